@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Click handler for one plan row. It records the selection, then starts payment for that plan with
+ * the stored label.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int index;
+    public final M2.m_2 device;
+    public final M2.m_2 target;
+    public final List devices;
+    public final SubscriptionDialogFragment controller;
+    public final String label;
+
+    public ActionClickListener(int index, M2.m_2 device, M2.m_2 target, List devices, SubscriptionDialogFragment controller, String label) {
+        this.index = index;
+        this.device = device;
+        this.target = target;
+        this.devices = devices;
+        this.controller = controller;
+        this.label = label;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        M2.m_2 deviceRef = device;
+        M2.m_2 targetRef = target;
+        List list = devices;
+        SubscriptionDialogFragment controller = this.controller;
+        M2.g_2.e(controller, "this$0");
+        String label = this.label;
+        SubscriptionDialogFragment.selectPlan(targetRef, deviceRef, list, controller, index);
+        // deviceRef.j must hold a RenewPlan. Otherwise this cast throws after selectPlan has
+        // already run.
+        SubscriptionDialogFragment.startPayment(controller, label, (RenewPlan) deviceRef.j);
+    }
+}

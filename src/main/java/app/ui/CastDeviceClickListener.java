@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import coroutines.CoroutineLauncher;
+
+/**
+ * Handles a tap on a device in the cast dialog. The dialog is dismissed on every path.
+ */
+public final class CastDeviceClickListener implements View.OnClickListener {
+    public final CastDevice device;
+    public final String mediaUrl;
+    public final String mediaTitle;
+    public final Context context;
+    public final Dialog dialog;
+
+    public CastDeviceClickListener(CastDevice device, String mediaUrl, String mediaTitle, Context context, Dialog dialog) {
+        this.device = device;
+        this.mediaUrl = mediaUrl;
+        this.mediaTitle = mediaTitle;
+        this.context = context;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CastDevice device = this.device;
+        Context context = this.context;
+        CastProtocol protocol = device.protocol;
+        // Only DLNA devices with a non-empty address are cast directly. All others go to the
+        // system cast settings.
+        if (protocol == CastProtocol.DLNA && device.address.length() > 0) {
+            CoroutineLauncher.launch(CastManager.scope, null,
+                    new DlnaCastTask(device, mediaUrl, mediaTitle, context, null), 3);
+        } else {
+            Toast.makeText(context,
+                    "正在连接 " + device.name + " (" + protocol.label + ")...",
+                    Toast.LENGTH_SHORT).show();
+            try {
+                Intent it = new Intent("android.settings.CAST_SETTINGS");
+                // This is FLAG_ACTIVITY_NEW_TASK, which is needed because the context may not be
+                // an Activity.
+                it.setFlags(268435456);
+                context.startActivity(it);
+            } catch (Exception e) {
+                Toast.makeText(context,
+                        "请在电视端打开投屏接收应用后重试",
+                        Toast.LENGTH_LONG).show();
+            }
+        }
+
+        dialog.dismiss();
+    }
+}

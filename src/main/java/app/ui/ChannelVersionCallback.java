@@ -1,0 +1,63 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import h3.SettingsStore;
+
+/**
+ * Stores a channel version when the answer is accepted. Variant 0 overwrites the stored value. Any
+ * other variant only raises it. The callback always receives the answer.
+ */
+public final class ChannelVersionCallback implements L2.l_2 {
+    public final int variant;
+    public final long version;
+    public final CounterCallback callback;
+
+    public ChannelVersionCallback(long version, CounterCallback callback, int variant) {
+        this.variant = variant;
+        this.version = version;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        long version = this.version;
+        CounterCallback callback = this.callback;
+        Boolean accepted = (Boolean) obj;
+        switch (this.variant) {
+            case 0:
+                if (accepted) {
+                    SharedPreferences sp = SettingsStore.sp;
+                    if (sp == null) {
+                        M2.g_2.h("sp");
+                        throw null;
+                    }
+                    // Writes even a lower version, unlike the other branch.
+                    sp.edit().putLong("key_channel_version", version).apply();
+                }
+                callback.b(accepted);
+                return A2.i.a;
+            default:
+                if (accepted) {
+                    SharedPreferences sp = SettingsStore.sp;
+                    if (sp == null) {
+                        M2.g_2.h("sp");
+                        throw null;
+                    }
+                    // Only move the stored version forward
+                    if (version > sp.getLong("key_channel_version", 0L)) {
+                        SharedPreferences sp1 = SettingsStore.sp;
+                        if (sp1 == null) {
+                            M2.g_2.h("sp");
+                            throw null;
+                        }
+                        // With 5 stored and 3 incoming, this write is skipped. An absent key reads
+                        // as 0, so any positive version is written.
+                        sp1.edit().putLong("key_channel_version", version).apply();
+                    }
+                }
+                callback.b(accepted);
+                return A2.i.a;
+        }
+    }
+}

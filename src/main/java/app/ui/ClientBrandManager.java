@@ -1,0 +1,279 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Holds the active config and logo in volatile statics. applyConfig replaces them as a whole, so
+ * readers take the config field once per use.
+ */
+public final class ClientBrandManager {
+    public static volatile Bitmap logo;
+    public static R2.h0_2 fetchJob;
+    public static long lastFetchTime;
+    public static volatile JSONObject config = new JSONObject();
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet<>();
+    /**
+     * Weak keys stop views from being kept alive. The values are each view's original drawable.
+     */
+    public static final WeakHashMap brandViews = new WeakHashMap<>();
+    public static final V2.d_2 scope = R2.v_2.a(h3.d_2.M(R2.v_2.b(), R2.B_2.b));
+
+    /**
+     * The logo is checked before any state changes, so a bad cached_logo throws and leaves the
+     * previous config and logo in place. The logo is set before the config, and then work is
+     * posted to the main thread.
+     */
+    public static final void applyConfig(JSONObject json) {
+        Bitmap bitmapDecodeByteArray;
+        String strOptString = json.optString("cached_logo");
+        M2.g_2.b(strOptString);
+        // A missing or empty cached_logo clears the logo, so applyLogo restores the original
+        // drawables.
+        if (strOptString.length() != 0) {
+            byte[] decodedBytes = Base64.decode(strOptString, 2);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
+            int i = options.outWidth;
+            if (1 > i || i >= 1025) {
+                throw new IllegalStateException("Check failed.");
+            }
+            int i2 = options.outHeight;
+            if (1 > i2 || i2 >= 1025) {
+                throw new IllegalStateException("Check failed.");
+            }
+            bitmapDecodeByteArray = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+            if (bitmapDecodeByteArray == null) {
+                throw new IllegalStateException("Required value was null.");
+            }
+        } else {
+            bitmapDecodeByteArray = null;
+        }
+        logo = bitmapDecodeByteArray;
+        config = json;
+        mainHandler.post(new o1.E_2(3));
+    }
+
+    /**
+     * Copies the ad settings with these defaults: position "bottom", font size 28, color #FFFFFF,
+     * interval 300 seconds. With withReminder, expiry_ads.before can override the text, using
+     * days_before with a default of 7.
+     */
+    public static JSONObject buildAdConfig(boolean withReminder) {
+        try {
+            JSONObject json = config;
+            JSONObject jSONObjectPut = new JSONObject().put("ad_enabled", json.optBoolean("ad_enabled")).put("ad_text", json.optString("ad_text")).put("ad_position", json.optString("ad_position", "bottom")).put("ad_positions", json.optJSONArray("ad_positions")).put("ad_font_size", json.optInt("ad_font_size", 28)).put("ad_color", json.optString("ad_color", "#FFFFFF")).put("ad_interval_seconds", json.optLong("ad_interval_seconds", 300L));
+            if (withReminder) {
+                JSONObject jSONObjectOptJSONObject = config.optJSONObject("expiry_ads");
+                if (jSONObjectOptJSONObject == null) {
+                    jSONObjectOptJSONObject = new JSONObject();
+                }
+                // The auth status counts as fresh for 15 minutes after the last check
+                boolean z = AuthManager.lastCheckAt > 0L && SystemClock.elapsedRealtime() - AuthManager.lastCheckAt < 900000L;
+                String strK = android.support.v4.media.session.b_2.K(AuthManager.currentStatus.name(), AuthManager.expireTime, System.currentTimeMillis(), jSONObjectOptJSONObject.optInt("days_before", 7), z);
+                JSONObject jSONObjectOptJSONObject2 = jSONObjectOptJSONObject.optJSONObject("before");
+                if (M2.g_2.a(strK, "before") && jSONObjectOptJSONObject2 != null && jSONObjectOptJSONObject2.optBoolean("enabled")) {
+                    String strOptString = jSONObjectOptJSONObject2.optString("text");
+                    M2.g_2.d(strOptString, "optString(...)");
+                    if (!Q2.e.v0(strOptString)) {
+                        jSONObjectPut.put("ad_enabled", true).put("ad_text", jSONObjectOptJSONObject2.optString("text"));
+                        JSONArray jSONArrayOptJSONArray = jSONObjectPut.optJSONArray("ad_positions");
+                        // An empty positions array becomes ["bottom"] so the forced reminder has
+                        // somewhere to show. A missing array stays missing.
+                        if (jSONArrayOptJSONArray != null && jSONArrayOptJSONArray.length() == 0) {
+                            jSONObjectPut.put("ad_positions", new JSONArray().put("bottom"));
+                        }
+                    }
+                }
+            }
+            M2.g_2.b(jSONObjectPut);
+            return jSONObjectPut;
+        } catch (Throwable thrown) {
+            // Rethrows the checked JSONException without declaring it.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Any state other than "enabled", including "hidden", shows the toast and returns false.
+     */
+    public static boolean checkFeatureEnabled(Context context, String key, boolean isTV) {
+        M2.g_2.e(context, "context");
+        M2.g_2.e(key, "key");
+        if (getFeatureState(key, isTV).equals("enabled")) {
+            return true;
+        }
+        Toast.makeText(context, "此功能已由管理员关闭", 0).show();
+        return false;
+    }
+
+    /**
+     * Walks the whole view tree depth-first, so the recursion depth follows the tree depth.
+     */
+    public static void applyBrand(View root) {
+        M2.g_2.e(root, "root");
+        Object tag = root.getTag();
+        String tagText;
+        if (tag instanceof String) {
+            tagText = (String) tag;
+        } else {
+            tagText = null;
+        }
+        if (root instanceof ImageView && M2.g_2.a(tagText, "client-brand-logo")) {
+            applyLogo((ImageView) root);
+        }
+        boolean isTextView = root instanceof TextView;
+        int i = 0;
+        // Tagged titles get the brand name followed by the text after the first ':'
+        if (isTextView && tagText != null && Q2.m_2.l0(tagText, "client-brand-title:", false)) {
+            TextView view = (TextView) root;
+            String brandName = getBrandName();
+            int separatorIndex = Q2.e.s0(tagText, ':', 0, false, 6);
+            if (separatorIndex != -1) {
+                tagText = tagText.substring(separatorIndex + 1, tagText.length());
+                M2.g_2.d(tagText, "substring(...)");
+            }
+            view.setText(brandName.concat(tagText));
+        }
+        if (isTextView) {
+            TextView view = (TextView) root;
+            int id = view.getId();
+            // Views with these ids show the brand name as their whole text
+            if (id != 2131361896 && id != 2131362146 && id != 2131362169) {
+                if (id == 2131361897) {
+                    String startupText = config.optString("startup_text", "超清视听 · 极速直连");
+                    M2.g_2.d(startupText, "optString(...)");
+                    view.setText(startupText);
+                } else if (id == 2131362351) {
+                    view.setText(getBrandName() + " · " + Q2.e.G0(view.getText().toString(), " · "));
+                }
+            } else {
+                view.setText(getBrandName());
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            int childCount = group.getChildCount();
+            for (; i < childCount; i++) {
+                View childAt = group.getChildAt(i);
+                M2.g_2.d(childAt, "getChildAt(...)");
+                applyBrand(childAt);
+            }
+        }
+    }
+
+    public static void applyFeatureState(View view, String key, boolean isTV) {
+        String state = getFeatureState(key, isTV);
+        // "hidden" gives GONE (8) and anything else gives VISIBLE (0). Only "enabled" enables the
+        // view. A disabled view is dimmed to 45% alpha.
+        view.setVisibility(state.equals("hidden") ? 8 : 0);
+        view.setEnabled(state.equals("enabled"));
+        view.setAlpha(view.isEnabled() ? 1.0F : 0.45F);
+        if (!view.isEnabled()) {
+            view.setContentDescription("此功能已由管理员关闭");
+        }
+    }
+
+    /**
+     * The first drawable seen for a view is kept and never overwritten, so the original survives
+     * repeated logo changes.
+     */
+    public static void applyLogo(ImageView view) {
+        M2.g_2.e(view, "view");
+        WeakHashMap views = brandViews;
+        // Remember the original drawable so it can be restored without a brand logo
+        if (!views.containsKey(view)) {
+            views.put(view, view.getDrawable());
+        }
+        Bitmap currentLogo = logo;
+        if (currentLogo == null) {
+            view.setImageDrawable((Drawable) views.get(view));
+        } else {
+            view.setImageBitmap(currentLogo);
+        }
+    }
+
+    /**
+     * A missing "tv"/"mobile" section or a missing key both count as "enabled".
+     */
+    public static String getFeatureState(String key, boolean isTV) {
+        M2.g_2.e(key, "key");
+        JSONObject jSONObjectOptJSONObject = config.optJSONObject(isTV ? "tv" : "mobile");
+        String strOptString = jSONObjectOptJSONObject != null ? jSONObjectOptJSONObject.optString(key, "enabled") : null;
+        return strOptString == null ? "enabled" : strOptString;
+    }
+
+    public static String getBrandName() {
+        String name = config.optString("name", "电视");
+        M2.g_2.d(name, "optString(...)");
+        return name;
+    }
+
+    /**
+     * Reads in 8192-byte chunks and throws as soon as the total would pass the limit. Exactly the
+     * limit is allowed: with a limit of 32768, 32768 bytes pass and 32769 throw. The stream is not
+     * closed here.
+     */
+    public static byte[] readLimited(InputStream readLimited, int i) {
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            byte[] bArr = new byte[8192];
+            while (true) {
+                int i2 = readLimited.read(bArr);
+                if (i2 < 0) {
+                    byte[] byteArray = byteArrayOutputStream.toByteArray();
+                    M2.g_2.d(byteArray, "toByteArray(...)");
+                    return byteArray;
+                }
+                if (byteArrayOutputStream.size() + i2 > i) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                byteArrayOutputStream.write(bArr, 0, i2);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static void fetchConfig(Context context) {
+        R2.b0_2 job = fetchJob;
+        // A new sync starts only when there is no job or its a() check is false.
+        if (job == null || !job.a()) {
+            long jElapsedRealtime = SystemClock.elapsedRealtime();
+            long j = lastFetchTime;
+            // At most one sync every five minutes
+            if (jElapsedRealtime - j >= 300000L || j <= 0L) {
+                // The time is recorded before launch, so a failed sync also waits out the
+                // interval. A value of 0 or less means no fetch has run yet.
+                lastFetchTime = SystemClock.elapsedRealtime();
+                fetchJob = R2.v_2.l(scope, null, new ClientConfigSync(context, null), 3);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,102 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import B.TimeoutTask;
+import h2.ExpiryDialogBinding;
+import o1.ButtonClickListener;
+
+/**
+ * Dialog that shows the expiry time with one button. The binding is only valid from y until A
+ * clears it. J asserts it is non-null, so J must run inside that window.
+ */
+public final class ExpiryDialogFragment extends W.m_2 {
+    public ExpiryDialogBinding binding;
+
+    @Override
+    public final void A() {
+        super.A();
+        // Drops view references when the view is torn down, so the fragment holds no stale views.
+        this.binding = null;
+    }
+
+    @Override
+    public final void H() {
+        super.H();
+        Dialog dialog = this.n0;
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                DisplayMetrics displayMetrics = m().getDisplayMetrics();
+                // The width is 420 dp, capped at 72% of the screen width. For example, at density
+                // 2 on a 1080 px screen, 840 is capped to 777 px. Height -2 wraps the content.
+                int width = (int) (420 * displayMetrics.density);
+                int maxWidth = (int) (displayMetrics.widthPixels * 0.72);
+                window.setLayout(width > maxWidth ? maxWidth : width, -2);
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+            }
+        }
+    }
+
+    @Override
+    public final void J(View view) {
+        M2.g_2.e(view, "view");
+        Bundle args = N();
+        String str = args.getString("expire");
+        if (str == null) {
+            str = "";
+        }
+        String message = str;
+        // A missing or empty "expire" argument shows the fallback text instead of a blank time.
+        if (message.length() == 0) {
+            message = "已更新";
+        }
+        ExpiryDialogBinding binding = this.binding;
+        M2.g_2.b(binding);
+        ((TextView) binding.textView).setText("到期时间为：".concat(message));
+        ExpiryDialogBinding binding2 = this.binding;
+        M2.g_2.b(binding2);
+        ((AppCompatButton) binding2.button).setOnClickListener(new ButtonClickListener(13, this));
+        ExpiryDialogBinding binding3 = this.binding;
+        M2.g_2.b(binding3);
+        ((AppCompatButton) binding3.button).post(new TimeoutTask(24, this));
+    }
+
+    @Override
+    public final void x(Bundle savedInstanceState) {
+        super.x(savedInstanceState);
+        V(false);
+    }
+
+    @Override
+    public final View y(LayoutInflater inflater, ViewGroup container) {
+        M2.g_2.e(inflater, "inflater");
+        View view = inflater.inflate(2131558435, container, false);
+        // Records which view is being looked up, so the exception names the first one the layout
+        // lacks.
+        int missingId = 2131361920;
+        AppCompatButton button = (AppCompatButton) com.bumptech.glide.d_2.s(view, 2131361920);
+        if (button != null) {
+            missingId = 2131362323;
+            TextView textView = (TextView) com.bumptech.glide.d_2.s(view, 2131362323);
+            if (textView != null) {
+                LinearLayout root = (LinearLayout) view;
+                this.binding = new ExpiryDialogBinding(root, button, textView, 21);
+                M2.g_2.d(root, "getRoot(...)");
+                return root;
+            }
+        }
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+}

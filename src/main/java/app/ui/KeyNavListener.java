@@ -1,0 +1,226 @@
+package app.ui;
+
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import unnamed.MainViewModel;
+import w2.ChannelCategoryList;
+import w2.ChannelGroup;
+import w2.SourceModel;
+
+/**
+ * One key listener shared by three screens; type picks the behaviour. owner must be a
+ * ChannelScreen for 0, a ListScreen for 1 and a SourceScreen for any other value, or the cast in
+ * onKey throws ClassCastException. position is the row index the listener belongs to.
+ */
+public final class KeyNavListener implements View.OnKeyListener {
+    public final int type;
+    public final int position;
+    public final r1.y_2 owner;
+
+    public KeyNavListener(int position, r1.y_2 owner, int type) {
+        this.type = type;
+        this.position = position;
+        this.owner = owner;
+    }
+
+    /**
+     * Shorthand for the channel-screen variant, always type 0.
+     */
+    public KeyNavListener(ChannelScreen owner, int position) {
+        this.type = 0;
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        switch (this.type) {
+            case 0: {
+                ChannelScreen screen = (ChannelScreen) this.owner;
+                M2.g_2.e(screen, "this$0");
+                int i = this.position;
+                RecyclerView recyclerView = screen.recyclerView;
+                // On key release (ACTION_UP, 1) of any key, the category list's atTop flag is
+                // refreshed half a second later. This runs before the ACTION_DOWN-only filter
+                // below, so releases still reach it.
+                if (event != null && event.getAction() == 1) {
+                    recyclerView.postDelayed(new ScrollFocusRunnable(screen, i, 0), 500L);
+                }
+                // Only ACTION_DOWN (0) goes further; a null event or any other action is left
+                // unconsumed.
+                if (event == null || event.getAction() != 0) {
+                    return false;
+                }
+                ChannelCategoryList channelCategoryList = screen.categoryList;
+                // up on the first item wraps to the last one
+                if (keyCode == 19 && i == 0) {
+                    // On an empty list this is -1.
+                    int targetIndex = channelCategoryList.getCount() - 1;
+                    // A layout manager that is not a LinearLayoutManager becomes null, and the
+                    // focus task is still posted.
+                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
+                    if (linearLayoutManager != null) {
+                        linearLayoutManager.X0(targetIndex);
+                    }
+                    // Focus is posted, not requested now, so it runs after this key event. If the
+                    // target row has no view holder by then, nothing is selected or focused.
+                    recyclerView.postDelayed(new ScrollFocusRunnable(screen, targetIndex, 1), 0L);
+                }
+                // down on the last item wraps to the first one
+                if (keyCode == 20 && i == channelCategoryList.getCount() - 1) {
+                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
+                    if (linearLayoutManager != null) {
+                        linearLayoutManager.X0(0);
+                    }
+                    recyclerView.postDelayed(new FocusRunnable(screen, 1), 0L);
+                }
+                ChannelMenuFragment fragment = screen.menuFragment;
+                if (fragment == null) {
+                    return false;
+                }
+                // Only DPAD_RIGHT (22) moves into the channel list. All other keys, including the
+                // up/down wraps above, return false so the system's own focus handling still runs.
+                boolean rightPressed = (keyCode == 22);
+                if (!rightPressed) {
+                    return false;
+                }
+                ChannelAdapter channelAdapter = fragment.listAdapter;
+                if (channelAdapter == null) {
+                    M2.g_2.h("listAdapter");
+                    throw null;
+                }
+                // An empty channel list consumes the key without moving focus.
+                if (channelAdapter.a() == 0) {
+                    com.bumptech.glide.c_2.H(2131820589);
+                    return true;
+                } else {
+                    MainViewModel mainViewModel = fragment.viewModel;
+                    if (mainViewModel == null) {
+                        M2.g_2.h("viewModel");
+                        throw null;
+                    }
+                    int selectedIndex = mainViewModel.groupModel.getSelectedIndex();
+                    MainViewModel playingViewModel = fragment.viewModel;
+                    if (playingViewModel == null) {
+                        M2.g_2.h("viewModel");
+                        throw null;
+                    }
+                    // When the selected group is the playing one, focus goes to the playing
+                    // channel, else to the first channel. Either way the key is consumed.
+                    if (selectedIndex == playingViewModel.groupModel.getPlayingIndex()) {
+                        MainViewModel groupViewModel = fragment.viewModel;
+                        if (groupViewModel == null) {
+                            M2.g_2.h("viewModel");
+                            throw null;
+                        }
+                        ChannelGroup playingGroup = groupViewModel.groupModel.getPlayingGroup();
+                        if (playingGroup != null) {
+                            ChannelAdapter playingAdapter = fragment.listAdapter;
+                            if (playingAdapter == null) {
+                                M2.g_2.h("listAdapter");
+                                throw null;
+                            }
+                            playingAdapter.focusPosition(playingGroup.getPlayingIndex());
+                        }
+                        return true;
+                    } else {
+                        ChannelAdapter firstAdapter = fragment.listAdapter;
+                        if (firstAdapter == null) {
+                            M2.g_2.h("listAdapter");
+                            throw null;
+                        }
+                        firstAdapter.focusPosition(0);
+                        return true;
+                    }
+                }
+            }
+            // ListScreen variant: the same wrap-around, but a DPAD_UP release is swallowed and a
+            // key press is never consumed.
+            case 1: {
+                ListScreen screen = (ListScreen) this.owner;
+                M2.g_2.e(screen, "this$0");
+                // releasing the up key is consumed
+                if ((event != null && event.getAction() == 1) && (keyCode == 19)) {
+                    return true;
+                }
+                // Releases of keys other than up, and null events, are not handled.
+                if (event == null || event.getAction() != 0) {
+                    return false;
+                }
+                List items = screen.items;
+                int i = this.position;
+                RecyclerView recyclerView = screen.recyclerView;
+                // DPAD_UP (19) on the first row wraps to the last; on an empty list last is -1.
+                if (keyCode == 19 && i == 0) {
+                    int last = items.size() - 1;
+                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
+                    if (linearLayoutManager != null) {
+                        linearLayoutManager.X0(last);
+                    }
+                    recyclerView.postDelayed(new j0.FocusTask(last, 3, screen), 0L);
+                }
+                // DPAD_DOWN (20) on the last row wraps to the first.
+                if (keyCode == 20 && i == items.size() - 1) {
+                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
+                    if (linearLayoutManager != null) {
+                        linearLayoutManager.X0(0);
+                    }
+                    recyclerView.postDelayed(new B.TimeoutTask(22, screen), 0L);
+                }
+                return false;
+            }
+            default: {
+                // SourceScreen variant: only ACTION_DOWN is handled, and the key is never
+                // consumed.
+                SourceScreen screen = (SourceScreen) this.owner;
+                M2.g_2.e(screen, "this$0");
+                if (!(event != null && event.getAction() == 0)) {
+                    return false;
+                }
+                SourceModel sourceModel = screen.sourceModel;
+                int i = this.position;
+                RecyclerView recyclerView = screen.recyclerView;
+                // Same wrap rules as above; target is -1 when the model has no sources.
+                if (keyCode == 19 && i == 0) {
+                    int target = sourceModel.getCount() - 1;
+                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
+                    if (linearLayoutManager != null) {
+                        linearLayoutManager.X0(target);
+                    }
+                    recyclerView.postDelayed(new SourceScrollFocusRunnable(screen, target, 4), 0L);
+                }
+                if (keyCode == 20 && i == sourceModel.getCount() - 1) {
+                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
+                    if (linearLayoutManager != null) {
+                        linearLayoutManager.X0(0);
+                    }
+                    recyclerView.postDelayed(new SourceFocusRunnable(screen, 1), 0L);
+                }
+                // any key press restarts the auto-hide timer
+                SourcesFragment fragment = screen.sourcesFragment;
+                if (fragment != null) {
+                    Handler handler = fragment.handler;
+                    B.TimeoutTask timeoutRunnable = fragment.hideRunnable;
+                    // Removing before reposting leaves at most one pending hide, so hideDelay
+                    // always counts from the latest key press.
+                    handler.removeCallbacks(timeoutRunnable);
+                    handler.postDelayed(timeoutRunnable, fragment.hideDelay);
+                }
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/* 登录对话框输入框的方向键焦点导航 */
+public final class LoginKeyNavigationListener implements View.OnKeyListener {
+
+    /**
+     * Action 0 is the account field, 1 the SMS code field, any other value the password field.
+     */
+    public final int action;
+    public final LoginDialogFragment owner;
+
+    public LoginKeyNavigationListener(LoginDialogFragment owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        LoginDialogFragment owner = this.owner;
+        switch (this.action) {
+            case 0: // 账号/手机号输入框
+                // 0 is ACTION_DOWN. Key-up events fall through and return false.
+                if (event.getAction() == 0) {
+                    // 19 is DPAD_UP, 20 DPAD_DOWN, 22 DPAD_RIGHT. Returning true consumes the key.
+                    // Left, center and others keep default handling.
+                    if (keyCode == 19) {
+                        // 向上回到当前登录方式的标签
+                        int mode = owner.loginMode;
+                        View tab;
+                        // Mode 1 maps to the SMS tab and 2 to the password tab. Any other mode
+                        // maps to the WeChat tab.
+                        if (mode != 1) {
+                            if (mode != 2) {
+                                tab = owner.binding.tabLoginWechat;
+                            } else {
+                                tab = owner.binding.tabLoginPassword;
+                            }
+                        } else {
+                            tab = owner.binding.tabLoginSms;
+                        }
+                        tab.requestFocus();
+                        return true;
+                    }
+                    if (keyCode == 20) {
+                        if (owner.loginMode == 2) {
+                            owner.binding.inputPassword.requestFocus();
+                            return true;
+                        }
+                        // Every mode except 2 moves to the SMS code field, including mode 0.
+                        owner.binding.inputSmsCode.requestFocus();
+                        return true;
+                    }
+                    if (keyCode == 22) {
+                        owner.binding.accountSideButton.requestFocus();
+                        return true;
+                    }
+                }
+                return false;
+            case 1: // 短信验证码输入框
+                if (event.getAction() == 0) {
+                    if (keyCode == 19) {
+                        owner.binding.inputAccount.requestFocus();
+                        return true;
+                    }
+                    if (keyCode == 20) {
+                        owner.binding.btnSubmit.requestFocus();
+                        return true;
+                    }
+                    if (keyCode == 22) {
+                        owner.binding.btnSendCode.requestFocus();
+                        return true;
+                    }
+                }
+                return false;
+            default: // 密码输入框
+                if (event.getAction() == 0) {
+                    if (keyCode == 19) {
+                        owner.binding.inputAccount.requestFocus();
+                        return true;
+                    }
+                    if (keyCode == 20) {
+                        owner.binding.btnSubmit.requestFocus();
+                        return true;
+                    }
+                    if (keyCode == 22) {
+                        owner.binding.passwordSideButton.requestFocus();
+                        return true;
+                    }
+                }
+                return false;
+        }
+    }
+}

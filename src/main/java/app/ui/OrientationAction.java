@@ -1,0 +1,25 @@
+package app.ui;
+
+import kotlin.Unit;
+
+public final class OrientationAction implements L2.a_2 {
+    public final SettingsPanel owner;
+    public final boolean enabled;
+
+    public OrientationAction(SettingsPanel settingsPanel, boolean enabled) {
+        this.owner = settingsPanel;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final Object d() {
+        SettingsPanel panel = this.owner;
+        M2.g_2.e(panel, "this$0");
+        panel.hidePanel();
+        boolean portrait = this.enabled;
+        // true requests SCREEN_ORIENTATION_PORTRAIT (1) and false
+        // SCREEN_ORIENTATION_SENSOR_LANDSCAPE (6), always after the panel is hidden.
+        panel.activity.setRequestedOrientation(portrait ? 1 : 6);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,85 @@
+package app.ui;
+
+import java.util.List;
+
+import app.net.HttpClientProvider;
+import app.prefs.AppPrefs;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Fetches the renewal plans on the coroutine. It returns the parsed result, or null on any
+ * failure.
+ */
+public final class PlanSyncCoroutine extends SuspendLambda implements Function2 {
+    /**
+     * Holds the CoroutineScope passed to i.
+     */
+    public Object L$0;
+    public final List $keepPlans;
+
+    public PlanSyncCoroutine(List list, Continuation continuation) {
+        super(continuation);
+        this.$keepPlans = list;
+    }
+
+    @Override
+    public final Continuation i(Continuation continuation, Object obj) {
+        PlanSyncCoroutine updateSubscriptionPlans$lambda$2 = new PlanSyncCoroutine(this.$keepPlans, continuation);
+        updateSubscriptionPlans$lambda$2.L$0 = obj;
+        return updateSubscriptionPlans$lambda$2;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((PlanSyncCoroutine) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        AppPrefs.throwOnFailure(obj);
+        List list = this.$keepPlans;
+        Object result;
+        // Fetches the renewal plans; any failure yields null
+        try {
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://service.example/api/client/renew-plans");
+            builder.method("GET", null);
+            builder.header("Accept", "application/json");
+            builder.header("Cache-Control", "no-cache");
+            Request request = builder.build();
+            // execute() blocks the calling thread until the response arrives.
+            Response response = HttpClientProvider.client.newCall(request).execute();
+            try {
+                if (!response.isSuccessful()) {
+                    // A non-2xx status is thrown here and turned into null by the outer catch.
+                    throw new IllegalStateException("\u5957\u9910\u540c\u6b65\u5931\u8d25\uff08" + response.code() + "\uff09");
+                }
+                ResponseBody body = response.body();
+                String text;
+                if (body != null) {
+                    text = body.string();
+                } else {
+                    text = null;
+                }
+                // A missing body is parsed as an empty string. The size of $keepPlans is passed
+                // along with it.
+                result = RenewPlanParser.parse(text == null ? "" : text, list.size());
+            } catch (Throwable error) {
+                com.bumptech.glide.c_2.d(response, error);
+                throw error;
+            }
+            com.bumptech.glide.c_2.d(response, null);
+        } catch (Throwable failure) {
+            result = AppPrefs.createFailure(failure);
+        }
+        return !(result instanceof Result.Failure) ? result : null;
+    }
+}

@@ -1,0 +1,80 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import com.almevia.mytv0.MainActivity;
+
+import h3.AccountStore;
+import kotlin.Unit;
+import w2.ChannelModel;
+
+/**
+ * Boolean toggle handler for the settings panel. Type 0 stores ENABLE_PIP, 1 stores time, and any
+ * other value stores soft_decode; each case then rebuilds the panel.
+ */
+public final class PreferenceSetter implements L2.l_2 {
+    public final int type;
+    public final SettingsPanel owner;
+
+    public PreferenceSetter(SettingsPanel settingsPanel, int type) {
+        this.type = type;
+        this.owner = settingsPanel;
+    }
+
+    @Override
+    public final Object b(Object newVal) {
+        int type = this.type;
+        // newVal must be a Boolean. null throws NullPointerException on unboxing and other types
+        // throw ClassCastException, before any preference is written.
+        boolean enabled = (Boolean) newVal;
+        switch (type) {
+            case 0: {
+                SettingsPanel panel = this.owner;
+                M2.g_2.e(panel, "this$0");
+                SharedPreferences sharedPreferences = AccountStore.sp;
+                if (sharedPreferences == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sharedPreferences.edit().putBoolean("ENABLE_PIP", enabled).apply();
+                panel.buildSettings();
+                break;
+            }
+            case 1: {
+                SettingsPanel panel = this.owner;
+                M2.g_2.e(panel, "this$0");
+                SharedPreferences sharedPreferences = AccountStore.sp;
+                if (sharedPreferences == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sharedPreferences.edit().putBoolean("time", enabled).apply();
+                // The time setting is saved before the display is updated.
+                panel.activity.updateTimeDisplay();
+                panel.buildSettings();
+                break;
+            }
+            default: {
+                SettingsPanel panel = this.owner;
+                M2.g_2.e(panel, "this$0");
+                SharedPreferences sharedPreferences = AccountStore.sp;
+                if (sharedPreferences == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sharedPreferences.edit().putBoolean("soft_decode", enabled).apply();
+                MainActivity activity = panel.activity;
+                // Nothing here restarts playback. It only sets needsReload and clears the current
+                // channel's playing flag, if a channel is loaded.
+                activity.needsReload = true;
+                ChannelModel channel = activity.playerFragment.currentChannel;
+                if (channel != null) {
+                    channel.setPlaying(false);
+                }
+                panel.buildSettings();
+                break;
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

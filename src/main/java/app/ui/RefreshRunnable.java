@@ -1,0 +1,32 @@
+package app.ui;
+
+/**
+ * Both type values call refresh(), so any int gives the same behaviour.
+ */
+public final class RefreshRunnable implements Runnable {
+    public final int type;
+    public final RemoteConfigServer owner;
+
+    public RefreshRunnable(RemoteConfigServer remoteConfigServer, int type) {
+        this.type = type;
+        this.owner = remoteConfigServer;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0: {
+                RemoteConfigServer server = this.owner;
+                M2.g_2.e(server, "this$0");
+                server.refresh();
+                break;
+            }
+            default: {
+                RemoteConfigServer server = this.owner;
+                M2.g_2.e(server, "this$0");
+                server.refresh();
+                break;
+            }
+        }
+    }
+}

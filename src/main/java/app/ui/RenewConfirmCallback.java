@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import h3.SettingsStore;
+
+/**
+ * Handles the answer to the renewal prompt. Only on acceptance does it store the forced version,
+ * the target config URI and the current epoch day. The callback always gets the answer, whether
+ * accepted or declined.
+ */
+public final class RenewConfirmCallback implements L2.l_2 {
+    public final long forceVersion;
+    public final String configUri;
+    public final CounterCallback callback;
+
+    public RenewConfirmCallback(long forceVersion, String configUri, CounterCallback callback) {
+        this.forceVersion = forceVersion;
+        this.configUri = configUri;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object b(Object p0) {
+        Boolean accepted = (Boolean) p0;
+        String targetUri = this.configUri;
+        M2.g_2.e(targetUri, "$targetUri");
+        CounterCallback callback = this.callback;
+        if (accepted) {
+            SharedPreferences sp = SettingsStore.sp;
+            if (sp == null) {
+                M2.g_2.h("sp");
+                throw null;
+            }
+            // Each value has its own apply(). All three are written only when the answer is true.
+            sp.edit().putLong("key_force_version", forceVersion).apply();
+            SharedPreferences sp1 = SettingsStore.sp;
+            if (sp1 == null) {
+                M2.g_2.h("sp");
+                throw null;
+            }
+            sp1.edit().putString("config", targetUri).apply();
+            // Day number since the epoch
+            long epochDay = com.bumptech.glide.d_2.i(System.currentTimeMillis(), 0L) / 86400000L;
+            SharedPreferences sp2 = SettingsStore.sp;
+            if (sp2 == null) {
+                M2.g_2.h("sp");
+                throw null;
+            }
+            sp2.edit().putLong("key_playlist_token_epoch", epochDay).apply();
+        }
+        callback.b(accepted);
+        return A2.i.a;
+    }
+}

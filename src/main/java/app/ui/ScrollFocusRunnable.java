@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.view.View;
+
+import w2.ChannelCategoryList;
+
+/**
+ * The field names are swapped against their use: position selects the action and index is the row.
+ * Callers pass the row first and the mode last.
+ */
+public final class ScrollFocusRunnable implements Runnable {
+    public final int position;
+    public final ChannelScreen owner;
+    public final int index;
+
+    public ScrollFocusRunnable(ChannelScreen owner, int index, int position) {
+        this.position = position;
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.position) {
+            case 0: {
+                ChannelScreen screen = this.owner;
+                M2.g_2.e(screen, "this$0");
+                ChannelCategoryList channelCategoryList = screen.categoryList;
+                int index = this.index;
+                channelCategoryList.getClass();
+                // Mode 0 marks the list as at top only for row 0; any other row clears the flag.
+                channelCategoryList.atTop = (index == 0);
+                break;
+            }
+            // Every other mode selects and focuses the row at index. A row without a view holder
+            // is skipped without error.
+            default: {
+                ChannelScreen screen = this.owner;
+                M2.g_2.e(screen, "this$0");
+                r1.X_2 targetHolder = screen.recyclerView.E(this.index);
+                if (targetHolder != null) {
+                    View view = targetHolder.a;
+                    if (view != null) {
+                        view.setSelected(true);
+                    }
+                }
+                if (targetHolder != null) {
+                    View view2 = targetHolder.a;
+                    if (view2 != null) {
+                        view2.requestFocus();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.almevia.mytv0.data.Global;
+import com.almevia.mytv0.data.ReqSettings;
+import com.almevia.mytv0.data.ReqSources;
+import com.almevia.mytv0.data.Source;
+
+import java.util.Iterator;
+import java.util.List;
+
+import h3.AccountStore;
+import w2.SourceModel;
+
+/**
+ * Runs a request taken by RemoteConfigServer. Type 0 removes a source, 1 stores an EPG setting,
+ * and any other value loads config. For 0 and 1, id holds the raw JSON request body.
+ */
+public final class ServerTask implements Runnable {
+    public final int type;
+    public final String id;
+    public final RemoteConfigServer owner;
+
+    public ServerTask(String id, RemoteConfigServer owner, int type) {
+        this.type = type;
+        this.id = id;
+        this.owner = owner;
+    }
+
+    /**
+     * Always builds the config-loading variant (type 2), with data passed as the cookie.
+     */
+    public ServerTask(RemoteConfigServer owner, String data) {
+        this.type = 2;
+        this.owner = owner;
+        this.id = data;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0: {
+                String body = this.id;
+                RemoteConfigServer server = this.owner;
+                M2.g_2.e(server, "this$0");
+                Global global = Global.INSTANCE;
+                global.getClass();
+                ReqSources req = (ReqSources) Global.getGson().d(body, ReqSources.class);
+                Log.i("SimpleServer", "req " + req);
+                // An empty sourceId is rejected before any lookup.
+                if (req.getSourceId().length() > 0) {
+                    SourceModel sourceModel = server.viewModel.sourceModel;
+                    String id = req.getSourceId();
+                    sourceModel.getClass();
+                    M2.g_2.e(id, "id");
+                    // Linear search for the first source whose id matches; index is -1 when none
+                    // does. With duplicate ids only the first match is removed.
+                    if (!sourceModel.getSources().isEmpty()) {
+                        Iterator it = sourceModel.getSources().iterator();
+                        int index = 0;
+                        while (true) {
+                            if (!it.hasNext()) {
+                                index = -1;
+                                break;
+                            }
+                            if (M2.g_2.a(((Source) it.next()).getId(), id)) {
+                                break;
+                            }
+                            index++;
+                        }
+                        if (index != -1) {
+                            List allSources = B2.i.r0(sourceModel.getSources());
+                            allSources.remove(index);
+                            List sourceList = allSources;
+                            sourceModel.sourcesLiveData.g(sourceList);
+                            global.getClass();
+                            // What is stored is whatever getSources() returns after the update; a
+                            // null JSON string is saved as "".
+                            String json = Global.getGson().h(sourceModel.getSources(), Global.getSourceListType());
+                            if (json == null) {
+                                json = "";
+                            }
+                            SharedPreferences sp = AccountStore.sp;
+                            if (sp == null) {
+                                M2.g_2.h("sp");
+                                throw null;
+                            }
+                            sp.edit().putString("sources", json).apply();
+                            // The removal event carries the removed index and the change count
+                            // before the increment, so each removal reports a different count.
+                            A2.c_2 removed = new A2.c_2(index, sourceModel.changeCount);
+                            sourceModel.removedLiveData.g(removed);
+                            sourceModel.changeCount++;
+                            Log.i("SimpleServer", "remove source success " + req.getSourceId());
+                            // Success leaves here; both else branches fall through to the failure
+                            // log.
+                            break;
+                        } else {
+                            Log.i("Sources", "sourceId is not exists");
+                        }
+                    } else {
+                        Log.i("Sources", "sources is empty");
+                    }
+                    Log.i("SimpleServer", "remove source failure " + req.getSourceId());
+                } else {
+                    Log.i("SimpleServer", "remove source failure, sourceId is empty");
+                }
+                break;
+            }
+            case 1: {
+                String settingsBody = this.id;
+                RemoteConfigServer server = this.owner;
+                M2.g_2.e(server, "this$0");
+                Global configGlobal = Global.INSTANCE;
+                configGlobal.getClass();
+                ReqSettings settings = (ReqSettings) Global.getGson().d(settingsBody, ReqSettings.class);
+                // Only a present epg value is saved and triggers an EPG reload. A missing one
+                // changes nothing and shows the other message.
+                if (settings.getEpg() != null) {
+                    String epg = settings.getEpg();
+                    SharedPreferences pref = AccountStore.sp;
+                    if (pref == null) {
+                        M2.g_2.h("sp");
+                        throw null;
+                    }
+                    A1.TextFormat.putString(pref, "epg", epg);
+                    server.viewModel.reloadEpg();
+                    com.bumptech.glide.c_2.H(2131820603);
+                } else {
+                    com.bumptech.glide.c_2.H(2131820602);
+                }
+                break;
+            }
+            default: {
+                RemoteConfigServer server = this.owner;
+                M2.g_2.e(server, "this$0");
+                String cookie = this.id;
+                server.viewModel.loadConfig(cookie, null, "", "", null);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.almevia.mytv0.MainActivity;
+
+import h3.SettingsStore;
+import unnamed.MainViewModel;
+
+/**
+ * Variants 0–8 need a MainActivity target. Each writes one boolean preference and then calls
+ * onSettingsChanged. Any other variant needs a SecondaryFragment.
+ */
+public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int variant;
+    public final Object target;
+
+    public SettingToggleListener(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.variant) {
+            case 0: {
+                MainActivity activity = (MainActivity) this.target;
+                // SettingsStore.sp must be initialised before any toggle fires. A null store ends
+                // in an exception and nothing is written.
+                SharedPreferences sp = SettingsStore.sp;
+                if (sp == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                // apply() updates the in-memory preferences at once and writes to disk later, so
+                // onSettingsChanged already reads the new value.
+                sp.edit().putBoolean("channel_num", z).apply();
+                activity.onSettingsChanged();
+                return;
+            }
+            case 1: {
+                MainActivity activity = (MainActivity) this.target;
+                SharedPreferences sp = SettingsStore.sp;
+                if (sp == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sp.edit().putBoolean("time", z).apply();
+                activity.onSettingsChanged();
+                return;
+            }
+            case 2: {
+                MainActivity activity = (MainActivity) this.target;
+                SharedPreferences sp = SettingsStore.sp;
+                if (sp == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sp.edit().putBoolean("boot_startup", z).apply();
+                activity.onSettingsChanged();
+                return;
+            }
+            case 3: {
+                MainActivity activity = (MainActivity) this.target;
+                SharedPreferences sp = SettingsStore.sp;
+                if (sp == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sp.edit().putBoolean("repeat_info", z).apply();
+                activity.onSettingsChanged();
+                return;
+            }
+            case 4: {
+                MainActivity activity = (MainActivity) this.target;
+                SharedPreferences sp = SettingsStore.sp;
+                if (sp == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sp.edit().putBoolean("config_auto_load", z).apply();
+                activity.onSettingsChanged();
+                return;
+            }
+            case 5: {
+                MainActivity activity = (MainActivity) this.target;
+                SharedPreferences sp = SettingsStore.sp;
+                if (sp == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sp.edit().putBoolean("default_like", z).apply();
+                activity.onSettingsChanged();
+                return;
+            }
+            case 6: {
+                MainActivity activity = (MainActivity) this.target;
+                SharedPreferences sp = SettingsStore.sp;
+                if (sp == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sp.edit().putBoolean("compact_menu", z).apply();
+                // The menu refresh is only posted when the menu fragment has a view. Without one,
+                // the refresh is skipped but the preference is still saved.
+                MenuFragment menuFragment = activity.menuFragment;
+                View view = menuFragment.M;
+                if (view != null) {
+                    view.post(new MenuUpdateRunnable(menuFragment, 1));
+                }
+                activity.onSettingsChanged();
+                return;
+            }
+            case 7: {
+                MainActivity activity = (MainActivity) this.target;
+                SharedPreferences sp = SettingsStore.sp;
+                if (sp == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sp.edit().putBoolean("soft_decode", z).apply();
+                // Set before onSettingsChanged, so the flag is already true when that call runs.
+                activity.decoderChanged = true;
+                activity.onSettingsChanged();
+                return;
+            }
+            case 8: {
+                MainActivity activity = (MainActivity) this.target;
+                SharedPreferences sp = SettingsStore.sp;
+                if (sp == null) {
+                    M2.g_2.h("sp");
+                    throw null;
+                }
+                sp.edit().putBoolean("channel_reversal", z).apply();
+                activity.onSettingsChanged();
+                return;
+            }
+            default: {
+                SecondaryFragment fragment = (SecondaryFragment) this.target;
+                M2.g_2.e(fragment, "this$0");
+                MainViewModel mainViewModel = fragment.viewModel;
+                // The view model must be set before this toggle fires. Otherwise an exception
+                // follows and onToggleChanged is not called.
+                if (mainViewModel == null) {
+                    M2.g_2.h("viewModel");
+                    throw null;
+                }
+                mainViewModel.onToggleChanged(z);
+                return;
+            }
+        }
+    }
+}

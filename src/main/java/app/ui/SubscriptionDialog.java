@@ -1,0 +1,202 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.almevia.mytv0.MainActivity;
+import com.almevia.mytv0.R;
+
+import app.prefs.AppPrefs;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+/**
+ * Account and subscription dialog. Each field prefers the in-memory AuthManager value and falls
+ * back to stored preferences.
+ */
+public final class SubscriptionDialog extends DialogFragment {
+    @Override
+    public final void H() {
+        Window window;
+        super.H();
+        AppCompatActivity function = h();
+        MainActivity mainActivity = function instanceof MainActivity ? (MainActivity) function : null;
+        if (mainActivity != null) {
+            mainActivity.playerFragment.onDialogShown();
+        }
+        Dialog dialog = this.mDialog;
+        if (dialog != null && (window = dialog.getWindow()) != null) {
+            // Wrap-content size, transparent background, and soft input always hidden with no
+            // resize (0x33).
+            window.setLayout(-2, -2);
+            window.setBackgroundDrawableResource(17170445);
+            window.setSoftInputMode(51);
+        }
+    }
+
+    @Override
+    public final void J(View view) {
+        AuthStatus authStatus;
+        String string;
+        String string2;
+        Button cancel = (Button) view.findViewById(R.id.btnCancel);
+        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+        TextView dialogUserName = (TextView) view.findViewById(R.id.dialog_user_name);
+        TextView dialogAccountNickname = (TextView) view.findViewById(R.id.dialog_account_nickname);
+        TextView dialogPlan = (TextView) view.findViewById(R.id.dialog_plan);
+        TextView dialogExpire = (TextView) view.findViewById(R.id.dialog_expire);
+        TextView dialogAppInfo = (TextView) view.findViewById(R.id.dialog_account_info);
+        ImageView dialogQrCode = (ImageView) view.findViewById(R.id.dialog_qr_code);
+        Button wechatBtn = (Button) view.findViewById(R.id.btnWechatQr);
+        Button contact = (Button) view.findViewById(R.id.btnContact);
+        Button btnExit = (Button) view.findViewById(R.id.btnExit);
+        Dialog dialog = this.mDialog;
+        if (dialog != null) {
+            dialog.setOnKeyListener(new DialogKeyListener(this, 1));
+        }
+        // In-memory values first, stored preferences as fallback
+        String userId = AuthManager.accountId;
+        if (userId.length() == 0) {
+            SharedPreferences sharedPreferences = AppPrefs.prefs;
+            userId = sharedPreferences.getString("auth_user_id", "");
+            if (userId == null) {
+                userId = "";
+            }
+        }
+        String expire = AuthManager.expireTime;
+        if (expire.length() == 0) {
+            SharedPreferences sharedPreferences2 = AppPrefs.prefs;
+            expire = sharedPreferences2.getString("auth_expire", "");
+            if (expire == null) {
+                expire = "";
+            }
+        }
+        String plan = AuthManager.plan;
+        if (plan.length() == 0) {
+            SharedPreferences sharedPreferences3 = AppPrefs.prefs;
+            plan = sharedPreferences3.getString("auth_package", "");
+            if (plan == null) {
+                plan = "";
+            }
+        }
+        SharedPreferences sharedPreferences4 = AppPrefs.prefs;
+        String accountInfo = com.bumptech.glide.c_2.w(sharedPreferences4.getString("config", ""));
+        dialogUserName.setText(userId.length() > 0 ? userId : "未绑定");
+        SharedPreferences sharedPreferences5 = AppPrefs.prefs;
+        String string3 = sharedPreferences5.getString("wechat_nickname", "");
+        if (string3 != null) {
+            string = string3;
+        } else {
+            string = "";
+        }
+        if (dialogAccountNickname != null) {
+            if (string.length() > 0) {
+                string2 = string;
+            } else {
+                // With no stored nickname, the fallback text depends on whether the user id starts
+                // with "30".
+                string2 = StringsKt.startsWith(userId, "30", false) ? "微信快捷登录用户" : "未绑定微信";
+            }
+            dialogAccountNickname.setText(string2);
+        }
+        // Empty plan and expiry values show fixed default texts instead of a blank.
+        dialogPlan.setText(plan.length() > 0 ? plan : "全量套餐");
+        dialogExpire.setText(expire.length() > 0 ? expire : "长期有效");
+        dialogAppInfo.setText(accountInfo);
+        // The QR code, 300x300, is built only for non-empty account info. A null bitmap leaves the
+        // image view as it was.
+        if (accountInfo.length() > 0) {
+            Bitmap qrBitmap = com.bumptech.glide.d_2.m(300, 300, accountInfo);
+            if (qrBitmap != null && dialogQrCode != null) {
+                dialogQrCode.setImageBitmap(qrBitmap);
+            }
+        }
+        // The text and the QR image share one listener, so both act the same when clicked.
+        ClickListener clickListener = new ClickListener(this, 10, accountInfo);
+        dialogAppInfo.setOnClickListener(clickListener);
+        if (dialogQrCode != null) {
+            dialogQrCode.setOnClickListener(clickListener);
+        }
+        // The match is by ordinal, not by name. Reordering the AuthStatus constants changes which
+        // title and color show. Ordinals 0 and 3 fall through to the generic error title.
+        authStatus = AuthManager.currentStatus;
+        int ordinal = authStatus.ordinal();
+        if (ordinal != 1) {
+            if (ordinal != 2) {
+                if (ordinal != 4) {
+                    if (ordinal != 5) {
+                        if (ordinal != 6) {
+                            dialogTitle.setText("● 账号状态异常 · 请重新登录");
+                            dialogTitle.setTextColor(Color.parseColor("#EF4444"));
+                        } else {
+                            dialogTitle.setText("● 账号已被停用 · 请联系客服");
+                            dialogTitle.setTextColor(Color.parseColor("#EF4444"));
+                        }
+                    } else {
+                        dialogTitle.setText("● 服务器暂时无法连接 · 当前为最近记录");
+                        dialogTitle.setTextColor(Color.parseColor("#F59E0B"));
+                    }
+                } else {
+                    dialogTitle.setText("● 设备数量已达上限");
+                    dialogTitle.setTextColor(Color.parseColor("#EF4444"));
+                }
+            } else {
+                dialogTitle.setText("● 服务已到期 · 请在线续费");
+                dialogTitle.setTextColor(Color.parseColor("#F59E0B"));
+            }
+        } else {
+            dialogTitle.setText("● 服务器实时校验通过 · 授权正常生效");
+            dialogTitle.setTextColor(Color.parseColor("#10B981"));
+        }
+        wechatBtn.setOnClickListener(new ButtonClickListener(wechatBtn, this, 0));
+        contact.setOnClickListener(new ButtonClickListener(contact, this, 1));
+        if (cancel != null) {
+            cancel.setOnClickListener(new SimpleClickListener(this, 0));
+        }
+        btnExit.setOnClickListener(new SimpleClickListener(this, 1));
+        for (View view2 : CollectionsKt.listOf(new Button[]{wechatBtn, contact, btnExit, cancel})) {
+            view2.setOnFocusChangeListener(new FocusListener(6, view2));
+        }
+        // Sets the initial focus on the contact button so D-pad navigation starts there.
+        contact.requestFocus();
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // The activity is notified before super.onDismiss runs.
+        AppCompatActivity function = h();
+        MainActivity mainActivity = function instanceof MainActivity ? (MainActivity) function : null;
+        if (mainActivity != null) {
+            mainActivity.onDialogDismissed();
+        }
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public final View y(LayoutInflater inflater, ViewGroup container) {
+        Window window2;
+        Dialog dialog = this.mDialog;
+        if (dialog != null && (window2 = dialog.getWindow()) != null) {
+            // Removes the title (feature 1). This must happen before the dialog content is set,
+            // which is why it is done here and not in H.
+            window2.requestFeature(1);
+            window2.setBackgroundDrawable(new ColorDrawable(0));
+        }
+        V(true);
+        return inflater.inflate(R.layout.dialog_subscription, container, false);
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.util.Log
+import app.dialog.LoadingIndicator
+
+class UpdateDialog(
+    val listener: UpdateManager,
+    val text: String,
+    val forceUpdate: Boolean
+) : LoadingIndicator() {
+    /**
+     * Ensures the cancel handling runs at most once.
+     */
+    var cancelled = false
+
+    override fun onCreateDialog(): Dialog {
+        // Throws if the dialog is not attached to an activity.
+        return activity?.let {
+            AlertDialog.Builder(it).apply {
+                setTitle(text)
+                if (forceUpdate) {
+                    setMessage("发现新版本，是否立即下载并更新？")
+                        .setPositiveButton("确定更新", UpdateDialogClickListener(this@UpdateDialog, 0))
+                        .setNegativeButton("取消", UpdateDialogClickListener(this@UpdateDialog, 1))
+                } else {
+                    setMessage(text).setNegativeButton("确定", IgnoreClickListener())
+                }
+            }.create()
+        } ?: throw IllegalStateException("Activity cannot be null")
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        // Only forced updates react to cancel: the downloading flag is reset and the callback is
+        // invoked.
+        if (forceUpdate && !cancelled) {
+            cancelled = true
+            Log.i("UpdateManager", "onCancel update")
+            UpdateManager.downloading = false
+            listener.callback?.invoke()
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.almevia.mytv0.data.ReleaseResponse;
+
+public final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
+    public final int $type;
+    public final UpdateDialog f$0;
+
+    public UpdateDialogClickListener(UpdateDialog updateDialog, int i) {
+        this.$type = i;
+        this.f$0 = updateDialog;
+    }
+
+    /**
+     * Type 0 confirms the update and any other type cancels it. Both mark the dialog as cancelled.
+     */
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.$type) {
+            case 0:
+                UpdateDialog updateDialog = this.f$0;
+                M2.g_2.e(updateDialog, "this$0");
+                updateDialog.cancelled = true;
+                UpdateManager updateManager = updateDialog.listener;
+                Log.i("UpdateManager", "onConfirm: start download release=" + updateManager.release);
+                // downloading is set before the permission check, so it stays set while the user
+                // is in settings.
+                UpdateManager.downloading = true;
+                // Below API 26 no install permission is needed. Otherwise the download starts only
+                // once canRequestPackageInstalls is true.
+                if (Build.VERSION.SDK_INT < 26 || updateManager.activity.getPackageManager().canRequestPackageInstalls()) {
+                    ReleaseResponse releaseResponse = updateManager.release;
+                    if (releaseResponse != null) {
+                        updateManager.startDownload(releaseResponse);
+                        break;
+                    }
+                } else {
+                    // pending records that the user was sent to the unknown-sources settings page
+                    // for this package.
+                    updateManager.pending = true;
+                    Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + updateManager.activity.getPackageName()));
+                    updateManager.activity.startActivity(intent);
+                    Toast.makeText(updateManager.activity, "请允许安装应用，返回后将自动继续更新", 1).show();
+                    break;
+                }
+                break;
+            default:
+                UpdateDialog updateDialog2 = this.f$0;
+                M2.g_2.e(updateDialog2, "this$0");
+                updateDialog2.cancelled = true;
+                UpdateManager updateManager2 = updateDialog2.listener;
+                updateManager2.getClass();
+                Log.i("UpdateManager", "onCancel update");
+                // Cancelling clears downloading and runs the completion callback, if one is set.
+                UpdateManager.downloading = false;
+                L2.a_2 completionCallback = updateManager2.callback;
+                if (completionCallback != null) {
+                    completionCallback.d();
+                }
+                break;
+        }
+    }
+}

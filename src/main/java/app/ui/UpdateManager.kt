@@ -1,0 +1,140 @@
+package app.ui
+
+import android.net.Uri
+import android.util.Log
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import callback.CompletionCallback
+import com.almevia.mytv0.MainActivity
+import com.almevia.mytv0.data.ReleaseResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.security.MessageDigest
+import java.util.Locale
+
+/**
+ * APK 更新：检测远端版本并下载安装包，安装包地址必须使用 HTTPS。
+ */
+class UpdateManager {
+    lateinit var activity: MainActivity
+
+    var downloadId: Long = 0L
+
+    var callback: CompletionCallback? = null
+
+    var release: ReleaseResponse? = null
+    var dialog: LoadingDialogFragment? = null
+
+    var updateJob: Job? = null
+
+    /**
+     * Read and written from different threads, hence volatile.
+     */
+    @Volatile
+    var checking = false
+
+    var pending = false
+
+    /**
+     * 依次请求各地址；单个地址出错不影响后续尝试，全部失败返回 null。
+     */
+    suspend fun fetchRelease(): ReleaseResponse? {
+        // Mirrors are tried in order. The first non-null response wins.
+        for (url in ChannelSourceMonitor.mirrorUrls("https://update-server.example/static/version-pro.json")) {
+            Log.i(TAG, "request $url")
+            try {
+                val r = withContext(Dispatchers.IO) { requestRelease(url) }
+                if (r != null) return r
+            } catch (e: Exception) {
+                Log.e(TAG, "getRelease $url error: ${e.message}")
+            }
+        }
+        return null
+    }
+
+    fun checkAndUpdate(isAutoCheck: Boolean) {
+        Log.i(TAG, "checkAndUpdate isAutoCheck=$isAutoCheck")
+
+        // A manual check while one is running only shows a toast. An auto check returns silently.
+        if (checking || downloading) {
+            if (!isAutoCheck) {
+                Toast.makeText(activity, "正在检测或更新，请稍候...", Toast.LENGTH_SHORT)
+                    .show()
+            }
+            return
+        }
+
+        checking = true
+        if (!isAutoCheck) {
+            Toast.makeText(activity, "正在检测最新版本...", Toast.LENGTH_SHORT).show()
+        }
+        updateJob = activity.lifecycleScope.launch {
+            runUpdateCheck(isAutoCheck)
+        }
+    }
+
+    /**
+     * Streams the file in 8 KB chunks and returns 64 lowercase hex characters.
+     */
+    fun fileSha256(file: File): String {
+        val digest = MessageDigest.getInstance("SHA-256")
+        file.inputStream().use { fis ->
+            val buffer = ByteArray(8192)
+            var bytesRead = fis.read(buffer)
+            while (bytesRead != -1) {
+                digest.update(buffer, 0, bytesRead)
+                bytesRead = fis.read(buffer)
+            }
+        }
+        return digest.digest().joinToString("") { "%02x".format(it) }
+    }
+
+    fun startDownload(res: ReleaseResponse) {
+        val url = res.apkUrl ?: ""
+        // Used as the file name when the release gives none.
+        val name = res.apkName ?: "rtv-latest.apk"
+
+        if (url.isEmpty()) {
+            Toast.makeText(activity, "安装包下载地址为空", Toast.LENGTH_SHORT).show()
+            // Clears downloading so that later calls to checkAndUpdate are not blocked.
+            downloading = false
+            return
+        }
+
+        // The scheme is lowercased with Locale.ROOT so the comparison ignores case in every
+        // locale. A parse failure counts as not https.
+        val scheme = try {
+            Uri.parse(url).scheme?.lowercase(Locale.ROOT)
+        } catch (e: Exception) {
+            null
+        }
+        if (scheme != "https") {
+            Log.e(TAG, "Refusing to download APK over non-https url")
+            Toast.makeText(activity, "安装包地址必须使用 HTTPS，已中止更新", Toast.LENGTH_LONG).show()
+            downloading = false
+            return
+        }
+
+        dialog = LoadingDialogFragment()
+        dialog?.show(activity.supportFragmentManager, "DownloadDialogFragment")
+
+        // The download runs on the IO dispatcher and is cancelled with the activity's lifecycle.
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            downloadApk(name, url, res)
+        }
+    }
+
+    companion object {
+        private const val TAG = "UpdateManager"
+
+        /**
+         * Kept in the companion, so one flag is shared by every UpdateManager. It is volatile
+         * because it is written from IO coroutines.
+         */
+        @Volatile
+        var downloading = false
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import java.net.URI;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+import kotlin.Unit;
+
+/**
+ * Value factory; type chooses what d() returns. The default case builds a new CachingDns on every
+ * call.
+ */
+public final class ValueSupplier implements L2.a_2 {
+    public final int type;
+
+    public ValueSupplier(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public final Object d() {
+        switch (this.type) {
+            case 0:
+                String baseUrl = "https://iptv.example";
+                // The host is lowercased with Locale.ROOT so the result does not depend on the
+                // device language, as with Turkish dotted and dotless i. A URI without a host, or
+                // one that fails to parse, yields "".
+                try {
+                    String hostValue = "";
+                    String uriHost = new URI(baseUrl).getHost();
+                    if (uriHost != null) {
+                        Locale locale = Locale.ROOT;
+                        String lowerCase = uriHost.toLowerCase(locale);
+                        M2.g_2.d(lowerCase, "toLowerCase(...)");
+                        hostValue = lowerCase;
+                    }
+                    return hostValue;
+                } catch (Exception e) {
+                    return "";
+                }
+            case 1:
+                JSONObject config = ClientBrandManager.config;
+                return ClientBrandManager.buildAdConfig(true);
+            case 2:
+                return Boolean.TRUE;
+            case 3:
+                return Unit.INSTANCE;
+            default:
+                return new app.net.CachingDns();
+        }
+    }
+}

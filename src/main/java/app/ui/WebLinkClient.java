@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.almevia.mytv0.MainActivity;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+
+/**
+ * Keeps WebView navigation within the origin of targetUri. Returning true cancels loading of any
+ * other URL.
+ */
+public final class WebLinkClient extends WebViewClient {
+    public final Uri targetUri;
+
+    public WebLinkClient(Uri uri) {
+        targetUri = uri;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        Uri url = request.getUrl();
+        return !MainActivity.isSameOrigin(targetUri, url);
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        Uri parsed = null;
+        if (url != null) {
+            Object tmp;
+            try {
+                tmp = Uri.parse(url);
+            } catch (Throwable e) {
+                tmp = ResultKt.createFailure(e);
+            }
+            if (!(tmp instanceof Result.Failure)) {
+                parsed = (Uri) tmp;
+            }
+        }
+        // A null or unparsable URL is blocked as well.
+        return parsed == null || !MainActivity.isSameOrigin(targetUri, parsed);
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui;
+
+import A1.TextFormat;
+
+/**
+ * Value holder for a check result; all seven fields are final and set only in the constructor.
+ */
+public final class WechatCheckResult {
+    public final String status;
+    public final String message;
+    public final String configUrl;
+    public final String username;
+    public final String nickname;
+    public final String avatar;
+    public final boolean isNewUser;
+
+    public WechatCheckResult(String status, String message, String configUrl, String username, String nickname, String avatar, boolean isNewUser) {
+        M2.g_2.e(status, "status");
+        M2.g_2.e(message, "message");
+        M2.g_2.e(configUrl, "configUrl");
+        M2.g_2.e(username, "username");
+        M2.g_2.e(nickname, "nickname");
+        M2.g_2.e(avatar, "avatar");
+        this.status = status;
+        this.message = message;
+        this.configUrl = configUrl;
+        this.username = username;
+        this.nickname = nickname;
+        this.avatar = avatar;
+        this.isNewUser = isNewUser;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof WechatCheckResult)) return false;
+        WechatCheckResult wechatCheckResult = (WechatCheckResult) obj;
+        // equals compares every field. A new field must be added here and in hashCode, or equal
+        // objects could hash differently.
+        return M2.g_2.a(this.status, wechatCheckResult.status) &&
+                M2.g_2.a(this.message, wechatCheckResult.message) &&
+                M2.g_2.a(this.configUrl, wechatCheckResult.configUrl) &&
+                M2.g_2.a(this.username, wechatCheckResult.username) &&
+                M2.g_2.a(this.nickname, wechatCheckResult.nickname) &&
+                M2.g_2.a(this.avatar, wechatCheckResult.avatar) &&
+                this.isNewUser == wechatCheckResult.isNewUser;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Starts from status times 31, folds in the other five strings with factor 31, then adds
+        // the Boolean.hashCode of isNewUser (1231 for true, 1237 for false).
+        int hashCode = this.status.hashCode() * 31;
+        String str = this.message;
+        String str2 = this.configUrl;
+        String str3 = this.username;
+        String str4 = this.nickname;
+        String str5 = this.avatar;
+        int result = TextFormat.combineHash(TextFormat.combineHash(TextFormat.combineHash(TextFormat.combineHash(TextFormat.combineHash(hashCode, 31, str), 31, str2), 31, str3), 31, str4), 31, str5);
+        return result + (this.isNewUser ? 1231 : 1237);
+    }
+
+    @Override
+    public final String toString() {
+        // The output includes username and nickname, so logging this object prints them.
+        StringBuilder sb = new StringBuilder("WechatCheckResult(status=");
+        sb.append(this.status);
+        sb.append(", message=");
+        sb.append(this.message);
+        sb.append(", configUrl=");
+        sb.append(this.configUrl);
+        sb.append(", username=");
+        sb.append(this.username);
+        sb.append(", nickname=");
+        sb.append(this.nickname);
+        sb.append(", avatar=");
+        sb.append(this.avatar);
+        sb.append(", isNewUser=");
+        sb.append(this.isNewUser);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,69 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import o1.ButtonClickListener;
+
+/**
+ * Full-screen dialog that shows a generated QR image and a close button.
+ */
+public final class WechatQrDialogFragment extends W.m_2 {
+    @Override
+    public final void H() {
+        super.H();
+        Dialog dialog = this.n0;
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                M().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                // Sizes the window to the whole display and removes decor padding, so the dialog
+                // covers the screen edge to edge.
+                window.setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
+                window.getDecorView().setPadding(0, 0, 0, 0);
+            }
+        }
+    }
+
+    @Override
+    public final void J(View view) {
+        M2.g_2.e(view, "view");
+        V(true);
+        Button closeBtn = (Button) view.findViewById(2131361898);
+        ImageView qrImageView = (ImageView) view.findViewById(2131362099);
+        // Produces a 440x440 px bitmap in opaque black (-16777216) on white (-1).
+        Bitmap qrBitmap = com.bumptech.glide.d_2.l("https://service.example/wechat", 440, 440, "UTF-8", "L", "1",
+                -16777216, -1);
+        // If generation returns null, the image view stays empty and the dialog still shows.
+        if (qrBitmap != null) {
+            qrImageView.setImageBitmap(qrBitmap);
+        }
+        closeBtn.setOnClickListener(new ButtonClickListener(14, this));
+        // Focus starts on close, so key input can dismiss the dialog at once.
+        closeBtn.requestFocus();
+    }
+
+    @Override
+    public final View y(LayoutInflater inflater, ViewGroup container) {
+        M2.g_2.e(inflater, "inflater");
+        Dialog dialog = this.n0;
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // This must precede inflation, for the same reason as in the loading dialog.
+                window.requestFeature(1);
+                window.setBackgroundDrawable(new ColorDrawable(0));
+            }
+        }
+        return inflater.inflate(2131558436, container, false);
+    }
+}
