@@ -4,14 +4,21 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import h3.SettingsStore;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class RenewPlanParser {
     /**
      * Built-in plans. Each has a positive price and a unique key, which are the same rules
      * parsePlans enforces on parsed data.
      */
-    public static final List<RenewPlan> PLANS = B2.j_2.a0(new RenewPlan[]{
+    public static final List<RenewPlan> PLANS = CollectionsKt.listOf(new RenewPlan[]{
             new RenewPlan(1, "1d", "1天"),
             new RenewPlan(5, "7d", "7天"),
             new RenewPlan(10, "30d", "30天"),
@@ -29,26 +36,26 @@ public abstract class RenewPlanParser {
         Object obj;
         parse: {
             try {
-                f2.r_2 root = com.bumptech.glide.d_2.K(body).d();
-                f2.o_2 success = root.k("success");
-                if (success == null || !success.b()) {
+                JsonObject root = JsonParser.parseString(body).getAsJsonObject();
+                JsonElement success = root.get("success");
+                if (success == null || !success.getAsBoolean()) {
                     return null;
                 }
-                f2.n_2 plansArray = (f2.n_2) root.i.get("plans");
+                JsonArray plansArray = (JsonArray) root.get("plans");
                 M2.g_2.d(plansArray, "getAsJsonArray(...)");
-                int capacity = B2.k_2.e0(plansArray);
+                int capacity = CollectionsKt.collectionSizeOrDefault(plansArray, 10);
                 ArrayList<RenewPlan> parsed = new ArrayList<>(capacity);
                 obj = parsed;
-                for (f2.o_2 element : (ArrayList<f2.o_2>) plansArray.i) {
-                    f2.r_2 item = element.d();
-                    String rawKey = item.k("key").f();
+                for (JsonElement element : plansArray) {
+                    JsonObject item = element.getAsJsonObject();
+                    String rawKey = item.get("key").getAsString();
                     M2.g_2.d(rawKey, "getAsString(...)");
-                    String key = Q2.e.J0(rawKey).toString();
-                    String rawLabel = item.k("label").f();
+                    String key = StringsKt.trim(rawKey).toString();
+                    String rawLabel = item.get("label").getAsString();
                     M2.g_2.d(rawLabel, "getAsString(...)");
-                    String label = Q2.e.J0(rawLabel).toString();
+                    String label = StringsKt.trim(rawLabel).toString();
                     // The amount_cny field is read as an int price.
-                    int price = item.k("amount_cny").c();
+                    int price = item.get("amount_cny").getAsInt();
                     parsed.add(new RenewPlan(price, key, label));
                 }
                 valid: {
@@ -57,18 +64,18 @@ public abstract class RenewPlanParser {
                         // expectedKeyCount is 0.
                         if (!parsed.isEmpty()) {
                             for (RenewPlan plan : parsed) {
-                                if (!Q2.e.v0(plan.key) && !Q2.e.v0(plan.label) && plan.price > 0) {
+                                if (!StringsKt.isBlank(plan.key) && !StringsKt.isBlank(plan.label) && plan.price > 0) {
                                     continue;
                                 }
                                 break valid;
                             }
                         }
-                        ArrayList<String> keys = new ArrayList<>(B2.k_2.e0(parsed));
+                        ArrayList<String> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parsed, 10));
                         for (RenewPlan plan : parsed) {
                             keys.add(plan.key);
                         }
                         // Keys must be unique
-                        if (B2.i.q0(new LinkedHashSet<>(keys)).size() == parsed.size()) {
+                        if (CollectionsKt.toList(new LinkedHashSet<>(keys)).size() == parsed.size()) {
                             // Leaving through this label keeps obj as the parsed list. Every other
                             // path falls to obj = null.
                             break parse;
@@ -77,11 +84,11 @@ public abstract class RenewPlanParser {
                 }
                 obj = null;
             } catch (Throwable t) {
-                // The exception is kept as a value, not rethrown. The return maps A2.d_2 results
+                // The exception is kept as a value, not rethrown. The return maps Result.Failure results
                 // to null.
-                obj = SettingsStore.createFailure(t);
+                obj = ResultKt.createFailure(t);
             }
         }
-        return (List<RenewPlan>) (!(obj instanceof A2.d_2) ? obj : null);
+        return (List<RenewPlan>) (!(obj instanceof Result.Failure) ? obj : null);
     }
 }

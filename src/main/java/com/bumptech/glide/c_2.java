@@ -1,0 +1,20 @@
+package com.bumptech.glide;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import java.io.Closeable;
+import kotlin.io.CloseableKt;
+
+/** An R8 holder of static helpers merged under a Glide name (not Glide API): each member hands on to the real library. */
+public final class c_2 {
+    private c_2() {
+    }
+
+    public static void d(Closeable closeable, Throwable cause) {
+        CloseableKt.closeFinally(closeable, cause);
+    }
+
+    public static void D(DialogFragment dialog, FragmentManager manager, String tag) {
+        dialog.show(manager, tag);
+    }
+}
