@@ -2,6 +2,7 @@ package app.ui;
 
 import android.animation.ValueAnimator;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,18 +16,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.Fragment;
 
 import anim.ProgressUpdateListener;
+import app.databinding.LoadingBinding;
 import base.EndActionRunnable;
-import databinding.LoadingBinding;
-import fragment.BaseFragment;
-import function.CompletionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Full-screen startup overlay. progress is the latest accepted value and animStartProgress is
  * where the next bar animation starts. Both only ever rise until startLoading resets them.
  */
-public final class LoadingFragment extends BaseFragment {
+public final class LoadingFragment extends Fragment {
     public LoadingBinding binding;
     public float progress = 0f;
     public ValueAnimator progressAnimator;
@@ -51,7 +52,7 @@ public final class LoadingFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated root is cast to FrameLayout further down, so the layout's root must stay a
         // FrameLayout.
         View view = inflater.inflate(2131558455, container, false);
@@ -137,7 +138,7 @@ public final class LoadingFragment extends BaseFragment {
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The high elevation keeps the overlay drawn above its siblings in the container.
         view.setElevation(100f);
 
@@ -178,7 +179,7 @@ public final class LoadingFragment extends BaseFragment {
     /**
      * Without a view the callback runs at once, so the caller is never left waiting.
      */
-    public final void showReady(CompletionCallback onReady) {
+    public final void showReady(Function0<?> onReady) {
         if (binding == null) {
             onReady.invoke();
             return;
@@ -245,8 +246,8 @@ public final class LoadingFragment extends BaseFragment {
 
         ClientBrandManager.applyLogo(binding.logoImage);
 
-        // overlayView, if present, is raised so it stays above the loading content.
-        if (overlayView != null) overlayView.bringToFront();
+        // The fragment's view, if present, is raised so it stays above the loading content.
+        if (getView() != null) getView().bringToFront();
 
         binding.retryGroup.setVisibility(View.GONE);
         binding.loadingGroup.setVisibility(View.VISIBLE);
@@ -287,6 +288,18 @@ public final class LoadingFragment extends BaseFragment {
         setEndMargin(binding.slotLeft, 1);
         setEndMargin(binding.slotMid, 1);
         setEndMargin(binding.slotRight, 1);
+    }
+
+    /**
+     * Restarts the cover's animations as startLoading starts them: empty progress segments and
+     * the logo backdrop pulse. Safe to call without a view.
+     */
+    public final void startAnimations() {
+        if (binding == null) return;
+        resetProgressWidths();
+        binding.logoBackdrop.animate().scaleX(1.04f).scaleY(1.04f).setDuration(1600)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .withEndAction(new EndActionRunnable(this, 13, binding)).start();
     }
 
     /**
@@ -355,7 +368,7 @@ public final class LoadingFragment extends BaseFragment {
         secondaryCallback = null;
         handedOff = false;
         // marks the lifecycle callback as handled
-        called = true;
+        super.onDestroyView();
         binding = null;
     }
 }

@@ -30,7 +30,7 @@ import kotlin.text.StringsKt;
  * Runs one of several activity actions picked by $i. Cases that return Boolean are checks, the
  * rest return Unit, so callers rely on the case number matching the expected result type.
  */
-public final class MainActivityAction implements Function0 {
+public final class MainActivityAction implements Function0<Object> {
     public final int $i;
     public final MainActivity $tmp0;
 
@@ -74,7 +74,7 @@ public final class MainActivityAction implements Function0 {
                 // the device language. The contains check below is case sensitive, so KEYWORDS
                 // entries must be lowercase. For example, "Acme" and "BOX1" become "acme box1".
                 String deviceInfo = joined.toLowerCase(Locale.ROOT);
-                List keywords = TvDeviceHints.KEYWORDS;
+                List keywords = TvKeywords.keywords;
                 boolean matched = false;
                 for (Object keyword : keywords) {
                     if (StringsKt.contains(deviceInfo, (CharSequence) keyword, false)) {
@@ -87,24 +87,24 @@ public final class MainActivityAction implements Function0 {
             case 1: {
                 MainActivity activity = this.$tmp0;
                 View decorView = activity.getWindow().getDecorView();
-                UiConfig.apply(decorView);
+                ClientBrandManager.applyBrand(decorView);
                 List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
-                    View view = fragment.mView;
+                    View view = fragment.getView();
                     if (view != null) {
-                        UiConfig.apply(view);
+                        ClientBrandManager.applyBrand(view);
                     }
                 }
                 return Unit.INSTANCE;
             }
             case 2: {
                 MainActivity activity = this.$tmp0;
-                activity.updateUi(false);
+                activity.startSourceLoad(false);
                 return Unit.INSTANCE;
             }
             case 3: {
                 MainActivity activity = this.$tmp0;
-                activity.updateUi(true);
+                activity.startSourceLoad(true);
                 return Unit.INSTANCE;
             }
             // True only when the startup cover is hidden, no popup is showing and the menu check
@@ -112,12 +112,12 @@ public final class MainActivityAction implements Function0 {
             // works before playback starts.
             case 4: {
                 MainActivity activity = this.$tmp0;
-                if (!activity.startupCover.showing
+                if (!activity.startupFragment.isStartupMode
                         && (activity.playerFragment.isReady() || AuthManager.currentStatus == AuthStatus.EXPIRED)) {
-                    Fragment menu = activity.menuFragment;
-                    if (!menu.q() || menu.r()) {
-                        PopupController popup = activity.popupController;
-                        if (popup == null || !popup.isShowing()) {
+                    Fragment menu = activity.secondaryFragment;
+                    if (!menu.isAdded() || menu.isHidden()) {
+                        PlayerController popup = activity.playerOverlay;
+                        if (popup == null || !popup.isVisible()) {
                             result = true;
                         }
                     }
@@ -129,26 +129,26 @@ public final class MainActivityAction implements Function0 {
             // orientation (2).
             case 5: {
                 MainActivity activity = this.$tmp0;
-                if (!activity.startupCover.showing && activity.playerFragment.isReady()) {
+                if (!activity.startupFragment.isStartupMode && activity.playerFragment.isReady()) {
                     List fragments = activity.getSupportFragmentManager().getFragments();
                     // Nothing is shown while a dialog fragment is up
                     for (Object item : fragments) {
                         Fragment fragment = (Fragment) item;
-                        if (fragment instanceof DialogFragment && ((DialogFragment) fragment).t()) {
+                        if (fragment instanceof DialogFragment && ((DialogFragment) fragment).isVisible()) {
                             return result;
                         }
                     }
-                    Fragment menu = activity.menuFragment;
-                    if (!menu.q() || menu.r()) {
-                        PopupController popup = activity.popupController;
-                        if (popup == null || !popup.isShowing()) {
-                            PopupController popup1 = activity.popupController;
+                    Fragment menu = activity.secondaryFragment;
+                    if (!menu.isAdded() || menu.isHidden()) {
+                        PlayerController popup = activity.playerOverlay;
+                        if (popup == null || !popup.isVisible()) {
+                            PlayerController popup1 = activity.playerOverlay;
                             View popupView;
                             // Both isShowing() and the popup view's visibility are checked, so a
                             // visible view still blocks this even if isShowing() is false.
-                            if ((popup1 == null || (popupView = popup1.view) == null
+                            if ((popup1 == null || (popupView = popup1.panel) == null
                                     || popupView.getVisibility() != View.VISIBLE)
-                                    && (activity.isTv()
+                                    && (activity.isTvMode()
                                     || activity.getResources().getConfiguration().orientation == 2)) {
                                 result = true;
                             }
@@ -159,8 +159,8 @@ public final class MainActivityAction implements Function0 {
             }
             case 6: {
                 MainActivity activity = this.$tmp0;
-                activity.hideCover(activity.startupCover);
-                if (!activity.isTv()) {
+                activity.hideFragment(activity.startupFragment);
+                if (!activity.isTvMode()) {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }
@@ -169,38 +169,38 @@ public final class MainActivityAction implements Function0 {
             // Same as case 6, plus the login dialog when no user is stored.
             case 7: {
                 MainActivity activity = this.$tmp0;
-                activity.hideCover(activity.startupCover);
-                if (!activity.isTv()) {
+                activity.hideFragment(activity.startupFragment);
+                if (!activity.isTvMode()) {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }
-                SharedPreferences prefs = AppPrefs.prefs;
+                SharedPreferences prefs = AppPrefs.sp;
                 String userId = prefs.getString("auth_user_id", "");
                 // Logged in means a non-empty stored user id and a non-empty stored config. If
                 // either is missing, the login dialog comes back, and both branches log the same
                 // message.
                 if (userId != null && userId.length() != 0) {
-                    SharedPreferences prefs1 = AppPrefs.prefs;
+                    SharedPreferences prefs1 = AppPrefs.sp;
                     String config = prefs1.getString("config", "");
                     if (config == null || config.length() == 0) {
                         Log.i("MainActivity",
                                 "Foreground transition finished without login; restoring login dialog");
-                        activity.showLoginDialog();
+                        activity.showLoginDialog(null);
                     }
                 } else {
                     Log.i("MainActivity", "Foreground transition finished without login; restoring login dialog");
-                    activity.showLoginDialog();
+                    activity.showLoginDialog(null);
                 }
                 return Unit.INSTANCE;
             }
             case 8: {
                 MainActivity activity = this.$tmp0;
-                activity.performDeferredAction();
+                activity.castCurrentChannel();
                 return Unit.INSTANCE;
             }
             case 9: {
                 MainActivity activity = this.$tmp0;
-                activity.performScheduledAction();
+                activity.toggleMenu();
                 return Unit.INSTANCE;
             }
             // Runs only when the "orientation" setting is on, which defaults to on for TV.
@@ -208,7 +208,7 @@ public final class MainActivityAction implements Function0 {
             // (6).
             case 10: {
                 MainActivity activity = this.$tmp0;
-                if (UiConfig.getBoolean(activity, "orientation", activity.isTv())) {
+                if (ClientBrandManager.checkFeatureEnabled(activity, "orientation", activity.isTvMode())) {
                     activity.setRequestedOrientation(
                             activity.getResources().getConfiguration().orientation != 2 ? 6 : 1);
                 }
@@ -237,12 +237,12 @@ public final class MainActivityAction implements Function0 {
             }
             default: {
                 MainActivity activity = this.$tmp0;
-                activity.hideCover(activity.startupCover);
-                if (!activity.isTv()) {
+                activity.hideFragment(activity.startupFragment);
+                if (!activity.isTvMode()) {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }
-                EventReporter.report(activity, "startup_cover_dismissed", 0L, 1L,
+                StartupMetrics.record(activity, "startup_cover_dismissed", 0L, 1L,
                         "\u542f\u52a8\u906e\u7f69\u5df2\u5173\u95ed");
                 return Unit.INSTANCE;
             }

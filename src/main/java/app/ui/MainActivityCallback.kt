@@ -7,14 +7,14 @@ import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.MyTVApplication
 import kotlin.math.max
-import unnamed.ChannelEvent
+import app.model.ChannelEvent
 
 /**
  * Observer callbacks for [MainActivity], selected by [caseId]: source check result, group change,
  * channel events, auth status, channel list readiness and ISP type.
  */
-class MainActivityCallback(private val caseId: Int, private val activity: MainActivity) : Function1<Object, Unit> {
-    override fun invoke(value: Object) {
+class MainActivityCallback(private val caseId: Int, private val activity: MainActivity) : Function1<Any?, Unit> {
+    override fun invoke(value: Any?) {
         when (caseId) {
         // A false result means the source check failed: the status cover replaces the pending
         // timeout and any further check wait.
@@ -77,7 +77,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 } else {
                                     activity.hideFragment(activity.startupFragment)
                                 }
-                                android.util.Log.i("MainActivity", tv.h() + " " + err)
+                                android.util.Log.i("MainActivity", tv.title + " " + err)
                                 activity.hideFragment(activity.playerFragment)
                                 val cv = activity.transitionFragment
                                 cv.binding?.let { b -> (b.statusText as AppCompatTextView).text = err }
@@ -94,7 +94,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     )
                                     return@let
                                 }
-                                android.util.Log.i("MainActivity", tv.h() + " playing")
+                                android.util.Log.i("MainActivity", tv.title + " playing")
                                 activity.hideFragment(activity.transitionFragment)
                                 activity.showFragment(activity.playerFragment)
                             }
@@ -108,17 +108,17 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         // Start of this switch; the player fragment reads it later.
                         playerFragment.switchStartTime = SystemClock.elapsedRealtime()
                         activity.overlayController?.resetForChannelSwitch()
-                        android.util.Log.i("MainActivity", tv.h() + " 嘗試播放")
+                        android.util.Log.i("MainActivity", tv.title + " 嘗試播放")
                         activity.hideFragment(activity.transitionFragment)
                         if (loadingFragment.isStartupMode) {
-                            loadingFragment.updateProgress(88f, "正在探测媒体流并加载高清画质 (88%)...", infinite = false)
+                            loadingFragment.updateProgress(88f, "正在探测媒体流并加载高清画质 (88%)...", false)
                         } else {
-                            loadingFragment.showReady()
+                            loadingFragment.showRetry()
                         }
                         activity.showFragment(loadingFragment)
                         activity.infoFragment.update(event.channel)
                         if (AppPrefs.sp.getBoolean("channel_num", false)) {
-                            activity.channelFragment.update(event.channel)
+                            activity.channelFragment.showChannel(event.channel)
                         }
                         // Stop and release the current player once before switching
                         if (!playerFragment.playerReleased) {
@@ -165,7 +165,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     }
                     ChannelEventKind.LIKE -> {
                         // Channels whose id is -1 skip both the list change and the saved likes.
-                        if (tv.c() != -1) {
+                        if (tv.id != -1) {
                             if (event.channel.liked) {
                                 // Category 0 receives liked channels and loses unliked ones.
                                 val category = activity.viewModel.channelSync.categoryAt(0)
@@ -174,7 +174,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     if (channelsData.value == null) {
                                         channelsData.value = listOf(event.channel)
                                     }
-                                    val index = category.channels.indexOfFirst { it.tv.c() == tv.c() }
+                                    val index = category.channels.indexOfFirst { it.tv.id == tv.id }
                                     if (index == -1) {
                                         val list = category.channels.toMutableList()
                                         list.add(event.channel)
@@ -188,9 +188,9 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                             } else {
                                 val category = activity.viewModel.channelSync.categoryAt(0)
                                 if (category != null) {
-                                    val id = tv.c()
+                                    val id = tv.id
                                     if (category.channels.isNotEmpty()) {
-                                        val index = category.channels.indexOfFirst { it.tv.c() == id }
+                                        val index = category.channels.indexOfFirst { it.tv.id == id }
                                         if (index != -1) {
                                             val list = category.channels.toMutableList()
                                             list.removeAt(index)
@@ -204,7 +204,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 }
                             }
                             val isLike = event.channel.liked
-                            val tvName = event.channel.tv.c()
+                            val tvName = event.channel.tv.id
                             // A set returned by SharedPreferences must not be modified, so a copy
                             // is edited and stored. Ids are kept as strings.
                             val current = AppPrefs.sp.getStringSet("like", emptySet())
@@ -229,7 +229,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     // The renew dialog opens only for EXPIRED, only when no update download is
                     // running, and only if the login dialog is not already added.
                     if ((f == null || !f.isAdded) && it == AuthStatus.EXPIRED) {
-                        activity.renewDialog()
+                        activity.showRenewDialog()
                     }
                 }
             }
@@ -255,17 +255,18 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 // The channels-ready event is tracked once per activity.
                 if (!activity.loginChecked) {
                     activity.loginChecked = true
-                    AnalyticsTracker.track(
+                    StartupMetrics.record(
                         activity, "channels_ready", android.os.SystemClock.elapsedRealtime() - (activity.applicationContext as MyTVApplication).startTime,
-                        activity.viewModel.channels.size,
+                        activity.viewModel.channels.size.toLong(),
                         if (activity.viewModel.fromCache) "使用频道缓存" else "首次同步"
                     )
                 }
                 val lastGroup = activity.viewModel.channelSync.currentGroup()
                 val tv = if (AppPrefs.savedChannel() > 0) {
-                    // The saved channel is 1-based: 3 with 10 channels plays index 2. A value not
-                    // below the channel count is reset to 0 and index 0 plays.
-                    val tvIndex = if (AppPrefs.savedChannel() < activity.viewModel.channels.size) {
+                    // The saved channel is 1-based: 3 with 10 channels plays index 2, and 10 plays
+                    // the last one. A value above the channel count is reset to 0 and index 0
+                    // plays.
+                    val tvIndex = if (AppPrefs.savedChannel() <= activity.viewModel.channels.size) {
                         AppPrefs.savedChannel() - 1
                     } else {
                         AppPrefs.sp.edit().putInt("channel", 0).apply()
@@ -291,7 +292,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 if (selected != null) {
                     val selectedTv = selected.tv
                     tv?.let {
-                        if (it.tv.e() == selectedTv.e() || it.tv.h() == selectedTv.h()) {
+                        if (it.tv.uris == selectedTv.uris || it.tv.title == selectedTv.title) {
                             player.selectedChannel = it
                         }
                     }

@@ -5,9 +5,12 @@ import android.view.View;
 
 import com.almevia.mytv0.MainActivity;
 
-import actions.ActionRunnable;
-import databinding.LoadingBinding;
-import model.ChannelModel;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.databinding.LoadingBinding;
+import app.model.ChannelModel;
 
 /**
  * Runs one MainActivity action chosen by taskId. Ids 13 and 14 come from ButtonClickListener. Any
@@ -27,7 +30,6 @@ public final class MainActivityTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.taskId) {
             case 0: {
-                int flag = MainActivity.defaultFlag;
                 // Acts only if the source load is still pending. Clearing the flag makes a late
                 // second run a no-op.
                 if (mainActivity.loadingSources) {
@@ -39,11 +41,10 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 1: {
-                int flag = MainActivity.defaultFlag;
                 // The startup timeout acts only while the startup cover is still up.
                 if (mainActivity.startupCoverActive) {
                     PlayerFragment playerFragment = mainActivity.playerFragment;
-                    ChannelModel channelModel = playerFragment.channel;
+                    ChannelModel channelModel = playerFragment.currentModel;
                     // With no channel or no playback yet, the app hands off to the player instead
                     // of failing. The flag is cleared first, so this runs once.
                     if (channelModel == null || !playerFragment.hasStartedPlayback()) {
@@ -53,12 +54,12 @@ public final class MainActivityTask implements Runnable {
                         mainActivity.showFragment(playerFragment);
                         LoadingFragment loadingFragment = mainActivity.startupFragment;
                         if (loadingFragment.shouldHandOff()) {
-                            loadingFragment.showReady(new MainActivityCallback(6, mainActivity));
+                            loadingFragment.showReady(new MainActivityAction(6, mainActivity));
                         } else {
                             mainActivity.hideFragment(loadingFragment);
                         }
                         mainActivity.showToast("频道信号加载较慢，正在继续连接…");
-                        AnalyticsTracker.track(mainActivity, "startup_stream_slow_handoff", 8000L, 1L, "节目单有效，慢频道转交播放器继续连接");
+                        StartupMetrics.record(mainActivity, "startup_stream_slow_handoff", 8000L, 1L, "节目单有效，慢频道转交播放器继续连接");
                         return;
                     }
                     Log.w("MainActivity", "Startup timeout reached after playback already started; completing instead of failing");
@@ -70,11 +71,10 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 2: {
-                int flag = MainActivity.defaultFlag;
                 // Finishes the transition only once the network check is no longer pending.
                 if (!mainActivity.networkCheckPending) {
                     Log.i("MainActivity", "Foreground transition finishing");
-                    MainActivityCallback callback = new MainActivityCallback(7, mainActivity);
+                    MainActivityAction callback = new MainActivityAction(7, mainActivity);
                     LoadingFragment loadingFragment = mainActivity.startupFragment;
                     if (loadingFragment.handedOff) {
                         LoadingBinding loadingBinding = loadingFragment.binding;
@@ -83,23 +83,22 @@ public final class MainActivityTask implements Runnable {
                         if (loadingBinding == null) {
                             loadingFragment.handedOff = false;
                             loadingFragment.isStartupMode = false;
-                            callback.d();
+                            callback.invoke();
                             return;
                         }
                         loadingFragment.updateProgress(100.0f, "连接就绪 (100%)", false);
                         loadingFragment.cancelPendingAnimations();
                         // Fades out over 260 ms after a 120 ms delay. The callback runs from the
                         // end action.
-                        loadingBinding.root.animate().alpha(0.0f).setStartDelay(120L).setDuration(260L).withEndAction(new ActionRunnable(loadingFragment, loadingBinding, callback, 4)).start();
+                        loadingBinding.root.animate().alpha(0.0f).setStartDelay(120L).setDuration(260L).withEndAction(new LoadingTask(loadingFragment, loadingBinding, callback, 4)).start();
                         return;
                     }
-                    callback.d();
+                    callback.invoke();
                     return;
                 }
                 return;
             }
             case 3: {
-                int flag = MainActivity.defaultFlag;
                 View view = mainActivity.topControlBar;
                 if (view != null) {
                     // 8 is View.GONE.
@@ -109,14 +108,13 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 4: {
-                int flag = MainActivity.defaultFlag;
-                if (!mainActivity.isFinishing() && !mainActivity.k().M()) {
-                    W.q_2 channelMenuFragment = mainActivity.channelMenuFragment;
-                    if (!channelMenuFragment.r()) {
-                        W.M_2 fragmentManager = mainActivity.k();
-                        W.a_2 transaction = new W.a_2(fragmentManager);
-                        transaction.h(channelMenuFragment);
-                        transaction.d(true);
+                if (!mainActivity.isFinishing() && !mainActivity.getSupportFragmentManager().isStateSaved()) {
+                    Fragment channelMenuFragment = mainActivity.channelMenuFragment;
+                    if (!channelMenuFragment.isHidden()) {
+                        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.hide(channelMenuFragment);
+                        transaction.commitAllowingStateLoss();
                         return;
                     }
                     return;
@@ -124,12 +122,10 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 5: {
-                int flag = MainActivity.defaultFlag;
                 mainActivity.hideControls();
                 return;
             }
             case 6: {
-                int flag = MainActivity.defaultFlag;
                 // Opening a dialog on a finishing or destroyed activity is avoided.
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     mainActivity.showLoginDialog(null);
@@ -138,16 +134,14 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 7: {
-                int flag = MainActivity.defaultFlag;
                 mainActivity.backPressedOnce = false;
                 return;
             }
             case 8: {
-                int flag = MainActivity.defaultFlag;
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     LoadingFragment loadingFragment = mainActivity.startupFragment;
                     if (loadingFragment.isStartupMode) {
-                        loadingFragment.showReady(new MainActivityCallback(12, mainActivity));
+                        loadingFragment.showReady(new MainActivityAction(12, mainActivity));
                         return;
                     }
                     return;
@@ -155,12 +149,10 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 9: {
-                int flag = MainActivity.defaultFlag;
                 mainActivity.checkLoginRequired();
                 return;
             }
             case 10: {
-                int flag = MainActivity.defaultFlag;
                 // Acts only if the check is still pending. Clearing the flag stops the timeout
                 // from firing twice.
                 if (mainActivity.networkCheckPending) {
@@ -172,7 +164,6 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 11: {
-                int flag = MainActivity.defaultFlag;
                 mainActivity.showLoginDialog(null);
                 return;
             }

@@ -7,18 +7,19 @@ import com.almevia.mytv0.MainActivity;
 
 import java.util.List;
 
-import channels.ChannelGroup;
-import channels.ChannelItem;
-import core.UnitValue;
-import functions.Fn1;
-import http.RequestBuilder;
-import util.AppHelpers;
+import androidx.lifecycle.Lifecycle;
+
+import app.model.ChannelCategoryList;
+import app.model.ChannelModel;
+import app.prefs.AppPrefs;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles the source-load result for one login attempt: it shows an error cover, an account
  * notice, or starts the first channel.
  */
-public final class StartupStatusHandler implements Fn1 {
+public final class StartupStatusHandler implements Function1<Boolean, Unit> {
     public final int generation;
 
     public final MainActivity activity;
@@ -29,11 +30,10 @@ public final class StartupStatusHandler implements Fn1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Boolean obj) {
         int generation = this.generation;
         MainActivity this$0 = this.activity;
-        boolean booleanValue = (Boolean) obj;
-        int defaultFlag = MainActivity.defaultFlag;
+        boolean booleanValue = obj;
         // Ignores results from an outdated attempt or a closing activity.
         if (generation == this$0.loginAttempt) {
             if (!this$0.isFinishing()) {
@@ -79,14 +79,14 @@ public final class StartupStatusHandler implements Fn1 {
                                 break;
                         }
                     } else {
-                        AccountState accountState = AccountState.INSTANCE;
-                        if (AccountState.status != AccountStatus.VALID) {
-                            this$0.showStatusCover("账号暂不可播放", AccountState.statusMessage(), false);
+                        if (AuthManager.currentStatus != AuthStatus.VALID) {
+                            this$0.showStatusCover("账号暂不可播放", AuthManager.INSTANCE.getStatusText(), false);
                             // Only an expired account starts a renewal, and never while an earlier
                             // renew request is still in flight.
-                            if (AccountState.status == AccountStatus.EXPIRED) {
-                                RequestBuilder renewRequest = this$0.renewRequest;
-                                if (renewRequest == null || !renewRequest.isInFlight()) {
+                            if (AuthManager.currentStatus == AuthStatus.EXPIRED) {
+                                SubscriptionDialogFragment renewRequest = this$0.renewRequest;
+                                // The renew dialog last opened is in flight until it is destroyed.
+                                if (renewRequest == null || renewRequest.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                                     this$0.startRenewal();
                                 }
                             }
@@ -98,31 +98,31 @@ public final class StartupStatusHandler implements Fn1 {
                             this$0.startupFragment.updateProgress(78.0F, "节目单已更新，正在连接首个频道 (78%)", false);
                             this$0.startupCoverActive = true;
                             this$0.mainHandler.postDelayed(this$0.startupTimeoutRunnable, 8000L);
-                            ChannelItem item = this$0.getViewModel().channelGroup.current();
+                            ChannelModel item = this$0.getViewModel().groupModel.current();
                             // With no current item the saved channel picks the start: saved 3 with
                             // 10 channels gives index 2, and saved 0 or 11 gives index 0.
                             if (item == null) {
-                                ChannelGroup group = this$0.getViewModel().channelGroup;
+                                ChannelCategoryList group = this$0.getViewModel().groupModel;
                                 int size = ((List) this$0.getViewModel().channels).size();
-                                SharedPreferences sp = AppHelpers.sp;
+                                SharedPreferences sp = AppPrefs.sp;
                                 int saved = sp.getInt("channel", 0);
                                 int index;
                                 // The saved channel is 1-based; out of range falls back to the first one.
                                 if (1 <= saved && saved <= size) {
-                                    index = AppHelpers.sp.getInt("channel", 0) - 1;
+                                    index = AppPrefs.sp.getInt("channel", 0) - 1;
                                 } else {
                                     index = 0;
                                 }
                                 item = group.itemAt(index);
                             }
                             PlayerFragment playerFragment = this$0.playerFragment;
-                            ChannelItem video = playerFragment.currentItem;
+                            ChannelModel video = playerFragment.currentModel;
                             // A channel that is already playing counts as having shown its first
                             // frame and is not restarted.
                             if (video != null && playerFragment.isPlaying()) {
                                 this$0.onPlayerFirstFrame(video);
                             } else if (item != null) {
-                                Log.i("MainActivity", "Starting verified startup channel: " + item.channel.getTitle());
+                                Log.i("MainActivity", "Starting verified startup channel: " + item.tv.getTitle());
                                 item.select(false);
                             } else {
                                 // Reached only when the group yields no item at the chosen index.
@@ -133,7 +133,7 @@ public final class StartupStatusHandler implements Fn1 {
                 }
             }
         }
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         return unit;
     }
 

@@ -1,5 +1,8 @@
 package com.bumptech.glide;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import java.io.Closeable;
@@ -16,5 +19,9 @@ public final class c_2 {
 
     public static void D(DialogFragment dialog, FragmentManager manager, String tag) {
         dialog.show(manager, tag);
+    }
+
+    public static PackageInfo o(Context context) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     }
 }

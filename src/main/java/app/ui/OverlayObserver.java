@@ -1,0 +1,31 @@
+package app.ui;
+
+import com.almevia.mytv0.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kind 2: observes the view model's channels-ready event for the phone overlay, whose group
+ * chips and channel list are rebuilt from the new channels.
+ */
+public final class OverlayObserver implements Function1<Boolean, Unit> {
+    public final MainActivity activity;
+    public final int kind;
+    public final PlayerController overlay;
+
+    public OverlayObserver(MainActivity activity, int kind, PlayerController overlay) {
+        this.activity = activity;
+        this.kind = kind;
+        this.overlay = overlay;
+    }
+
+    @Override
+    public Unit invoke(Boolean ready) {
+        if (ready != null && ready) {
+            overlay.updateChannelList();
+            overlay.updateTabs();
+        }
+        return Unit.INSTANCE;
+    }
+}
