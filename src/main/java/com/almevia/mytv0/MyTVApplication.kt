@@ -1,0 +1,38 @@
+package com.almevia.mytv0
+
+import android.app.Application
+import android.os.SystemClock
+import app.prefs.AppPrefs
+
+class MyTVApplication : Application() {
+    var startTime = 0L
+    var screenWidth = 0
+    var screenHeight = 0
+    private var density = 1f
+    // Layouts are sized for a 960 x 540 dp screen; sizes scale with the real one.
+    private var ratio = 1f
+
+    val imageHelper by lazy { ImageHelper(this) }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        startTime = SystemClock.elapsedRealtime()
+        AppPrefs.sp = getSharedPreferences("MyTV", MODE_PRIVATE)
+        val metrics = resources.displayMetrics
+        screenWidth = metrics.widthPixels
+        screenHeight = metrics.heightPixels
+        density = metrics.density
+        ratio = minOf(screenWidth / density / 960f, screenHeight / density / 540f)
+    }
+
+    // A layout size in px, scaled; MATCH_PARENT and WRAP_CONTENT stay.
+    fun scaleSize(size: Int): Int = if (size > 0) (size * ratio).toInt() else size
+
+    // A text size in px, scaled and given in sp.
+    fun scaleTextSize(size: Float): Float = size * ratio / resources.displayMetrics.scaledDensity
+
+    companion object {
+        lateinit var instance: MyTVApplication
+    }
+}
