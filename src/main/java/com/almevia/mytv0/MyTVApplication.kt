@@ -3,6 +3,7 @@ package com.almevia.mytv0
 import android.app.Application
 import android.os.SystemClock
 import app.prefs.AppPrefs
+import app.ui.ImageHelper
 
 class MyTVApplication : Application() {
     var startTime = 0L

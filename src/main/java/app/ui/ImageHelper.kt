@@ -1,4 +1,4 @@
-package com.almevia.mytv0
+package app.ui
 
 import android.content.Context
 import android.graphics.Bitmap
