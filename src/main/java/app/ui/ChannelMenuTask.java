@@ -1,10 +1,8 @@
 package app.ui;
 
-import com.almevia.mytv0.MainActivity;
-
 /**
- * Kind 1: posted on the channel menu's view after a rotation, once the menu is laid out again:
- * the menu goes back to the playing channel's position.
+ * Kind 1: posted on the channel menu's view after a rotation, once it is laid out again: the menu
+ * re-applies its size for the new screen.
  */
 public final class ChannelMenuTask implements Runnable {
     public final ChannelMenuFragment menu;
@@ -17,8 +15,6 @@ public final class ChannelMenuTask implements Runnable {
 
     @Override
     public void run() {
-        if (!menu.isAdded()) return;
-        MainActivity activity = (MainActivity) menu.requireActivity();
-        menu.setPosition(activity.getViewModel().groupModel.getPosition());
+        if (menu.isAdded()) menu.updateSize();
     }
 }

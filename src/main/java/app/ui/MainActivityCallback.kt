@@ -8,6 +8,7 @@ import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.MyTVApplication
 import kotlin.math.max
 import app.model.ChannelEvent
+import app.model.ChannelEventKind
 
 /**
  * Observer callbacks for [MainActivity], selected by [caseId]: source check result, group change,
@@ -47,7 +48,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
             (activity as MainActivity).let { activity ->
                 android.util.Log.i("MainActivity", "group changed")
                 // Without a current channel there is nothing to select in the menu.
-                val tv = activity.viewModel.channelSync.channel.value ?: return@let
+                val tv = activity.viewModel.groupModel.channel.value ?: return@let
                 val menu = activity.channelMenuFragment
                 // Posting to the menu's view defers the selection to its message queue. With no
                 // view, the selection is skipped.
@@ -117,6 +118,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         }
                         activity.showFragment(loadingFragment)
                         activity.infoFragment.update(event.channel)
+                        activity.playerOverlay?.bindTv(event.channel)
                         if (AppPrefs.sp.getBoolean("channel_num", false)) {
                             activity.channelFragment.showChannel(event.channel)
                         }
@@ -168,9 +170,9 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         if (tv.id != -1) {
                             if (event.channel.liked) {
                                 // Category 0 receives liked channels and loses unliked ones.
-                                val category = activity.viewModel.channelSync.categoryAt(0)
+                                val category = activity.viewModel.groupModel.categoryAt(0)
                                 if (category != null) {
-                                    val channelsData = category.channelsData
+                                    val channelsData = category.channelsLiveData
                                     if (channelsData.value == null) {
                                         channelsData.value = listOf(event.channel)
                                     }
@@ -186,7 +188,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     }
                                 }
                             } else {
-                                val category = activity.viewModel.channelSync.categoryAt(0)
+                                val category = activity.viewModel.groupModel.categoryAt(0)
                                 if (category != null) {
                                     val id = tv.id
                                     if (category.channels.isNotEmpty()) {
@@ -194,7 +196,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                         if (index != -1) {
                                             val list = category.channels.toMutableList()
                                             list.removeAt(index)
-                                            category.channelsData.value = list
+                                            category.channelsLiveData.value = list
                                             // Listeners receive the removed position and the
                                             // version from before the bump.
                                             category.removedEvent.value = Pair(index, category.version)
@@ -261,7 +263,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         if (activity.viewModel.fromCache) "使用频道缓存" else "首次同步"
                     )
                 }
-                val lastGroup = activity.viewModel.channelSync.currentGroup()
+                val lastGroup = activity.viewModel.groupModel.position
                 val tv = if (AppPrefs.savedChannel() > 0) {
                     // The saved channel is 1-based: 3 with 10 channels plays index 2, and 10 plays
                     // the last one. A value above the channel count is reset to 0 and index 0
@@ -273,43 +275,43 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         0
                     }
                     android.util.Log.i("MainActivity", "播放默認頻道")
-                    activity.viewModel.channelSync.channelAt(tvIndex)
+                    activity.viewModel.groupModel.channelAt(tvIndex)
                 } else {
                     android.util.Log.i("MainActivity", "播放上次頻道")
-                    activity.viewModel.channelSync.last()
+                    activity.viewModel.groupModel.last()
                 }
                 // Reset runs after the channel is chosen and before the current category is read.
-                activity.viewModel.channelSync.reset()
-                val prevGroup = activity.viewModel.channelSync.currentCategory()
+                activity.viewModel.groupModel.reset()
+                val prevGroup = activity.viewModel.groupModel.currentCategory()
                 prevGroup?.let {
                     android.util.Log.i("MainActivity", "當前組 " + it.name)
                     it.clear()
                 }
                 val player = activity.playerFragment
-                val selected = player.selectedChannel
+                val selected = player.currentModel
                 // An existing player selection is swapped for the new channel object when either
                 // compared key matches.
                 if (selected != null) {
                     val selectedTv = selected.tv
                     tv?.let {
                         if (it.tv.uris == selectedTv.uris || it.tv.title == selectedTv.title) {
-                            player.selectedChannel = it
+                            player.currentModel = it
                         }
                     }
                 } else {
                     // With nothing selected, the chosen channel is selected here.
                     tv?.select(false)
                 }
-                val currentGroup = activity.viewModel.channelSync.currentGroup()
+                val currentGroup = activity.viewModel.groupModel.position
                 // The menu is re-synced only when the group actually changed.
                 if (currentGroup != lastGroup) {
                     android.util.Log.i("MainActivity", "group change")
                     activity.channelMenuFragment.selectGroup(currentGroup)
                 }
                 // Liked mode applies only when default_like is set and group 0 is current.
-                activity.viewModel.channelSync.liked =
-                    AppPrefs.sp.getBoolean("default_like", false) && activity.viewModel.channelSync.currentGroup() == 0
-                activity.viewModel.reload()
+                activity.viewModel.groupModel.liked =
+                    AppPrefs.sp.getBoolean("default_like", false) && activity.viewModel.groupModel.position == 0
+                activity.viewModel.reloadEpg()
             }
         }
         else -> {

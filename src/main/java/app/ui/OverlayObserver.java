@@ -2,12 +2,14 @@ package app.ui;
 
 import com.almevia.mytv0.MainActivity;
 
+import app.model.ChannelModel;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 2: observes the view model's channels-ready event for the phone overlay, whose group
- * chips and channel list are rebuilt from the new channels.
+ * Kind 2: observes the view model's channels-ready event for the phone overlay: it shows the
+ * current channel and rebuilds its group chips and channel list from the new channels.
  */
 public final class OverlayObserver implements Function1<Boolean, Unit> {
     public final MainActivity activity;
@@ -23,6 +25,8 @@ public final class OverlayObserver implements Function1<Boolean, Unit> {
     @Override
     public Unit invoke(Boolean ready) {
         if (ready != null && ready) {
+            ChannelModel current = activity.getViewModel().groupModel.current();
+            if (current != null) overlay.bindTv(current);
             overlay.updateChannelList();
             overlay.updateTabs();
         }

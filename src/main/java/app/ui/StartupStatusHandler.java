@@ -46,7 +46,7 @@ public final class StartupStatusHandler implements Function1<Boolean, Unit> {
                         String str2;
                         // Ordinal 1 is the only error shown with false as the last argument;
                         // unknown ordinals get the generic text.
-                        switch (this$0.getViewModel().fetchError.ordinal()) {
+                        switch (this$0.getViewModel().status.ordinal()) {
                             case 1:
                                 str = "缺少订阅链接";
                                 str2 = "账号没有可用订阅地址，请重新登录或联系管理员检查源绑定。";
@@ -80,7 +80,7 @@ public final class StartupStatusHandler implements Function1<Boolean, Unit> {
                         }
                     } else {
                         if (AuthManager.currentStatus != AuthStatus.VALID) {
-                            this$0.showStatusCover("账号暂不可播放", AuthManager.INSTANCE.getStatusText(), false);
+                            this$0.showStatusCover("账号暂不可播放", AuthManager.getStatusText(), false);
                             // Only an expired account starts a renewal, and never while an earlier
                             // renew request is still in flight.
                             if (AuthManager.currentStatus == AuthStatus.EXPIRED) {
@@ -113,7 +113,7 @@ public final class StartupStatusHandler implements Function1<Boolean, Unit> {
                                 } else {
                                     index = 0;
                                 }
-                                item = group.itemAt(index);
+                                item = group.channelAt(index);
                             }
                             PlayerFragment playerFragment = this$0.playerFragment;
                             ChannelModel video = playerFragment.currentModel;
