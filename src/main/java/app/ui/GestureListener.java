@@ -10,8 +10,8 @@ import com.almevia.mytv0.MainActivity;
 /**
  * Touches that reach MainActivity (no view took them) act as the remote's keys: a vertical fling
  * changes channel (up = next, as the down key), a tap on the left third opens the channel list
- * (left key), on the right third the menu (right key), in the middle the channel menu (OK key), or
- * on a phone in landscape the quick bar.
+ * (left key; on a phone the side panel's channel drawer), on the right third the menu (right key),
+ * in the middle the channel menu (OK key), or on a phone in landscape the quick bar.
  */
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public final Context context;
@@ -37,7 +37,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     public boolean onSingleTapConfirmed(MotionEvent e) {
         switch (areaOf(e.getX(), context.getResources().getDisplayMetrics().widthPixels)) {
             case CHANNELS:
-                activity.showChannelList();
+                if (activity.sidePanelController != null) activity.sidePanelController.showDrawer();
+                else activity.showChannelList();
                 break;
             case CONTROLS:
                 activity.toggleMenu();
