@@ -108,7 +108,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         val loadingFragment = activity.startupFragment
                         // Start of this switch; the player fragment reads it later.
                         playerFragment.switchStartTime = SystemClock.elapsedRealtime()
-                        activity.overlayController?.resetForChannelSwitch()
+                        activity.overlayController?.stop()
                         android.util.Log.i("MainActivity", tv.title + " 嘗試播放")
                         activity.hideFragment(activity.transitionFragment)
                         if (loadingFragment.isStartupMode) {
