@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -9,9 +8,10 @@ import com.almevia.mytv0.MainActivity;
 
 /**
  * Touches that reach MainActivity (no view took them) act as the remote's keys: a vertical fling
- * changes channel (up = next, as the down key), a tap on the left third opens the channel list
- * (left key; on a phone the side panel's channel drawer), on the right third the menu (right key),
- * in the middle the channel menu (OK key), or on a phone in landscape the quick bar.
+ * changes channel (up = next, as the down key). A tap on the left third opens the channels (TV:
+ * the channel list, as the left key; phone: the side panel's drawer); on the right third the
+ * menu on TV (right key) or the EPG drawer on a phone; in the middle the channel menu on TV (OK
+ * key) or the quick bar on a phone in landscape.
  */
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public final Context context;
@@ -22,10 +22,10 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
         this.activity = activity;
     }
 
-    static MenuArea areaOf(float x, int width) {
+    static MenuArea areaOf(float x, int width, boolean tv) {
         if (x < width / 3f) return MenuArea.CHANNELS;
-        if (x > width * 2 / 3f) return MenuArea.CONTROLS;
-        return MenuArea.CENTER;
+        if (x > width * 2 / 3f) return tv ? MenuArea.CONTROLS : MenuArea.EPG;
+        return tv ? MenuArea.CENTER : MenuArea.CONTROLS;
     }
 
     @Override
@@ -35,21 +35,21 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        switch (areaOf(e.getX(), context.getResources().getDisplayMetrics().widthPixels)) {
+        boolean tv = activity.isTvMode();
+        switch (areaOf(e.getX(), context.getResources().getDisplayMetrics().widthPixels, tv)) {
             case CHANNELS:
                 if (activity.sidePanelController != null) activity.sidePanelController.showDrawer();
                 else activity.showChannelList();
                 break;
+            case EPG:
+                if (activity.playerOverlay != null) activity.playerOverlay.show();
+                break;
             case CONTROLS:
-                activity.toggleMenu();
+                if (tv) activity.toggleMenu();
+                else activity.showLandscapeBar();
                 break;
             default:
-                if (!activity.isTvMode() && context.getResources().getConfiguration().orientation
-                        == Configuration.ORIENTATION_LANDSCAPE) {
-                    activity.showLandscapeBar();
-                } else {
-                    activity.showFragment(activity.channelMenuFragment);
-                }
+                activity.showFragment(activity.channelMenuFragment);
         }
         return true;
     }
