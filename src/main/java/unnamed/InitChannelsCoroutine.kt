@@ -5,13 +5,13 @@ import com.almevia.mytv0.MainActivity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import prefs.AppPrefs
+import app.prefs.AppPrefs
 
 /**
  * Loads the cached channel list, falling back to the bundled channels when a
  * config is stored, and then loads the cached EPG if there is one.
  */
-private suspend fun MainViewModel.initChannels(mainActivity: MainActivity) {
+suspend fun MainViewModel.initChannels(mainActivity: MainActivity) {
     // 1. Prepare channel sources (on main thread)
     withContext(Dispatchers.Main) {
         prepareChannelSources()
@@ -60,7 +60,7 @@ private suspend fun MainViewModel.initChannels(mainActivity: MainActivity) {
     if (!withContext(Dispatchers.IO) { hasCachedEpg() }) {
         // epgLoaded and epgReady are set on every path, whether or not a cache exists or loads.
         epgLoaded = true
-        epgReady.g(true)
+        epgReady.value = true
         return
     } else {
         Log.i("MainViewModel", "cacheEPG exists")
@@ -78,5 +78,5 @@ private suspend fun MainViewModel.initChannels(mainActivity: MainActivity) {
     }
 
     epgLoaded = true
-    epgReady.g(true)
+    epgReady.value = true
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import app.ui.AuthManager
 import app.ui.AuthStatus
 import com.almevia.mytv0.R
-import f2.t_2
+import com.google.gson.JsonSyntaxException
 import app.net.HttpClientProvider
 import java.io.IOException
 import kotlin.jvm.internal.Ref
@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-private suspend fun MainViewModel.loadPlaylist(
+suspend fun MainViewModel.loadPlaylist(
     URL: String,
     errMsg: Ref.IntRef,
     loading: Ref.BooleanRef,
@@ -20,13 +20,13 @@ private suspend fun MainViewModel.loadPlaylist(
     tv: String?,
     token: String?
 ) {
-    // Stays INVALID_FORMAT on every path, so the t_2 handler always reports that status.
+    // Stays INVALID_FORMAT on every path, so the JsonSyntaxException handler always reports that status.
     var tva = LoadError.INVALID_FORMAT
     try {
         val request = Request.Builder()
             .url(URL)
-            .d("User-Agent", "R-TV/1.0 (Android TV; OTT; okhttp)")
-            .d("Accept", "audio/x-mpegurl, application/x-mpegurl, text/plain, */*")
+            .header("User-Agent", "R-TV/1.0 (Android TV; OTT; okhttp)")
+            .header("Accept", "audio/x-mpegurl, application/x-mpegurl, text/plain, */*")
             .build()
 
         val response = HttpClientProvider.okHttpClient.newCall(request).execute()
@@ -92,7 +92,7 @@ private suspend fun MainViewModel.loadPlaylist(
                 }
             }
         }
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         e.printStackTrace()
         Log.e("MainViewModel", "JSON Parse Error", e)
         status = tva

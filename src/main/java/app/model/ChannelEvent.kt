@@ -1,0 +1,8 @@
+package app.model
+
+enum class ChannelEventKind { SUCCESS, LOADING, LIKE }
+
+/** One change of a channel, delivered once through MainViewModel.expiryEvent. */
+class ChannelEvent(@JvmField val channel: ChannelModel, @JvmField val kind: ChannelEventKind) {
+    @JvmField var handled = false
+}
