@@ -1,9 +1,10 @@
 package app.ui
 
-import androidx.lifecycle.B_2
+import android.os.SystemClock
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.AppPrefs
+import app.prefs.AppPrefs
 
 object AuthManager {
 
@@ -11,7 +12,7 @@ object AuthManager {
      * Volatile so a reset on one thread is seen by others; 0 marks "not checked".
      */
     @Volatile
-    var hasCheckedThisRun = 0L
+    @JvmField var hasCheckedThisRun = 0L
 
     // 官方订阅地址的主机名（惰性计算）
     private val trustedHost: Lazy<String> = lazy {
@@ -23,13 +24,13 @@ object AuthManager {
         }
     }
 
-    val statusData = B_2<AuthStatus>()
-    val messageData = B_2<String>()
-    var currentStatus = AuthStatus.UNKNOWN
-    var expireTime = ""
-    var plan = ""
-    var accountId = ""
-    var sessionToken = ""
+    @JvmField val statusData = MutableLiveData<AuthStatus>()
+    @JvmField val messageData = MutableLiveData<String>()
+    @JvmField var currentStatus = AuthStatus.UNKNOWN
+    @JvmField var expireTime = ""
+    @JvmField var plan = ""
+    @JvmField var accountId = ""
+    @JvmField var sessionToken = ""
 
     // 保存登录时间
     fun saveLoginTime() {
@@ -43,7 +44,7 @@ object AuthManager {
     }
 
     // 获取状态描述文字的统一方法
-    fun getStatusText(): String {
+    @JvmStatic fun getStatusText(): String {
         return when (currentStatus) {
             AuthStatus.UNKNOWN -> "● 正在同步授权..."
             AuthStatus.VALID -> "● 授权正常 · 到期: " + (if (expireTime.isNotEmpty()) expireTime else "长期有效")
@@ -56,7 +57,7 @@ object AuthManager {
     }
 
     // 检查登录是否已超过24小时
-    private fun isLoginExpired(): Boolean {
+    @JvmStatic fun isLoginExpired(): Boolean {
         val now = System.currentTimeMillis()
         val loginTime = AppPrefs.sp.getLong("auth_login_at", 0L)
         // Expired when no login time is stored (0), when the stored time is ahead of the clock, or
@@ -87,7 +88,7 @@ object AuthManager {
     }
 
     // 登出操作
-    fun logout(message: String) {
+    @JvmStatic fun logout(message: String) {
         hasCheckedThisRun = 0L
         accountId = ""
         sessionToken = ""
@@ -96,8 +97,8 @@ object AuthManager {
         
         // 设置状态并更新 UI
         currentStatus = AuthStatus.UNKNOWN
-        statusData.f(currentStatus)
-        messageData.f(message)
+        statusData.postValue(currentStatus)
+        messageData.postValue(message)
         
         // 登出时清空所有授权、账号缓存与标识
         AppPrefs.setAccountId("")
@@ -188,10 +189,10 @@ object AuthManager {
 
     // 更新授权状态、保存凭证并通知 UI
     fun updateStatus(newStatus: AuthStatus, msg: String, url: String) {
-        // Any status other than VALID or EXPIRED clears the per-run check marker.
+        // Any status other than VALID or EXPIRED clears the check marker; those two store its time.
         if (newStatus != AuthStatus.VALID && newStatus != AuthStatus.EXPIRED) {
             hasCheckedThisRun = 0L
-        }
+        } else hasCheckedThisRun = SystemClock.elapsedRealtime()
         currentStatus = newStatus
 
         // 持久化最终授权状态
@@ -227,14 +228,14 @@ object AuthManager {
             }
         }
 
-        statusData.f(newStatus)
-        messageData.f(getStatusText())
+        statusData.postValue(newStatus)
+        messageData.postValue(getStatusText())
     }
 
     /**
      * Runs the resolver on the IO dispatcher, so callers may suspend from the main thread.
      */
-    suspend fun fetchPlaylist(url: String, extra: String = "", saveToCache: Boolean = false): Pair<AuthStatus, String> = withContext(Dispatchers.IO) {
+    suspend fun fetchPlaylist(url: String, saveToCache: Boolean = false, extra: String = ""): Pair<AuthStatus, String> = withContext(Dispatchers.IO) {
         AuthResolver.resolveConfigUrl(url, extra, saveToCache)
     }
 

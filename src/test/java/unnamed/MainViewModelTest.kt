@@ -1,0 +1,145 @@
+package unnamed
+
+import android.os.Looper
+import app.model.ChannelCategory
+import app.model.ChannelEventKind
+import app.prefs.AppPrefs
+import app.ui.AuthManager
+import app.ui.AuthStatus
+import backend.Backend
+import backend.StandIn
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainViewModelTest {
+    private lateinit var backend: Backend
+    private lateinit var vm: MainViewModel
+
+    @Before
+    fun setUp() {
+        backend = StandIn.start(0)
+        System.setProperty("mytv.backend", backend.url())
+        vm = MainViewModel()
+        // As MainActivity.onCreate does.
+        vm.groupModel.addTVGroupModel(ChannelCategory("我的收藏", 0))
+        vm.groupModel.addTVGroupModel(ChannelCategory("全部頻道", 1))
+        vm.appDirectory = RuntimeEnvironment.getApplication().filesDir
+        vm.channelsFile = File(vm.appDirectory, "channels.txt")
+    }
+
+    @After
+    fun tearDown() {
+        backend.close()
+        System.clearProperty("mytv.backend")
+    }
+
+    /** The saved subscription through refreshSubscription -> loadPlaylist; the callback's answer. */
+    private fun load(url: String): Boolean {
+        AppPrefs.setPlaylistUrl(url)
+        var result: Boolean? = null
+        vm.refreshSubscription({ result = it }, true)
+        val until = System.currentTimeMillis() + 10_000
+        while (result == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return result!!
+    }
+
+    @Test
+    fun m3uBecomesGroupsChannelsAndFavourites() {
+        AppPrefs.sp.edit().putStringSet("like", setOf("2")).apply()
+        val m3u = """
+            #EXTM3U x-tvg-url="https://epg.example/e.xml"
+            #EXTINF:-1 tvg-id="A" tvg-name="A台" group-title="新闻",A 台
+            https://s.example/a1
+            #EXTINF:-1 tvg-name="B台" tvg-chno="7" group-title="体育",B 台
+            https://s.example/b
+            #EXTINF:-1 tvg-id="A" tvg-name="A台" group-title="新闻",A 台
+            https://s.example/a2
+            #EXTINF:-1,C 台
+            https://s.example/c
+        """.trimIndent()
+        assertTrue(vm.loadChannels(m3u))
+        val groups = vm.groupModel.categories()
+        assertEquals(listOf("我的收藏", "全部頻道", "新闻", "体育", "未分组"), groups.map { it.name })
+        assertEquals(listOf("A台", "B台", "C 台"), vm.channels.map { it.tv.name })
+        assertEquals(listOf("https://s.example/a1", "https://s.example/a2"), vm.channels[0].sourceList)
+        assertEquals(7, vm.channels[1].tv.number)
+        assertEquals(listOf(vm.channels[2]), groups[0].channels)
+        assertTrue(vm.channels[2].liked)
+        assertEquals("https://epg.example/e.xml", vm.epgUrl)
+        assertEquals(true, vm.controllerEvent.value)
+
+        // A play request from the all-channels list moves the selection to the channel's own group.
+        vm.groupModel.channelAt(1)!!.select(false)
+        assertEquals(3, vm.groupModel.position)
+        assertEquals(ChannelEventKind.LOADING, vm.expiryEvent.value!!.kind)
+        vm.groupModel.setPositionPlaying()
+        assertEquals(vm.channels[1], vm.groupModel.getNextTVModel(false))
+        assertEquals(vm.channels[2], vm.groupModel.getNextTVModel(true))
+
+        // Text without a channel is refused and changes nothing.
+        assertFalse(vm.loadChannels("#EXTM3U\n#EXTINF:-1,no address\n"))
+        assertEquals(3, vm.channels.size)
+    }
+
+    @Test
+    fun validAccountLoadsAndIsSaved() {
+        assertTrue(load("https://stream.example/13800000001a1b2c3"))
+        assertEquals(AuthStatus.VALID, AuthManager.currentStatus)
+        assertEquals(LoadError.NONE, vm.status)
+        assertTrue(vm.channels.isNotEmpty())
+        assertTrue(vm.groupModel.count > 2)
+        assertTrue(vm.channelsFile.readText().contains("#EXTINF"))
+        assertEquals("13800000001", AppPrefs.getAccount())
+        assertEquals("a1b2c3", AppPrefs.getToken())
+    }
+
+    @Test
+    fun expiredAndBannedAccountsLoadButAreNotValid() {
+        assertTrue(load("https://stream.example/13800000002d4e5f6"))
+        assertEquals(AuthStatus.EXPIRED, AuthManager.currentStatus)
+        assertEquals("● 账号已于 2020-01-01 00:00:00 到期，请续费", AuthManager.getStatusText())
+
+        assertTrue(load("https://stream.example/13800000003g7h8i9"))
+        assertEquals(AuthStatus.BANNED, AuthManager.currentStatus)
+        assertTrue(AuthManager.getStatusText().contains("封禁"))
+    }
+
+    @Test
+    fun failedLoadsKeepTheChannelsAndTellWhy() {
+        assertTrue(load("https://stream.example/13800000001a1b2c3"))
+        val channels = vm.channels
+
+        backend.route("stream.example", "/portal") { it.send(200, "text/html", "<!DOCTYPE html><html>#EXTINF</html>") }
+        assertFalse(load("https://stream.example/portal"))
+        assertEquals(4, vm.status.ordinal) // INVALID_FORMAT
+
+        backend.route("stream.example", "/empty") { it.send(200, "audio/x-mpegurl", "#EXTM3U\n#EXTINF:-1,x\n") }
+        assertFalse(load("https://stream.example/empty"))
+        assertEquals(5, vm.status.ordinal) // EMPTY_CHANNELS
+
+        assertFalse(load("https://stream.example/live/missing"))
+        assertEquals(3, vm.status.ordinal) // HTTP
+
+        AppPrefs.setPlaylistUrl("")
+        var result: Boolean? = null
+        vm.refreshSubscription({ result = it }, true)
+        assertEquals(false, result)
+        assertEquals(1, vm.status.ordinal) // no subscription link
+
+        assertEquals(channels, vm.channels)
+        assertTrue(vm.channelsFile.readText().contains("13800000001"))
+    }
+}
