@@ -6,7 +6,10 @@ import app.model.ChannelEventKind
 import app.prefs.AppPrefs
 import app.ui.AuthManager
 import app.ui.AuthStatus
+import com.almevia.mytv0.data.EPG
+import app.model.SwitchMode
 import backend.Backend
+import backend.ChannelConfig
 import backend.StandIn
 import java.io.File
 import org.junit.After
@@ -141,5 +144,54 @@ class MainViewModelTest {
 
         assertEquals(channels, vm.channels)
         assertTrue(vm.channelsFile.readText().contains("13800000001"))
+    }
+
+    @Test
+    fun cachedEpgFillsTheChannelsProgrammes() {
+        vm.loadChannels("#EXTM3U\n#EXTINF:-1 tvg-id=\"A\",A 台\nhttps://s.example/a\n#EXTINF:-1,B 台\nhttps://s.example/b\n")
+        val epg = File(vm.appDirectory, "epg.xml")
+        epg.writeText(
+            "<tv><channel id=\"A\"><display-name>A 台</display-name></channel>" +
+                "<channel id=\"b1\"><display-name>B 台</display-name></channel>" +
+                "<programme start=\"20240101080000 +0800\" stop=\"20240101090000 +0800\" channel=\"A\"><title>早间新闻</title></programme>" +
+                "<programme start=\"20240101090000 +0800\" stop=\"20240101100000 +0800\" channel=\"b1\"><title>球赛</title></programme></tv>"
+        )
+        assertTrue(vm.loadEpgFile(epg))
+        assertEquals(listOf(EPG(1704067200, 1704070800, "早间新闻")), vm.channels[0].epgList)
+        assertEquals("球赛", vm.channels[1].epgList!!.single().title)
+    }
+
+    @Test
+    fun channelConfigCheckHandsOnSwitchesOnceAndReportsFailure() {
+        val calls = mutableListOf<String>()
+        fun check() {
+            var done = false
+            vm.sourceModel.refresh({ uri, _, v -> calls += "switch $uri $v" }, { calls += "manifest" }, { calls += "token" }) { done = true }
+            val until = System.currentTimeMillis() + 10_000
+            while (!done && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
+            }
+        }
+        AppPrefs.setAccountId("13800000001")
+        check()
+        assertEquals(listOf("manifest", "token"), calls)
+        assertEquals(SwitchMode.NONE, vm.switchState.mode)
+
+        calls.clear()
+        AppPrefs.sp.edit().putLong("key_channel_version", System.currentTimeMillis() / 86_400_000L).apply()
+        ChannelConfig.of(backend).forceSwitch("13800000001", "https://stream.example/line2", "换线")
+        check()
+        assertEquals(listOf("switch https://stream.example/line2 1", "token"), calls)
+        calls.clear()
+        AppPrefs.sp.edit().putLong("key_force_version", 1).apply()
+        check()
+        assertEquals(listOf("token"), calls)
+
+        calls.clear()
+        AppPrefs.setAccountId("nobody")
+        check()
+        assertEquals(emptyList<String>(), calls)
+        assertEquals(SwitchMode.FAILED, vm.switchState.mode)
     }
 }

@@ -16,6 +16,8 @@ class ChannelModel(@JvmField val tv: TV) {
     @JvmField var epgList: List<EPG>? = null
     @JvmField var listener: Listener? = null
     var playing = false
+    /** The line of [sourceList] that plays. */
+    @JvmField var videoIndex = 0
 
     /** The player's result: "" once it plays, the error text when it fails (null before). */
     var message: String? = null
@@ -26,7 +28,7 @@ class ChannelModel(@JvmField val tv: TV) {
 
     val sourceList: List<String> get() = tv.uris
 
-    fun getVideoUrl(): String? = sourceList.firstOrNull()
+    fun getVideoUrl(): String? = sourceList.getOrNull(videoIndex) ?: sourceList.firstOrNull()
 
     /** Asks for this channel to be played; [retry] is false for every caller. */
     fun select(retry: Boolean) {
