@@ -12,6 +12,7 @@ import backend.Backend
 import backend.ChannelConfig
 import backend.StandIn
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +119,24 @@ class MainViewModelTest {
         assertTrue(load("https://stream.example/13800000003g7h8i9"))
         assertEquals(AuthStatus.BANNED, AuthManager.currentStatus)
         assertTrue(AuthManager.getStatusText().contains("封禁"))
+    }
+
+    @Test
+    fun checkAuthKeepsTheLoginWindowAndTheOfficialHost() = runBlocking {
+        val link = "https://stream.example/13800000001a1b2c3"
+        AppPrefs.setPlaylistUrl(link)
+        AppPrefs.sp.edit().putLong("auth_login_at", System.currentTimeMillis() - 24 * 3_600_000L).apply()
+        assertEquals(AuthStatus.EXPIRED, AuthManager.checkAuth())
+        assertEquals("", AppPrefs.sp.getString("config", null))
+
+        AuthManager.saveLoginTime()
+        AppPrefs.setPlaylistUrl("https://other.example/13800000001a1b2c3")
+        assertEquals(AuthStatus.INVALID, AuthManager.checkAuth())
+
+        AuthManager.saveLoginTime()
+        AppPrefs.setPlaylistUrl(link)
+        assertEquals(AuthStatus.VALID, AuthManager.checkAuth())
+        assertTrue(AuthManager.hasCheckedThisRun > 0)
     }
 
     @Test
