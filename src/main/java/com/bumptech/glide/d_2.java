@@ -28,6 +28,6 @@ public final class d_2 {
     }
 
     public static void X(File file, String text) {
-        FilesKt.writeText$default(file, text, null, 2, null);
+        FilesKt.writeText(file, text, kotlin.text.Charsets.UTF_8);
     }
 }
