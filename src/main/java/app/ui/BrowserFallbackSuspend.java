@@ -4,40 +4,45 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import app.dialog.LoadingIndicator;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Runs after the in-app download fails. It hides the loading indicator, shows the error and opens
  * url with an external VIEW intent.
  */
-public final class BrowserFallbackSuspend extends F2.i implements L2.p_2 {
+public final class BrowserFallbackSuspend extends SuspendLambda implements Function2 {
     public final UpdateManager manager;
     public final Exception error;
     public final String url;
 
-    public BrowserFallbackSuspend(UpdateManager updateManager, Exception error, String url, D2.d_2 completion) {
-        super(completion);
+    public BrowserFallbackSuspend(UpdateManager updateManager, Exception error, String url, Continuation completion) {
+        super(2, completion);
         this.manager = updateManager;
         this.error = error;
         this.url = url;
     }
 
     @Override
-    public final Object h(Object scope, Object completion) {
-        return ((BrowserFallbackSuspend) i((D2.d_2) completion, (R2.s_2) scope)).j(A2.i.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((BrowserFallbackSuspend) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final D2.d_2 i(D2.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new BrowserFallbackSuspend(this.manager, this.error, this.url, completion);
     }
 
     @Override
-    public final Object j(Object result) {
-        h3.d_2.Y(result);
-        LoadingIndicator loadingIndicator = this.manager.dialog;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        LoadingDialogFragment loadingIndicator = this.manager.dialog;
         if (loadingIndicator != null) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissAllowingStateLoss();
         }
         Toast.makeText(this.manager.activity, "应用内下载失败: " + this.error.getMessage() + "，正在尝试调用系统浏览器...", 1).show();
         // If starting the activity throws, the exception is dropped and the toast is the only
@@ -49,6 +54,6 @@ public final class BrowserFallbackSuspend extends F2.i implements L2.p_2 {
         }
         // downloading is cleared whether or not the external viewer opened.
         UpdateManager.downloading = false;
-        return A2.i.a;
+        return Unit.INSTANCE;
     }
 }

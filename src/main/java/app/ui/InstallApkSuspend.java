@@ -11,48 +11,54 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.dialog.LoadingIndicator;
-
 import com.almevia.mytv0.MainActivity;
 
 import java.io.File;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Hides the loading indicator and hands the APK named fileName, from the app's external Downloads
  * directory, to the package installer.
  */
-public final class InstallApkSuspend extends F2.i implements L2.p_2 {
+public final class InstallApkSuspend extends SuspendLambda implements Function2 {
     public final UpdateManager manager;
     public final String fileName;
 
-    public InstallApkSuspend(UpdateManager updateManager, String fileName, D2.d_2 completion) {
-        super(completion);
+    public InstallApkSuspend(UpdateManager updateManager, String fileName, Continuation completion) {
+        super(2, completion);
         this.manager = updateManager;
         this.fileName = fileName;
     }
 
     @Override
-    public final Object h(Object scope, Object completion) {
-        return ((InstallApkSuspend) i((D2.d_2) completion, (R2.s_2) scope)).j(A2.i.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((InstallApkSuspend) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final D2.d_2 i(D2.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new InstallApkSuspend(this.manager, this.fileName, completion);
     }
 
     @Override
-    public final Object j(Object result) {
-        h3.d_2.Y(result);
-        LoadingIndicator loadingIndicator = this.manager.dialog;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        LoadingDialogFragment loadingIndicator = this.manager.dialog;
         if (loadingIndicator != null) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissAllowingStateLoss();
         }
         MainActivity mainActivity = this.manager.activity;
         String fileName = this.fileName;
-        // getExternalFilesDir can return null when external storage is unavailable. The File then
-        // points at fileName alone.
-        File file = new File(mainActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
+        // getExternalFilesDir returns null when external storage is unavailable. The APK was then
+        // saved to cacheDir, so it is looked for there, as UpdateDownloader saved it.
+        File dir = mainActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File file = new File(dir != null ? dir : mainActivity.getCacheDir(), fileName);
         Log.i("UpdateManager", "Ready to install APK: " + file.getAbsolutePath());
         // Every exit path clears UpdateManager.downloading: missing file, launched installer or
         // failure.
@@ -84,6 +90,6 @@ public final class InstallApkSuspend extends F2.i implements L2.p_2 {
                 UpdateManager.downloading = false;
             }
         }
-        return A2.i.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,25 +10,27 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 /**
  * Dialog with a progress bar and a message. Both views come from findViewById and stay null if the
  * layout lacks those ids.
  */
-public final class LoadingDialogFragment extends W.m_2 {
+public final class LoadingDialogFragment extends DialogFragment {
     public ProgressBar progressBar;
     public TextView messageView;
 
     @Override
-    public final void J(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         M2.g_2.e(view, "view");
         this.progressBar = (ProgressBar) view.findViewById(2131362202);
         this.messageView = (TextView) view.findViewById(2131362338);
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         M2.g_2.e(inflater, "inflater");
-        Dialog dialog = this.n0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -38,7 +41,7 @@ public final class LoadingDialogFragment extends W.m_2 {
                 window.setBackgroundDrawable(new ColorDrawable(0));
             }
         }
-        V(true);
+        setCancelable(true);
         return inflater.inflate(2131558432, container, false);
     }
 }

@@ -3,20 +3,22 @@ package app.ui
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
+import android.os.Bundle
 import android.util.Log
-import app.dialog.LoadingIndicator
+import androidx.fragment.app.DialogFragment
 
 class UpdateDialog(
-    val listener: UpdateManager,
+    @JvmField val listener: UpdateManager,
     val text: String,
     val forceUpdate: Boolean
-) : LoadingIndicator() {
+) : DialogFragment() {
     /**
      * Ensures the cancel handling runs at most once.
      */
+    @JvmField
     var cancelled = false
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Throws if the dialog is not attached to an activity.
         return activity?.let {
             AlertDialog.Builder(it).apply {

@@ -9,6 +9,9 @@ import android.widget.Toast;
 
 import com.almevia.mytv0.data.ReleaseResponse;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
     public final int $type;
     public final UpdateDialog f$0;
@@ -41,6 +44,9 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                         updateManager.startDownload(releaseResponse);
                         break;
                     }
+                    // No release to download: downloading is cleared again, so later checks are
+                    // not blocked.
+                    UpdateManager.downloading = false;
                 } else {
                     // pending records that the user was sent to the unknown-sources settings page
                     // for this package.
@@ -60,9 +66,9 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 Log.i("UpdateManager", "onCancel update");
                 // Cancelling clears downloading and runs the completion callback, if one is set.
                 UpdateManager.downloading = false;
-                L2.a_2 completionCallback = updateManager2.callback;
+                Function0<Unit> completionCallback = updateManager2.callback;
                 if (completionCallback != null) {
-                    completionCallback.d();
+                    completionCallback.invoke();
                 }
                 break;
         }

@@ -4,13 +4,15 @@ import android.net.Uri
 import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import callback.CompletionCallback
+import app.net.HttpClientProvider
 import com.almevia.mytv0.MainActivity
+import com.almevia.mytv0.data.Global
 import com.almevia.mytv0.data.ReleaseResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.Request
 import java.io.File
 import java.security.MessageDigest
 import java.util.Locale
@@ -23,9 +25,15 @@ class UpdateManager {
 
     var downloadId: Long = 0L
 
-    var callback: CompletionCallback? = null
+    /** The installed app's version code; a release is offered only when its code is higher. */
+    var versionCode: Long = 0L
 
+    @JvmField
+    var callback: (() -> Unit)? = null
+
+    @JvmField
     var release: ReleaseResponse? = null
+    @JvmField
     var dialog: LoadingDialogFragment? = null
 
     var updateJob: Job? = null
@@ -36,6 +44,7 @@ class UpdateManager {
     @Volatile
     var checking = false
 
+    @JvmField
     var pending = false
 
     /**
@@ -74,6 +83,62 @@ class UpdateManager {
         updateJob = activity.lifecycleScope.launch {
             runUpdateCheck(isAutoCheck)
         }
+    }
+
+    /**
+     * Offers the release when it is newer than the installed app; a manual check also reports
+     * "up to date" and failures. checking is cleared on every path, so later checks are not blocked.
+     */
+    suspend fun runUpdateCheck(isAutoCheck: Boolean) {
+        try {
+            val res = fetchRelease()
+            if (res == null) {
+                if (!isAutoCheck) {
+                    Toast.makeText(activity, "检测更新失败，请稍后重试", Toast.LENGTH_SHORT).show()
+                }
+                return
+            }
+            Log.i(TAG, "release ${res.versionCode} installed $versionCode")
+            if (res.versionCode > versionCode) {
+                release = res
+                UpdateDialog(this, "最新版本：v${res.versionName ?: res.versionCode}", true)
+                    .show(activity.supportFragmentManager, "UpdateDialog")
+            } else if (!isAutoCheck) {
+                UpdateDialog(this, "当前已是最新版本", false)
+                    .show(activity.supportFragmentManager, "UpdateDialog")
+            }
+        } finally {
+            checking = false
+        }
+    }
+
+    /** GET one mirror of the release JSON; null when the answer is not 2xx or has no body. */
+    fun requestRelease(url: String): ReleaseResponse? {
+        val request = Request.Builder().url(url).build()
+        HttpClientProvider.okHttpClient.newCall(request).execute().use { resp ->
+            if (!resp.isSuccessful) return null
+            val text = resp.body?.string() ?: return null
+            return Global.gson.fromJson(text, ReleaseResponse::class.java)
+        }
+    }
+
+    suspend fun downloadApk(name: String, url: String, res: ReleaseResponse) {
+        UpdateDownloader(this, name, url, res)
+    }
+
+    fun showProgress(progress: Int) {
+        dialog?.progressBar?.progress = progress
+        dialog?.messageView?.text = "正在下载新版本... $progress%"
+    }
+
+    fun onShaMissing() {
+        dialog?.dismissAllowingStateLoss()
+        Toast.makeText(activity, "安装包缺少校验值，已中止更新", Toast.LENGTH_LONG).show()
+    }
+
+    fun onShaMismatch() {
+        dialog?.dismissAllowingStateLoss()
+        Toast.makeText(activity, "安装包校验失败，已中止更新", Toast.LENGTH_LONG).show()
     }
 
     /**
@@ -122,7 +187,8 @@ class UpdateManager {
         dialog?.show(activity.supportFragmentManager, "DownloadDialogFragment")
 
         // The download runs on the IO dispatcher and is cancelled with the activity's lifecycle.
-        activity.lifecycleScope.launch(Dispatchers.IO) {
+        // Its job is kept in updateJob, so MainActivity.onDestroy can cancel it too.
+        updateJob = activity.lifecycleScope.launch(Dispatchers.IO) {
             downloadApk(name, url, res)
         }
     }
@@ -134,6 +200,7 @@ class UpdateManager {
          * Kept in the companion, so one flag is shared by every UpdateManager. It is volatile
          * because it is written from IO coroutines.
          */
+        @JvmField
         @Volatile
         var downloading = false
     }
