@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Runs after the in-app download fails. It hides the loading indicator, shows the error and opens
  * url with an external VIEW intent.
  */
-public final class BrowserFallbackSuspend extends SuspendLambda implements Function2 {
+public final class BrowserFallbackSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final UpdateManager manager;
     public final Exception error;
     public final String url;

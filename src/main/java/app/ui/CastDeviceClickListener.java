@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles a tap on a device in the cast dialog. The dialog is dismissed on every path.
@@ -31,11 +33,11 @@ public final class CastDeviceClickListener implements View.OnClickListener {
         CastDevice device = this.device;
         Context context = this.context;
         CastProtocol protocol = device.protocol;
-        // Only DLNA devices with a non-empty address are cast directly. All others go to the
-        // system cast settings.
+        // Only DLNA devices with a non-empty address (the AVTransport control URL) are cast
+        // directly. All others go to the system cast settings.
         if (protocol == CastProtocol.DLNA && device.address.length() > 0) {
-            CoroutineLauncher.launch(CastManager.scope, null,
-                    new DlnaCastTask(device, mediaUrl, mediaTitle, context, null), 3);
+            BuildersKt.launch(CastManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new DlnaCastTask(device, mediaUrl, mediaTitle, context, null));
         } else {
             Toast.makeText(context,
                     "正在连接 " + device.name + " (" + protocol.label + ")...",

@@ -15,24 +15,34 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.util.TextFormat;
 import app.widget.ButtonClickListener;
-
-import j$.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 /**
  * All state is static, so there is one dialog session, one device map and one set of discovery
  * listeners at a time.
  */
 public final class CastManager {
-    public static final ConcurrentHashMap devices = new ConcurrentHashMap();
-    public static final V2.d_2 scope = R2.v_2.a(R2.B_2.b);
-    public static R2.h0_2 discoveryJob;
+    public static final ConcurrentHashMap<String, CastDevice> devices = new ConcurrentHashMap<>();
+    public static final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+    public static Job discoveryJob;
     /**
      * Every listener passed to NsdManager is kept here so stopDiscovery can unregister it.
      */
@@ -44,9 +54,9 @@ public final class CastManager {
 
     // Picks the device description URL from the LOCATION header of an SSDP reply.
     public static final void onSsdpResponse(String response) {
-        List lines = P2.f_2.Q(Q2.e.x0(response));
-        M2.m_2 location = new M2.m_2();
-        location.j = "";
+        List lines = SequencesKt.toList(StringsKt.lineSequence(response));
+        Ref.ObjectRef location = new Ref.ObjectRef();
+        location.element = "";
         Iterator it = lines.iterator();
         while (true) {
             boolean hasNext = it.hasNext();
@@ -54,26 +64,26 @@ public final class CastManager {
                 break;
             }
             String line = (String) it.next();
-            String trimmed = Q2.e.J0(line).toString();
+            String trimmed = StringsKt.trim(line).toString();
             // Each matching line overwrites the previous value, so the last LOCATION line in a
             // reply wins.
-            if (Q2.m_2.l0(trimmed, "LOCATION:", true)) {
+            if (StringsKt.startsWith(trimmed, "LOCATION:", true)) {
                 // 9 is the length of "LOCATION:", so the value starts right after the colon.
                 String substring = trimmed.substring(9);
                 M2.g_2.d(substring, "substring(...)");
-                location.j = Q2.e.J0(substring).toString();
+                location.element = StringsKt.trim(substring).toString();
             }
         }
         // A reply with no LOCATION value starts no fetch.
-        if (((CharSequence) location.j).length() > 0) {
-            R2.v_2.l(CastManager.scope, null, new DeviceFetchTask(location, null), 3);
+        if (((CharSequence) location.element).length() > 0) {
+            BuildersKt.launch(CastManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DlnaDescriptionFetcher((String) location.element, null));
         }
     }
 
     public static List getDevices() {
         Collection values = CastManager.devices.values();
         M2.g_2.d(values, "<get-values>(...)");
-        return B2.i.n0(B2.i.q0(values), new DeviceComparator(0));
+        return CollectionsKt.sortedWith(CollectionsKt.toList(values), new DeviceComparator(0));
     }
 
     public static void startDiscovery(String serviceType, CastProtocol protocol) {
@@ -88,14 +98,14 @@ public final class CastManager {
                 nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
             }
         } catch (Exception e) {
-            Log.w("CastManager", TextFormat.concat("discoverServices ", serviceType, " error: ").append(e.getMessage()).toString());
+            Log.w("CastManager", new StringBuilder("discoverServices ").append(serviceType).append(" error: ").append(e.getMessage()).toString());
         }
     }
 
     public static void stopDiscovery() {
-        R2.b0_2 job = CastManager.discoveryJob;
+        Job job = CastManager.discoveryJob;
         if (job != null) {
-            job.i(null);
+            job.cancel(null);
         }
         CastManager.discoveryJob = null;
         ArrayList listeners = discoveryListeners;
@@ -136,17 +146,17 @@ public final class CastManager {
     public static final String extractTag(String xml, String tag) {
         String openTag = "<" + tag + ">";
         String closeTag = "</" + tag + ">";
-        int start = Q2.e.t0(xml, openTag, 0, false, 6);
+        int start = xml.indexOf(openTag);
         if (start < 0) {
             return "";
         }
-        int end = Q2.e.t0(xml, closeTag, start + openTag.length(), false, 4);
+        int end = xml.indexOf(closeTag, start + openTag.length());
         if (end < 0) {
             return "";
         }
         String content = xml.substring(openTag.length() + start, end);
         M2.g_2.d(content, "substring(...)");
-        return Q2.e.J0(content).toString();
+        return StringsKt.trim(content).toString();
     }
 
     // Converts a dp value to pixels, rounded to the nearest pixel.
@@ -257,7 +267,7 @@ public final class CastManager {
         header.addView(closeView, new LinearLayout.LayoutParams(dp(48, density), dp(48, density)));
         root.addView(header);
         TextView subtitleView = new TextView(context);
-        subtitleView.setText(Q2.e.v0(title) ? "选择设备，在大屏上继续观看" : "正在播放 · ".concat(title));
+        subtitleView.setText(StringsKt.isBlank(title) ? "选择设备，在大屏上继续观看" : "正在播放 · ".concat(title));
         subtitleView.setTextSize(13.0f);
         subtitleView.setMaxLines(2);
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -326,7 +336,7 @@ public final class CastManager {
         devices.clear();
         CastSession currentSession = CastManager.session;
         if (currentSession != null) {
-            currentSession.setState(B2.r_2.i);
+            currentSession.setState(CollectionsKt.emptyList());
         }
         try {
             Object systemService = context.getApplicationContext().getSystemService("wifi");
@@ -348,7 +358,7 @@ public final class CastManager {
             Log.w("CastManager", "MulticastLock acquire error: " + e.getMessage());
         }
         // The job is stored so stopDiscovery can reach it and clear the field.
-        discoveryJob = R2.v_2.l(scope, null, new DiscoveryJob(null, 0), 3);
+        discoveryJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DlnaDiscoverer(null));
         try {
             // nsdManager is looked up once and kept. If it stays null, startDiscovery records
             // listeners but registers none.

@@ -8,44 +8,55 @@ import app.net.HttpClientProvider;
 
 import java.net.URL;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /* 读取 DLNA 设备描述，解析设备名称与 AVTransport 控制地址后登记设备 */
-public final class DlnaDescriptionFetcher extends F2.i implements L2.p_2 {
+public final class DlnaDescriptionFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String url;
 
-    public DlnaDescriptionFetcher(String str, D2.d_2 continuation) {
-        super(continuation);
+    public DlnaDescriptionFetcher(String str, Continuation continuation) {
+        super(2, continuation);
         this.url = str;
     }
 
     @Override
-    public final Object h(Object obj, Object obj2) {
-        return ((DlnaDescriptionFetcher) i((D2.d_2) obj2, (R2.s_2) obj)).j(A2.i.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((DlnaDescriptionFetcher) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final D2.d_2 i(D2.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DlnaDescriptionFetcher(this.url, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
-        A2.i unit = A2.i.a;
-        h3.d_2.Y(obj);
+    public final Object invokeSuspend(Object obj) {
+        Unit unit = Unit.INSTANCE;
+        ResultKt.throwOnFailure(obj);
         try {
-            Z2.v_2 builder = new Z2.v_2();
-            builder.g(this.url);
-            Z2.A_2 response = HttpClientProvider.INSTANCE.c(builder.c()).e();
+            Request.Builder builder = new Request.Builder();
+            builder.url(this.url);
+            Response response = HttpClientProvider.INSTANCE.newCall(builder.build()).execute();
             // The description URL is both the device key and its location, so a later fetch of the
             // same URL replaces the earlier entry.
             String location = this.url;
             Throwable failure = null;
             try {
-                boolean successful = response.d();
+                boolean successful = response.isSuccessful();
                 if (successful) {
-                    Z2.B_2 body = response.o;
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        String xml = body.h();
+                        String xml = body.string();
                         String extractTag = CastManager.extractTag(xml, "friendlyName");
                         if (extractTag.length() == 0) {
                             extractTag = new URL(location).getHost();
@@ -53,7 +64,7 @@ public final class DlnaDescriptionFetcher extends F2.i implements L2.p_2 {
                         // controlURL is searched only after the AVTransport service type. That way
                         // the first controlURL after that service is taken, not the first one in
                         // the document.
-                        int subIndex = Q2.e.t0(xml, "urn:schemas-upnp-org:service:AVTransport:1", 0, false, 6);
+                        int subIndex = xml.indexOf("urn:schemas-upnp-org:service:AVTransport:1");
                         String controlUrl = "";
                         if (subIndex >= 0) {
                             String substring = xml.substring(subIndex);
@@ -61,18 +72,18 @@ public final class DlnaDescriptionFetcher extends F2.i implements L2.p_2 {
                         }
                         // An empty control URL is left empty, and the device is still registered
                         // with "".
-                        if (controlUrl.length() > 0 && !Q2.m_2.l0(controlUrl, "http", false)) {
+                        if (controlUrl.length() > 0 && !StringsKt.startsWith(controlUrl, "http", false)) {
                             URL url = new URL(location);
                             // 地址未写端口时省略端口部分
                             String authority = url.getPort() == -1 ? url.getHost() : url.getHost() + ":" + url.getPort();
-                            if (Q2.m_2.l0(controlUrl, "/", false)) {
+                            if (StringsKt.startsWith(controlUrl, "/", false)) {
                                 // Resolved against the host root, not the description's directory.
                                 controlUrl = url.getProtocol() + "://" + authority + controlUrl;
                             } else {
                                 controlUrl = url.getProtocol() + "://" + authority + "/" + controlUrl;
                             }
                         }
-                        CastDevice newDevice = new CastDevice(location, extractTag, DeviceType.DLNA, location, controlUrl);
+                        CastDevice newDevice = new CastDevice(location, extractTag, CastProtocol.DLNA, location, controlUrl);
                         CastManager.devices.put(location, newDevice);
                         Looper mainLooper = Looper.getMainLooper();
                         Handler handler = new Handler(mainLooper);

@@ -7,31 +7,40 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
 /* DLNA 发现：发送 SSDP M-SEARCH，在时限内接收响应并交给 CastManager 处理，接收超时或出错即结束 */
-public final class DlnaDiscoverer extends F2.i implements L2.p_2 {
+public final class DlnaDiscoverer extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object scope;
 
-    public DlnaDiscoverer(D2.d_2 continuation) {
-        super(continuation);
+    public DlnaDiscoverer(Continuation continuation) {
+        super(2, continuation);
     }
 
     @Override
-    public final Object h(Object p0, Object p1) {
-        return ((DlnaDiscoverer) i((D2.d_2) p1, (R2.s_2) p0)).j(A2.i.a);
+    public final Object invoke(Object p0, Object p1) {
+        return ((DlnaDiscoverer) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final D2.d_2 i(D2.d_2 p0, Object p1) {
+    public final Continuation create(Object p1, Continuation p0) {
         DlnaDiscoverer mainHeavy = new DlnaDiscoverer(p0);
         mainHeavy.scope = p1;
         return mainHeavy;
     }
 
     @Override
-    public final Object j(Object obj) {
-        h3.d_2.Y(obj);
-        R2.s_2 scope = (R2.s_2) this.scope;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope scope = (CoroutineScope) this.scope;
         DatagramSocket socket = null;
         try {
             socket = new DatagramSocket();
@@ -39,13 +48,17 @@ public final class DlnaDiscoverer extends F2.i implements L2.p_2 {
             // early.
             socket.setSoTimeout(4000);
             String msg = "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 3\r\nST: urn:schemas-upnp-org:service:AVTransport:1\r\n\r\n";
-            Charset charset = Q2.a_2.a;
+            Charset charset = Charsets.UTF_8;
             byte[] data = msg.getBytes(charset);
 
-            InetAddress addr = InetAddress.getByName("239.255.255.250");
+            // The target is the setting mytv.ssdp ("host:port"), by default the SSDP multicast
+            // address the request names.
+            String target = System.getProperty("mytv.ssdp", "239.255.255.250:1900");
+            int colon = target.lastIndexOf(':');
+            InetAddress addr = InetAddress.getByName(target.substring(0, colon));
             // 128 is exactly the request's length. Changing the text needs this number changed
             // too: a larger length throws, a smaller one cuts the request.
-            DatagramPacket packet = new DatagramPacket(data, 128, addr, 1900);
+            DatagramPacket packet = new DatagramPacket(data, 128, addr, Integer.parseInt(target.substring(colon + 1)));
             socket.send(packet);
 
             byte[] buf = new byte[4096];
@@ -53,7 +66,7 @@ public final class DlnaDiscoverer extends F2.i implements L2.p_2 {
             // can block 4 s more, about 10 s in total.
             long deadline = 6000;
             long t0 = System.currentTimeMillis();
-            while (R2.v_2.j(scope) && System.currentTimeMillis() - t0 < deadline) {
+            while (CoroutineScopeKt.isActive(scope) && System.currentTimeMillis() - t0 < deadline) {
                 try {
                     final DatagramPacket rp = new DatagramPacket(buf, buf.length);
                     socket.receive(rp);
@@ -65,7 +78,7 @@ public final class DlnaDiscoverer extends F2.i implements L2.p_2 {
                     break;
                 }
             }
-            return A2.i.a;
+            return Unit.INSTANCE;
         } catch (Exception e) {
             return Log.w("CastManager", "discoverDlnaDevices error: " + e.getMessage());
         } finally {

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.concurrent.TimeUnit;
 
 import app.net.HttpClientProvider;
-import app.prefs.AppPrefs;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
  * Downloads the text at url and hands it back through sourceHolder, setting flagHolder only on
  * success.
  */
-public final class FetchSourcesTask extends SuspendLambda implements Function2 {
+public final class FetchSourcesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String url;
     public final Ref.ObjectRef sourceHolder;
     public final Ref.BooleanRef flagHolder;
@@ -47,7 +47,7 @@ public final class FetchSourcesTask extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         String url = this.url;
-        AppPrefs.ensureSuccess(result);
+        ResultKt.throwOnFailure(result);
 
         Object outcome;
         try {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Hides the loading indicator and hands the APK named fileName, from the app's external Downloads
  * directory, to the package installer.
  */
-public final class InstallApkSuspend extends SuspendLambda implements Function2 {
+public final class InstallApkSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final UpdateManager manager;
     public final String fileName;
 

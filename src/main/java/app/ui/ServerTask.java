@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import com.almevia.mytv0.data.Global;
@@ -11,8 +12,10 @@ import com.almevia.mytv0.data.Source;
 import java.util.Iterator;
 import java.util.List;
 
-import h3.AccountStore;
-import w2.SourceModel;
+import app.model.SourceModel;
+import app.prefs.AppPrefs;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs a request taken by RemoteConfigServer. Type 0 removes a source, 1 stores an EPG setting,
@@ -47,7 +50,7 @@ public final class ServerTask implements Runnable {
                 M2.g_2.e(server, "this$0");
                 Global global = Global.INSTANCE;
                 global.getClass();
-                ReqSources req = (ReqSources) Global.getGson().d(body, ReqSources.class);
+                ReqSources req = (ReqSources) Global.getGson().fromJson(body, ReqSources.class);
                 Log.i("SimpleServer", "req " + req);
                 // An empty sourceId is rejected before any lookup.
                 if (req.getSourceId().length() > 0) {
@@ -71,18 +74,18 @@ public final class ServerTask implements Runnable {
                             index++;
                         }
                         if (index != -1) {
-                            List allSources = B2.i.r0(sourceModel.getSources());
+                            List allSources = CollectionsKt.toMutableList(sourceModel.getSources());
                             allSources.remove(index);
                             List sourceList = allSources;
-                            sourceModel.sourcesLiveData.g(sourceList);
+                            sourceModel.sourcesLiveData.setValue(sourceList);
                             global.getClass();
                             // What is stored is whatever getSources() returns after the update; a
                             // null JSON string is saved as "".
-                            String json = Global.getGson().h(sourceModel.getSources(), Global.getSourceListType());
+                            String json = Global.getGson().toJson(sourceModel.getSources(), Global.getSourceListType());
                             if (json == null) {
                                 json = "";
                             }
-                            SharedPreferences sp = AccountStore.sp;
+                            SharedPreferences sp = AppPrefs.sp;
                             if (sp == null) {
                                 M2.g_2.h("sp");
                                 throw null;
@@ -90,8 +93,8 @@ public final class ServerTask implements Runnable {
                             sp.edit().putString("sources", json).apply();
                             // The removal event carries the removed index and the change count
                             // before the increment, so each removal reports a different count.
-                            A2.c_2 removed = new A2.c_2(index, sourceModel.changeCount);
-                            sourceModel.removedLiveData.g(removed);
+                            Pair removed = new Pair(index, sourceModel.changeCount);
+                            sourceModel.removedLiveData.setValue(removed);
                             sourceModel.changeCount++;
                             Log.i("SimpleServer", "remove source success " + req.getSourceId());
                             // Success leaves here; both else branches fall through to the failure
@@ -115,17 +118,17 @@ public final class ServerTask implements Runnable {
                 M2.g_2.e(server, "this$0");
                 Global configGlobal = Global.INSTANCE;
                 configGlobal.getClass();
-                ReqSettings settings = (ReqSettings) Global.getGson().d(settingsBody, ReqSettings.class);
+                ReqSettings settings = (ReqSettings) Global.getGson().fromJson(settingsBody, ReqSettings.class);
                 // Only a present epg value is saved and triggers an EPG reload. A missing one
                 // changes nothing and shows the other message.
                 if (settings.getEpg() != null) {
                     String epg = settings.getEpg();
-                    SharedPreferences pref = AccountStore.sp;
+                    SharedPreferences pref = AppPrefs.sp;
                     if (pref == null) {
                         M2.g_2.h("sp");
                         throw null;
                     }
-                    A1.TextFormat.putString(pref, "epg", epg);
+                    pref.edit().putString("epg", epg).apply();
                     server.viewModel.reloadEpg();
                     com.bumptech.glide.c_2.H(2131820603);
                 } else {
@@ -137,7 +140,7 @@ public final class ServerTask implements Runnable {
                 RemoteConfigServer server = this.owner;
                 M2.g_2.e(server, "this$0");
                 String cookie = this.id;
-                server.viewModel.loadConfig(cookie, null, "", "", null);
+                server.viewModel.switchToUri(Uri.parse(cookie), null, null);
                 break;
             }
         }

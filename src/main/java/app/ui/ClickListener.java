@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+/** Click actions merged into one class; kind picks the action, owner and extra are its targets. */
+public final class ClickListener implements View.OnClickListener {
+    public final Object owner;
+    public final int kind;
+    public final Object extra;
+
+    public ClickListener(Object owner, int kind, Object extra) {
+        this.owner = owner;
+        this.kind = kind;
+        this.extra = extra;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 0: {
+                // Cast dialog, "打开系统投屏": owner is the context, extra the dialog.
+                Context context = (Context) owner;
+                try {
+                    context.startActivity(new Intent("android.settings.CAST_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (Exception e) {
+                    Toast.makeText(context, "请在电视端打开投屏接收应用后重试", Toast.LENGTH_LONG).show();
+                }
+                ((Dialog) extra).dismiss();
+                break;
+            }
+            case 3:
+                // Login keypad: extra is the digit typed.
+                ((LoginDialogFragment) owner).appendDigit((String) extra);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.widget;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+/** Close buttons merged into one class; kind tells which, target is what they close. */
+public final class ButtonClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ButtonClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 5:
+                // The cast dialog's "×".
+                ((Dialog) target).dismiss();
+                break;
+            case 14:
+                // The support QR dialog's close button.
+                ((DialogFragment) target).dismiss();
+                break;
+            default:
+                break;
+        }
+    }
+}

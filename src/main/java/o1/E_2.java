@@ -1,0 +1,29 @@
+package o1;
+
+import app.ui.CastManager;
+import app.ui.CastSession;
+
+/** Main-thread runnables merged into one class; kind picks the action. */
+public final class E_2 implements Runnable {
+    public final int kind;
+
+    public E_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 1: {
+                // Redraw the open cast dialog with the devices found so far.
+                CastSession session = CastManager.session;
+                if (session != null) {
+                    session.setState(CastManager.getDevices());
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}
