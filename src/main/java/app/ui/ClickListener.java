@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +34,23 @@ public final class ClickListener implements View.OnClickListener {
                     Toast.makeText(context, "请在电视端打开投屏接收应用后重试", Toast.LENGTH_LONG).show();
                 }
                 ((Dialog) extra).dismiss();
+                break;
+            }
+            case 2: {
+                // TV channel row's ♡: owner is the channel, extra the row's holder.
+                app.model.ChannelModel model = (app.model.ChannelModel) owner;
+                model.liked = !model.liked;
+                if (model.listener != null) {
+                    model.listener.onChannelChanged(model, app.model.ChannelEventKind.LIKE);
+                }
+                ((FavoriteHandler) extra).onFavoriteChanged(model.liked);
+                break;
+            }
+            case 10: {
+                // Account info dialog: owner is the dialog, extra the account link it shows.
+                Context context = ((androidx.fragment.app.DialogFragment) owner).requireContext();
+                ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("账号链接", (String) extra));
+                Toast.makeText(context, "账号链接已复制", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 3:
