@@ -18,6 +18,8 @@ public final class StandIn {
         Accounts accounts = Accounts.install(backend);
         // Other parts: one line each, e.g. "Billing.install(backend, accounts);".
         ChannelConfig.install(backend, accounts);
+        Updates.install(backend, accounts);
+        SourceCatalog.install(backend, accounts);
         return backend;
     }
 
