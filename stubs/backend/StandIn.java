@@ -17,6 +17,9 @@ public final class StandIn {
         Backend backend = new Backend(port);
         Accounts accounts = Accounts.install(backend);
         // Other parts: one line each, e.g. "Billing.install(backend, accounts);".
+        ChannelConfig.install(backend, accounts);
+        Updates.install(backend, accounts);
+        SourceCatalog.install(backend, accounts);
         return backend;
     }
 
