@@ -240,9 +240,11 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     val it = value as Boolean
             (activity as MainActivity).let { activity ->
                 if (!it) return@let
-                // Before the startup flow, a cached user and config mean a refresh follows, so
-                // autoplay waits for it.
-                if (!activity.startupFlowStarted) {
+                // Before the startup flow, or while its refresh loads, cached channels with a cached
+                // user and config wait for that refresh: it decides what plays (the startup flow
+                // starts in onPostResume, before the cache is read, so checking only the flow let
+                // an expired account's cached channel play behind the status cover).
+                if (activity.viewModel.fromCache && (!activity.startupFlowStarted || activity.loadingSources)) {
                     val hasCache = !AppPrefs.sp.getString("auth_user_id", "").isNullOrEmpty()
                             && !AppPrefs.sp.getString("config", "").isNullOrEmpty()
                     if (hasCache) {
