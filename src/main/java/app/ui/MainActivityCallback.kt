@@ -96,6 +96,8 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     return@let
                                 }
                                 android.util.Log.i("MainActivity", tv.title + " playing")
+                                // The channel-switch cover LOADING showed goes, as on an error.
+                                activity.hideFragment(activity.startupFragment)
                                 activity.hideFragment(activity.transitionFragment)
                                 activity.showFragment(activity.playerFragment)
                             }
