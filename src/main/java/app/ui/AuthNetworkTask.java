@@ -5,8 +5,8 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import app.net.HttpClientProvider;
-import app.prefs.AppPrefs;
 import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -53,7 +53,7 @@ public final class AuthNetworkTask extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
       switch (this.kind) {
          case 0:
-            AppPrefs.ensureSuccess(result);
+            ResultKt.throwOnFailure(result);
 
             try {
                Request.Builder reqBuilder = new Request.Builder();
@@ -64,7 +64,7 @@ public final class AuthNetworkTask extends SuspendLambda implements Function2 {
                reqBuilder.method("POST", requestBody);
                Request request = reqBuilder.build();
                HttpClientProvider client = HttpClientProvider.INSTANCE;
-               Call call = client.createHttpDataSource(request);
+               Call call = client.newCall(request);
                Response response = call.execute();
                Throwable failure = null;
 
@@ -94,7 +94,7 @@ public final class AuthNetworkTask extends SuspendLambda implements Function2 {
                return null;
             }
          default:
-            AppPrefs.ensureSuccess(result);
+            ResultKt.throwOnFailure(result);
 
             try {
                Request.Builder reqBuilder = new Request.Builder();
@@ -102,7 +102,7 @@ public final class AuthNetworkTask extends SuspendLambda implements Function2 {
                reqBuilder.url(url);
                Request request = reqBuilder.build();
                HttpClientProvider client = HttpClientProvider.INSTANCE;
-               Call call = client.createHttpDataSource(request);
+               Call call = client.newCall(request);
                Response response = call.execute();
                Throwable failure = null;
 

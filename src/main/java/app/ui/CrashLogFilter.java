@@ -3,9 +3,8 @@ package app.ui;
 import java.io.File;
 import java.io.FileFilter;
 
-import lang.Checks;
-import text.StringOps;
-import text.StringSlices;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 accepts regular files named crash-* or last-crash.txt. Any other mode accepts crash-*
@@ -26,7 +25,7 @@ public final class CrashLogFilter implements FileFilter {
                 z = false;
                 if (file.isFile()) {
                     String name = file.getName();
-                    if (StringOps.startsWith(name, "crash-", false) || Checks.areEqual(file.getName(), "last-crash.txt")) {
+                    if (StringsKt.startsWith(name, "crash-", false) || Intrinsics.areEqual(file.getName(), "last-crash.txt")) {
                         z = true;
                     }
                 }
@@ -34,9 +33,9 @@ public final class CrashLogFilter implements FileFilter {
             default:
                 z = false;
                 String name = file.getName();
-                if (StringOps.startsWith(name, "crash-", false)) {
+                if (StringsKt.startsWith(name, "crash-", false)) {
                     name = file.getName();
-                    if (StringSlices.afterLastDot(name, "").equals("txt")) {
+                    if (StringsKt.substringAfterLast(name, '.', "").equals("txt")) {
                         z = true;
                     }
                 }

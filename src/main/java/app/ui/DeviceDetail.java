@@ -1,7 +1,6 @@
 package app.ui;
 
-import hashing.HashHelper;
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holder; equals, hashCode and toString cover all six fields.
@@ -37,23 +36,23 @@ public final class DeviceDetail {
             return false;
         }
         DeviceDetail deviceDetail = (DeviceDetail) obj;
-        // Fields are compared with Checks.areEqual, in declaration order.
-        if (!Checks.areEqual(this.deviceName, deviceDetail.deviceName)) {
+        // Fields are compared with Intrinsics.areEqual, in declaration order.
+        if (!Intrinsics.areEqual(this.deviceName, deviceDetail.deviceName)) {
             return false;
         }
-        if (!Checks.areEqual(this.ipAddress, deviceDetail.ipAddress)) {
+        if (!Intrinsics.areEqual(this.ipAddress, deviceDetail.ipAddress)) {
             return false;
         }
-        if (!Checks.areEqual(this.macAddress, deviceDetail.macAddress)) {
+        if (!Intrinsics.areEqual(this.macAddress, deviceDetail.macAddress)) {
             return false;
         }
-        if (!Checks.areEqual(this.memoryUsage, deviceDetail.memoryUsage)) {
+        if (!Intrinsics.areEqual(this.memoryUsage, deviceDetail.memoryUsage)) {
             return false;
         }
-        if (!Checks.areEqual(this.diskUsage, deviceDetail.diskUsage)) {
+        if (!Intrinsics.areEqual(this.diskUsage, deviceDetail.diskUsage)) {
             return false;
         }
-        if (!Checks.areEqual(this.systemInfo, deviceDetail.systemInfo)) {
+        if (!Intrinsics.areEqual(this.systemInfo, deviceDetail.systemInfo)) {
             return false;
         }
         return true;
@@ -61,9 +60,9 @@ public final class DeviceDetail {
 
     @Override
     public final int hashCode() {
-        // deviceName and systemInfo are dereferenced directly here, so they must be non-null; the
-        // other four go through HashHelper.mix. systemInfo is added last, outside the mix chain.
-        int hash = HashHelper.mix(HashHelper.mix(HashHelper.mix(HashHelper.mix(this.deviceName.hashCode() * 31, 31, this.ipAddress), 31, this.macAddress), 31, this.memoryUsage), 31, this.diskUsage);
+        // All six fields are dereferenced here, so they must be non-null. systemInfo is added last,
+        // without the factor 31.
+        int hash = ((((this.deviceName.hashCode() * 31 + this.ipAddress.hashCode()) * 31 + this.macAddress.hashCode()) * 31 + this.memoryUsage.hashCode()) * 31 + this.diskUsage.hashCode()) * 31;
         return this.systemInfo.hashCode() + hash;
     }
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import databinding.LoginDialogBinding;
+import app.databinding.LoginDialogBinding;
 
 /**
  * mode selects the field. 0 is the password, 1 is the phone field, and any other value is the SMS

@@ -5,17 +5,17 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import lang.TextPattern;
-import text.StringOps;
-import util.AppHelpers;
+import app.prefs.AppPrefs;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class LogRedactor {
 
     public static final ThreadPoolExecutor executor;
 
-    public static final TextPattern phonePattern;
+    public static final Regex phonePattern;
 
-    public static final TextPattern urlPattern;
+    public static final Regex urlPattern;
 
     static {
         TimeUnit unit = TimeUnit.MILLISECONDS;
@@ -26,24 +26,24 @@ public abstract class LogRedactor {
         executor = new ThreadPoolExecutor(1, 1, 0L, unit, queue, policy);
         // Eleven digits starting with 1 and a second digit 3–9, not touching other digits;
         // 13912345678 becomes 1**********.
-        phonePattern = new TextPattern("(?<!\\d)1[3-9]\\d{9}(?!\\d)");
+        phonePattern = new Regex("(?<!\\d)1[3-9]\\d{9}(?!\\d)");
         // 66 = CASE_INSENSITIVE | UNICODE_CASE
         Pattern pattern = Pattern.compile("https?://\\S+", 66);
-        urlPattern = new TextPattern(pattern);
+        urlPattern = new Regex(pattern);
     }
 
     // Masks the current token and session, URLs and mobile phone numbers.
     public static String redact(String str) {
-        String token = AppHelpers.getToken();
+        String token = AppPrefs.getToken();
         // An empty token or session is skipped because there is nothing to mask.
         if (token.length() > 0) {
-            str = StringOps.replace(str, token, "[TOKEN已隐藏]");
+            str = StringsKt.replace(str, token, "[TOKEN已隐藏]", false);
         }
-        String session = AppHelpers.getSession();
-        String withoutSession = session.length() > 0 ? StringOps.replace(str, session, "[SESSION已隐藏]") : str;
+        String session = AppPrefs.getSession();
+        String withoutSession = session.length() > 0 ? StringsKt.replace(str, session, "[SESSION已隐藏]", false) : str;
         // URLs are masked before phone numbers, so digits inside a URL go with the URL.
-        String withoutUrls = ((Pattern) LogRedactor.urlPattern.pattern).matcher(withoutSession).replaceAll("[URL已隐藏]");
-        return ((Pattern) LogRedactor.phonePattern.pattern).matcher(withoutUrls).replaceAll("1**********");
+        String withoutUrls = LogRedactor.urlPattern.toPattern().matcher(withoutSession).replaceAll("[URL已隐藏]");
+        return LogRedactor.phonePattern.toPattern().matcher(withoutUrls).replaceAll("1**********");
     }
 
 }

@@ -31,10 +31,18 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.almevia.mytv0.MainActivity;
 
-import common.ActionRunnable;
-import databinding.LoginDialogBinding;
+import actions.ActionRunnable;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwnerKt;
+import app.databinding.LoginDialogBinding;
+import app.prefs.AppPrefs;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
-import prefs.AppPrefs;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Job;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,10 +53,10 @@ import java.util.Map;
  * TV landscape layout shows an on-screen digit keypad with explicit D-pad focus links. The phone
  * layout, used on any non-TV device and on a TV in portrait, relies on the soft keyboard.
  */
-public final class LoginDialogFragment extends W.m_2 {
+public final class LoginDialogFragment extends DialogFragment {
 	/**
-	 * Set only by y() and cleared by A(). Helpers reached from listeners check it for null and
-	 * return; setup paths assert it is non-null.
+	 * Set only by onCreateView() and cleared by onDestroyView(). Helpers reached from listeners
+	 * check it for null and return; setup paths assert it is non-null.
 	 */
 	public LoginDialogBinding binding;
 
@@ -59,11 +67,12 @@ public final class LoginDialogFragment extends W.m_2 {
 	public AppCompatEditText activeInput = null;
 
 	/**
-	 * cancelPending() cancels and nulls these three together. countdownTimer is separate: only A()
-	 * cancels it, so it keeps running across mode switches.
+	 * cancelPending() cancels and nulls these three together; qrRefreshTimer is the QR code's
+	 * five-minute countdown. countdownTimer, the send-code cooldown, is separate: only
+	 * onDestroyView() cancels it, so it keeps running across mode switches.
 	 */
-	public R2.h0_2 qrJob = null;
-	public R2.h0_2 pollJob = null;
+	public Job qrJob = null;
+	public Job pollJob = null;
 	public CountDownTimer qrRefreshTimer = null;
 	public CountDownTimer countdownTimer = null;
 
@@ -90,8 +99,8 @@ public final class LoginDialogFragment extends W.m_2 {
 		LoginDialogBinding binding4 = fragment.binding;
 		Intrinsics.checkNotNull(binding4);
 		binding4.textQrStatus.setTextColor(-13058568);
-		// The handle is kept so that the next call, a mode switch or A() can cancel the job.
-		fragment.qrJob = R2.v_2.l(androidx.lifecycle.M_2.e(fragment.n()), null, new QrLoginCoroutine(fragment, null), 3);
+		// The handle is kept so that the next call, a mode switch or onDestroyView() can cancel the job.
+		fragment.qrJob = BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(fragment.getViewLifecycleOwner()), null, null, new QrLoginCoroutine(fragment, null), 3, null);
 	}
 
 	/**
@@ -116,23 +125,23 @@ public final class LoginDialogFragment extends W.m_2 {
 			binding1.tabWechat.setBackgroundResource(2131230801);
 			LoginDialogBinding binding2 = fragment.binding;
 			Intrinsics.checkNotNull(binding2);
-			binding2.tabWechat.setTextColor(fragment.m().getColor(2131099678));
+			binding2.tabWechat.setTextColor(fragment.getResources().getColor(2131099678));
 			LoginDialogBinding binding3 = fragment.binding;
 			Intrinsics.checkNotNull(binding3);
 			binding3.tabSms.setBackground(null);
 			LoginDialogBinding binding4 = fragment.binding;
 			Intrinsics.checkNotNull(binding4);
-			binding4.tabSms.setTextColor(fragment.m().getColor(2131099683));
+			binding4.tabSms.setTextColor(fragment.getResources().getColor(2131099683));
 			LoginDialogBinding binding5 = fragment.binding;
 			Intrinsics.checkNotNull(binding5);
 			binding5.tabPassword.setBackground(null);
 			LoginDialogBinding binding6 = fragment.binding;
 			Intrinsics.checkNotNull(binding6);
-			binding6.tabPassword.setTextColor(fragment.m().getColor(2131099683));
+			binding6.tabPassword.setTextColor(fragment.getResources().getColor(2131099683));
 			boolean isTv = fragment.isTvDevice();
 			// Compares raw pixel sizes, so a square screen counts as landscape. For example, 1080
 			// x 1920 is portrait.
-			boolean portrait = fragment.m().getDisplayMetrics().widthPixels < fragment.m().getDisplayMetrics().heightPixels;
+			boolean portrait = fragment.getResources().getDisplayMetrics().widthPixels < fragment.getResources().getDisplayMetrics().heightPixels;
 			LoginDialogBinding binding7 = fragment.binding;
 			Intrinsics.checkNotNull(binding7);
 			binding7.tabWechat.setText(isTv ? "微信扫码" : "微信登录");
@@ -163,7 +172,7 @@ public final class LoginDialogFragment extends W.m_2 {
 				binding15.qrContainer.setVisibility(portrait ? View.GONE : View.VISIBLE);
 				LoginDialogBinding binding16 = fragment.binding;
 				Intrinsics.checkNotNull(binding16);
-				binding16.textQrStatus.setText("\u624b\u673a\u5fae\u4fe1\u539f\u751f\u6388\ufffd\ufffd\u5c1a\u672a\u914d\u7f6e");
+				binding16.textQrStatus.setText("手机微信原生授权尚未配置");
 			} else {
 				LoginDialogBinding binding11 = fragment.binding;
 				Intrinsics.checkNotNull(binding11);
@@ -212,21 +221,21 @@ public final class LoginDialogFragment extends W.m_2 {
 			binding1.tabWechat.setBackground(null);
 			LoginDialogBinding binding2 = fragment.binding;
 			Intrinsics.checkNotNull(binding2);
-			binding2.tabWechat.setTextColor(fragment.m().getColor(2131099683));
+			binding2.tabWechat.setTextColor(fragment.getResources().getColor(2131099683));
 			LoginDialogBinding binding3 = fragment.binding;
 			Intrinsics.checkNotNull(binding3);
 			binding3.tabSms.setBackgroundResource(2131230801);
 			LoginDialogBinding binding4 = fragment.binding;
 			Intrinsics.checkNotNull(binding4);
-			binding4.tabSms.setTextColor(fragment.m().getColor(2131099678));
+			binding4.tabSms.setTextColor(fragment.getResources().getColor(2131099678));
 			LoginDialogBinding binding5 = fragment.binding;
 			Intrinsics.checkNotNull(binding5);
 			binding5.tabPassword.setBackground(null);
 			LoginDialogBinding binding6 = fragment.binding;
 			Intrinsics.checkNotNull(binding6);
-			binding6.tabPassword.setTextColor(fragment.m().getColor(2131099683));
+			binding6.tabPassword.setTextColor(fragment.getResources().getColor(2131099683));
 			boolean isTv = fragment.isTvDevice();
-			boolean portrait = fragment.m().getDisplayMetrics().widthPixels < fragment.m().getDisplayMetrics().heightPixels;
+			boolean portrait = fragment.getResources().getDisplayMetrics().widthPixels < fragment.getResources().getDisplayMetrics().heightPixels;
 			// A TV held in portrait falls back to the phone layout with the soft keyboard, like a
 			// non-TV device.
 			if (isTv && !portrait) {
@@ -322,21 +331,21 @@ public final class LoginDialogFragment extends W.m_2 {
 			binding1.tabWechat.setBackground(null);
 			LoginDialogBinding binding2 = fragment.binding;
 			Intrinsics.checkNotNull(binding2);
-			binding2.tabWechat.setTextColor(fragment.m().getColor(2131099683));
+			binding2.tabWechat.setTextColor(fragment.getResources().getColor(2131099683));
 			LoginDialogBinding binding3 = fragment.binding;
 			Intrinsics.checkNotNull(binding3);
 			binding3.tabSms.setBackground(null);
 			LoginDialogBinding binding4 = fragment.binding;
 			Intrinsics.checkNotNull(binding4);
-			binding4.tabSms.setTextColor(fragment.m().getColor(2131099683));
+			binding4.tabSms.setTextColor(fragment.getResources().getColor(2131099683));
 			LoginDialogBinding binding5 = fragment.binding;
 			Intrinsics.checkNotNull(binding5);
 			binding5.tabPassword.setBackgroundResource(2131230801);
 			LoginDialogBinding binding6 = fragment.binding;
 			Intrinsics.checkNotNull(binding6);
-			binding6.tabPassword.setTextColor(fragment.m().getColor(2131099678));
+			binding6.tabPassword.setTextColor(fragment.getResources().getColor(2131099678));
 			boolean isTv = fragment.isTvDevice();
-			boolean portrait = fragment.m().getDisplayMetrics().widthPixels < fragment.m().getDisplayMetrics().heightPixels;
+			boolean portrait = fragment.getResources().getDisplayMetrics().widthPixels < fragment.getResources().getDisplayMetrics().heightPixels;
 			if (isTv && !portrait) {
 				phoneLayout = false;
 			}
@@ -461,8 +470,8 @@ public final class LoginDialogFragment extends W.m_2 {
 	 * reference. Super runs last.
 	 */
 	@Override
-	public final void A() {
-		Dialog dialog = this.n0;
+	public final void onDestroyView() {
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			dialog.setOnKeyListener(null);
 		}
@@ -473,26 +482,25 @@ public final class LoginDialogFragment extends W.m_2 {
 		cancelPending();
 		activeInput = null;
 		binding = null;
-		super.A();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void F() {
-		// sets the base class's call flag without running its implementation
-		K = true;
-		// Window size depends on orientation and TV mode, so it is recomputed here, in H() and on
+	public final void onResume() {
+		super.onResume();
+		// Window size depends on orientation and TV mode, so it is recomputed here, in onStart() and on
 		// every configuration change.
 		updateDialogLayout();
 	}
 
 	@Override
-	public final void H() {
-		super.H();
-		Object host = h();
+	public final void onStart() {
+		super.onStart();
+		Object host = getActivity();
 		MainActivity activity = host instanceof MainActivity ? (MainActivity) host : null;
 		if (activity != null) {
 			// Only when hosted by MainActivity; any other host skips this call.
-			activity.playerFragment.onOverlayShown();
+			activity.getPlayerFragment().release();
 		}
 		updateDialogLayout();
 	}
@@ -503,14 +511,14 @@ public final class LoginDialogFragment extends W.m_2 {
 	 * 0 on TV, 1 elsewhere.
 	 */
 	@Override
-	public final void J(View view) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		LoginDialogBinding binding = this.binding;
 		Intrinsics.checkNotNull(binding);
 		binding.textBrand.setText(ClientBrandManager.getBrandName());
 		LoginDialogBinding binding2 = this.binding;
 		Intrinsics.checkNotNull(binding2);
 		AppCompatTextView brandView = binding2.textBrand;
-		Context context = j();
+		Context context = getContext();
 		if (context != null) {
 			String brandText = brandView.getText().toString();
 			// An empty brand text posts nothing, and the brand view keeps its plain text.
@@ -538,8 +546,8 @@ public final class LoginDialogFragment extends W.m_2 {
 		}
 		boolean isTvDevice = isTvDevice();
 		// Same phone-layout rule as in applyMode: portrait, or any non-TV device.
-		if (m().getDisplayMetrics().widthPixels < m().getDisplayMetrics().heightPixels || !isTvDevice) {
-			Dialog dialog = this.n0;
+		if (getResources().getDisplayMetrics().widthPixels < getResources().getDisplayMetrics().heightPixels || !isTvDevice) {
+			Dialog dialog = getDialog();
 			if (dialog != null) {
 				dialog.setCanceledOnTouchOutside(true);
 			}
@@ -556,7 +564,7 @@ public final class LoginDialogFragment extends W.m_2 {
 			Intrinsics.checkNotNull(binding10);
 			binding10.layoutMain.setOrientation(LinearLayout.VERTICAL);
 			// 18 dp in pixels; at density 2.0 this is 36 px.
-			int i = (int) (18 * m().getDisplayMetrics().density);
+			int i = (int) (18 * getResources().getDisplayMetrics().density);
 			LoginDialogBinding binding11 = this.binding;
 			Intrinsics.checkNotNull(binding11);
 			binding11.layoutMain.setPadding(i, i, i, i);
@@ -628,9 +636,9 @@ public final class LoginDialogFragment extends W.m_2 {
 		LoginDialogBinding binding28 = this.binding;
 		Intrinsics.checkNotNull(binding28);
 		binding28.btnClose.setOnClickListener(new LoginFormClickListener(this, 3));
-		Dialog dialog2 = this.n0;
+		Dialog dialog2 = getDialog();
 		if (dialog2 != null) {
-			// Set after the dialog exists. A() removes it again first thing during teardown.
+			// Set after the dialog exists. onDestroyView() removes it again first thing during teardown.
 			dialog2.setOnKeyListener(new DismissKeyListener(this, 0));
 		}
 		LoginDialogBinding binding29 = this.binding;
@@ -678,7 +686,7 @@ public final class LoginDialogFragment extends W.m_2 {
 		this.activeInput = binding40.inputPhone;
 		// A digit typed before the dialog opened is carried into the phone field with the cursor
 		// at its end. It replaces any restored user id.
-		BaseBundle bundle = this.n;
+		BaseBundle bundle = getArguments();
 		String string2 = bundle != null ? bundle.getString("arg_initial_digit") : null;
 		if (string2 != null && string2.length() != 0) {
 			LoginDialogBinding binding41 = this.binding;
@@ -718,40 +726,40 @@ public final class LoginDialogFragment extends W.m_2 {
 		binding51.inputPassword.setOnKeyListener(new LoginKeyNavigationListener(this, 2));
 		LoginDialogBinding binding52 = this.binding;
 		Intrinsics.checkNotNull(binding52);
-		A2.c_2 pair0 = new A2.c_2(binding52.key0, "0");
+		Pair pair0 = new Pair(binding52.key0, "0");
 		LoginDialogBinding binding53 = this.binding;
 		Intrinsics.checkNotNull(binding53);
-		A2.c_2 pair1 = new A2.c_2(binding53.key1, "1");
+		Pair pair1 = new Pair(binding53.key1, "1");
 		LoginDialogBinding binding54 = this.binding;
 		Intrinsics.checkNotNull(binding54);
-		A2.c_2 pair2 = new A2.c_2(binding54.key2, "2");
+		Pair pair2 = new Pair(binding54.key2, "2");
 		LoginDialogBinding binding55 = this.binding;
 		Intrinsics.checkNotNull(binding55);
-		A2.c_2 pair3 = new A2.c_2(binding55.key3, "3");
+		Pair pair3 = new Pair(binding55.key3, "3");
 		LoginDialogBinding binding56 = this.binding;
 		Intrinsics.checkNotNull(binding56);
-		A2.c_2 pair4 = new A2.c_2(binding56.key4, "4");
+		Pair pair4 = new Pair(binding56.key4, "4");
 		LoginDialogBinding binding57 = this.binding;
 		Intrinsics.checkNotNull(binding57);
-		A2.c_2 pair5 = new A2.c_2(binding57.key5, "5");
+		Pair pair5 = new Pair(binding57.key5, "5");
 		LoginDialogBinding binding58 = this.binding;
 		Intrinsics.checkNotNull(binding58);
-		A2.c_2 pair6 = new A2.c_2(binding58.key6, "6");
+		Pair pair6 = new Pair(binding58.key6, "6");
 		LoginDialogBinding binding59 = this.binding;
 		Intrinsics.checkNotNull(binding59);
-		A2.c_2 pair7 = new A2.c_2(binding59.key7, "7");
+		Pair pair7 = new Pair(binding59.key7, "7");
 		LoginDialogBinding binding60 = this.binding;
 		Intrinsics.checkNotNull(binding60);
-		A2.c_2 pair8 = new A2.c_2(binding60.key8, "8");
+		Pair pair8 = new Pair(binding60.key8, "8");
 		LoginDialogBinding binding61 = this.binding;
 		Intrinsics.checkNotNull(binding61);
-		A2.c_2[] pairs = {pair0, pair1, pair2, pair3, pair4, pair5, pair6, pair7, pair8, new A2.c_2(binding61.key9, "9")};
+		Pair[] pairs = {pair0, pair1, pair2, pair3, pair4, pair5, pair6, pair7, pair8, new Pair(binding61.key9, "9")};
 		// Maps each digit button to its digit. Every key sends its own digit through ClickListener
 		// type 3.
-		LinkedHashMap<Object, Object> keyDigits = new LinkedHashMap<>(B2.u_2.d0(10));
+		LinkedHashMap<Object, Object> keyDigits = new LinkedHashMap<>(MapsKt.mapCapacity(10));
 		for (int index = 0; index < 10; index++) {
-			A2.c_2 pair = pairs[index];
-			keyDigits.put(pair.i, pair.j);
+			Pair pair = pairs[index];
+			keyDigits.put(pair.getFirst(), pair.getSecond());
 		}
 		for (Map.Entry<Object, Object> entry : keyDigits.entrySet()) {
 			Button button = (Button) entry.getKey();
@@ -842,7 +850,7 @@ public final class LoginDialogFragment extends W.m_2 {
 
 	/**
 	 * TV only; returns on other devices and after teardown. Sets every D-pad neighbour explicitly.
-	 * The ids match the lookups in y(): 2131362092 phone, 2131362093 code, 2131362091 password,
+	 * The ids match the lookups in onCreateView(): 2131362092 phone, 2131362093 code, 2131362091 password,
 	 * 2131361922 send code, 2131361923 submit, 2131361916 refresh, 2131362107 key1, 2131362110
 	 * key4, 2131362113 key7.
 	 */
@@ -901,11 +909,11 @@ public final class LoginDialogFragment extends W.m_2 {
 		binding.btnSubmit.setNextFocusDownId(2131361923);
 
 		// 键盘数字之间
-		List keypadRows = B2.j_2.a0(new List[]{
-				B2.j_2.a0(new Button[]{binding.key1, binding.key2, binding.key3}),
-				B2.j_2.a0(new Button[]{binding.key4, binding.key5, binding.key6}),
-				B2.j_2.a0(new Button[]{binding.key7, binding.key8, binding.key9}),
-				B2.j_2.a0(new Button[]{binding.keyBottomLeft, binding.key0, binding.keyBottomRight})});
+		List keypadRows = CollectionsKt.listOf(new List[]{
+				CollectionsKt.listOf(new Button[]{binding.key1, binding.key2, binding.key3}),
+				CollectionsKt.listOf(new Button[]{binding.key4, binding.key5, binding.key6}),
+				CollectionsKt.listOf(new Button[]{binding.key7, binding.key8, binding.key9}),
+				CollectionsKt.listOf(new Button[]{binding.keyBottomLeft, binding.key0, binding.keyBottomRight})});
 		// Walks the 4 x 3 keypad grid (1-2-3, 4-5-6, 7-8-9, bottom-left, 0, bottom-right).
 		// Neighbours come from grid position, so the rows must stay the same length for up and
 		// down lookups by column.
@@ -927,7 +935,7 @@ public final class LoginDialogFragment extends W.m_2 {
 				button.setNextFocusLeftId(leftId);
 				// At the column where column equals Z(row), the button names itself, so focus
 				// stays put instead of leaving the grid.
-				button.setNextFocusRightId(column == B2.j_2.Z(row)
+				button.setNextFocusRightId(column == CollectionsKt.getLastIndex(row)
 						? button.getId()
 						: ((Button) row.get(column + 1)).getId());
 				// The top row leads up to the selected tab; the other rows lead to the button in
@@ -936,7 +944,7 @@ public final class LoginDialogFragment extends W.m_2 {
 						? tabUp
 						: ((Button) ((List) keypadRows.get(rowIndex - 1)).get(column)).getId());
 				// At the row where rowIndex equals Z(keypadRows), down names the button itself.
-				button.setNextFocusDownId(rowIndex == B2.j_2.Z(keypadRows)
+				button.setNextFocusDownId(rowIndex == CollectionsKt.getLastIndex(keypadRows)
 						? button.getId()
 						: ((Button) ((List) keypadRows.get(rowIndex + 1)).get(column)).getId());
 				column++;
@@ -1010,7 +1018,7 @@ public final class LoginDialogFragment extends W.m_2 {
 	 */
 	public final void hideKeyboard(View view) {
 		try {
-			Context context = j();
+			Context context = getContext();
 			Object systemService = context != null ? context.getSystemService("input_method") : null;
 			InputMethodManager inputMethodManager = systemService instanceof InputMethodManager ? (InputMethodManager) systemService : null;
 			if (inputMethodManager != null) {
@@ -1026,13 +1034,13 @@ public final class LoginDialogFragment extends W.m_2 {
 	 * present. The answer can differ between calls, and callers query it again each time.
 	 */
 	public final boolean isTvDevice() {
-		Object host = h();
+		Object host = getActivity();
 		MainActivity mainActivity = host instanceof MainActivity ? (MainActivity) host : null;
 		if (mainActivity != null) {
 			return mainActivity.isTvMode();
 		}
-		int i = m().getConfiguration().uiMode & 15;
-		Context context = j();
+		int i = getResources().getConfiguration().uiMode & 15;
+		Context context = getContext();
 		PackageManager packageManager = context != null ? context.getPackageManager() : null;
 		if (i != 4 && !(packageManager != null && packageManager.hasSystemFeature("android.software.leanback"))) {
 			return false;
@@ -1059,14 +1067,14 @@ public final class LoginDialogFragment extends W.m_2 {
 	 * call does nothing more. countdownTimer is left running.
 	 */
 	public final void cancelPending() {
-		R2.b0_2 job = this.qrJob;
+		Job job = this.qrJob;
 		if (job != null) {
-			job.i(null);
+			job.cancel(null);
 		}
 		this.qrJob = null;
-		R2.b0_2 job2 = this.pollJob;
+		Job job2 = this.pollJob;
 		if (job2 != null) {
-			job2.i(null);
+			job2.cancel(null);
 		}
 		this.pollJob = null;
 		CountDownTimer countDownTimer = this.qrRefreshTimer;
@@ -1084,7 +1092,7 @@ public final class LoginDialogFragment extends W.m_2 {
 	 * px with wrap-content height.
 	 */
 	public final void updateDialogLayout() {
-		Dialog dialog = this.n0;
+		Dialog dialog = getDialog();
 		if (dialog == null) {
 			return;
 		}
@@ -1093,10 +1101,10 @@ public final class LoginDialogFragment extends W.m_2 {
 			return;
 		}
 
-		DisplayMetrics displayMetrics = m().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		boolean isTvDevice = isTvDevice();
 
-		int orientation = m().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		// 1 is Configuration.ORIENTATION_PORTRAIT; a window narrower than it is tall also counts
 		// as portrait.
 		boolean isPortrait = orientation == 1 || displayMetrics.widthPixels < displayMetrics.heightPixels;
@@ -1170,8 +1178,8 @@ public final class LoginDialogFragment extends W.m_2 {
 		TextView btnRefresh = binding.btnRefresh;
 		View btnQrAction = binding.btnQrAction;
 
-		// This also runs from F(), H() and every configuration change. Each time it resets the QR
-		// status text, the refresh label and panel visibility; mode-specific texts from applyMode
+		// This also runs from onResume(), onStart() and every configuration change. Each time it
+		// resets the QR status text, the refresh label and panel visibility; mode-specific texts from applyMode
 		// are not reapplied here.
 		if (isPortrait || !isTvDevice) {
 			root.setOrientation(LinearLayout.VERTICAL);
@@ -1232,22 +1240,21 @@ public final class LoginDialogFragment extends W.m_2 {
 
 	@Override
 	public final void onConfigurationChanged(Configuration configuration) {
-		// sets the base class's call flag without running its implementation
-		K = true;
+		super.onConfigurationChanged(configuration);
 		updateDialogLayout();
 	}
 
 	@Override
 	public final void onDismiss(DialogInterface dialogInterface) {
 		// Only a MainActivity host reacts; any other host just passes on to super.
-		Object host = h();
+		Object host = getActivity();
 		MainActivity mainActivity = host instanceof MainActivity ? (MainActivity) host : null;
 		if (mainActivity != null) {
-			// Checks that the activity is still usable and at least RESUMED, and that k().M() is
-			// false. If so, playback resumes only with both a saved user id and a saved config;
+			// Checks that the activity is still usable and at least RESUMED, and that its state is
+			// not saved. If so, playback resumes only with both a saved user id and a saved config;
 			// otherwise a not-logged-in cover is shown. If any check fails, the player is
 			// restarted without those checks.
-			if (!mainActivity.isFinishing() && !mainActivity.isDestroyed() && mainActivity.l.d.compareTo(androidx.lifecycle.n_2.RESUMED) >= 0 && !mainActivity.k().M()) {
+			if (!mainActivity.isFinishing() && !mainActivity.isDestroyed() && mainActivity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0 && !mainActivity.getSupportFragmentManager().isStateSaved()) {
 				SharedPreferences sharedPreferences = AppPrefs.sp;
 				String string = sharedPreferences.getString("auth_user_id", "");
 				if (string != null && string.length() != 0) {
@@ -1270,9 +1277,9 @@ public final class LoginDialogFragment extends W.m_2 {
 	}
 
 	@Override
-	public final void x(Bundle bundle) {
-		super.x(bundle);
-		V(true);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setCancelable(true);
 	}
 
 	/**
@@ -1281,7 +1288,7 @@ public final class LoginDialogFragment extends W.m_2 {
 	 * lookups succeed. The root itself serves as layoutMain.
 	 */
 	@Override
-	public final View y(LayoutInflater inflater, ViewGroup group) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
 		View root = inflater.inflate(2131558433, group, false);
 		int id = 2131361906;
 		AppCompatButton btnClose = (AppCompatButton) com.bumptech.glide.d_2.s(root, id);

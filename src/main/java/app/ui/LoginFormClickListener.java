@@ -4,6 +4,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+
 /* 登录表单按钮点击事件分发，按钮类型由字段 action 区分 */
 public final class LoginFormClickListener implements View.OnClickListener {
 
@@ -25,68 +30,68 @@ public final class LoginFormClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: // 关闭弹窗
             case 3:
-                owner.S();
+                owner.dismiss();
                 return;
             case 1: { // 发送短信验证码
-                String phone = Q2.e.J0(String.valueOf(owner.binding.inputAccount.getText())).toString();
+                String phone = StringsKt.trim(String.valueOf(owner.binding.inputAccount.getText())).toString();
                 // Only the length is checked: exactly 11 characters, with no digit check.
                 if (phone.length() != 11) {
-                    owner.showStatus("请输入正确的11位手机号码", true);
+                    owner.showTip("请输入正确的11位手机号码", true);
                     owner.binding.inputAccount.requestFocus();
                 } else {
                     // The send button is disabled before the task is launched to block repeated
-                    // sends. Nothing here enables it again.
+                    // sends. A failed send or the end of the 60 s cooldown enables it again.
                     owner.binding.btnSendCode.setEnabled(false);
-                    owner.showStatus("正在发送验证码...", false);
-                    R2.v_2.l(androidx.lifecycle.M_2.e(owner.n()), null, new SendSmsCodeTask(phone, owner, null), 3);
+                    owner.showTip("正在发送验证码...", false);
+                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), null, null, new SendSmsCodeTask(phone, owner, null), 3, null);
                 }
                 return;
             }
             case 2: { // 提交登录表单
                 // Mode 2 is password login. Every other mode, including 0, takes the SMS branch.
                 if (owner.loginMode == 2) {
-                    String account = Q2.e.J0(String.valueOf(owner.binding.inputAccount.getText())).toString();
-                    String password = Q2.e.J0(String.valueOf(owner.binding.inputPassword.getText())).toString();
+                    String account = StringsKt.trim(String.valueOf(owner.binding.inputAccount.getText())).toString();
+                    String password = StringsKt.trim(String.valueOf(owner.binding.inputPassword.getText())).toString();
                     // Only the account must be non-empty. An empty password is still submitted.
                     if (account.length() == 0) {
-                        owner.showStatus("请输入账号、手机号或订阅链接", true);
+                        owner.showTip("请输入账号、手机号或订阅链接", true);
                         owner.binding.inputAccount.requestFocus();
                     } else {
                         // Submit stays disabled while the task runs. Re-enabling is not done here.
                         owner.binding.btnSubmit.setEnabled(false);
-                        owner.showStatus("正在验证账号密码并同步播放列表...", false);
-                        R2.v_2.l(androidx.lifecycle.M_2.e(owner.n()), null,
-                                new PasswordLoginTask(account, password, owner, null), 3);
+                        owner.showTip("正在验证账号密码并同步播放列表...", false);
+                        BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), null, null,
+                                new PasswordLoginTask(account, password, owner, null), 3, null);
                     }
                 } else {
-                    String phone = Q2.e.J0(String.valueOf(owner.binding.inputAccount.getText())).toString();
-                    String code = Q2.e.J0(String.valueOf(owner.binding.inputSmsCode.getText())).toString();
+                    String phone = StringsKt.trim(String.valueOf(owner.binding.inputAccount.getText())).toString();
+                    String code = StringsKt.trim(String.valueOf(owner.binding.inputSmsCode.getText())).toString();
                     if (phone.length() != 11) {
-                        owner.showStatus("请输入正确的11位手机号码", true);
+                        owner.showTip("请输入正确的11位手机号码", true);
                         owner.binding.inputAccount.requestFocus();
                     } else if (code.length() < 4) {
-                        owner.showStatus("请输入短信验证码", true);
+                        owner.showTip("请输入短信验证码", true);
                         owner.binding.inputSmsCode.requestFocus();
                     } else {
                         owner.binding.btnSubmit.setEnabled(false);
-                        owner.showStatus("正在验证并开通24小时免费授权...", false);
-                        R2.v_2.l(androidx.lifecycle.M_2.e(owner.n()), null,
-                                new SmsLoginTask(phone, code, owner, null), 3);
+                        owner.showTip("正在验证并开通24小时免费授权...", false);
+                        BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), null, null,
+                                new SmsLoginTask(phone, code, owner, null), 3, null);
                     }
                 }
                 return;
             }
             case 4: // 提示可用的登录方式
-                Toast.makeText(owner.j(), "请使用短信验证码或账号密码登录", 0).show();
+                Toast.makeText(owner.getContext(), "请使用短信验证码或账号密码登录", 0).show();
                 return;
             case 5: // 切换到扫码登录
-                LoginDialogFragment.switchMode(owner, 0);
+                LoginDialogFragment.applyMode(owner, 0);
                 return;
             case 6: // 切换到短信登录
-                LoginDialogFragment.switchMode(owner, 1);
+                LoginDialogFragment.applyMode(owner, 1);
                 return;
             case 7: // 切换到密码登录
-                LoginDialogFragment.switchMode(owner, 2);
+                LoginDialogFragment.applyMode(owner, 2);
                 return;
             case 8: { // 清空当前输入
                 TextView textView = owner.activeInput;
@@ -97,13 +102,13 @@ public final class LoginFormClickListener implements View.OnClickListener {
                 return;
             }
             case 9:
-                owner.onKeypadDelete();
+                owner.deleteDigit();
                 return;
             case 10:
-                LoginDialogFragment.onKeypadConfirm(owner);
+                LoginDialogFragment.startQrLogin(owner);
                 return;
             default: // 关闭弹窗
-                owner.S();
+                owner.dismiss();
                 return;
         }
     }

@@ -2,8 +2,10 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+
 /**
- * Every mode does the same thing: it calls S() on the owning dialog.
+ * Every mode does the same thing: it dismisses the owning dialog.
  */
 public final class SimpleClickListener implements View.OnClickListener {
     public final int mode;
@@ -18,13 +20,13 @@ public final class SimpleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                W.m_2 owner = this.owner;
-                owner.S();
+                DialogFragment owner = this.owner;
+                owner.dismiss();
                 return;
             }
             default: {
-                W.m_2 owner = this.owner;
-                owner.S();
+                DialogFragment owner = this.owner;
+                owner.dismiss();
                 return;
             }
         }

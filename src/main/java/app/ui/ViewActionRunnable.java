@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import common.ActionRunnable;
-import databinding.LoginDialogBinding;
+import actions.ActionRunnable;
+import app.databinding.LoginDialogBinding;
 
 public final class ViewActionRunnable implements Runnable {
     public final int mode;

@@ -1,7 +1,5 @@
 package app.ui;
 
-import A1.TextFormat;
-
 /**
  * Value holder for a check result; all seven fields are final and set only in the constructor.
  */
@@ -56,7 +54,7 @@ public final class WechatCheckResult {
         String str3 = this.username;
         String str4 = this.nickname;
         String str5 = this.avatar;
-        int result = TextFormat.combineHash(TextFormat.combineHash(TextFormat.combineHash(TextFormat.combineHash(TextFormat.combineHash(hashCode, 31, str), 31, str2), 31, str3), 31, str4), 31, str5);
+        int result = (((((hashCode + str.hashCode()) * 31 + str2.hashCode()) * 31 + str3.hashCode()) * 31 + str4.hashCode()) * 31 + str5.hashCode()) * 31;
         return result + (this.isNewUser ? 1231 : 1237);
     }
 

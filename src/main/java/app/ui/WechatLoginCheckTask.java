@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import app.net.HttpClientProvider;
 import app.prefs.AppPrefs;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -44,8 +45,8 @@ public final class WechatLoginCheckTask extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
       JSONObject json;
-      AuthManager.WechatCheckResult checkResult;
-      AppPrefs.ensureSuccess(result);
+      WechatCheckResult checkResult;
+      ResultKt.throwOnFailure(result);
       try {
          Request.Builder reqBuilder = new Request.Builder();
          // The ticket is appended without encoding, so it must already be URL-safe.
@@ -54,7 +55,7 @@ public final class WechatLoginCheckTask extends SuspendLambda implements Functio
          reqBuilder.method("GET", null);
          Request request = reqBuilder.build();
          HttpClientProvider client = HttpClientProvider.INSTANCE;
-         Call call = client.createHttpDataSource(request);
+         Call call = client.newCall(request);
          Response response = call.execute();
          Throwable failure = null;
 
@@ -92,7 +93,7 @@ public final class WechatLoginCheckTask extends SuspendLambda implements Functio
                // The account id prefers username, then nickname, then the fixed label, and is
                // persisted at once.
                AuthManager.INSTANCE.setAccountId(username.length() > 0 ? username : displayName);
-               AppPrefs.saveAccountId(AuthManager.INSTANCE.getAccountId());
+               AppPrefs.setAccountId(AuthManager.INSTANCE.getAccountId());
                if (nickname.length() > 0) {
                   SharedPreferences prefs = AppPrefs.sp;
                   if (prefs == null) {
@@ -121,13 +122,13 @@ public final class WechatLoginCheckTask extends SuspendLambda implements Functio
                // Status becomes VALID and login time is saved only when a config URL came back;
                // otherwise status is left unchanged.
                if (configUrl.length() > 0) {
-                  AuthManager.INSTANCE.updateStatus(AuthManager.AuthStatus.VALID, "微信扫码授权成功: " + displayName, configUrl);
+                  AuthManager.INSTANCE.updateStatus(AuthStatus.VALID, "微信扫码授权成功: " + displayName, configUrl);
                   AuthManager.INSTANCE.saveLoginTime();
                }
 
-               checkResult = new AuthManager.WechatCheckResult(status, message, configUrl, username, nickname, avatar, isNewUser);
+               checkResult = new WechatCheckResult(status, message, configUrl, username, nickname, avatar, isNewUser);
             } else {
-               checkResult = new AuthManager.WechatCheckResult(status, message, "", "", "", "", false);
+               checkResult = new WechatCheckResult(status, message, "", "", "", "", false);
             }
 
             return checkResult;
@@ -143,7 +144,7 @@ public final class WechatLoginCheckTask extends SuspendLambda implements Functio
          // Network and parse errors become an "error" result instead of propagating.
          Log.e("AuthManager", "checkWechatQrTicket error", e);
          String reason = e.getLocalizedMessage();
-         checkResult = new AuthManager.WechatCheckResult("error", "网络连接异常: " + reason, "", "", "", "", false);
+         checkResult = new WechatCheckResult("error", "网络连接异常: " + reason, "", "", "", "", false);
          return checkResult;
       }
    }

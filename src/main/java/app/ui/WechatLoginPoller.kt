@@ -15,7 +15,7 @@ internal suspend fun CoroutineScope.WechatLoginPoller(ticket: String, dialog: Lo
     while (isActive) {
         delay(1500L)
         val res = withContext(Dispatchers.IO) {
-            WechatLoginCheckTask(ticket)
+            (WechatLoginCheckTask(ticket, null) as suspend CoroutineScope.() -> WechatCheckResult).invoke(this)
         }
         // The dialog's view may be gone by the time the check returns, so stop polling rather than
         // touch a released binding.
@@ -43,7 +43,7 @@ internal suspend fun CoroutineScope.WechatLoginPoller(ticket: String, dialog: Lo
                 if (actRef != null) {
                     val vm = actRef.viewModel
                     vm.loginPrompt.set(false)
-                    vm.refresh(false, 3)
+                    vm.refresh(false)
                 }
                 // Stop polling once login succeeds.
                 return

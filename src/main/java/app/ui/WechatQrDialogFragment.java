@@ -11,21 +11,23 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import o1.ButtonClickListener;
+import androidx.fragment.app.DialogFragment;
+
+import app.widget.ButtonClickListener;
 
 /**
  * Full-screen dialog that shows a generated QR image and a close button.
  */
-public final class WechatQrDialogFragment extends W.m_2 {
+public final class WechatQrDialogFragment extends DialogFragment {
     @Override
-    public final void H() {
-        super.H();
-        Dialog dialog = this.n0;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                M().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 // Sizes the window to the whole display and removes decor padding, so the dialog
                 // covers the screen edge to edge.
                 window.setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -35,9 +37,9 @@ public final class WechatQrDialogFragment extends W.m_2 {
     }
 
     @Override
-    public final void J(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         M2.g_2.e(view, "view");
-        V(true);
+        setCancelable(true);
         Button closeBtn = (Button) view.findViewById(2131361898);
         ImageView qrImageView = (ImageView) view.findViewById(2131362099);
         // Produces a 440x440 px bitmap in opaque black (-16777216) on white (-1).
@@ -53,9 +55,9 @@ public final class WechatQrDialogFragment extends W.m_2 {
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         M2.g_2.e(inflater, "inflater");
-        Dialog dialog = this.n0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun CoroutineScope.WechatQrLoader(dialog: LoginDialogFragment) {
     val ticket = withContext(Dispatchers.IO) {
-        AuthNetworkTask()
+        (AuthNetworkTask(null, 0) as suspend CoroutineScope.() -> Pair<String, String>?).invoke(this)
     }
     val binding = dialog.binding ?: return
     // The ticket fetch can outlive the view or a change of loginMode away from 0; drop the result
@@ -40,7 +40,9 @@ internal suspend fun CoroutineScope.WechatQrLoader(dialog: LoginDialogFragment) 
             binding.qrPlaceholder.setVisibility(View.GONE)
             statusText.text = "请使用短信验证码或账号密码登录"
         }
-        dialog.countdownTimer = ExpiryCountdownLauncher(dialog, 0).start()
+        // Kept in qrRefreshTimer, which cancelPending() stops, so a refreshed code's countdown is
+        // never ended by the old one.
+        dialog.qrRefreshTimer = ExpiryCountdown(dialog, 0).start()
         // Launched in the view lifecycle scope so polling is cancelled with the view; the job is
         // kept in pollJob.
         dialog.pollJob = dialog.viewLifecycleOwner.lifecycleScope.launch {

@@ -30,4 +30,12 @@ public final class d_2 {
     public static void X(File file, String text) {
         FilesKt.writeText$default(file, text, null, 2, null);
     }
+
+    public static android.graphics.Bitmap l(String content, int width, int height, String charset, String ecLevel, String margin, int black, int white) {
+        return app.util.QrCodes.encode(content, width, height, charset, ecLevel, margin, black, white);
+    }
+
+    public static android.graphics.Bitmap m(int width, int height, String content) {
+        return app.util.QrCodes.encode(width, height, content);
+    }
 }
