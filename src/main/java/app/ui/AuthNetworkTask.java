@@ -20,7 +20,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 // Kind 0 creates a WeChat QR login ticket, any other kind reads the server timestamp.
-public final class AuthNetworkTask extends SuspendLambda implements Function2 {
+public final class AuthNetworkTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
 
     public AuthNetworkTask(Continuation completion, int kind) {

@@ -40,8 +40,10 @@ import app.prefs.AppPrefs;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 import java.util.LinkedHashMap;
@@ -100,7 +102,7 @@ public final class LoginDialogFragment extends DialogFragment {
 		Intrinsics.checkNotNull(binding4);
 		binding4.textQrStatus.setTextColor(-13058568);
 		// The handle is kept so that the next call, a mode switch or onDestroyView() can cancel the job.
-		fragment.qrJob = BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(fragment.getViewLifecycleOwner()), null, null, new QrLoginCoroutine(fragment, null), 3, null);
+		fragment.qrJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new QrLoginCoroutine(fragment, null));
 	}
 
 	/**

@@ -6,8 +6,10 @@ import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /* 登录表单按钮点击事件分发，按钮类型由字段 action 区分 */
 public final class LoginFormClickListener implements View.OnClickListener {
@@ -43,7 +45,7 @@ public final class LoginFormClickListener implements View.OnClickListener {
                     // sends. A failed send or the end of the 60 s cooldown enables it again.
                     owner.binding.btnSendCode.setEnabled(false);
                     owner.showTip("正在发送验证码...", false);
-                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), null, null, new SendSmsCodeTask(phone, owner, null), 3, null);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendSmsCodeTask(phone, owner, null));
                 }
                 return;
             }
@@ -60,8 +62,8 @@ public final class LoginFormClickListener implements View.OnClickListener {
                         // Submit stays disabled while the task runs. Re-enabling is not done here.
                         owner.binding.btnSubmit.setEnabled(false);
                         owner.showTip("正在验证账号密码并同步播放列表...", false);
-                        BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), null, null,
-                                new PasswordLoginTask(account, password, owner, null), 3, null);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                new PasswordLoginTask(account, password, owner, null));
                     }
                 } else {
                     String phone = StringsKt.trim(String.valueOf(owner.binding.inputAccount.getText())).toString();
@@ -75,8 +77,8 @@ public final class LoginFormClickListener implements View.OnClickListener {
                     } else {
                         owner.binding.btnSubmit.setEnabled(false);
                         owner.showTip("正在验证并开通24小时免费授权...", false);
-                        BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), null, null,
-                                new SmsLoginTask(phone, code, owner, null), 3, null);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                new SmsLoginTask(phone, code, owner, null));
                     }
                 }
                 return;

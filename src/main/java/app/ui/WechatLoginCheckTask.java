@@ -24,7 +24,7 @@ import okhttp3.ResponseBody;
  * Checks one WeChat QR login ticket and, once confirmed, stores the returned account details and
  * token.
  */
-public final class WechatLoginCheckTask extends SuspendLambda implements Function2 {
+public final class WechatLoginCheckTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String ticket;
 
     public WechatLoginCheckTask(String ticket, Continuation completion) {
