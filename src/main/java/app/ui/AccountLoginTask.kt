@@ -23,7 +23,7 @@ class AccountLoginTask(
         // Any exception becomes a failed result, so login never throws to its caller; login time
         // is saved only on VALID.
         return try {
-            val candidate = AuthManager.fetchPlaylist(targetUrl, saveToCache = true)
+            val candidate = AuthManager.fetchPlaylist(targetUrl, true)
             if (candidate.first == AuthStatus.VALID) {
                 AuthManager.saveLoginTime()
                 Pair(true, "登录成功，免费认证有效期24小时。到期时间: ${if (AuthManager.expireTime.length > 0) AuthManager.expireTime else "24小时后"}")

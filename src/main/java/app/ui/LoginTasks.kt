@@ -81,7 +81,7 @@ private fun finishLogin(dialog: LoginDialogFragment, result: Pair<Boolean, Strin
         if (actRef != null) {
             val vm = actRef.viewModel
             vm.loginPrompt.set(false)
-            vm.refresh(false)
+            vm.refreshSubscription(null, false)
         }
     } else {
         dialog.showTip(result.second ?: "登录失败", true)

@@ -43,7 +43,7 @@ internal suspend fun CoroutineScope.WechatLoginPoller(ticket: String, dialog: Lo
                 if (actRef != null) {
                     val vm = actRef.viewModel
                     vm.loginPrompt.set(false)
-                    vm.refresh(false)
+                    vm.refreshSubscription(null, false)
                 }
                 // Stop polling once login succeeds.
                 return
