@@ -935,7 +935,7 @@ public final class LoginDialogFragment extends DialogFragment {
 					leftId = ((Button) row.get(column - 1)).getId();
 				}
 				button.setNextFocusLeftId(leftId);
-				// At the column where column equals Z(row), the button names itself, so focus
+				// At the last column the button names itself, so focus
 				// stays put instead of leaving the grid.
 				button.setNextFocusRightId(column == CollectionsKt.getLastIndex(row)
 						? button.getId()
@@ -945,7 +945,7 @@ public final class LoginDialogFragment extends DialogFragment {
 				button.setNextFocusUpId(rowIndex == 0
 						? tabUp
 						: ((Button) ((List) keypadRows.get(rowIndex - 1)).get(column)).getId());
-				// At the row where rowIndex equals Z(keypadRows), down names the button itself.
+				// In the last row down names the button itself.
 				button.setNextFocusDownId(rowIndex == CollectionsKt.getLastIndex(keypadRows)
 						? button.getId()
 						: ((Button) ((List) keypadRows.get(rowIndex + 1)).get(column)).getId());
