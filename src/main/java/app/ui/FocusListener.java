@@ -7,7 +7,8 @@ import app.databinding.LoginDialogBinding;
 /**
  * Focus listeners of the login dialog, one kind each. Kinds 0 to 2 are the tabs: focusing the
  * password (0), WeChat (1) or SMS (2) tab selects its mode, as a click would. Kinds 3 to 5 are the
- * phone, code and password fields: the focused field becomes the keypad's active input.
+ * phone, code and password fields: the focused field becomes the keypad's active input. Kind 6
+ * is the account dialog's (SubscriptionDialog) buttons: target is the button.
  */
 public final class FocusListener implements View.OnFocusChangeListener {
     public final int kind;
@@ -20,6 +21,11 @@ public final class FocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
+        if (kind == 6) {
+            // The account dialog's buttons grow a little while focused.
+            ((View) target).animate().scaleX(hasFocus ? 1.08f : 1f).scaleY(hasFocus ? 1.08f : 1f).setDuration(120).start();
+            return;
+        }
         if (!hasFocus || !(target instanceof LoginDialogFragment)) {
             return;
         }
