@@ -20,6 +20,7 @@ public final class StandIn {
         ChannelConfig.install(backend, accounts);
         Updates.install(backend, accounts);
         SourceCatalog.install(backend, accounts);
+        SignIn.install(backend, accounts);
         return backend;
     }
 
