@@ -6,6 +6,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.almevia.mytv0.MainActivity;
 
 /**
@@ -29,9 +31,9 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 0: {
                 // Disabled at once so that repeated taps cannot start the action twice.
                 this.button.setEnabled(false);
-                h.l_2 activity = this.owner.h();
+                FragmentActivity activity = this.owner.getActivity();
                 MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
-                this.owner.S();
+                this.owner.dismiss();
                 if (mainActivity != null) {
                     Window window = mainActivity.getWindow();
                     if (window != null) {
@@ -47,16 +49,16 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             default: {
                 this.button.setEnabled(false);
-                Context context = this.owner.j();
+                Context context = this.owner.getContext();
                 if (context != null) {
                     // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(context, "已退出当前账号，请选择新方式登录", 0).show();
                 }
                 // Logout runs before task 14, which calls MainActivity.switchAccount.
                 AuthManager.logout("未登录或已注销");
-                h.l_2 activity = this.owner.h();
+                FragmentActivity activity = this.owner.getActivity();
                 MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
-                this.owner.S();
+                this.owner.dismiss();
                 if (mainActivity != null) {
                     Window window = mainActivity.getWindow();
                     if (window != null) {

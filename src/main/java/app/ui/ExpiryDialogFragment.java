@@ -11,33 +11,34 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.DialogFragment;
 
-import B.TimeoutTask;
+import app.widget.ButtonClickListener;
 import h2.ExpiryDialogBinding;
-import o1.ButtonClickListener;
 
 /**
- * Dialog that shows the expiry time with one button. The binding is only valid from y until A
- * clears it. J asserts it is non-null, so J must run inside that window.
+ * Dialog that shows the expiry time with one button. The binding is only valid from
+ * onCreateView until onDestroyView clears it. onViewCreated asserts it is non-null, so it must run
+ * inside that window.
  */
-public final class ExpiryDialogFragment extends W.m_2 {
+public final class ExpiryDialogFragment extends DialogFragment {
     public ExpiryDialogBinding binding;
 
     @Override
-    public final void A() {
-        super.A();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Drops view references when the view is torn down, so the fragment holds no stale views.
         this.binding = null;
     }
 
     @Override
-    public final void H() {
-        super.H();
-        Dialog dialog = this.n0;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                DisplayMetrics displayMetrics = m().getDisplayMetrics();
+                DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 // The width is 420 dp, capped at 72% of the screen width. For example, at density
                 // 2 on a 1080 px screen, 840 is capped to 777 px. Height -2 wraps the content.
                 int width = (int) (420 * displayMetrics.density);
@@ -49,9 +50,9 @@ public final class ExpiryDialogFragment extends W.m_2 {
     }
 
     @Override
-    public final void J(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         M2.g_2.e(view, "view");
-        Bundle args = N();
+        Bundle args = requireArguments();
         String str = args.getString("expire");
         if (str == null) {
             str = "";
@@ -69,17 +70,18 @@ public final class ExpiryDialogFragment extends W.m_2 {
         ((AppCompatButton) binding2.button).setOnClickListener(new ButtonClickListener(13, this));
         ExpiryDialogBinding binding3 = this.binding;
         M2.g_2.b(binding3);
-        ((AppCompatButton) binding3.button).post(new TimeoutTask(24, this));
+        // Focus goes to the button once it is laid out, so OK on a remote closes the dialog.
+        ((AppCompatButton) binding3.button).post(binding3.button::requestFocus);
     }
 
     @Override
-    public final void x(Bundle savedInstanceState) {
-        super.x(savedInstanceState);
-        V(false);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         M2.g_2.e(inflater, "inflater");
         View view = inflater.inflate(2131558435, container, false);
         // Records which view is being looked up, so the exception names the first one the layout

@@ -1,27 +1,35 @@
 package app.ui
 
+import android.widget.Button
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
+/**
+ * Loads the cloud plan list into the renew dialog. [original] are the plan buttons, paired by
+ * position with the plans; the cloud list must hold as many plans.
+ */
 internal suspend fun ExpiryOptionSelector(
-    original: List<RenewPlan>,
+    original: List<Button>,
     dialog: SubscriptionDialogFragment,
     selected: Ref.ObjectRef<RenewPlan>,
     plans: Ref.ObjectRef<List<RenewPlan>>,
 ) {
-    val merged: List<RenewPlan>? = withContext(Dispatchers.IO) {
-        SubscriptionDialogFragment.PlanSyncCoroutine(original)
-    }
+    // PlanSyncCoroutine (a Java suspend lambda) is the IO block that fetches and checks the plans.
+    @Suppress("UNCHECKED_CAST")
+    val merged: List<RenewPlan>? = withContext(Dispatchers.IO,
+        PlanSyncCoroutine(original, null) as suspend CoroutineScope.() -> List<RenewPlan>?
+    )
     // A failed merge or a destroyed view leaves both plans and the selection untouched.
     if (merged == null) return
     if (dialog.binding == null) return
     val oldKey = selected.element.key
     plans.element = merged
-    SubscriptionDialogFragment.refreshPlanList(original, plans)
+    dialog.bindPlanButtons(original, plans.element)
     // The plan list is refreshed even here, but the selection is left alone while an order is
     // pending or a payment job is running.
-    if (dialog.pendingOrder != null) return
+    if (dialog.pendingOrderId != null) return
     val job = dialog.paymentJob
     val isActive = job != null && job.isActive
     if (isActive) return
@@ -35,5 +43,5 @@ internal suspend fun ExpiryOptionSelector(
         val key30dIndex = currentList.indexOfFirst { it.key == "30d" }
         if (key30dIndex >= 0) safeIndex = key30dIndex
     }
-    SubscriptionDialogFragment.applySelection(plans, selected, original, dialog, safeIndex)
+    selected.element = dialog.selectPlan(plans.element, original, safeIndex)
 }

@@ -35,7 +35,7 @@ class PaymentEventStream(
                     .build()
                 val call = eventClient.newCall(request)
                 // Exposed so the owner can cancel the blocking read; it is cleared in finally.
-                owner.eventCall = call
+                owner.ticker = call
                 call.execute().use { opened ->
                     check(opened.isSuccessful) { "付款推送连接失败（${opened.code}）" }
                     val source = opened.body?.source() ?: error("付款推送连接为空")
@@ -50,7 +50,7 @@ class PaymentEventStream(
                             // itself is never used as the status.
                             if (msg != "pending") {
                                 val snapshot = withContext(Dispatchers.IO) {
-                                    FetchPaymentSnapshotTask(orderId).invoke()
+                                    PaymentStatusFetcher.fetch(orderId)
                                 }
                                 val done = withContext(Dispatchers.Main) {
                                     PollPaymentTask(snapshot, owner, callbackTag).invoke()
@@ -59,9 +59,9 @@ class PaymentEventStream(
                                     return
                                 }
                             } else {
-                                withContext(Dispatchers.Main) {
-                                    ShowPaymentPendingAction(owner).invoke()
-                                }
+                                @Suppress("UNCHECKED_CAST")
+                                withContext(Dispatchers.Main,
+                                    PaymentWaitingTask(owner, null) as suspend CoroutineScope.() -> Any?)
                             }
                         }
                     }
@@ -72,7 +72,7 @@ class PaymentEventStream(
                     return
                 }
             } finally {
-                owner.eventCall = null
+                owner.ticker = null
             }
             // 1.5 s pause between reconnect attempts.
             delay(1500L)

@@ -1,27 +1,22 @@
 package app.ui;
 
-import java.util.ArrayList;
-
-import core.Outcome;
-import core.UnitValue;
-import app.ui.TaskContinuation;
-import form.FormBuilder;
-import functions.Fn2;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestBuilder;
-import http.ResponseContent;
-import http.UrlEncodedBody;
-import lambdas.SuspendTask;
-import net.HttpClients;
-import scope.TaskScope;
-import util.AppHelpers;
+import app.net.HttpClientProvider;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
- * Suspendable task that posts a renewal for one plan and yields an Outcome holding either the
- * parsed reply or the failure.
+ * Suspendable task that posts a renewal for one plan and yields either the parsed reply (a Gson
+ * JsonObject) or the failure (the Throwable).
  */
-public final class PaymentRenewTask extends SuspendTask implements Fn2 {
+public final class PaymentRenewTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
     public final String token;
@@ -30,10 +25,10 @@ public final class PaymentRenewTask extends SuspendTask implements Fn2 {
 
     public final String accountId;
 
-    public final PaymentFragment host;
+    public final SubscriptionDialogFragment host;
 
-    public PaymentRenewTask(TaskContinuation continuation, String token, String accountId, PaymentFragment host, RenewPlan plan) {
-        super(continuation);
+    public PaymentRenewTask(Continuation continuation, String token, String accountId, SubscriptionDialogFragment host, RenewPlan plan) {
+        super(2, continuation);
         this.token = token;
         this.plan = plan;
         this.accountId = accountId;
@@ -42,16 +37,16 @@ public final class PaymentRenewTask extends SuspendTask implements Fn2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        TaskScope taskScope = (TaskScope) obj;
+        CoroutineScope taskScope = (CoroutineScope) obj;
         // Runs a fresh copy bound to the given scope and continuation, with unit as input; this
         // instance is only a template.
-        return ((PaymentRenewTask) create((TaskContinuation) obj2, taskScope)).invokeSuspend(UnitValue.INSTANCE);
+        return ((PaymentRenewTask) create(taskScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final TaskContinuation create(TaskContinuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         String accountId = this.accountId;
-        PaymentFragment host = this.host;
+        SubscriptionDialogFragment host = this.host;
         PaymentRenewTask task = new PaymentRenewTask(continuation, this.token, accountId, host, this.plan);
         // Token, account, host and plan carry over unchanged; only the scope differs per run.
         task.scope = obj;
@@ -62,29 +57,29 @@ public final class PaymentRenewTask extends SuspendTask implements Fn2 {
     public final Object invokeSuspend(Object obj) {
         String str = "";
         // A failed resume value is rethrown here, before any request is built.
-        AppHelpers.throwOnFailure(obj);
-        TaskScope scope = (TaskScope) this.scope;
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope scope = (CoroutineScope) this.scope;
         Object createFailure;
         try {
-            FormBuilder ofUrlEncoded = new FormBuilder(13);
+            FormBody.Builder ofUrlEncoded = new FormBody.Builder();
             ofUrlEncoded.add("sig", "");
             ofUrlEncoded.add("token", this.token);
             ofUrlEncoded.add("payment_method", "wechat");
-            ofUrlEncoded.add("plan", this.plan.id);
-            UrlEncodedBody build = new UrlEncodedBody((ArrayList) ofUrlEncoded.names, (ArrayList) ofUrlEncoded.values);
-            RequestBuilder requestBuilder = new RequestBuilder();
+            ofUrlEncoded.add("plan", this.plan.key);
+            FormBody build = ofUrlEncoded.build();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("https://api.example/renew/".concat(this.accountId));
             requestBuilder.method("POST", build);
             requestBuilder.header("Accept", "application/json");
             String userAgent = "R-TV/" + com.bumptech.glide.c_2.l(this.host.requireContext()) + " (Android TV; OTT; okhttp)";
             requestBuilder.header("User-Agent", userAgent);
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
             // The running call is kept on the host while it is in flight; it is cleared again once
             // the outcome exists, on success and failure alike.
-            HttpResponse response = (this.host.tickerJob = HttpClients.shared.createHttpDataSource(request)).execute();
+            Response response = (this.host.tickerJob = HttpClientProvider.INSTANCE.newCall(request)).execute();
             // The response is closed on both the success and the failure path.
             try {
-                ResponseContent body = response.body;
+                ResponseBody body = response.body();
                 String text;
                 if (body != null) {
                     text = body.string();
@@ -97,11 +92,11 @@ public final class PaymentRenewTask extends SuspendTask implements Fn2 {
                 // The body is read before the status check, but a non-successful status throws
                 // with only the HTTP code in the message.
                 if (!response.isSuccessful()) {
-                    String message = "支付通道暂不可用（" + response.code + "）";
+                    String message = "支付通道暂不可用（" + response.code() + "）";
                     IllegalStateException exception = new IllegalStateException(message.toString());
                     throw exception;
                 }
-                createFailure = com.bumptech.glide.d_2.K(str).d();
+                createFailure = com.google.gson.JsonParser.parseString(str).getAsJsonObject();
             } catch (Throwable th) {
                 com.bumptech.glide.c_2.d(response, th);
                 throw th;
@@ -109,10 +104,10 @@ public final class PaymentRenewTask extends SuspendTask implements Fn2 {
             com.bumptech.glide.c_2.d(response, null);
         } catch (Throwable th) {
             // Any throwable, including the status error and errors while building the request,
-            // becomes a failure value instead of propagating.
-            createFailure = AppHelpers.createFailure(th);
+            // becomes the failure value instead of propagating.
+            createFailure = th;
         }
-        Outcome result = new Outcome(createFailure);
+        Object result = createFailure;
         this.host.tickerJob = null;
         return result;
     }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import app.util.TextFormat;
-
 /**
  * Value object with four string fields. equals compares all four.
  */
@@ -38,7 +36,7 @@ public final class PaymentSnapshot {
     public final int hashCode() {
         // status and playlistUrl are hashed by direct hashCode() calls, so a null in either throws
         // NullPointerException here. Fields are combined with multiplier 31.
-        return this.playlistUrl.hashCode() + TextFormat.hashCombine(TextFormat.hashCombine(this.status.hashCode() * 31, 31, this.expiry), 31, this.packageName);
+        return this.playlistUrl.hashCode() + (((this.status.hashCode() * 31 + this.expiry.hashCode()) * 31 + this.packageName.hashCode()) * 31);
     }
 
     @Override

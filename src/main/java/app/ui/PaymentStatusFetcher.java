@@ -3,27 +3,44 @@ package app.ui;
 import java.util.Locale;
 
 import app.net.HttpClientProvider;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the payment status of one order and builds a PaymentSnapshot from the JSON reply.
  */
-public final class PaymentStatusFetcher extends F2.i implements L2.p_2 {
+public final class PaymentStatusFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final String orderId;
 
-    public PaymentStatusFetcher(String orderId, D2.d_2 continuation) {
-        super(continuation);
+    public PaymentStatusFetcher(String orderId, Continuation continuation) {
+        super(2, continuation);
         this.orderId = orderId;
     }
 
-    @Override
-    public final Object h(Object obj, Object obj2) {
-        // h builds a fresh instance through i and runs j on it at once.
-        return ((PaymentStatusFetcher) i((D2.d_2) obj2, obj)).j(A2.i.a);
+    /** The status request run on the calling thread; the callers are on Dispatchers.IO. */
+    public static PaymentSnapshot fetch(String orderId) {
+        return (PaymentSnapshot) new PaymentStatusFetcher(orderId, null).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final D2.d_2 i(D2.d_2 continuation, Object obj) {
+    public final Object invoke(Object obj, Object obj2) {
+        // invoke builds a fresh instance through create and runs invokeSuspend on it at once.
+        return ((PaymentStatusFetcher) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each run gets its own instance, so scope and continuation are never shared between runs.
         PaymentStatusFetcher paymentStatusFetcher = new PaymentStatusFetcher(this.orderId, continuation);
         paymentStatusFetcher.scope = obj;
@@ -31,31 +48,31 @@ public final class PaymentStatusFetcher extends F2.i implements L2.p_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
-        h3.d_2.Y(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         String orderId = this.orderId;
         Object result;
         try {
             HttpClientProvider httpClient = HttpClientProvider.INSTANCE;
-            Z2.v_2 requestBuilder = new Z2.v_2();
+            Request.Builder requestBuilder = new Request.Builder();
             // The timestamp parameter and the no-cache header make each poll a distinct request,
             // so no cached reply is returned.
-            requestBuilder.g("https://api.example/payment/status/" + orderId + "?t=" + System.currentTimeMillis());
-            requestBuilder.e("GET", null);
-            requestBuilder.d("Accept", "application/json");
-            requestBuilder.d("Cache-Control", "no-cache");
-            Z2.A_2 response = httpClient.newCall(requestBuilder.c()).e();
-            f2.r_2 json;
+            requestBuilder.url("https://api.example/payment/status/" + orderId + "?t=" + System.currentTimeMillis());
+            requestBuilder.method("GET", null);
+            requestBuilder.header("Accept", "application/json");
+            requestBuilder.header("Cache-Control", "no-cache");
+            Response response = httpClient.newCall(requestBuilder.build()).execute();
+            JsonObject json;
             try {
                 // This exception passes through the inner catch, which closes the response, and
                 // then the outer catch.
-                if (!response.d()) {
-                    throw new IllegalStateException(("订单同步失败（" + response.l + "）").toString());
+                if (!response.isSuccessful()) {
+                    throw new IllegalStateException(("订单同步失败（" + response.code() + "）").toString());
                 }
-                Z2.B_2 responseBody = response.o;
-                String body = responseBody != null ? responseBody.h() : null;
+                ResponseBody responseBody = response.body();
+                String body = responseBody != null ? responseBody.string() : null;
                 // A missing body is parsed as an empty string.
-                json = com.bumptech.glide.d_2.K(body == null ? "" : body).d();
+                json = JsonParser.parseString(body == null ? "" : body).getAsJsonObject();
             } catch (Throwable th) {
                 // Close the response, keeping the original failure
                 com.bumptech.glide.c_2.d(response, th);
@@ -63,37 +80,38 @@ public final class PaymentStatusFetcher extends F2.i implements L2.p_2 {
             }
             // The response is closed on the success path too.
             com.bumptech.glide.c_2.d(response, null);
-            f2.o_2 statusElement = json.k("status");
-            String status = statusElement != null ? statusElement.f() : null;
-            // Missing fields become empty strings, so the snapshot never holds null.
+            // Missing and JSON null fields become empty strings, so the snapshot never holds null
+            // (getAsString on a JSON null throws, which would empty the whole snapshot).
+            JsonElement statusElement = json.get("status");
+            String status = statusElement != null && !statusElement.isJsonNull() ? statusElement.getAsString() : null;
             if (status == null) {
                 status = "";
             }
             // Locale.ROOT keeps case mapping independent of the device locale.
             String lowerCase = status.toLowerCase(Locale.ROOT);
-            f2.o_2 expiresElement = json.k("expires_at");
-            String expiresAt = expiresElement != null ? expiresElement.f() : null;
+            JsonElement expiresElement = json.get("expires_at");
+            String expiresAt = expiresElement != null && !expiresElement.isJsonNull() ? expiresElement.getAsString() : null;
             if (expiresAt == null) {
                 expiresAt = "";
             }
-            f2.o_2 packageElement = json.k("package_name");
-            String packageName = packageElement != null ? packageElement.f() : null;
+            JsonElement packageElement = json.get("package_name");
+            String packageName = packageElement != null && !packageElement.isJsonNull() ? packageElement.getAsString() : null;
             if (packageName == null) {
                 packageName = "";
             }
-            f2.o_2 playlistElement = json.k("playlist_url");
+            JsonElement playlistElement = json.get("playlist_url");
             String playlistUrl = null;
-            if (playlistElement != null) {
-                playlistUrl = playlistElement.f();
+            if (playlistElement != null && !playlistElement.isJsonNull()) {
+                playlistUrl = playlistElement.getAsString();
             }
             if (playlistUrl == null) {
                 playlistUrl = "";
             }
             result = new PaymentSnapshot(lowerCase, expiresAt, packageName, playlistUrl);
         } catch (Throwable th) {
-            result = h3.d_2.p(th);
+            result = ResultKt.createFailure(th);
         }
         // The result is either the parsed snapshot or a snapshot of four empty strings.
-        return A2.e.a(result) != null ? new PaymentSnapshot("", "", "", "") : result;
+        return result instanceof Result.Failure ? new PaymentSnapshot("", "", "", "") : result;
     }
 }

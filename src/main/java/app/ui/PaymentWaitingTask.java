@@ -2,37 +2,37 @@ package app.ui;
 
 import android.widget.TextView;
 
-import binding.PaymentBinding;
-import core.UnitValue;
-import app.ui.TaskContinuation;
-import functions.Fn2;
-import lambdas.SuspendTask;
-import scope.TaskScope;
-import util.AppHelpers;
+import app.databinding.RenewDialogBinding;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspendable task that only shows the waiting-for-payment status on the host's view.
  */
-public final class PaymentWaitingTask extends SuspendTask implements Fn2 {
-    public final PaymentFragment host;
+public final class PaymentWaitingTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final SubscriptionDialogFragment host;
 
-    public PaymentWaitingTask(PaymentFragment host, TaskContinuation continuation) {
-        super(continuation);
+    public PaymentWaitingTask(SubscriptionDialogFragment host, Continuation continuation) {
+        super(2, continuation);
         this.host = host;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        TaskScope taskScope = (TaskScope) obj;
-        PaymentWaitingTask task = (PaymentWaitingTask) create((TaskContinuation) obj2, taskScope);
-        UnitValue unit = UnitValue.INSTANCE;
+        CoroutineScope taskScope = (CoroutineScope) obj;
+        PaymentWaitingTask task = (PaymentWaitingTask) create(taskScope, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         // Runs the new copy at once and returns unit whatever it produced.
         task.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final TaskContinuation create(TaskContinuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         PaymentWaitingTask task = new PaymentWaitingTask(this.host, continuation);
         return task;
     }
@@ -40,17 +40,17 @@ public final class PaymentWaitingTask extends SuspendTask implements Fn2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         TextView textView;
-        AppHelpers.throwOnFailure(obj);
-        PaymentBinding vm = this.host.binding;
+        ResultKt.throwOnFailure(obj);
+        RenewDialogBinding vm = this.host.getBinding();
         // The binding and the status view may each be null; the task then changes nothing.
         if (vm != null) {
-            textView = vm.statusText;
+            textView = vm.qrText;
             if (textView != null) {
                 String str = "已连接微信到账通知，等待付款...";
                 textView.setText(str);
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

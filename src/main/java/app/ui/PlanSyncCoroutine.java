@@ -3,8 +3,8 @@ package app.ui;
 import java.util.List;
 
 import app.net.HttpClientProvider;
-import app.prefs.AppPrefs;
 import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -18,20 +18,20 @@ import okhttp3.ResponseBody;
  * Fetches the renewal plans on the coroutine. It returns the parsed result, or null on any
  * failure.
  */
-public final class PlanSyncCoroutine extends SuspendLambda implements Function2 {
+public final class PlanSyncCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
-     * Holds the CoroutineScope passed to i.
+     * Holds the CoroutineScope passed to create.
      */
     public Object L$0;
     public final List $keepPlans;
 
     public PlanSyncCoroutine(List list, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.$keepPlans = list;
     }
 
     @Override
-    public final Continuation i(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         PlanSyncCoroutine updateSubscriptionPlans$lambda$2 = new PlanSyncCoroutine(this.$keepPlans, continuation);
         updateSubscriptionPlans$lambda$2.L$0 = obj;
         return updateSubscriptionPlans$lambda$2;
@@ -39,12 +39,12 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2 
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PlanSyncCoroutine) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((PlanSyncCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        AppPrefs.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         List list = this.$keepPlans;
         Object result;
         // Fetches the renewal plans; any failure yields null
@@ -56,7 +56,7 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2 
             builder.header("Cache-Control", "no-cache");
             Request request = builder.build();
             // execute() blocks the calling thread until the response arrives.
-            Response response = HttpClientProvider.client.newCall(request).execute();
+            Response response = HttpClientProvider.okHttpClient.newCall(request).execute();
             try {
                 if (!response.isSuccessful()) {
                     // A non-2xx status is thrown here and turned into null by the outer catch.
@@ -71,14 +71,14 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2 
                 }
                 // A missing body is parsed as an empty string. The size of $keepPlans is passed
                 // along with it.
-                result = RenewPlanParser.parse(text == null ? "" : text, list.size());
+                result = RenewPlanParser.parsePlans(text == null ? "" : text, list.size());
             } catch (Throwable error) {
                 com.bumptech.glide.c_2.d(response, error);
                 throw error;
             }
             com.bumptech.glide.c_2.d(response, null);
         } catch (Throwable failure) {
-            result = AppPrefs.createFailure(failure);
+            result = ResultKt.createFailure(failure);
         }
         return !(result instanceof Result.Failure) ? result : null;
     }

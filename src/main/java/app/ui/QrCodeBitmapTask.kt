@@ -4,7 +4,9 @@ package app.ui
 suspend fun qrCodeBitmapTask(content: String, host: SubscriptionDialogFragment) {
     // The bitmap is built on the caller's dispatcher; only the hand-off runs on Main.
     val bitmap = com.bumptech.glide.d_2.m(440, 440, content)
-    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-        QrImageUpdater(host, bitmap)
-    }
+    // QrImageUpdater (a Java suspend lambda) is the Main block that shows the bitmap.
+    @Suppress("UNCHECKED_CAST")
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main,
+        QrImageUpdater(host, bitmap, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?
+    )
 }

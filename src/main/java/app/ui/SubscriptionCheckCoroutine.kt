@@ -2,24 +2,35 @@ package app.ui
 
 import android.os.Bundle
 import android.widget.Toast
-import com.bumptech.glide.D
+import com.bumptech.glide.c_2.D
 import com.almevia.mytv0.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import prefs.AppPrefs
+import app.prefs.AppPrefs
 
 /**
  * 续费检查：有待确认的订单时查询订单状态，否则同步账号授权状态并提示结果。
  */
 internal class SubscriptionCheckCoroutine(
     private val host: SubscriptionDialogFragment,
-    private val authToken: String,
-    private val orderId: String,
+    // The expiry the dialog showed when it opened.
+    private val shownExpire: String?,
+    // The account id the order was created for.
+    private val orderId: String?,
 ) {
     suspend fun execute() {
         // If the view is already gone, nothing happens.
         val b = host.binding ?: return
-        b.checkButton.isEnabled = true
+        // The button, disabled by the click, is re-enabled only once the check is over, so a
+        // second click cannot start another check meanwhile.
+        try {
+            check(b)
+        } finally {
+            b.btnSecondary.isEnabled = true
+        }
+    }
+
+    private suspend fun check(b: app.databinding.RenewDialogBinding) {
         val order = host.pendingOrderId
         // With no pending order, the account's auth state is synced instead of querying a payment.
         if (order.isNullOrBlank()) {
@@ -30,17 +41,17 @@ internal class SubscriptionCheckCoroutine(
                 now = AppPrefs.sp.getString("auth_expire", "") ?: ""
             }
             // Success is reported only when auth is valid and the expiry is non-blank and differs
-            // from authToken.
-            if (status == AuthStatus.VALID && now.isNotBlank() && now != authToken) {
-                b.expireText.text =
+            // from the one shown before.
+            if (status == AuthStatus.VALID && now.isNotBlank() && now != shownExpire) {
+                b.expireInfo.text =
                     "到期时间：$now"
-                (host.activity as? MainActivity)?.viewModel?.refresh(false)
+                (host.activity as? MainActivity)?.viewModel?.refreshSubscription(null, false)
                 val fm = host.parentFragmentManager
                 // Skipped when the manager's state is saved or the dialog is already present, so
                 // no duplicate dialog is shown.
                 if (!fm.isStateSaved && fm.findFragmentByTag("RenewSuccessDialogFragment") == null) {
                     D(
-                        RenewSuccessDialogFragment()
+                        ExpiryDialogFragment()
                             .apply {
                                 arguments = Bundle().apply { putString("expire", now) }
                             },
@@ -62,7 +73,7 @@ internal class SubscriptionCheckCoroutine(
         }
         // The status query runs on the IO dispatcher, off the main thread.
         val status = withContext(Dispatchers.IO) { PaymentStatusFetcher.fetch(order) }
-        val applied = host.applyAuthResult(orderId, status)
+        val applied = host.applyAuthResult(orderId.orEmpty(), status)
         // The toast shows only if the view still exists after the network call.
         if (!applied && host.binding != null) {
             host.context?.let {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.almevia.mytv0.MainActivity;
 import com.almevia.mytv0.R;
@@ -30,15 +31,16 @@ import kotlin.text.StringsKt;
  */
 public final class SubscriptionDialog extends DialogFragment {
     @Override
-    public final void H() {
+    public final void onStart() {
         Window window;
-        super.H();
-        AppCompatActivity function = h();
+        super.onStart();
+        FragmentActivity function = getActivity();
         MainActivity mainActivity = function instanceof MainActivity ? (MainActivity) function : null;
         if (mainActivity != null) {
-            mainActivity.playerFragment.onDialogShown();
+            // Playback stops while the dialog covers the player.
+            mainActivity.getPlayerFragment().release();
         }
-        Dialog dialog = this.mDialog;
+        Dialog dialog = getDialog();
         if (dialog != null && (window = dialog.getWindow()) != null) {
             // Wrap-content size, transparent background, and soft input always hidden with no
             // resize (0x33).
@@ -49,7 +51,7 @@ public final class SubscriptionDialog extends DialogFragment {
     }
 
     @Override
-    public final void J(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         AuthStatus authStatus;
         String string;
         String string2;
@@ -64,14 +66,14 @@ public final class SubscriptionDialog extends DialogFragment {
         Button wechatBtn = (Button) view.findViewById(R.id.btnWechatQr);
         Button contact = (Button) view.findViewById(R.id.btnContact);
         Button btnExit = (Button) view.findViewById(R.id.btnExit);
-        Dialog dialog = this.mDialog;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setOnKeyListener(new DialogKeyListener(this, 1));
         }
         // In-memory values first, stored preferences as fallback
         String userId = AuthManager.accountId;
         if (userId.length() == 0) {
-            SharedPreferences sharedPreferences = AppPrefs.prefs;
+            SharedPreferences sharedPreferences = AppPrefs.sp;
             userId = sharedPreferences.getString("auth_user_id", "");
             if (userId == null) {
                 userId = "";
@@ -79,7 +81,7 @@ public final class SubscriptionDialog extends DialogFragment {
         }
         String expire = AuthManager.expireTime;
         if (expire.length() == 0) {
-            SharedPreferences sharedPreferences2 = AppPrefs.prefs;
+            SharedPreferences sharedPreferences2 = AppPrefs.sp;
             expire = sharedPreferences2.getString("auth_expire", "");
             if (expire == null) {
                 expire = "";
@@ -87,16 +89,16 @@ public final class SubscriptionDialog extends DialogFragment {
         }
         String plan = AuthManager.plan;
         if (plan.length() == 0) {
-            SharedPreferences sharedPreferences3 = AppPrefs.prefs;
+            SharedPreferences sharedPreferences3 = AppPrefs.sp;
             plan = sharedPreferences3.getString("auth_package", "");
             if (plan == null) {
                 plan = "";
             }
         }
-        SharedPreferences sharedPreferences4 = AppPrefs.prefs;
+        SharedPreferences sharedPreferences4 = AppPrefs.sp;
         String accountInfo = com.bumptech.glide.c_2.w(sharedPreferences4.getString("config", ""));
         dialogUserName.setText(userId.length() > 0 ? userId : "未绑定");
-        SharedPreferences sharedPreferences5 = AppPrefs.prefs;
+        SharedPreferences sharedPreferences5 = AppPrefs.sp;
         String string3 = sharedPreferences5.getString("wechat_nickname", "");
         if (string3 != null) {
             string = string3;
@@ -178,25 +180,26 @@ public final class SubscriptionDialog extends DialogFragment {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // The activity is notified before super.onDismiss runs.
-        AppCompatActivity function = h();
+        FragmentActivity function = getActivity();
         MainActivity mainActivity = function instanceof MainActivity ? (MainActivity) function : null;
         if (mainActivity != null) {
-            mainActivity.onDialogDismissed();
+            // Playback resumes once the dialog is gone.
+            mainActivity.restartPlayer();
         }
         super.onDismiss(dialog);
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Window window2;
-        Dialog dialog = this.mDialog;
+        Dialog dialog = getDialog();
         if (dialog != null && (window2 = dialog.getWindow()) != null) {
             // Removes the title (feature 1). This must happen before the dialog content is set,
             // which is why it is done here and not in H.
             window2.requestFeature(1);
             window2.setBackgroundDrawable(new ColorDrawable(0));
         }
-        V(true);
+        setCancelable(true);
         return inflater.inflate(R.layout.dialog_subscription, container, false);
     }
 }

@@ -17,31 +17,33 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.R
-import databinding.RenewDialogBinding
+import app.databinding.RenewDialogBinding
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import store.AccountStore
-import timer.TimerJob
+import app.prefs.AppPrefs as AccountStore
+import kotlin.jvm.internal.Ref
+import okhttp3.Call
 
 class SubscriptionDialogFragment : DialogFragment() {
 
     private var _binding: RenewDialogBinding? = null
     /**
-     * Valid only between onCreateView and onDestroyView; any access after _binding is nulled
-     * throws.
+     * Set only between onCreateView and onDestroyView; null before and after, so the order's
+     * coroutines check it before touching a view.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding
 
-    private var paymentJob: Job? = null
-    private var authJob: Job? = null
-    @Volatile private var tickerJob: TimerJob? = null
+    // The order's coroutine, then its push stream (CreateOrderAction).
+    var paymentJob: Job? = null
+    // The fallback status polling (paymentPollingTask).
+    var authJob: Job? = null
+    // The order request in flight (PaymentRenewTask).
+    @Volatile @JvmField var tickerJob: Call? = null
     private var refreshJob: Job? = null
-    private var pendingOrderId: String? = null
+    var pendingOrderId: String? = null
 
-    @Volatile private var renewed = false
+    @Volatile var renewed = false
 
     // ── 生命周期 ──────────────────────────────────────────────────
 
@@ -64,8 +66,10 @@ class SubscriptionDialogFragment : DialogFragment() {
         ticker?.cancel();     ticker = null
     }
 
-    private var pollJob: Job? = null
-    @Volatile private var ticker: TimerJob? = null
+    // The QR rendering (qrCodeBitmapTask).
+    var pollJob: Job? = null
+    // The push stream's open call; cancelling it unblocks the stream's read.
+    @Volatile var ticker: Call? = null
 
     override fun onStart() {
         super.onStart()
@@ -93,15 +97,17 @@ class SubscriptionDialogFragment : DialogFragment() {
     // ── onViewCreated ─────────────────────────────────────────────
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val binding = binding!!
         // A cached account id takes precedence over AuthManager. Expiry and plan prefer
-        // AuthManager and fall back to stored values.
-        val cachedId     = AccountStore.savedAccountId()
-        val accountId    = cachedId ?: AuthManager.accountId
+        // AuthManager and fall back to stored values. An empty cached id counts as none, so the
+        // in-memory id is used then.
+        val cachedId     = AccountStore.getAccount()
+        val accountId    = cachedId.ifEmpty { AuthManager.accountId }
         // startPayment compares against this exact placeholder to send an empty account id, so
         // both strings must stay identical.
         val safeId       = if (accountId.isEmpty()) "未绑定" else accountId
-        val expire       = AuthManager.expireTime.ifEmpty { AccountStore.savedExpiry() ?: "" }
-        val plan         = AuthManager.plan.ifEmpty { AccountStore.savedPlan() ?: "全量套餐" }
+        val expire       = AuthManager.expireTime.ifEmpty { AccountStore.getExpireText() }
+        val plan         = AuthManager.plan.ifEmpty { AccountStore.getPlanName().ifEmpty { "全量套餐" } }
         val wechatName   = AccountStore.sp.getString("wechat_nickname", "").orEmpty()
         val accountLabel = when {
             wechatName.isNotEmpty() -> "续费账号：$safeId (微信: $wechatName)"
@@ -123,55 +129,53 @@ class SubscriptionDialogFragment : DialogFragment() {
             Color.parseColor(if (isExpired) "#D97706" else "#059669")
         )
 
-        var plans  = RenewPlanParser.PLANS
+        // plans and sel are shared with the click listeners and the cloud plan sync, which
+        // replace them.
+        val plans  = Ref.ObjectRef<List<RenewPlan>>().apply { element = RenewPlanParser.PLANS }
         val btns   = listOf(binding.plan30, binding.plan90, binding.plan180,
                             binding.plan360, binding.plan360b, binding.planLifetime)
         // Index 2 is the default plan and must match plan180, which gets focus below. btns and
         // plans are paired by position.
-        var sel    = plans[2]
+        val sel    = Ref.ObjectRef<RenewPlan>().apply { element = plans.element[2] }
 
         // Picking a plan selects it and immediately creates the payment order
         btns.forEachIndexed { i, btn ->
             btn.setOnClickListener {
                 // Buttons beyond the current plans list do nothing. The closure reads plans at
                 // click time, so it sees the cloud prices once they load.
-                if (plans.getOrNull(i) == null) return@setOnClickListener
+                if (plans.element.getOrNull(i) == null) return@setOnClickListener
                 // selectPlan cancels any running order and polling before a new order is created.
-                sel = selectPlan(plans, btns, i)
-                startPayment(safeId, sel)
+                sel.element = selectPlan(plans.element, btns, i)
+                startPayment(safeId, sel.element)
             }
         }
 
-        bindPlanButtons(btns, plans)
+        bindPlanButtons(btns, plans.element)
         // Selecting at startup only updates the hint and does not create an order.
-        sel = selectPlan(plans, btns, 2)
+        sel.element = selectPlan(plans.element, btns, 2)
         binding.plan180.requestFocus()
 
+        // The cloud plan list replaces the built-in one only when it is complete and valid. The
+        // selection is kept by key, and is left alone while an order is pending, so an order the
+        // user already started is not cancelled.
         viewLifecycleOwner.lifecycleScope.launch {
-            try {
-                val saved = RenewPlanParser.fetchPriceLabelsFromCloud()
-                if (saved.isNotEmpty()) {
-                    // Cloud labels are keyed by months and replace only priceLabel. amount, the
-                    // value sent with the order, is unchanged.
-                    plans = plans.map { p -> saved[p.months]?.let { p.copy(priceLabel = it) } ?: p }
-                    bindPlanButtons(btns, plans)
-                    // Reselecting the default plan also clears pendingOrderId and cancels any
-                    // order already started.
-                    sel = selectPlan(plans, btns, 2)
-                }
-            } catch (_: CancellationException) {}
+            ExpiryOptionSelector(btns, this@SubscriptionDialogFragment, sel, plans)
         }
 
-        binding.btnGenerateQr.setOnClickListener { startPayment(safeId, sel) }
-        binding.btnOpenPayment.setOnClickListener { startPayment(safeId, sel) }
+        binding.btnGenerateQr.setOnClickListener { startPayment(safeId, sel.element) }
+        binding.btnOpenPayment.setOnClickListener { startPayment(safeId, sel.element) }
         binding.btnClose.setOnClickListener { dismiss() }
+        // Manual check: the pending order's status, or the account's when there is none. The
+        // expiry shown now tells whether a renewal arrived.
+        binding.btnSecondary.setOnClickListener(SettingsResetListener(this, expire, accountId))
 
     }
 
-    private fun selectPlan(
+    fun selectPlan(
         plans: List<RenewPlan>,
         btns: List<Button>, index: Int
     ): RenewPlan {
+        val binding = binding!!
         val chosen = plans[index]
         btns.forEachIndexed { i, btn ->
             btn.isSelected = i == index
@@ -179,7 +183,7 @@ class SubscriptionDialogFragment : DialogFragment() {
                 if (i == index) R.drawable.bg_plan_selected else R.drawable.bg_plan_unselected
             )
         }
-        binding.selectedPlanHint.text = "当前选择：${chosen.label} · ¥${chosen.priceLabel}"
+        binding.selectedPlanHint.text = "当前选择：${chosen.label} · ¥${chosen.price}"
         // Changing plans abandons the previous order. Its QR code and polling are discarded.
         pendingOrderId = null
         renewed = false
@@ -191,18 +195,19 @@ class SubscriptionDialogFragment : DialogFragment() {
         return chosen
     }
 
-    private fun bindPlanButtons(btns: List<Button>, plans: List<RenewPlan>) {
+    fun bindPlanButtons(btns: List<Button>, plans: List<RenewPlan>) {
         btns.forEachIndexed { i, btn ->
             val plan = plans.getOrNull(i)
             // Buttons without a matching plan are disabled and left blank.
             btn.isEnabled = plan != null
-            btn.text = plan?.let { "${it.label}\n¥${it.priceLabel}" } ?: ""
+            btn.text = plan?.let { "${it.label}\n¥${it.price}" } ?: ""
         }
     }
 
     // ── 创建支付 ──────────────────────────────────────────────────
 
-    private fun startPayment(accountId: String, plan: RenewPlan) {
+    fun startPayment(accountId: String, plan: RenewPlan) {
+        val binding = binding!!
         // The placeholder is mapped back to an empty id for the order request.
         val currentId = if (accountId == "未绑定") "" else accountId
         // The token comes from AuthManager first, then from "x_auth_tk". A value under the older
@@ -225,20 +230,14 @@ class SubscriptionDialogFragment : DialogFragment() {
         // This blocks repeated order creation. It is re-enabled only on failure or when the order
         // closes.
         binding.btnOpenPayment.isEnabled = false
-        binding.qrText.text = "正在创建 ¥${plan.priceLabel} 订单..."
+        binding.qrText.text = "正在创建 ¥${plan.price} 订单..."
         cancelJobs()
         renewed = false
         paymentJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val result = PayApiClient.createOrder(
-                    accountId = currentId, token = rawToken,
-                    months = plan.months, amount = plan.amount, wxid = ""
-                )
-                val orderId = result.orderId
-                pendingOrderId = orderId
-                renewed = false
-                binding.qrText.text = "请使用微信扫码付款"
-                startPolling(orderId, currentId)
+                // Posts the order, then shows its payment QR and listens for the payment on the push
+                // stream, with status polling as the fallback.
+                CreateOrderAction(rawToken, currentId, this@SubscriptionDialogFragment, plan).invoke(this)
 
             } catch (e: CancellationException) {
 
@@ -252,26 +251,10 @@ class SubscriptionDialogFragment : DialogFragment() {
         }
     }
 
-    // ── 轮询支付状态 ──────────────────────────────────────────────
-
-    private fun startPolling(orderId: String, accountId: String) {
-        pollJob = viewLifecycleOwner.lifecycleScope.launch {
-            try {
-                while (isActive) {
-                    // The first status check happens 5 s after the order is created, then every 5
-                    // s until applyAuthResult returns true.
-                    delay(5_000)
-                    val snap = PayApiClient.pollPaymentStatus(orderId)
-                    if (applyAuthResult(accountId, snap)) return@launch
-                }
-            } catch (_: CancellationException) {}
-        }
-    }
-
     // ── 写入授权信息 ──────────────────────────────────────────────
 
     // Returns true once the order needs no further status updates.
-    private suspend fun applyAuthResult(accountId: String, snap: PaymentSnapshot): Boolean {
+    suspend fun applyAuthResult(accountId: String, snap: PaymentSnapshot): Boolean {
         // Once the view is gone, polling stops without writing any authorization state.
         val binding = _binding ?: return true
         // Only "closed" and "activated" can end polling. An empty status, "paid" and unknown
@@ -341,13 +324,13 @@ class SubscriptionDialogFragment : DialogFragment() {
         binding.expireInfo.text = "到期时间：${finalExpire.ifEmpty { "已延期" }}"
         binding.qrText.text     = "支付成功，已自动延期"
 
-        (activity as? MainActivity)?.viewModel?.fetchData(false)
+        (activity as? MainActivity)?.viewModel?.refreshSubscription(null, false)
 
         val fm = parentFragmentManager
         // The isStateSaved check avoids showing a fragment after state is saved, and the tag
         // lookup prevents a second success dialog.
         if (!fm.isStateSaved && fm.findFragmentByTag("RenewSuccessDialogFragment") == null) {
-            RenewSuccessDialogFragment().apply {
+            ExpiryDialogFragment().apply {
                 arguments = Bundle().apply { putString("expire", finalExpire) }
             }.show(fm, "RenewSuccessDialogFragment")
         }
@@ -382,7 +365,7 @@ class SubscriptionDialogFragment : DialogFragment() {
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.plan360b)}")
         val plan90 = root.findViewById<AppCompatButton>(R.id.plan90)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.plan90)}")
-        root.findViewById<AppCompatButton>(R.id.btnSecondary)
+        val btnSecondary = root.findViewById<AppCompatButton>(R.id.btnSecondary)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.btnSecondary)}")
         val btnGenerateQr = root.findViewById<AppCompatButton>(R.id.btnGenerateQr)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.btnGenerateQr)}")
@@ -417,7 +400,7 @@ class SubscriptionDialogFragment : DialogFragment() {
         val selectedPlanHint = root.findViewById<AppCompatTextView>(R.id.selectedPlanHint)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.selectedPlanHint)}")
         // The arguments are positional and must follow the RenewDialogBinding constructor order.
-        _binding = RenewDialogBinding(layout, planLifetime, plan30, plan180, plan360, plan360b, plan90, btnGenerateQr, btnClose, btnOpenPayment, qrImage, accountInfo, renewHint, expireInfo, currentPlanInfo, qrText, qrStatus, selectedPlanHint)
+        _binding = RenewDialogBinding(layout, planLifetime, plan30, plan180, plan360, plan360b, plan90, btnSecondary, btnGenerateQr, btnClose, btnOpenPayment, qrImage, accountInfo, renewHint, expireInfo, currentPlanInfo, qrText, qrStatus, selectedPlanHint)
         return layout
     }
 }

@@ -1,5 +1,6 @@
 package com.bumptech.glide;
 
+import android.content.Context;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import java.io.Closeable;
@@ -16,5 +17,13 @@ public final class c_2 {
 
     public static void D(DialogFragment dialog, FragmentManager manager, String tag) {
         dialog.show(manager, tag);
+    }
+
+    public static String l(Context context) {
+        return app.util.AppInfo.versionName(context);
+    }
+
+    public static String w(String config) {
+        return app.util.AppInfo.accountLink(config);
     }
 }

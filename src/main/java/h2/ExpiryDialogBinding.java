@@ -1,0 +1,29 @@
+package h2;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding of the renew-success dialog (layout 0x7f0d0023), as R8 merged it: the views are
+ * kept as plain Views and the callers cast them. variant is R8's number of the merged binding
+ * (21 = this layout).
+ */
+public final class ExpiryDialogBinding implements ViewBinding {
+    public final View root;
+    public final View button;
+    public final View textView;
+    public final int variant;
+
+    public ExpiryDialogBinding(View root, View button, View textView, int variant) {
+        this.root = root;
+        this.button = button;
+        this.textView = textView;
+        this.variant = variant;
+    }
+
+    @Override
+    public View getRoot() {
+        return root;
+    }
+}
