@@ -21,7 +21,7 @@ import app.databinding.RenewDialogBinding
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.prefs.AppPrefs as AccountStore
+import app.prefs.AppPrefs
 import kotlin.jvm.internal.Ref
 import okhttp3.Call
 
@@ -101,14 +101,14 @@ class SubscriptionDialogFragment : DialogFragment() {
         // A cached account id takes precedence over AuthManager. Expiry and plan prefer
         // AuthManager and fall back to stored values. An empty cached id counts as none, so the
         // in-memory id is used then.
-        val cachedId     = AccountStore.getAccount()
+        val cachedId     = AppPrefs.getAccount()
         val accountId    = cachedId.ifEmpty { AuthManager.accountId }
         // startPayment compares against this exact placeholder to send an empty account id, so
         // both strings must stay identical.
         val safeId       = if (accountId.isEmpty()) "未绑定" else accountId
-        val expire       = AuthManager.expireTime.ifEmpty { AccountStore.getExpireText() }
-        val plan         = AuthManager.plan.ifEmpty { AccountStore.getPlanName().ifEmpty { "全量套餐" } }
-        val wechatName   = AccountStore.sp.getString("wechat_nickname", "").orEmpty()
+        val expire       = AuthManager.expireTime.ifEmpty { AppPrefs.getExpireText() }
+        val plan         = AuthManager.plan.ifEmpty { AppPrefs.getPlanName().ifEmpty { "全量套餐" } }
+        val wechatName   = AppPrefs.sp.getString("wechat_nickname", "").orEmpty()
         val accountLabel = when {
             wechatName.isNotEmpty() -> "续费账号：$safeId (微信: $wechatName)"
             safeId.startsWith("30") -> "续费账号：$safeId (微信快捷账号)"
@@ -214,9 +214,9 @@ class SubscriptionDialogFragment : DialogFragment() {
         // "auth_token" key is moved to "x_auth_tk" and the old key is removed. Surrounding
         // whitespace is trimmed.
         val rawToken  = AuthManager.sessionToken.ifEmpty {
-            AccountStore.sp.getString("x_auth_tk", null)
-                ?: AccountStore.sp.getString("auth_token", null)
-                    ?.also { AccountStore.sp.edit().putString("x_auth_tk", it).remove("auth_token").apply() }
+            AppPrefs.sp.getString("x_auth_tk", null)
+                ?: AppPrefs.sp.getString("auth_token", null)
+                    ?.also { AppPrefs.sp.edit().putString("x_auth_tk", it).remove("auth_token").apply() }
                 ?: ""
         }.trim()
 
@@ -285,23 +285,23 @@ class SubscriptionDialogFragment : DialogFragment() {
             // stored.
             accountId.takeIf { it.isNotBlank() }?.trim()?.let {
                 AuthManager.accountId = it
-                AccountStore.sp.edit().putString("auth_user_id", it).apply()
+                AppPrefs.sp.edit().putString("auth_user_id", it).apply()
             }
             snap.expiry.takeIf { it.isNotBlank() }?.trim()?.let {
                 AuthManager.expireTime = it
-                AccountStore.sp.edit().putString("auth_expire", it).apply()
+                AppPrefs.sp.edit().putString("auth_expire", it).apply()
             }
             snap.packageName.takeIf { it.isNotBlank() }?.trim()?.let {
                 AuthManager.plan = it
-                AccountStore.sp.edit().putString("auth_package", it).apply()
+                AppPrefs.sp.edit().putString("auth_package", it).apply()
             }
             snap.playlistUrl.takeIf { it.isNotBlank() }?.trim()?.let {
-                AccountStore.sp.edit().putString("config", it).apply()
+                AppPrefs.sp.edit().putString("config", it).apply()
             }
             AuthManager.currentStatus = AuthStatus.VALID
             // The status is persisted as 1 and then published. lifecycleScope runs on the main
             // thread, so setting value directly is allowed.
-            AccountStore.sp.edit().putInt("auth_status", 1).apply()
+            AppPrefs.sp.edit().putInt("auth_status", 1).apply()
             AuthManager.statusData.value  = AuthStatus.VALID
             AuthManager.messageData.value = AuthManager.getStatusText()
         } else {
@@ -310,7 +310,7 @@ class SubscriptionDialogFragment : DialogFragment() {
 
         // The expiry comes from the snapshot first, then from memory, then from storage.
         val finalExpire = snap.expiry.ifEmpty {
-            AuthManager.expireTime.ifEmpty { AccountStore.sp.getString("auth_expire", "") ?: "" }
+            AuthManager.expireTime.ifEmpty { AppPrefs.sp.getString("auth_expire", "") ?: "" }
         }
 
         // If the state is still not valid after checkAuth, polling continues and the next
