@@ -21,6 +21,7 @@ public final class StandIn {
         Updates.install(backend, accounts);
         SourceCatalog.install(backend, accounts);
         SignIn.install(backend, accounts);
+        Billing.install(backend, accounts);
         return backend;
     }
 
