@@ -16,11 +16,25 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import ads.ExpiryAdManager;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Holds the active config and logo in volatile statics. applyConfig replaces them as a whole, so
@@ -28,16 +42,21 @@ import org.json.JSONObject;
  */
 public final class ClientBrandManager {
     public static volatile Bitmap logo;
-    public static R2.h0_2 fetchJob;
+    public static Job fetchJob;
     public static long lastFetchTime;
     public static volatile JSONObject config = new JSONObject();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet<>();
+    public static final CopyOnWriteArraySet<Function0<?>> listeners = new CopyOnWriteArraySet<>();
     /**
      * Weak keys stop views from being kept alive. The values are each view's original drawable.
      */
-    public static final WeakHashMap brandViews = new WeakHashMap<>();
-    public static final V2.d_2 scope = R2.v_2.a(h3.d_2.M(R2.v_2.b(), R2.B_2.b));
+    public static final WeakHashMap<ImageView, Drawable> brandViews = new WeakHashMap<>();
+    /**
+     * The views bound by applyFeatureState, with their key and platform: each new config is
+     * applied to them again (weak keys, as above).
+     */
+    public static final WeakHashMap<View, Object[]> featureViews = new WeakHashMap<>();
+    public static final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
 
     /**
      * The logo is checked before any state changes, so a bad cached_logo throws and leaves the
@@ -76,6 +95,19 @@ public final class ClientBrandManager {
     }
 
     /**
+     * Runs on the main thread after each applied config (o1.E_2 kind 3): the views bound by
+     * applyFeatureState get the new states, then every listener runs.
+     */
+    public static void notifyListeners() {
+        for (Map.Entry<View, Object[]> entry : new ArrayList<>(featureViews.entrySet())) {
+            applyFeatureState(entry.getKey(), (String) entry.getValue()[0], (Boolean) entry.getValue()[1]);
+        }
+        for (Function0<?> listener : listeners) {
+            listener.invoke();
+        }
+    }
+
+    /**
      * Copies the ad settings with these defaults: position "bottom", font size 28, color #FFFFFF,
      * interval 300 seconds. With withReminder, expiry_ads.before can override the text, using
      * days_before with a default of 7.
@@ -90,13 +122,13 @@ public final class ClientBrandManager {
                     jSONObjectOptJSONObject = new JSONObject();
                 }
                 // The auth status counts as fresh for 15 minutes after the last check
-                boolean z = AuthManager.lastCheckAt > 0L && SystemClock.elapsedRealtime() - AuthManager.lastCheckAt < 900000L;
-                String strK = android.support.v4.media.session.b_2.K(AuthManager.currentStatus.name(), AuthManager.expireTime, System.currentTimeMillis(), jSONObjectOptJSONObject.optInt("days_before", 7), z);
+                boolean z = AuthManager.hasCheckedThisRun > 0L && SystemClock.elapsedRealtime() - AuthManager.hasCheckedThisRun < 900000L;
+                String strK = ExpiryAdManager.expiryStage(AuthManager.currentStatus.name(), AuthManager.expireTime, System.currentTimeMillis(), jSONObjectOptJSONObject.optInt("days_before", 7), z);
                 JSONObject jSONObjectOptJSONObject2 = jSONObjectOptJSONObject.optJSONObject("before");
                 if (M2.g_2.a(strK, "before") && jSONObjectOptJSONObject2 != null && jSONObjectOptJSONObject2.optBoolean("enabled")) {
                     String strOptString = jSONObjectOptJSONObject2.optString("text");
                     M2.g_2.d(strOptString, "optString(...)");
-                    if (!Q2.e.v0(strOptString)) {
+                    if (!StringsKt.isBlank(strOptString)) {
                         jSONObjectPut.put("ad_enabled", true).put("ad_text", jSONObjectOptJSONObject2.optString("text"));
                         JSONArray jSONArrayOptJSONArray = jSONObjectPut.optJSONArray("ad_positions");
                         // An empty positions array becomes ["bottom"] so the forced reminder has
@@ -124,7 +156,7 @@ public final class ClientBrandManager {
         if (getFeatureState(key, isTV).equals("enabled")) {
             return true;
         }
-        Toast.makeText(context, "此功能已由管理员关闭", 0).show();
+        Toast.makeText(context, "此功能已由管理员关闭", Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -146,10 +178,10 @@ public final class ClientBrandManager {
         boolean isTextView = root instanceof TextView;
         int i = 0;
         // Tagged titles get the brand name followed by the text after the first ':'
-        if (isTextView && tagText != null && Q2.m_2.l0(tagText, "client-brand-title:", false)) {
+        if (isTextView && tagText != null && StringsKt.startsWith(tagText, "client-brand-title:", false)) {
             TextView view = (TextView) root;
             String brandName = getBrandName();
-            int separatorIndex = Q2.e.s0(tagText, ':', 0, false, 6);
+            int separatorIndex = tagText.indexOf(':');
             if (separatorIndex != -1) {
                 tagText = tagText.substring(separatorIndex + 1, tagText.length());
                 M2.g_2.d(tagText, "substring(...)");
@@ -166,7 +198,7 @@ public final class ClientBrandManager {
                     M2.g_2.d(startupText, "optString(...)");
                     view.setText(startupText);
                 } else if (id == 2131362351) {
-                    view.setText(getBrandName() + " · " + Q2.e.G0(view.getText().toString(), " · "));
+                    view.setText(getBrandName() + " · " + StringsKt.substringAfter(view.getText().toString(), " · ", view.getText().toString()));
                 }
             } else {
                 view.setText(getBrandName());
@@ -184,6 +216,7 @@ public final class ClientBrandManager {
     }
 
     public static void applyFeatureState(View view, String key, boolean isTV) {
+        featureViews.put(view, new Object[]{key, isTV});
         String state = getFeatureState(key, isTV);
         // "hidden" gives GONE (8) and anything else gives VISIBLE (0). Only "enabled" enables the
         // view. A disabled view is dimmed to 45% alpha.
@@ -201,14 +234,14 @@ public final class ClientBrandManager {
      */
     public static void applyLogo(ImageView view) {
         M2.g_2.e(view, "view");
-        WeakHashMap views = brandViews;
+        WeakHashMap<ImageView, Drawable> views = brandViews;
         // Remember the original drawable so it can be restored without a brand logo
         if (!views.containsKey(view)) {
             views.put(view, view.getDrawable());
         }
         Bitmap currentLogo = logo;
         if (currentLogo == null) {
-            view.setImageDrawable((Drawable) views.get(view));
+            view.setImageDrawable(views.get(view));
         } else {
             view.setImageBitmap(currentLogo);
         }
@@ -257,9 +290,9 @@ public final class ClientBrandManager {
     }
 
     public static void fetchConfig(Context context) {
-        R2.b0_2 job = fetchJob;
-        // A new sync starts only when there is no job or its a() check is false.
-        if (job == null || !job.a()) {
+        Job job = fetchJob;
+        // A new sync starts only when there is no job or it is no longer active.
+        if (job == null || !job.isActive()) {
             long jElapsedRealtime = SystemClock.elapsedRealtime();
             long j = lastFetchTime;
             // At most one sync every five minutes
@@ -267,7 +300,7 @@ public final class ClientBrandManager {
                 // The time is recorded before launch, so a failed sync also waits out the
                 // interval. A value of 0 or less means no fetch has run yet.
                 lastFetchTime = SystemClock.elapsedRealtime();
-                fetchJob = R2.v_2.l(scope, null, new ClientConfigSync(context, null), 3);
+                fetchJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClientConfigSync(context, null));
             }
         }
     }

@@ -14,32 +14,46 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+import app.net.HttpClientProvider;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Sync run started by ClientBrandManager.fetchConfig. It loads the cached brand config once, then
  * fetches the server copy, validates it, saves it and applies it. Any failure is reported, and the
  * cached config stays in use.
  */
-public final class ClientConfigSync extends F2.i implements L2.p_2 {
+public final class ClientConfigSync extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public Object input;
     public final Context $context;
 
-    public ClientConfigSync(Context context, D2.d_2 continuation) {
-        super(continuation);
+    public ClientConfigSync(Context context, Continuation continuation) {
+        super(2, continuation);
         this.$context = context;
     }
 
     @Override
-    public final Object h(Object x0, Object obj) {
-        // Runs the body on a fresh instance from i, so each run keeps its own input.
-        R2.s_2 coroutineScope = (R2.s_2) x0;
-        ClientConfigSync clientConfigSync = (ClientConfigSync) i((D2.d_2) obj, coroutineScope);
-        A2.i unit = A2.i.a;
-        clientConfigSync.j(unit);
+    public final Object invoke(CoroutineScope x0, Continuation<? super Unit> obj) {
+        // Runs the body on a fresh instance from create, so each run keeps its own input.
+        CoroutineScope coroutineScope = (CoroutineScope) x0;
+        ClientConfigSync clientConfigSync = (ClientConfigSync) create(coroutineScope, (Continuation) obj);
+        Unit unit = Unit.INSTANCE;
+        clientConfigSync.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final D2.d_2 i(D2.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each call makes a new instance holding obj as input, so separate runs never share it.
         ClientConfigSync clientConfigSync = new ClientConfigSync(this.$context, continuation);
         clientConfigSync.input = obj;
@@ -47,11 +61,11 @@ public final class ClientConfigSync extends F2.i implements L2.p_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Object configData;
-        A2.i unit = A2.i.a;
-        h3.d_2.Y(obj);
-        R2.s_2 coroutineScope = (R2.s_2) this.input;
+        Unit unit = Unit.INSTANCE;
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope coroutineScope = (CoroutineScope) this.input;
         AtomicFile atomicFile = new AtomicFile(new File(this.$context.getFilesDir(), "client-brand.json"));
         // Load the cached configuration from disk while nothing is loaded yet
         if (ClientBrandManager.config.length() == 0) {
@@ -64,22 +78,22 @@ public final class ClientConfigSync extends F2.i implements L2.p_2 {
                     bytesReadLimited = ClientBrandManager.readLimited(inputOpenRead, 1500000);
                 }
                 if (bytesReadLimited.length <= 1500000) {
-                    ClientBrandManager.applyConfig(new JSONObject(new String(bytesReadLimited, Q2.a_2.a)));
+                    ClientBrandManager.applyConfig(new JSONObject(new String(bytesReadLimited, Charsets.UTF_8)));
                 }
             } catch (Throwable th) {
-                h3.d_2.p(th);
+                ResultKt.createFailure(th);
             }
         }
         try {
-            Z2.s_2 clientBuilder = x2.c_2.a.a("https://config.example").a();
+            OkHttpClient.Builder clientBuilder = HttpClientProvider.INSTANCE.getClient("https://config.example").newBuilder();
             TimeUnit unit2 = TimeUnit.SECONDS;
             M2.g_2.e(unit2, "unit");
-            clientBuilder.w = a3.b_2.b(15L, unit2);
-            Z2.t_2 httpClient = new Z2.t_2(clientBuilder);
-            Z2.v_2 requestBuilder = new Z2.v_2();
-            requestBuilder.g("https://config.example".concat("/api/client/config"));
-            requestBuilder.d("X-Client-Device", DeviceUtils.INSTANCE.getDeviceId(this.$context));
-            requestBuilder.d("X-Client-Ad-Renderer", "surface-v1");
+            clientBuilder.callTimeout(15L, unit2);
+            OkHttpClient httpClient = clientBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url("https://config.example".concat("/api/client/config"));
+            requestBuilder.header("X-Client-Device", DeviceUtils.getDeviceId(this.$context));
+            requestBuilder.header("X-Client-Ad-Renderer", "surface-v1");
             // The ETag saved with the last applied config is sent back so the server can answer
             // 304. An empty value sends no If-None-Match header.
             String string = ClientBrandManager.config.optString("cached_etag");
@@ -87,34 +101,34 @@ public final class ClientConfigSync extends F2.i implements L2.p_2 {
             if (string.length() > 0) {
                 String string2 = ClientBrandManager.config.getString("cached_etag");
                 M2.g_2.d(string2, "getString(...)");
-                requestBuilder.d("If-None-Match", string2);
+                requestBuilder.header("If-None-Match", string2);
             }
-            Z2.w_2 request = requestBuilder.c();
+            Request request = requestBuilder.build();
             JSONObject configData2;
-            try (Z2.A_2 httpResponseExecute = new d3.j_2(httpClient, request).e()) {
+            try (Response httpResponseExecute = httpClient.newCall(request).execute()) {
                 // 304 leaves configData2 null, so nothing is saved or applied.
-                if (httpResponseExecute.l == 304) {
-                    EventReporter.report(this.$context, "client_config_unchanged", 0L, ClientBrandManager.config.optLong("version"), "配置无需更新");
+                if (httpResponseExecute.code() == 304) {
+                    StartupMetrics.record(this.$context, "client_config_unchanged", 0L, ClientBrandManager.config.optLong("version"), "配置无需更新");
                     configData2 = null;
                 } else {
                     // Any other non-success status throws and ends in the failure report below.
-                    if (!httpResponseExecute.d()) {
+                    if (!httpResponseExecute.isSuccessful()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    Z2.B_2 responseBody = httpResponseExecute.o;
+                    ResponseBody responseBody = httpResponseExecute.body();
                     if (responseBody == null) {
                         throw new IllegalStateException("empty config");
                     }
                     byte[] bytesReadLimited;
-                    try (InputStream inputStream = responseBody.f().r()) {
+                    try (InputStream inputStream = responseBody.byteStream()) {
                         // The config body may be at most 32768 bytes. readLimited throws on
                         // anything larger.
                         bytesReadLimited = ClientBrandManager.readLimited(inputStream, 32768);
                     }
-                    configData2 = new JSONObject(new String(bytesReadLimited, Q2.a_2.a));
+                    configData2 = new JSONObject(new String(bytesReadLimited, Charsets.UTF_8));
                     // A missing ETag is stored as "", so the next sync sends no If-None-Match
                     // header.
-                    String etag = Z2.A_2.a(httpResponseExecute, "ETag");
+                    String etag = httpResponseExecute.header("ETag");
                     configData2.put("cached_etag", etag == null ? "" : etag);
                 }
             }
@@ -137,22 +151,22 @@ public final class ClientConfigSync extends F2.i implements L2.p_2 {
             // the logo.
             if (url.length() > 0) {
                 // Only plain paths below /static/ are fetched
-                if (!Q2.m_2.l0(url, "/static/", false) || Q2.e.n0(url, "..", false) || Q2.e.o0(url, '\\')) {
+                if (!StringsKt.startsWith(url, "/static/", false) || StringsKt.contains(url, "..", false) || StringsKt.contains(url, '\\', false)) {
                     throw new IllegalStateException("Check failed.");
                 }
-                Z2.v_2 logoRequestBuilder = new Z2.v_2();
-                logoRequestBuilder.g("https://config.example".concat(url));
-                Z2.w_2 logoRequest = logoRequestBuilder.c();
+                Request.Builder logoRequestBuilder = new Request.Builder();
+                logoRequestBuilder.url("https://config.example".concat(url));
+                Request logoRequest = logoRequestBuilder.build();
                 byte[] bytesReadLimited2;
-                try (Z2.A_2 responseExecute = new d3.j_2(httpClient, logoRequest).e()) {
-                    if (!responseExecute.d()) {
+                try (Response responseExecute = httpClient.newCall(logoRequest).execute()) {
+                    if (!responseExecute.isSuccessful()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    Z2.B_2 responseBody2 = responseExecute.o;
+                    ResponseBody responseBody2 = responseExecute.body();
                     if (responseBody2 == null) {
                         throw new IllegalStateException("empty image");
                     }
-                    try (InputStream inputStream2 = responseBody2.f().r()) {
+                    try (InputStream inputStream2 = responseBody2.byteStream()) {
                         // The logo may be at most 1048576 bytes.
                         bytesReadLimited2 = ClientBrandManager.readLimited(inputStream2, 1048576);
                     }
@@ -186,7 +200,7 @@ public final class ClientConfigSync extends F2.i implements L2.p_2 {
             try {
                 String storedString = configData2.toString();
                 M2.g_2.d(storedString, "toString(...)");
-                byte[] bytes = storedString.getBytes(Q2.a_2.a);
+                byte[] bytes = storedString.getBytes(Charsets.UTF_8);
                 M2.g_2.d(bytes, "getBytes(...)");
                 fileOutputStreamStartWrite.write(bytes);
                 atomicFile.finishWrite(fileOutputStreamStartWrite);
@@ -196,17 +210,17 @@ public final class ClientConfigSync extends F2.i implements L2.p_2 {
                 throw e;
             }
             ClientBrandManager.applyConfig(configData2);
-            EventReporter.report(this.$context, "client_config_applied", 0L, configData2.optLong("version"), "客户端配置同步完成");
+            StartupMetrics.record(this.$context, "client_config_applied", 0L, configData2.optLong("version"), "客户端配置同步完成");
             configData = unit;
         } catch (Throwable th7) {
-            configData = h3.d_2.p(th7);
+            configData = th7;
         }
         // Only the exception class name is logged and reported, together with the version still in
         // use.
-        Throwable thA = A2.e.a(configData);
+        Throwable thA = configData instanceof Throwable ? (Throwable) configData : null;
         if (thA != null) {
             Log.w("ClientConfiguration", "配置同步失败，继续使用缓存: ".concat(thA.getClass().getSimpleName()));
-            EventReporter.report(this.$context, "client_config_failed", 0L, ClientBrandManager.config.optLong("version"), thA.getClass().getSimpleName());
+            StartupMetrics.record(this.$context, "client_config_failed", 0L, ClientBrandManager.config.optLong("version"), thA.getClass().getSimpleName());
         }
         return unit;
     }

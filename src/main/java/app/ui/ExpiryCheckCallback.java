@@ -4,7 +4,12 @@ import android.os.BaseBundle;
 
 import org.json.JSONObject;
 
-public final class ExpiryCheckCallback implements L2.l_2 {
+import ads.ExpiryAdManager;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ExpiryCheckCallback implements Function1<Object, Object> {
     public final int variant;
     public final Object target;
 
@@ -14,7 +19,7 @@ public final class ExpiryCheckCallback implements L2.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
                 // Variant 0 expects an ExpiryDialogFragment2 target. Other variants expect a
@@ -23,7 +28,7 @@ public final class ExpiryCheckCallback implements L2.l_2 {
                 AuthStatus status = (AuthStatus) obj;
                 M2.g_2.e(fragment, "this$0");
                 // A lastCheckAt of zero means no check has run yet.
-                boolean hasCheckedBefore = AuthManager.lastCheckAt > 0L;
+                boolean hasCheckedBefore = AuthManager.hasCheckedThisRun > 0L;
                 String statusNow = AuthManager.currentStatus.name();
                 String expireTime = AuthManager.expireTime;
                 long currentTimeMillis = System.currentTimeMillis();
@@ -31,22 +36,22 @@ public final class ExpiryCheckCallback implements L2.l_2 {
                 if (expiryCfg == null) {
                     expiryCfg = new JSONObject();
                 }
-                String stageNow = android.support.v4.media.session.b_2.K(statusNow, expireTime, currentTimeMillis,
+                String stageNow = ExpiryAdManager.expiryStage(statusNow, expireTime, currentTimeMillis,
                         expiryCfg.optInt("days_before", 7), hasCheckedBefore);
-                BaseBundle args = fragment.n;
-                // Calls S when the recomputed stage differs from the "stage" argument. Missing
+                BaseBundle args = fragment.getArguments();
+                // Calls dismiss when the recomputed stage differs from the "stage" argument. Missing
                 // arguments count as a null stage.
                 if (!M2.g_2.a(stageNow, args != null ? args.getString("stage") : null)) {
-                    fragment.S();
+                    fragment.dismiss();
                 }
-                return A2.i.a;
+                return Unit.INSTANCE;
             default:
-                A2.c_2 pair = (A2.c_2) obj;
+                Pair<?, ?> pair = (Pair<?, ?>) obj;
                 SourceScreen screen = (SourceScreen) this.target;
                 // Only the first element of the pair is used.
-                int number = ((Number) pair.i).intValue();
+                int number = ((Number) pair.getFirst()).intValue();
                 screen.handler.post(new SourceScreenTask(screen, number, 3));
-                return A2.i.a;
+                return Unit.INSTANCE;
         }
     }
 }

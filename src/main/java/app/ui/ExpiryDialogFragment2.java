@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,8 +19,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.ui.PlayerView;
 
 import com.almevia.mytv0.MainActivity;
@@ -27,11 +30,14 @@ import com.almevia.mytv0.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Collections;
+
 import actions.ActionRunnable;
+import app.net.HttpClientProvider;
+import app.util.TimeoutTask;
+import app.widget.ButtonClickListener;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import listeners.ButtonClickListener;
-import tasks.TimeoutTask;
 
 /**
  * Renewal reminder. While it is shown, the main player is released. On destroy, playback is
@@ -44,6 +50,13 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
     public boolean overlayShown;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final TimeoutTask autoCloseTask = new TimeoutTask(17, this);
+    /** Plays the ad again from the start once it has ended (posted by PlayerEventListener). */
+    public final Runnable restartRunnable = () -> {
+        if (player != null) {
+            player.seekTo(0L);
+            player.play();
+        }
+    };
 
     @Override
     public void onDestroyView() {
@@ -51,7 +64,7 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
         // none runs after the view is gone.
         handler.removeCallbacksAndMessages(null);
         if (adOverlay != null) {
-            adOverlay.removeAll();
+            adOverlay.release();
         }
         adOverlay = null;
         if (player != null) {
@@ -68,20 +81,20 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
                 // An immediate restart needs no user dismissal and an activity at least RESUMED.
                 boolean wasResumed = !dismissedByUser && (lifecycleActivity = getActivity()) != null
                         && lifecycleActivity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0;
-                PlayerFragment pf = mainActivity.playerFragment;
+                PlayerFragment pf = mainActivity.getPlayerFragment();
                 pf.expiryActive = false;
                 pf.startupHold = true;
                 // 未授权时不恢复播放
                 if (AuthManager.currentStatus != AuthStatus.VALID) {
-                    pf.pendingChannel = null;
+                    pf.currentModel = null;
                     pf.startupHold = false;
                 } else {
-                    // All of these are needed: resumed, channelIndex at least 7, and a
-                    // playerHolder. Otherwise startupHold stays true as well.
-                    if (wasResumed && pf.channelIndex >= 7 && pf.playerHolder != null) {
+                    // All of these are needed: the activity resumed, the player fragment resumed,
+                    // and its binding. Otherwise startupHold stays true as well.
+                    if (wasResumed && pf.isResumed() && pf.binding != null) {
                         pf.startupHold = false;
                         pf.reloadNeeded = false;
-                        pf.startPlayback();
+                        pf.reload();
                     } else {
                         // 条件不满足时仅标记稍后重新加载
                         pf.reloadNeeded = true;
@@ -100,10 +113,10 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
             player.setPlayWhenReady(false);
         }
         if (adOverlay != null) {
-            adOverlay.pause();
+            adOverlay.stop();
         }
-        // 只有在前台（resumed）时才关闭自身；否则保持显示
-        if (isResumed()) {
+        // 离开前台时关闭自身。onPause 内 isResumed() 已为 false，不能用它判断
+        if (isAdded()) {
             dismiss();
         }
     }
@@ -144,7 +157,7 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
             String stage = requireArguments().getString("stage");
             Intrinsics.checkNotNull(stage);
             // 到期弹窗可见时，停止并释放主播放器
-            PlayerFragment playerFragment = mainActivity.playerFragment;
+            PlayerFragment playerFragment = mainActivity.getPlayerFragment();
             playerFragment.expiryActive = true;
             // The queued playback runnable is removed so it cannot restart the main player while
             // this is shown.
@@ -153,8 +166,8 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
                 playerFragment.handler.removeCallbacks(pending);
             }
             playerFragment.pendingRunnable = null;
-            if (playerFragment.playerHolder != null) {
-                ((PlayerView) playerFragment.playerHolder.videoView).setPlayer(null);
+            if (playerFragment.binding != null) {
+                ((PlayerView) playerFragment.binding.playerView).setPlayer(null);
             }
             ExoPlayer mainPlayer = playerFragment.player;
             if (mainPlayer != null) {
@@ -199,13 +212,21 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
                 ActionRunnable timeoutTask = new ActionRunnable(this, videoView, hint, 3);
                 // The buffer is 1000 ms min and 3000 ms max. Playback starts at 250 ms, or 500 ms
                 // after a rebuffer.
-                ExoPlayer build = new ExoPlayer.Builder(mainActivity)
+                ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(mainActivity)
                         .setLoadControl(new DefaultLoadControl.Builder()
                                 .setBufferDurationsMs(1000, 3000, 250, 500)
-                                .build())
-                        .build();
+                                .build());
+                // With the mytv.backend setting the ad comes from the stand-in, which is told the
+                // original host.
+                String standIn = HttpClientProvider.backendUrl(videoPath);
+                if (standIn != null) {
+                    playerBuilder.setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultHttpDataSource.Factory()
+                            .setDefaultRequestProperties(Collections.singletonMap("X-Original-Host", Uri.parse(videoPath).getHost()))));
+                    videoPath = standIn;
+                }
+                ExoPlayer build = playerBuilder.build();
                 videoView.setPlayer(build);
-                build.addListener(new AdPlayerListener(this, timeoutTask, hint));
+                build.addListener(new PlayerEventListener(this, timeoutTask, hint));
                 build.setMediaItem(MediaItem.fromUri(videoPath));
                 build.prepare();
                 build.setPlayWhenReady(true);
@@ -226,11 +247,11 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
                 if (positions != null && positions.length() == 0) {
                     adConfig.put("ad_positions", new JSONArray().put("bottom"));
                 }
-                OverlayManager overlay = new OverlayManager(mainActivity, playerArea, new b.b_2(1, adConfig), new OverlayAction(2));
-                // The started flag keeps showTask scheduled only once, 3 s after the overlay is
+                OverlayManager overlay = new OverlayManager(mainActivity, playerArea, () -> adConfig, new ValueSupplier(2));
+                // The running flag keeps showTask scheduled only once, 3 s after the overlay is
                 // built.
-                if (!overlay.started) {
-                    overlay.started = true;
+                if (!overlay.running) {
+                    overlay.running = true;
                     overlay.handler.postDelayed(overlay.showTask, 3000L);
                 }
                 adOverlay = overlay;

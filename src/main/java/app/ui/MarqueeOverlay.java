@@ -14,6 +14,8 @@ import com.almevia.mytv0.MainActivity;
 import org.json.JSONObject;
 
 import app.tasks.TaskRunner;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds the marquee state that MarqueeView reads on each frame. The view is added to the container
@@ -23,8 +25,8 @@ public final class MarqueeOverlay {
     public final MainActivity activity;
     public final FrameLayout container;
     public final String direction;
-    public final L2.a_2 config;
-    public final L2.a_2 extraConfig;
+    public final Function0<?> config;
+    public final Function0<?> extraConfig;
     public final Handler handler;
     public final MarqueeView marqueeView;
     public final Paint paint;
@@ -43,7 +45,7 @@ public final class MarqueeOverlay {
     public long lastUpdate;
     public long nextAdTime;
 
-    public MarqueeOverlay(MainActivity activity, FrameLayout container, String direction, L2.a_2 config, L2.a_2 extraConfig) {
+    public MarqueeOverlay(MainActivity activity, FrameLayout container, String direction, Function0<?> config, Function0<?> extraConfig) {
         this.activity = activity;
         this.container = container;
         this.direction = direction;
@@ -58,7 +60,7 @@ public final class MarqueeOverlay {
         this.textColor = -1;
         this.active = true;
         this.lastText = "";
-        this.textChars = B2.r_2.i;
+        this.textChars = CollectionsKt.emptyList();
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         Paint paint2 = new Paint(1);
         paint2.setColor(-1);
@@ -99,7 +101,7 @@ public final class MarqueeOverlay {
         if (adWatched && wasRunning) {
             long now = SystemClock.elapsedRealtime();
             // Uses 300 seconds when the key is absent.
-            long intervalSec = ((JSONObject) this.config.d()).optLong("ad_interval_seconds", 300L);
+            long intervalSec = ((JSONObject) this.config.invoke()).optLong("ad_interval_seconds", 300L);
             // Keep the interval between 30 seconds and one day
             long boundedInterval = intervalSec < 30L ? 30L : (intervalSec > 86400L ? 86400L : intervalSec);
             // An interval of 10 is raised to 30, giving now + 30000 ms. elapsedRealtime is

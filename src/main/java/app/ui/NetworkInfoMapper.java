@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import collections.IterableAdapter;
-import core.UnitValue;
-import functions.Fn1;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Network helpers chosen by mode: byte-to-hex formatting, interface queries, and a log line for
  * token renewal.
  */
-public final class NetworkInfoMapper implements Fn1 {
+public final class NetworkInfoMapper implements Function1<Object, Object> {
     public final int mode;
 
     public NetworkInfoMapper(int i) {
@@ -45,7 +45,7 @@ public final class NetworkInfoMapper implements Fn1 {
                 }
                 case 4: {
                     ArrayList list = Collections.list(((NetworkInterface) obj).getInetAddresses());
-                    return new IterableAdapter(0, list);
+                    return CollectionsKt.asSequence(list);
                 }
                 case 5: {
                     Byte b = (Byte) obj;
@@ -57,7 +57,7 @@ public final class NetworkInfoMapper implements Fn1 {
                     if ((Boolean) obj) {
                         Log.i("MainActivity", "Daily tokens quietly renewed successfully");
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 default: {
                     Byte b = (Byte) obj;
                     return String.format("%02x", Arrays.copyOf(new Object[]{b}, 1));
@@ -70,6 +70,7 @@ public final class NetworkInfoMapper implements Fn1 {
     }
 
     // Rethrows checked exceptions (e.g. SocketException) without declaring them.
+    @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

@@ -1,33 +1,38 @@
 package app.ui;
 
+import androidx.lifecycle.Observer;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * Forwards every value to the delegate. All three variants behave the same.
  */
-public final class ObserverWrapper implements androidx.lifecycle.C_2 {
+public final class ObserverWrapper implements Observer<Object> {
     public final int variant;
-    public final L2.l_2 delegate;
+    public final Function1<Object, ?> delegate;
 
-    public ObserverWrapper(L2.l_2 delegate, int variant) {
+    @SuppressWarnings("unchecked")
+    public ObserverWrapper(Function1<?, ?> delegate, int variant) {
         this.variant = variant;
-        this.delegate = delegate;
+        this.delegate = (Function1<Object, ?>) delegate;
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         switch (this.variant) {
             case 0:
-                this.delegate.b(value);
+                this.delegate.invoke(value);
                 return;
             case 1:
-                this.delegate.b(value);
+                this.delegate.invoke(value);
                 return;
             default:
-                this.delegate.b(value);
+                this.delegate.invoke(value);
                 return;
         }
     }
 
-    public final L2.l_2 unwrap() {
+    public final Function1<Object, ?> unwrap() {
         switch (this.variant) {
             case 0:
                 return this.delegate;
@@ -40,19 +45,19 @@ public final class ObserverWrapper implements androidx.lifecycle.C_2 {
 
     /**
      * Equality and hash follow the delegate, so a new wrapper around the same delegate matches an
-     * existing one, whatever the variant. Wrappers are never equal to a plain C_2.
+     * existing one, whatever the variant. Wrappers are never equal to a plain Observer.
      */
     @Override
     public final boolean equals(Object other) {
         switch (this.variant) {
             case 0:
-                return other instanceof androidx.lifecycle.C_2 && other instanceof ObserverWrapper
+                return other instanceof Observer && other instanceof ObserverWrapper
                         ? this.delegate.equals(((ObserverWrapper) other).unwrap()) : false;
             case 1:
-                return other instanceof androidx.lifecycle.C_2 && other instanceof ObserverWrapper
+                return other instanceof Observer && other instanceof ObserverWrapper
                         ? this.delegate.equals(((ObserverWrapper) other).unwrap()) : false;
             default:
-                return other instanceof androidx.lifecycle.C_2 && other instanceof ObserverWrapper
+                return other instanceof Observer && other instanceof ObserverWrapper
                         ? this.delegate.equals(((ObserverWrapper) other).unwrap()) : false;
         }
     }

@@ -3,14 +3,27 @@ package app.ui;
 import android.os.Handler;
 import android.widget.TextView;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.text.Cue;
+
 import java.util.List;
 
-import R.ActionRunnable;
+import actions.ActionRunnable;
 
 /**
- * Only F (error) and c (state change) do any work. Every other player callback is left empty.
+ * Only onPlayerError and onPlaybackStateChanged do any work. Every other player callback is left empty.
  */
-public final class PlayerEventListener implements b0.K_2 {
+public final class PlayerEventListener implements Player.Listener {
     public final ExpiryDialogFragment2 owner;
     public final ActionRunnable retryRunnable;
     public final TextView statusText;
@@ -22,23 +35,23 @@ public final class PlayerEventListener implements b0.K_2 {
     }
 
     @Override
-    public final void B(b0.B_2 mediaMetadata) {
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     @Override
-    public final void C(b0.c_2 cVar) {
+    public final void onAudioAttributesChanged(AudioAttributes cVar) {
     }
 
     @Override
-    public final void D(b0.I_2 iVar) {
+    public final void onTracksChanged(Tracks iVar) {
     }
 
     @Override
-    public final void E(boolean z) {
+    public final void onIsLoadingChanged(boolean z) {
     }
 
     @Override
-    public final void F(b0.G_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         M2.g_2.e(error, "error");
         Handler handler = this.owner.handler;
         ActionRunnable retryRunnable = this.retryRunnable;
@@ -49,15 +62,15 @@ public final class PlayerEventListener implements b0.K_2 {
     }
 
     @Override
-    public final void G(b0.D_2 dVar) {
+    public final void onDeviceInfoChanged(DeviceInfo dVar) {
     }
 
     @Override
-    public final void a(int i2) {
+    public final void onRepeatModeChanged(int i2) {
     }
 
     @Override
-    public final void c(int state) {
+    public final void onPlaybackStateChanged(int state) {
         ExpiryDialogFragment2 dialog = this.owner;
         if (state == 3) { // Player.STATE_READY
             // Cancels the pending retry once playback is ready, so a working stream is not
@@ -73,78 +86,78 @@ public final class PlayerEventListener implements b0.K_2 {
     }
 
     @Override
-    public final void d(b0.G_2 gVar) {
+    public final void onPlayerErrorChanged(PlaybackException gVar) {
     }
 
     @Override
-    public final void e(int i2) {
+    public final void onPlaybackSuppressionReasonChanged(int i2) {
     }
 
     @Override
-    public final void h(b0.X_2 xVar) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters xVar) {
     }
 
     @Override
-    public final void i(b0.Z_2 zVar) {
+    public final void onMetadata(Metadata zVar) {
     }
 
     @Override
-    public final void j(boolean z) {
+    public final void onShuffleModeEnabledChanged(boolean z) {
     }
 
     @Override
-    public final void k(int i2, int i3) {
+    public final void onSurfaceSizeChanged(int i2, int i3) {
     }
 
     @Override
-    public final void l(int i2) {
+    public final void onAudioSessionIdChanged(int i2) {
     }
 
     @Override
-    public final void m(b0.J_2 jVar) {
+    public final void onAvailableCommandsChanged(Player.Commands jVar) {
     }
 
     @Override
-    public final void n(boolean z) {
+    public final void onSkipSilenceEnabledChanged(boolean z) {
     }
 
     @Override
-    public final void p() {
+    public final void onRenderedFirstFrame() {
     }
 
     @Override
-    public final void q(b0.H_2 hVar) {
+    public final void onPlaybackParametersChanged(PlaybackParameters hVar) {
     }
 
     @Override
-    public final void r(boolean z) {
+    public final void onIsPlayingChanged(boolean z) {
     }
 
     @Override
-    public final void t(b0.y_2 mediaItem, int i2) {
+    public final void onMediaItemTransition(MediaItem mediaItem, int i2) {
     }
 
     @Override
-    public final void u(List list) {
+    public final void onCues(List<Cue> list) {
     }
 
     @Override
-    public final void v(b0.c0_2 cVar) {
+    public final void onVideoSizeChanged(VideoSize cVar) {
     }
 
     @Override
-    public final void w(int i2, b0.L_2 oldPosition, b0.L_2 newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i2) {
     }
 
     @Override
-    public final void x(int i2, boolean z) {
+    public final void onDeviceVolumeChanged(int i2, boolean z) {
     }
 
     @Override
-    public final void y(int i2, boolean z) {
+    public final void onPlayWhenReadyChanged(boolean z, int i2) {
     }
 
     @Override
-    public final void z(float f3) {
+    public final void onVolumeChanged(float f3) {
     }
 }

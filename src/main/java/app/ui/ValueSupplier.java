@@ -6,12 +6,13 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Value factory; type chooses what d() returns. The default case builds a new CachingDns on every
+ * Value factory; type chooses what invoke() returns. The default case builds a new CachingDns on every
  * call.
  */
-public final class ValueSupplier implements L2.a_2 {
+public final class ValueSupplier implements Function0<Object> {
     public final int type;
 
     public ValueSupplier(int type) {
@@ -19,7 +20,7 @@ public final class ValueSupplier implements L2.a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         switch (this.type) {
             case 0:
                 String baseUrl = "https://iptv.example";

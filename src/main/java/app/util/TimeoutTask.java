@@ -1,0 +1,39 @@
+package app.util;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.ui.OverlayManager;
+
+/**
+ * Delayed runnables merged into one class (tasks.TimeoutTask, B.TimeoutTask); kind picks the
+ * action on target.
+ */
+public final class TimeoutTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public TimeoutTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 16: {
+                // The overlay manager's start: its marquee poll (TaskRunner 19) runs now and then
+                // every 2 s while running.
+                OverlayManager manager = (OverlayManager) target;
+                manager.handler.removeCallbacks(manager.hideTask);
+                manager.hideTask.run();
+                return;
+            }
+            case 17:
+                // The expiry reminder closes itself after its 60 s.
+                ((DialogFragment) target).dismissAllowingStateLoss();
+                return;
+            default:
+                return;
+        }
+    }
+}
