@@ -170,6 +170,12 @@ class TaskRunner(
                         ov.handler.removeCallbacks(ov.delayedTask)
                         ov.handler.post(ov.delayedTask)
                         updated[pos] = ov
+                    } else {
+                        // stop() cancels an overlay's poll but keeps the overlay here, so after a
+                        // restart its poll is posted again (removing first keeps one pending).
+                        val ov = updated.getValue(pos)
+                        ov.handler.removeCallbacks(ov.delayedTask)
+                        ov.handler.post(ov.delayedTask)
                     }
                 }
                 m.handler.postDelayed(this, 2000L)
