@@ -1,6 +1,7 @@
 package o1;
 
 import app.ui.CastManager;
+import app.ui.ClientBrandManager;
 import app.ui.CastSession;
 
 /** Main-thread runnables merged into one class; kind picks the action. */
@@ -22,6 +23,10 @@ public final class E_2 implements Runnable {
                 }
                 break;
             }
+            case 3:
+                // A new client config was applied: bound views and listeners follow it.
+                ClientBrandManager.notifyListeners();
+                break;
             default:
                 break;
         }

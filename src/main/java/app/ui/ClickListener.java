@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.almevia.mytv0.MainActivity;
+
 /** Click actions merged into one class; kind picks the action, owner and extra are its targets. */
 public final class ClickListener implements View.OnClickListener {
     public final Object owner;
@@ -36,6 +38,15 @@ public final class ClickListener implements View.OnClickListener {
                 // Login keypad: extra is the digit typed.
                 ((LoginDialogFragment) owner).appendDigit((String) extra);
                 break;
+            case 1: {
+                // Expiry reminder, "在线续费": owner is the dialog, extra the activity. Closed by
+                // the user, so the main player waits under the renew dialog.
+                ExpiryDialogFragment2 dialog = (ExpiryDialogFragment2) owner;
+                dialog.dismissedByUser = true;
+                dialog.dismiss();
+                ((MainActivity) extra).showRenewDialog();
+                break;
+            }
             default:
                 break;
         }
