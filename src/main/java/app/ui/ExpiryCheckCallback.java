@@ -50,7 +50,7 @@ public final class ExpiryCheckCallback implements Function1<Object, Object> {
                 SourceScreen screen = (SourceScreen) this.target;
                 // Only the first element of the pair is used.
                 int number = ((Number) pair.getFirst()).intValue();
-                screen.handler.post(new SourceScreenTask(screen, number, 3));
+                screen.handler.post(new SourceScrollFocusRunnable(screen, number, 3));
                 return Unit.INSTANCE;
         }
     }
