@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.almevia.mytv0.MainActivity;
 
-import model.ChannelModel;
+import app.model.ChannelModel;
 
 /**
  * mode selects the action. 0 sets orientation, 1 plays the previous channel, 2 to 6 handle the
@@ -14,9 +14,9 @@ import model.ChannelModel;
  */
 public final class ActionClickListener3 implements View.OnClickListener {
     public final int mode;
-    public final EpgPanel panel;
+    public final PlayerController panel;
 
-    public ActionClickListener3(EpgPanel panel, int mode) {
+    public ActionClickListener3(PlayerController panel, int mode) {
         this.mode = mode;
         this.panel = panel;
     }
@@ -58,10 +58,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // is empty and a default title is used.
                 if (ClientBrandManager.checkFeatureEnabled(activity, "cast", false)) {
                     ChannelModel currentTv = panel.currentTv;
-                    String url = currentTv != null ? currentTv.url() : null;
+                    String url = currentTv != null ? currentTv.getVideoUrl() : null;
                     if (url == null) url = "";
                     ChannelModel currentTv2 = panel.currentTv;
-                    String title = currentTv2 != null ? currentTv2.info.getName() : null;
+                    String title = currentTv2 != null ? currentTv2.tv.getName() : null;
                     if (title == null) title = "直播频道";
                     CastManager.showCastDialog(activity, url, title);
                 }

@@ -1,8 +1,9 @@
 package app.ui;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class OrientationAction implements L2.a_2 {
+public final class OrientationAction implements Function0 {
     public final SettingsPanel owner;
     public final boolean enabled;
 
@@ -12,7 +13,7 @@ public final class OrientationAction implements L2.a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         SettingsPanel panel = this.owner;
         M2.g_2.e(panel, "this$0");
         panel.hidePanel();

@@ -4,18 +4,23 @@ import android.graphics.Color;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.ChannelEvent;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import app.model.ChannelEventKind;
 import app.model.ChannelModel;
 
 import com.almevia.mytv0.MainActivity;
 import com.almevia.mytv0.data.TV;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /* 播放器控件点击事件分发，按钮类型由字段 action 区分 */
-public final class PlayerControlActions implements L2.l_2 {
+public final class PlayerControlActions implements Function1 {
 
     /**
-     * Selects the branch in b(): 0 channel name, 1 favourite, 2 aspect ratio, 3 mute, 4 settings,
-     * any other value orientation.
+     * Selects the branch in invoke(): 0 channel name, 1 favourite, 2 aspect ratio, 3 mute,
+     * 4 settings, any other value orientation.
      */
     public final int action;
     public final PlayerController owner;
@@ -26,14 +31,14 @@ public final class PlayerControlActions implements L2.l_2 {
     }
 
     @Override
-    public final Object b(Object p0) {
+    public final Object invoke(Object p0) {
         // Only actions 1 and 3 use the view, but the cast runs for every action, so a non-TextView
         // argument throws for all of them.
         TextView view = (TextView) p0;
         switch (this.action) {
             case 0: {
                 // 提示当前频道名称
-                ChannelModel channel = this.owner.channel;
+                ChannelModel channel = this.owner.currentTv;
                 TV tv;
                 String name;
                 // A null channel, tv or name all fall back to the same placeholder.
@@ -42,44 +47,43 @@ public final class PlayerControlActions implements L2.l_2 {
                 }
                 String message = "当前频道: " + name + " | 高清直播源";
                 Toast.makeText(this.owner.activity, message, 0).show();
-                return A2.i.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // 切换收藏状态
-                ChannelModel channel = this.owner.channel;
+                ChannelModel channel = this.owner.currentTv;
                 if (channel != null) {
-                    boolean liked = channel.like;
+                    boolean liked = channel.liked;
                     // The flag is flipped before the listener runs, so the listener sees the new
                     // value.
-                    channel.like = !liked;
-                    channel.listener.onChanged(channel, ChannelEvent.LIKE_CHANGED);
+                    channel.liked = !liked;
+                    channel.listener.onChannelChanged(channel, ChannelEventKind.LIKE);
                     view.setText(!liked ? "\u2665" : "\u2661");
                     // -1 is opaque white.
                     view.setTextColor(!liked ? Color.parseColor("#FBBF24") : -1);
                     String message = !liked ? "已加入我的收藏" : "已取消收藏";
                     Toast.makeText(this.owner.activity, message, 0).show();
                 }
-                return A2.i.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 // 提示画面比例
                 MainActivity activity = this.owner.activity;
                 Toast.makeText(activity, "画面比例: ".concat(activity.playerFragment.getAspectRatioLabel()), 0).show();
-                return A2.i.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 // 静音切换
-                j0.D_2 player = this.owner.activity.playerFragment.player;
+                ExoPlayer player = this.owner.activity.playerFragment.player;
                 String icon;
                 if (player != null) {
-                    player.d0();
                     // Any volume above zero counts as audible and is muted. Unmuting always
                     // restores 1.0, not the earlier level.
-                    if (player.g0 > 0.0F) {
-                        player.W(0.0F);
+                    if (player.getVolume() > 0.0F) {
+                        player.setVolume(0.0F);
                         icon = "\ud83d\udd07";
                     } else {
-                        player.W(1.0F);
+                        player.setVolume(1.0F);
                         icon = "\ud83d\udd0a";
                     }
                 } else {
@@ -87,19 +91,19 @@ public final class PlayerControlActions implements L2.l_2 {
                     icon = "\ud83d\udd0a";
                 }
                 view.setText(icon);
-                return A2.i.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 this.owner.activity.showSettings();
-                return A2.i.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // 开启横屏设置时强制横屏
-                if (AppSettings.get("orientation", false).equals("enabled")) {
+                if (ClientBrandManager.getFeatureState("orientation", false).equals("enabled")) {
                     // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
                     this.owner.activity.setRequestedOrientation(6);
                 }
-                return A2.i.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import app.model.ChannelCategory;
 import app.model.ChannelModel;
-import app.prefs.AccountStore;
+import app.prefs.AppPrefs;
 import app.tasks.TaskRunner;
 
 import com.almevia.mytv0.MainActivity;
@@ -35,9 +35,19 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CancellationException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 public final class PlayerController {
 
@@ -72,13 +82,16 @@ public final class PlayerController {
     public TextView channelInfoTv;
     public TextView hintTv;
 
+    public TextView playPauseBtnTv;
+    public TextView muteBtnTv;
+
     public LinearLayout scheduleContainer;
     public TextView scheduleTitleTv;
     public LinearLayout bottomControls;
     public LinearLayout playerView;
 
-    public final V2.d_2 scope;
-    public R2.h0_2 refreshJob;
+    public final CoroutineScope scope;
+    public Job refreshJob;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final TaskRunner refreshTask;
@@ -117,18 +130,18 @@ public final class PlayerController {
         }
         topChannelTitleTv.setText(title);
 
-        favBtnTv.setText(tvModel.favorite ? "♥" : "♡");
-        favBtnTv.setTextColor(tvModel.favorite ? Color.parseColor("#FBBF24") : Color.WHITE);
+        favBtnTv.setText(tvModel.liked ? "♥" : "♡");
+        favBtnTv.setTextColor(tvModel.liked ? Color.parseColor("#FBBF24") : Color.WHITE);
 
         List epg = tvModel.epgList;
         // A loader is started only when the channel has no entries, and refreshJob is replaced so
         // it always holds the latest job.
-        if (epg.isEmpty()) {
-            R2.b0_2 oldJob = refreshJob;
+        if (epg == null || epg.isEmpty()) {
+            Job oldJob = refreshJob;
             if (oldJob != null) {
-                oldJob.i(null);
+                oldJob.cancel((CancellationException) null);
             }
-            refreshJob = R2.v_2.l(scope, null, new EpgLoader(this, title, tvModel, null), 3);
+            refreshJob = BuildersKt.launch$default(scope, null, null, new EpgLoader(this, title, tvModel, null), 3, null);
         }
 
         // Both views draw now from the current epgList and fall back to the built schedule while
@@ -199,7 +212,7 @@ public final class PlayerController {
 
             List allEpgs = tvModel != null ? tvModel.epgList : null;
             if (allEpgs == null) {
-                allEpgs = B2.r_2.i;
+                allEpgs = CollectionsKt.emptyList();
             }
             if (allEpgs.isEmpty()) {
                 // A channel with no entries gets the built hourly schedule instead.
@@ -243,7 +256,7 @@ public final class PlayerController {
                             filtered.add(epg);
                         }
                     }
-                    displayList = B2.i.o0(15, filtered);
+                    displayList = CollectionsKt.take(filtered, 15);
                 }
             } else {
                 // Lists of 20 or fewer are shown whole, except entries that ended more than ten
@@ -271,7 +284,7 @@ public final class PlayerController {
                 itemLayout.setBackgroundColor(Color.parseColor(bgColorStr));
                 itemLayout.setClickable(true);
                 // The click listener is told whether this row is the current programme.
-                itemLayout.setOnClickListener(new EpgItemClickListener(isCur, this, epgItem));
+                itemLayout.setOnClickListener(new EpgInfoClickListener(isCur, this, epgItem));
 
                 TextView titleTv = new TextView(activity);
                 titleTv.setText(epgItem.getTitle());
@@ -295,7 +308,7 @@ public final class PlayerController {
                 timeTv.setLayoutParams(timeParams);
 
                 if (isCur) {
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(w.a_2.b("现在 / ", timeStr));
+                    SpannableStringBuilder ssb = new SpannableStringBuilder("现在 / " + timeStr);
                     // Characters 0 to 2 are amber and bold, and the rest of the text is gray.
                     ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FBBF24")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -347,7 +360,7 @@ public final class PlayerController {
     public final void updateChannelList() {
         epgListContainer.removeAllViews();
 
-        Iterable allCategories = activity.getViewModel().repo.getCategories();
+        Iterable allCategories = activity.getViewModel().groupModel.categories();
         List<ChannelCategory> visibleCategories = new ArrayList<>();
         for (Object item : allCategories) {
             ChannelCategory category = (ChannelCategory) item;
@@ -373,7 +386,7 @@ public final class PlayerController {
             }
         }
 
-        ArrayList mergedCategories = B2.i.m0(customGroups, favGroup);
+        List mergedCategories = CollectionsKt.plus(customGroups, favGroup);
 
         // With no non-empty groups a prompt is shown instead, and the group bar keeps its previous
         // contents.
@@ -391,7 +404,7 @@ public final class PlayerController {
         int currentIndex = -1;
         ChannelModel cur = currentTv;
         if (cur != null) {
-            SharedPreferences sp = AccountStore.sp;
+            SharedPreferences sp = AppPrefs.sp;
             if (sp == null) {
                 throw null;
             }
@@ -430,7 +443,7 @@ public final class PlayerController {
                         break;
                     }
                 }
-                currentIndex = firstLive != null ? firstLive.id : ((ChannelCategory) B2.i.h0(mergedCategories)).id;
+                currentIndex = firstLive != null ? firstLive.id : ((ChannelCategory) CollectionsKt.first(mergedCategories)).id;
             }
             // Storing the choice keeps this group across later rebuilds until a tap changes it or
             // the group disappears.
@@ -447,15 +460,15 @@ public final class PlayerController {
 
                 // Only the label is renamed. The active check and the click handler use catId, so
                 // selection is unaffected.
-                if (Q2.e.n0(catName, "R传媒", false) || Q2.e.n0(catName, "账户信息", false)) {
+                if (StringsKt.contains(catName, "R传媒", false) || StringsKt.contains(catName, "账户信息", false)) {
                     catName = "账户信息";
                 } else if (catName.equalsIgnoreCase("migu720")) {
                     catName = "咪咕央视";
                 } else if (catName.equals("央视频")) {
                     catName = "腾讯央视";
                 } else {
-                    boolean containsLunbo1 = Q2.e.n0(catName, "yylubo", true);
-                    boolean containsLunbo2 = Q2.e.n0(catName, "yylunbo", true);
+                    boolean containsLunbo1 = StringsKt.contains(catName, "yylubo", true);
+                    boolean containsLunbo2 = StringsKt.contains(catName, "yylunbo", true);
                     if (containsLunbo1 || containsLunbo2) {
                         catName = "YY轮播";
                     }
@@ -501,16 +514,16 @@ public final class PlayerController {
             }
         }
         if (selectedCat == null) {
-            selectedCat = (ChannelCategory) B2.i.h0(mergedCategories);
+            selectedCat = (ChannelCategory) CollectionsKt.first(mergedCategories);
         }
 
-        List channels = (List) selectedCat.channelsLiveData.d();
+        List channels = (List) selectedCat.channelsLiveData.getValue();
         // A null value from the live data is replaced before iterating.
         if (channels == null) {
-            channels = B2.r_2.i;
+            channels = CollectionsKt.emptyList();
         }
 
-        ChannelModel playing = activity.getViewModel().repo.getCurrent();
+        ChannelModel playing = activity.getViewModel().groupModel.current();
         Integer playingId = playing != null ? playing.tv.getId() : null;
 
         int index = 0;
@@ -529,7 +542,7 @@ public final class PlayerController {
             row.setBackgroundColor(isPlaying ? Color.parseColor("#1E222D") : Color.parseColor("#121318"));
             row.setClickable(true);
 
-            row.setOnClickListener(new ChannelItemClickListener(selectedCat, this, idx, channel));
+            row.setOnClickListener(new ChannelClickListener(selectedCat, this, idx, channel));
 
             TV tv = channel.tv;
             String title = tv.getTitle();
@@ -568,8 +581,8 @@ public final class PlayerController {
         }
     }
 
-    public static final List parseEpg(PlayerController controller, String jsonStr, String title) {
-        List list = B2.r_2.i;
+    public static final List parseEpg(PlayerController controller, String jsonStr, String date) {
+        List list = CollectionsKt.emptyList();
         try {
             JSONObject rootJson = new JSONObject(jsonStr);
             JSONArray epgArray = rootJson.optJSONArray("epg_data");
@@ -590,17 +603,17 @@ public final class PlayerController {
 
                 // Entries with no title, start or end are skipped, as are titles caught by the
                 // 暂未提供 check.
-                if (tTitle.length() == 0 || Q2.e.n0(tTitle, "暂未提供", false) || tStart.length() == 0 || tEnd.length() == 0) {
+                if (tTitle.length() == 0 || StringsKt.contains(tTitle, "暂未提供", false) || tStart.length() == 0 || tEnd.length() == 0) {
                     continue;
                 }
 
-                // The third argument is joined to each time with a space and parsed as "yyyy-MM-dd
-                // HH:mm", so it has to supply the day part. Parsing uses the device time zone,
+                // The date ("yyyy-MM-dd", the day the EPG was asked for) is joined to each time with
+                // a space and parsed as "yyyy-MM-dd HH:mm". Parsing uses the device time zone,
                 // because Locale.CHINA sets only the locale.
-                Date dStart = sdf.parse(title + " " + tStart);
+                Date dStart = sdf.parse(date + " " + tStart);
                 if (dStart != null) {
                     int startSec = (int) (dStart.getTime() / 1000L);
-                    Date dEnd = sdf.parse(title + " " + tEnd);
+                    Date dEnd = sdf.parse(date + " " + tEnd);
                     if (dEnd != null) {
                         int endSec = (int) (dEnd.getTime() / 1000L);
                         // An end time that is not later than its start is moved one hour on, so a
@@ -634,9 +647,9 @@ public final class PlayerController {
 
         // News is checked before finance and sports, so a title that passes several checks gets
         // the first match.
-        boolean isNews = Q2.e.n0(title, "13", false) || Q2.e.n0(title, "新闻", false);
-        boolean isFinance = Q2.e.n0(title, "2", false) || Q2.e.n0(title, "财经", false);
-        boolean isSports = Q2.e.n0(title, "5", false) || Q2.e.n0(title, "体育", false);
+        boolean isNews = StringsKt.contains(title, "13", false) || StringsKt.contains(title, "新闻", false);
+        boolean isFinance = StringsKt.contains(title, "2", false) || StringsKt.contains(title, "财经", false);
+        boolean isSports = StringsKt.contains(title, "5", false) || StringsKt.contains(title, "体育", false);
 
         ArrayList list = new ArrayList();
         // The schedule starts one hour before now, held at midnight. At 14:xx, hours 13 to 23 give
@@ -723,7 +736,7 @@ public final class PlayerController {
         int currentSec = (int) (currentTimeMs / 1000L);
         List urlList = cur != null ? cur.epgList : null;
         if (urlList == null) {
-            urlList = B2.r_2.i;
+            urlList = CollectionsKt.emptyList();
         }
 
         if (urlList.isEmpty()) {
@@ -822,7 +835,7 @@ public final class PlayerController {
 
         List rawList = cur != null ? cur.epgList : null;
         if (rawList == null) {
-            rawList = B2.r_2.i;
+            rawList = CollectionsKt.emptyList();
         }
 
         if (rawList.isEmpty()) {
@@ -861,7 +874,7 @@ public final class PlayerController {
                         filtered.add(epg);
                     }
                 }
-                displayList = B2.i.o0(15, filtered);
+                displayList = CollectionsKt.take(filtered, 15);
             }
         } else {
             List filtered = new ArrayList();
@@ -908,7 +921,7 @@ public final class PlayerController {
             timeTv.setLayoutParams(timeParams);
 
             if (isCur) {
-                SpannableStringBuilder ssb = new SpannableStringBuilder(w.a_2.b("现在 / ", timeRangeStr));
+                SpannableStringBuilder ssb = new SpannableStringBuilder("现在 / " + timeRangeStr);
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FBBF24")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#9CA3AF")), 2, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -979,7 +992,7 @@ public final class PlayerController {
         }
     }
 
-    public static final TextView createButton(PlayerController controller, String text, L2.l_2 onClick) {
+    public static final TextView createButton(PlayerController controller, String text, Function1 onClick) {
         TextView button = new TextView(controller.activity);
         button.setText(text);
         button.setTextColor(Color.WHITE);
@@ -987,7 +1000,7 @@ public final class PlayerController {
         button.setGravity(Gravity.CENTER);
         button.setPadding(controller.dp(10), controller.dp(4), controller.dp(10), controller.dp(4));
         button.setClickable(true);
-        button.setOnClickListener(new ClickCallback(onClick, 8, button));
+        button.setOnClickListener(new ClickAction(onClick, 8, button));
         return button;
     }
 
@@ -1061,7 +1074,7 @@ public final class PlayerController {
         // The panel opens on the programme tab with no group chosen.
         this.selectedGroup = -1;
 
-        this.scope = R2.v_2.a(R2.B_2.b);
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
 
         this.refreshTask = new TaskRunner(21, this);
     }

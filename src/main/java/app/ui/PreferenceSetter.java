@@ -4,15 +4,16 @@ import android.content.SharedPreferences;
 
 import com.almevia.mytv0.MainActivity;
 
-import h3.AccountStore;
+import app.model.ChannelModel;
+import app.prefs.AppPrefs;
 import kotlin.Unit;
-import w2.ChannelModel;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Boolean toggle handler for the settings panel. Type 0 stores ENABLE_PIP, 1 stores time, and any
  * other value stores soft_decode; each case then rebuilds the panel.
  */
-public final class PreferenceSetter implements L2.l_2 {
+public final class PreferenceSetter implements Function1 {
     public final int type;
     public final SettingsPanel owner;
 
@@ -22,7 +23,7 @@ public final class PreferenceSetter implements L2.l_2 {
     }
 
     @Override
-    public final Object b(Object newVal) {
+    public final Object invoke(Object newVal) {
         int type = this.type;
         // newVal must be a Boolean. null throws NullPointerException on unboxing and other types
         // throw ClassCastException, before any preference is written.
@@ -31,7 +32,7 @@ public final class PreferenceSetter implements L2.l_2 {
             case 0: {
                 SettingsPanel panel = this.owner;
                 M2.g_2.e(panel, "this$0");
-                SharedPreferences sharedPreferences = AccountStore.sp;
+                SharedPreferences sharedPreferences = AppPrefs.sp;
                 if (sharedPreferences == null) {
                     M2.g_2.h("sp");
                     throw null;
@@ -43,7 +44,7 @@ public final class PreferenceSetter implements L2.l_2 {
             case 1: {
                 SettingsPanel panel = this.owner;
                 M2.g_2.e(panel, "this$0");
-                SharedPreferences sharedPreferences = AccountStore.sp;
+                SharedPreferences sharedPreferences = AppPrefs.sp;
                 if (sharedPreferences == null) {
                     M2.g_2.h("sp");
                     throw null;
@@ -57,17 +58,17 @@ public final class PreferenceSetter implements L2.l_2 {
             default: {
                 SettingsPanel panel = this.owner;
                 M2.g_2.e(panel, "this$0");
-                SharedPreferences sharedPreferences = AccountStore.sp;
+                SharedPreferences sharedPreferences = AppPrefs.sp;
                 if (sharedPreferences == null) {
                     M2.g_2.h("sp");
                     throw null;
                 }
                 sharedPreferences.edit().putBoolean("soft_decode", enabled).apply();
                 MainActivity activity = panel.activity;
-                // Nothing here restarts playback. It only sets needsReload and clears the current
+                // Nothing here restarts playback. It only sets the reload flag and clears the current
                 // channel's playing flag, if a channel is loaded.
-                activity.needsReload = true;
-                ChannelModel channel = activity.playerFragment.currentChannel;
+                activity.expiryFlag = true;
+                ChannelModel channel = activity.playerFragment.currentModel;
                 if (channel != null) {
                     channel.setPlaying(false);
                 }

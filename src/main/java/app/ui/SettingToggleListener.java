@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import com.almevia.mytv0.MainActivity;
 
-import h3.SettingsStore;
+import app.prefs.AppPrefs;
 import unnamed.MainViewModel;
 
 /**
@@ -27,9 +27,9 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
         switch (this.variant) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
-                // SettingsStore.sp must be initialised before any toggle fires. A null store ends
+                // AppPrefs.sp must be initialised before any toggle fires. A null store ends
                 // in an exception and nothing is written.
-                SharedPreferences sp = SettingsStore.sp;
+                SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
                     M2.g_2.h("sp");
                     throw null;
@@ -42,7 +42,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.target;
-                SharedPreferences sp = SettingsStore.sp;
+                SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
                     M2.g_2.h("sp");
                     throw null;
@@ -53,7 +53,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             }
             case 2: {
                 MainActivity activity = (MainActivity) this.target;
-                SharedPreferences sp = SettingsStore.sp;
+                SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
                     M2.g_2.h("sp");
                     throw null;
@@ -64,7 +64,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             }
             case 3: {
                 MainActivity activity = (MainActivity) this.target;
-                SharedPreferences sp = SettingsStore.sp;
+                SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
                     M2.g_2.h("sp");
                     throw null;
@@ -75,7 +75,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             }
             case 4: {
                 MainActivity activity = (MainActivity) this.target;
-                SharedPreferences sp = SettingsStore.sp;
+                SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
                     M2.g_2.h("sp");
                     throw null;
@@ -86,7 +86,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             }
             case 5: {
                 MainActivity activity = (MainActivity) this.target;
-                SharedPreferences sp = SettingsStore.sp;
+                SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
                     M2.g_2.h("sp");
                     throw null;
@@ -97,7 +97,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             }
             case 6: {
                 MainActivity activity = (MainActivity) this.target;
-                SharedPreferences sp = SettingsStore.sp;
+                SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
                     M2.g_2.h("sp");
                     throw null;
@@ -105,8 +105,8 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 sp.edit().putBoolean("compact_menu", z).apply();
                 // The menu refresh is only posted when the menu fragment has a view. Without one,
                 // the refresh is skipped but the preference is still saved.
-                MenuFragment menuFragment = activity.menuFragment;
-                View view = menuFragment.M;
+                SecondaryFragment menuFragment = activity.secondaryFragment;
+                View view = menuFragment.getView();
                 if (view != null) {
                     view.post(new MenuUpdateRunnable(menuFragment, 1));
                 }
@@ -115,20 +115,20 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             }
             case 7: {
                 MainActivity activity = (MainActivity) this.target;
-                SharedPreferences sp = SettingsStore.sp;
+                SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
                     M2.g_2.h("sp");
                     throw null;
                 }
                 sp.edit().putBoolean("soft_decode", z).apply();
                 // Set before onSettingsChanged, so the flag is already true when that call runs.
-                activity.decoderChanged = true;
+                activity.expiryFlag = true;
                 activity.onSettingsChanged();
                 return;
             }
             case 8: {
                 MainActivity activity = (MainActivity) this.target;
-                SharedPreferences sp = SettingsStore.sp;
+                SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
                     M2.g_2.h("sp");
                     throw null;

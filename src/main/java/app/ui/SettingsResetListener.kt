@@ -5,12 +5,13 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import com.almevia.mytv0.MainActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import app.prefs.AppPrefs
 import com.almevia.mytv0.R
-import helpers.TextFormat
 import kotlin.jvm.internal.Ref
-import prefs.AppPrefs
-import storage.CacheDirHolder
-import unnamed.ChannelReloadCoroutine
+import kotlinx.coroutines.launch
+import unnamed.InitTask
 import java.io.File
 
 /**
@@ -61,7 +62,7 @@ class SettingsResetListener(
                 val valueRef = owner as Ref.ObjectRef<*>
                 val fragment = target as SubscriptionDialogFragment
                 val productCode = extra as String?
-                SubscriptionDialogFragment.startPayment(fragment, productCode, valueRef.element as RenewPlan)
+                fragment.startPayment(productCode ?: "", valueRef.element as RenewPlan)
             }
             2 -> {
                 val fragment = owner as SubscriptionDialogFragment
@@ -70,27 +71,24 @@ class SettingsResetListener(
                 val binding = fragment.binding!!
                 // Disabled before the check is launched so a second click cannot start another
                 // one.
-                binding.submitButton.isEnabled = false
-                Toast.makeText(fragment.O(), "正在同步平台最新授权状态...", Toast.LENGTH_SHORT).show()
-                R2.v_2.l(
-                    androidx.lifecycle.M_2.e(fragment.n()),
-                    null,
-                    SubscriptionCheckCoroutine(fragment, productCode, account, null),
-                    3
-                )
+                binding.btnSecondary.isEnabled = false
+                Toast.makeText(fragment.requireContext(), "正在同步平台最新授权状态...", Toast.LENGTH_SHORT).show()
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
+                    SubscriptionCheckCoroutine(fragment, productCode, account).execute()
+                }
             }
             else -> {
                 // Restore every setting to its default value
                 val settingFragment = extra as SecondaryFragment
-                val cacheDirHolder = owner as CacheDirHolder
+                val cacheDirHolder = owner as Ref.ObjectRef<*>
                 val context = target as Context
                 // Any kind other than 0, 1 or 2 lands here and resets stored settings to fixed
                 // defaults.
                 AppPrefs.sp.edit().putBoolean("channel_num", false).apply()
-                TextFormat.putString(AppPrefs.sp, "sources", AppPrefs.DEFAULT_SOURCES)
+                AppPrefs.sp.edit().putString("sources", AppPrefs.DEFAULT_SOURCES).apply()
                 Log.i("SettingFragment", "DEFAULT_SOURCES ${AppPrefs.DEFAULT_SOURCES}")
                 val viewModel = settingFragment.viewModel
-                viewModel.loading.update(true)
+                viewModel.loading.set(true)
 
                 AppPrefs.sp.edit().putBoolean("channel_reversal", false).apply()
                 AppPrefs.sp.edit().putBoolean("time", true).apply()
@@ -100,7 +98,7 @@ class SettingsResetListener(
                 AppPrefs.sp.edit().putString("proxy", "").apply()
 
                 // Cached logos are removed so none survive the reset.
-                val logoDir = File(cacheDirHolder.dir as File, "logo")
+                val logoDir = File(cacheDirHolder.element as File, "logo")
                 if (logoDir.exists()) {
                     logoDir.deleteRecursively()
                 }
@@ -113,12 +111,7 @@ class SettingsResetListener(
                 // The saved channel list is deleted before the reload starts so the reload cannot
                 // read the old list.
                 context.deleteFile("channels.txt")
-                R2.v_2.l(
-                    androidx.lifecycle.M_2.g(viewModel),
-                    null,
-                    ChannelReloadCoroutine(viewModel, context, null),
-                    3
-                )
+                viewModel.viewModelScope.launch(block = InitTask(viewModel, context as MainActivity))
 
                 // apply() updates the in-memory value at once, so this reads the empty config
                 // written above; a blank value only logs a warning and skips the import.
@@ -129,7 +122,7 @@ class SettingsResetListener(
                 } else {
                     // A parse failure shows the invalid_config message instead of propagating out
                     // of the click handler.
-                    val result = runCatching { android.net.Uri.parse(ConfigUrls.normalize(configUrl)) }
+                    val result = runCatching { android.net.Uri.parse(configUrl) }
                     val e = result.exceptionOrNull()
                     if (e != null) {
                         Log.w("SettingFragment", "Invalid config address", e)
@@ -142,17 +135,17 @@ class SettingsResetListener(
                         if (!settingFragment.uri.isAbsolute) {
                             com.bumptech.glide.c_2.H(R.string.invalid_config)
                         } else if (settingFragment.uri.scheme == "file") {
-                            viewModel.importFromUri(settingFragment.uri)
+                            viewModel.switchToUri(settingFragment.uri, null, null)
                         } else {
-                            viewModel.importFromUri(settingFragment.uri)
+                            viewModel.switchToUri(settingFragment.uri, null, null)
                         }
 
                         (settingFragment.activity as MainActivity).resetIdleTimer()
                     }
                 }
                 AppPrefs.sp.edit().putInt("channel", 0).apply()
-                Log.i("SettingFragment", "default channel: ${AppPrefs.channel}")
-                val categoryCount = viewModel.categories.groupAt(1)?.size() ?: 0
+                Log.i("SettingFragment", "default channel: ${AppPrefs.savedChannel()}")
+                val categoryCount = viewModel.groupModel.categoryAt(1)?.channelCount() ?: 0
                 val normalizedCategoryIndex = if (categoryCount == 0) {
                     0
                 } else {
@@ -168,32 +161,32 @@ class SettingsResetListener(
 
                 // More than two groups selects position 2, otherwise 1; the same rule below keeps
                 // the adapter in step with the stored value.
-                val positionGroup = if (viewModel.categories.groups().size > 2) 2 else 1
+                val positionGroup = if (viewModel.groupModel.categories().size > 2) 2 else 1
                 AppPrefs.sp.edit().putInt("position_group", positionGroup).apply()
-                val categoryAdapter = viewModel.categories
-                val categoryView = if (categoryAdapter.groups().size <= 2) 1 else 2
-                categoryAdapter.setPosition(categoryView)
+                val categoryAdapter = viewModel.groupModel
+                val categoryView = if (categoryAdapter.categories().size <= 2) 1 else 2
+                categoryAdapter.position = categoryView
                 categoryAdapter.notifyUpdated()
 
                 AppPrefs.sp.edit().putInt("position", 0).apply()
                 Log.i("SettingFragment", "list position: ${AppPrefs.sp.getInt("position", 0)}")
 
                 // List and playing positions of the current group both return to the first entry.
-                val currentGroup = viewModel.categories.currentGroup()
-                currentGroup?.setPosition(0)
-                currentGroup?.setPlayingPosition(0)
-                viewModel.categories.notifyUpdated()
+                val currentGroup = viewModel.groupModel.currentCategory()
+                currentGroup?.position = 0
+                currentGroup?.playingIndex = 0
+                viewModel.groupModel.notifyUpdated()
 
-                val epgCategory = viewModel.categories.currentGroup()
-                epgCategory?.refresh()
-                val sourceCategory = viewModel.categories.currentItem()
-                sourceCategory?.setChecked(false)
+                val epgCategory = viewModel.groupModel.currentCategory()
+                epgCategory?.updatePlaying()
+                val sourceCategory = viewModel.groupModel.current()
+                sourceCategory?.playing = false
 
                 AppPrefs.sp.edit().putBoolean("show_all_channels", false).apply()
                 AppPrefs.sp.edit().putBoolean("compact_menu", true).apply()
                 viewModel.setCompactMenu(true)
-                TextFormat.putString(AppPrefs.sp, "epg", "http://epg.51zmt.top:8000/cc.xml")
-                viewModel.updateEpg()
+                AppPrefs.sp.edit().putString("epg", "http://epg.51zmt.top:8000/cc.xml").apply()
+                viewModel.reloadEpg()
                 // Shown once every step has run, whichever config branch was taken.
                 com.bumptech.glide.c_2.H(R.string.reset_success)
             }

@@ -1,0 +1,28 @@
+package app.ui
+
+import java.net.NetworkInterface
+import java.util.Locale
+
+/** Device facts for the settings panel's 本机信息 page. */
+object DeviceUtils {
+    /**
+     * The hardware address of the first interface that is up and not loopback, as "AA:BB:..", or
+     * null when none can be read (newer Android hides it, or gives 02:00:00:00:00:00).
+     */
+    @JvmStatic
+    fun getMacAddress(): String? = try {
+        NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()
+            .filter { NetworkInfoMapper(3).invoke(it) as Boolean }
+            .firstNotNullOfOrNull { (NetworkInfoMapper(1).invoke(it) as ByteArray?)?.takeIf { mac -> mac.isNotEmpty() } }
+            ?.joinToString(":") { NetworkInfoMapper(2).invoke(it) as String }
+    } catch (_: Exception) {
+        null
+    }
+
+    /** A byte count for display: "3.5 GB" from 1 GB up, else "512 MB". */
+    @JvmStatic
+    fun formatSize(bytes: Long): String {
+        val gb = bytes / (1024.0 * 1024.0 * 1024.0)
+        return if (gb >= 1.0) String.format(Locale.US, "%.1f GB", gb) else "${bytes / (1024 * 1024)} MB"
+    }
+}
