@@ -17,6 +17,7 @@ public final class StandIn {
         Backend backend = new Backend(port);
         Accounts accounts = Accounts.install(backend);
         // Other parts: one line each, e.g. "Billing.install(backend, accounts);".
+        Epg.install(backend);
         return backend;
     }
 

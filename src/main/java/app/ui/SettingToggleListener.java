@@ -142,12 +142,12 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 M2.g_2.e(fragment, "this$0");
                 MainViewModel mainViewModel = fragment.viewModel;
                 // The view model must be set before this toggle fires. Otherwise an exception
-                // follows and onToggleChanged is not called.
+                // follows. No menu builds a variant above 8, and the view model has nothing to
+                // hand such a toggle to.
                 if (mainViewModel == null) {
                     M2.g_2.h("viewModel");
                     throw null;
                 }
-                mainViewModel.onToggleChanged(z);
                 return;
             }
         }

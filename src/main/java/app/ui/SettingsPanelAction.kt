@@ -289,13 +289,13 @@ internal class SettingsPanelAction(
                 // substring: 铺满 maps to full-screen fill, 裁剪 maps to centered crop, and any other
                 // label falls back to 标准比例.
                 val player = owner.activity.playerFragment
-                val oldMode = player.getAspectRatioLabel()
+                val oldMode = player.aspectRatioLabel
                 (player.binding?.playerView as? PlayerView)?.resizeMode = when {
                     oldMode.contains("铺满") -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
                     oldMode.contains("裁剪") -> AspectRatioFrameLayout.RESIZE_MODE_FIT
                     else -> AspectRatioFrameLayout.RESIZE_MODE_FILL
                 }
-                val scaleMode = player.getAspectRatioLabel()
+                val scaleMode = player.aspectRatioLabel
                 owner.aspectRatio = when {
                     scaleMode.contains("铺满") -> "铺满全屏"
                     scaleMode.contains("裁剪") -> "裁剪居中"
