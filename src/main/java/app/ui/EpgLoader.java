@@ -83,7 +83,7 @@ public final class EpgLoader extends SuspendLambda implements Function2<Object, 
             return Unit.INSTANCE;
         }
         controller.mainHandler.post(() -> {
-            channel.setEpgList(list);
+            channel.epgList = list;
             // Only the channel still shown is redrawn; another channel's entries wait on the model.
             if (controller.currentTv == channel) {
                 controller.updateProgress();

@@ -41,9 +41,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -141,7 +143,7 @@ public final class PlayerController {
             if (oldJob != null) {
                 oldJob.cancel((CancellationException) null);
             }
-            refreshJob = BuildersKt.launch$default(scope, null, null, new EpgLoader(this, title, tvModel, null), 3, null);
+            refreshJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EpgLoader(this, title, tvModel, null));
         }
 
         // Both views draw now from the current epgList and fall back to the built schedule while
