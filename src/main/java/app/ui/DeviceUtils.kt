@@ -1,5 +1,7 @@
 package app.ui
 
+import android.content.Context
+import android.provider.Settings
 import java.net.NetworkInterface
 import java.util.Locale
 
@@ -17,6 +19,14 @@ object DeviceUtils {
             ?.joinToString(":") { NetworkInfoMapper(2).invoke(it) as String }
     } catch (_: Exception) {
         null
+    }
+
+    /** The device's ANDROID_ID, "" when there is none (sent as the client's device id). */
+    @JvmStatic
+    fun getDeviceId(context: Context): String = try {
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+    } catch (_: Exception) {
+        ""
     }
 
     /** A byte count for display: "3.5 GB" from 1 GB up, else "512 MB". */
