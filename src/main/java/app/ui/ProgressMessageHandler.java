@@ -6,10 +6,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /**
- * Passes (progress, message, flag) on to the startup fragment. The arguments must be Float, String
- * and Boolean, or the casts throw.
+ * Passes (progress, message, flag) on to the startup fragment (MainViewModel's progress listener).
  */
-public final class ProgressMessageHandler implements Function3 {
+public final class ProgressMessageHandler implements Function3<Float, String, Boolean, Unit> {
     public final MainActivity activity;
 
     public ProgressMessageHandler(MainActivity activity) {
@@ -17,7 +16,7 @@ public final class ProgressMessageHandler implements Function3 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
+    public final Unit invoke(Float obj, String obj2, Boolean obj3) {
         float fFloatValue = (Float) obj;
         String str = (String) obj2;
         boolean zBooleanValue = ((Boolean) obj3).booleanValue();
