@@ -117,6 +117,19 @@ public final class PlayerController {
         }
     }
 
+    /**
+     * Opens the EPG drawer with the current channel's schedule; the video keeps the width left of
+     * its 280 dp. The counterpart of hide().
+     */
+    public final void show() {
+        LinearLayout currentPanel = panel;
+        if (currentPanel != null && currentPanel.getVisibility() != View.VISIBLE) {
+            updateSchedule();
+            currentPanel.setVisibility(View.VISIBLE);
+            activity.layoutPlayerView(activity.getResources().getDisplayMetrics().widthPixels - dp(280), true);
+        }
+    }
+
     public final boolean isVisible() {
         LinearLayout currentPanel = panel;
         return currentPanel != null && currentPanel.getVisibility() == View.VISIBLE;
