@@ -24,4 +24,12 @@ public final class c_2 {
     public static PackageInfo o(Context context) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     }
+
+    public static String l(Context context) {
+        return app.util.AppInfo.versionName(context);
+    }
+
+    public static String w(String config) {
+        return app.util.AppInfo.accountLink(config);
+    }
 }
