@@ -34,6 +34,7 @@ public final class StartupStatusHandler implements Function1<Boolean, Unit> {
         int generation = this.generation;
         MainActivity this$0 = this.activity;
         boolean booleanValue = obj;
+        int defaultFlag = MainActivity.defaultFlag;
         // Ignores results from an outdated attempt or a closing activity.
         if (generation == this$0.loginAttempt) {
             if (!this$0.isFinishing()) {
