@@ -1,18 +1,22 @@
 package app.ui
 
+import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 import kotlinx.coroutines.delay
 
 /**
- * The job MainActivity launches once all its fragments are ready. While the activity lives it
- * asks for a source refresh every minute; MainActivity.refreshSources lets one through every five
- * minutes, so server-side line switches and channel-version changes reach a running app.
+ * The job MainActivity launches once all its fragments are ready. While the activity lives and an
+ * account is signed in, it asks for a source refresh every minute; MainActivity.refreshSources
+ * lets one through every five minutes, so server-side line switches and channel-version changes
+ * reach a running app.
  */
 class StartupJob(private val activity: MainActivity) {
     suspend fun run() {
         while (true) {
             delay(60_000L)
-            if (activity.resumed && activity.startupFlowStarted && !activity.loadingSources) {
+            val signedIn = !AppPrefs.sp.getString("auth_user_id", "").isNullOrEmpty() &&
+                !AppPrefs.sp.getString("config", "").isNullOrEmpty()
+            if (signedIn && activity.resumed && activity.startupFlowStarted && !activity.loadingSources) {
                 activity.refreshSources(null, false)
             }
         }
