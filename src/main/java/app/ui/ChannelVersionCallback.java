@@ -2,13 +2,15 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
-import h3.SettingsStore;
+import app.prefs.AppPrefs;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Stores a channel version when the answer is accepted. Variant 0 overwrites the stored value. Any
  * other variant only raises it. The callback always receives the answer.
  */
-public final class ChannelVersionCallback implements L2.l_2 {
+public final class ChannelVersionCallback implements Function1<Boolean, Unit> {
     public final int variant;
     public final long version;
     public final CounterCallback callback;
@@ -20,14 +22,14 @@ public final class ChannelVersionCallback implements L2.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Unit invoke(Boolean obj) {
         long version = this.version;
         CounterCallback callback = this.callback;
         Boolean accepted = (Boolean) obj;
         switch (this.variant) {
             case 0:
                 if (accepted) {
-                    SharedPreferences sp = SettingsStore.sp;
+                    SharedPreferences sp = AppPrefs.sp;
                     if (sp == null) {
                         M2.g_2.h("sp");
                         throw null;
@@ -35,18 +37,18 @@ public final class ChannelVersionCallback implements L2.l_2 {
                     // Writes even a lower version, unlike the other branch.
                     sp.edit().putLong("key_channel_version", version).apply();
                 }
-                callback.b(accepted);
-                return A2.i.a;
+                callback.invoke(accepted);
+                return Unit.INSTANCE;
             default:
                 if (accepted) {
-                    SharedPreferences sp = SettingsStore.sp;
+                    SharedPreferences sp = AppPrefs.sp;
                     if (sp == null) {
                         M2.g_2.h("sp");
                         throw null;
                     }
                     // Only move the stored version forward
                     if (version > sp.getLong("key_channel_version", 0L)) {
-                        SharedPreferences sp1 = SettingsStore.sp;
+                        SharedPreferences sp1 = AppPrefs.sp;
                         if (sp1 == null) {
                             M2.g_2.h("sp");
                             throw null;
@@ -56,8 +58,8 @@ public final class ChannelVersionCallback implements L2.l_2 {
                         sp1.edit().putLong("key_channel_version", version).apply();
                     }
                 }
-                callback.b(accepted);
-                return A2.i.a;
+                callback.invoke(accepted);
+                return Unit.INSTANCE;
         }
     }
 }

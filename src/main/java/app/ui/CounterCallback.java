@@ -1,13 +1,15 @@
 package app.ui;
 
-import com.almevia.mytv0.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
-public final class CounterCallback implements L2.l_2 {
+public final class CounterCallback implements Function1<Boolean, Unit> {
     public final FlagCheckAction flagCheck;
-    public final M2.j_2 ready;
-    public final M2.k_2 pendingCount;
+    public final Ref.BooleanRef ready;
+    public final Ref.IntRef pendingCount;
 
-    public CounterCallback(M2.j_2 booleanRef, M2.k_2 intRef, FlagCheckAction flagCheckAction) {
+    public CounterCallback(Ref.BooleanRef booleanRef, Ref.IntRef intRef, FlagCheckAction flagCheckAction) {
         this.ready = booleanRef;
         this.pendingCount = intRef;
         this.flagCheck = flagCheckAction;
@@ -19,21 +21,20 @@ public final class CounterCallback implements L2.l_2 {
      * re-evaluates.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Unit invoke(Boolean obj) {
         boolean zBooleanValue = ((Boolean) obj).booleanValue();
-        int i = MainActivity.defaultFlag;
-        M2.j_2 booleanRef = this.ready;
-        M2.k_2 intRef = this.pendingCount;
+        Ref.BooleanRef booleanRef = this.ready;
+        Ref.IntRef intRef = this.pendingCount;
         FlagCheckAction flagCheckAction = this.flagCheck;
         if (!zBooleanValue) {
-            booleanRef.i = false;
+            booleanRef.element = false;
         }
-        int i2 = intRef.i - 1;
+        int i2 = intRef.element - 1;
         if (i2 < 0) {
             i2 = 0;
         }
-        intRef.i = i2;
-        flagCheckAction.d();
-        return A2.i.a;
+        intRef.element = i2;
+        flagCheckAction.invoke();
+        return Unit.INSTANCE;
     }
 }

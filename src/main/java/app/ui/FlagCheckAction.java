@@ -1,15 +1,18 @@
 package app.ui;
 
-import com.almevia.mytv0.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
-public final class FlagCheckAction implements L2.a_2 {
-    public final L2.l_2 onReady;
-    public final M2.j_2 ready;
-    public final M2.j_2 loaded;
-    public final M2.j_2 status;
-    public final M2.k_2 pendingCount;
+public final class FlagCheckAction implements Function0<Unit> {
+    public final Function1<? super Boolean, Unit> onReady;
+    public final Ref.BooleanRef ready;
+    public final Ref.BooleanRef loaded;
+    public final Ref.BooleanRef status;
+    public final Ref.IntRef pendingCount;
 
-    public FlagCheckAction(M2.j_2 booleanRef, M2.j_2 booleanRef2, M2.k_2 intRef, L2.l_2 booleanCallback, M2.j_2 booleanRef3) {
+    public FlagCheckAction(Ref.BooleanRef booleanRef, Ref.BooleanRef booleanRef2, Ref.IntRef intRef, Function1<? super Boolean, Unit> booleanCallback, Ref.BooleanRef booleanRef3) {
         this.ready = booleanRef;
         this.loaded = booleanRef2;
         this.pendingCount = intRef;
@@ -23,19 +26,18 @@ public final class FlagCheckAction implements L2.a_2 {
      * status.
      */
     @Override
-    public final Object d() {
-        int i = MainActivity.defaultFlag;
-        M2.j_2 booleanRef = this.ready;
-        M2.j_2 booleanRef2 = this.loaded;
-        M2.k_2 intRef = this.pendingCount;
-        M2.j_2 booleanRef3 = this.status;
-        if (!booleanRef.i && booleanRef2.i && intRef.i == 0) {
-            booleanRef.i = true;
-            L2.l_2 booleanCallback = this.onReady;
+    public final Unit invoke() {
+        Ref.BooleanRef booleanRef = this.ready;
+        Ref.BooleanRef booleanRef2 = this.loaded;
+        Ref.IntRef intRef = this.pendingCount;
+        Ref.BooleanRef booleanRef3 = this.status;
+        if (!booleanRef.element && booleanRef2.element && intRef.element == 0) {
+            booleanRef.element = true;
+            Function1<? super Boolean, Unit> booleanCallback = this.onReady;
             if (booleanCallback != null) {
-                booleanCallback.b(Boolean.valueOf(booleanRef3.i));
+                booleanCallback.invoke(Boolean.valueOf(booleanRef3.element));
             }
         }
-        return A2.i.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Posted focus task; index selects the action, not a row.
  */
@@ -18,9 +20,9 @@ public final class FocusRunnable implements Runnable {
     public final void run() {
         switch (this.index) {
             case 0: {
-                r1.y_2 adapter = this.owner;
+                RecyclerView.Adapter adapter = this.owner;
                 M2.g_2.e(adapter, "this$0");
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 break;
             }
             // Selects and focuses row 0. If that row has no view holder yet, the call does
@@ -28,15 +30,15 @@ public final class FocusRunnable implements Runnable {
             default: {
                 ChannelScreen screen = this.owner;
                 M2.g_2.e(screen, "this$0");
-                r1.X_2 firstHolder = screen.recyclerView.E(0);
+                RecyclerView.ViewHolder firstHolder = screen.recyclerView.findViewHolderForAdapterPosition(0);
                 if (firstHolder != null) {
-                    View view = firstHolder.a;
+                    View view = firstHolder.itemView;
                     if (view != null) {
                         view.setSelected(true);
                     }
                 }
                 if (firstHolder != null) {
-                    View view2 = firstHolder.a;
+                    View view2 = firstHolder.itemView;
                     if (view2 != null) {
                         view2.requestFocus();
                     }

@@ -6,26 +6,26 @@ import android.widget.Toast;
 
 import com.almevia.mytv0.MainActivity;
 
-import core.UnitValue;
-import functions.Fn3;
-import jobs.JobHandle;
-import lang.BooleanBox;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Ref;
 import unnamed.MainViewModel;
 
 /**
  * Handles a server-pushed line switch; the arguments are the target URI, an optional notice and a
  * Long handed on to the switch callback.
  */
-public final class ForcedLineSwitchAction implements Fn3 {
-    public final BooleanBox suppressFlag;
+public final class ForcedLineSwitchAction implements Function3<String, String, Long, Unit> {
+    public final Ref.BooleanRef suppressFlag;
 
-    public final JobHandle jobHandle;
+    public final Function0<Unit> jobHandle;
 
     public final MainActivity activity;
 
-    public final ReloadListener switcher;
+    public final CounterCallback switcher;
 
-    public ForcedLineSwitchAction(BooleanBox suppressFlag, JobHandle jobHandle, MainActivity mainActivity, ReloadListener switcher) {
+    public ForcedLineSwitchAction(Ref.BooleanRef suppressFlag, Function0<Unit> jobHandle, MainActivity mainActivity, CounterCallback switcher) {
         this.suppressFlag = suppressFlag;
         this.jobHandle = jobHandle;
         this.activity = mainActivity;
@@ -33,18 +33,17 @@ public final class ForcedLineSwitchAction implements Fn3 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
+    public final Unit invoke(String obj, String obj2, Long obj3) {
         String targetUri = (String) obj;
         String message = (String) obj2;
         long longValue = (Long) obj3;
-        int defaultFlag = MainActivity.defaultFlag;
-        BooleanBox suppressFlag = this.suppressFlag;
-        JobHandle jobHandle = this.jobHandle;
+        Ref.BooleanRef suppressFlag = this.suppressFlag;
+        Function0<Unit> jobHandle = this.jobHandle;
         MainActivity activity = this.activity;
-        ReloadListener switcher = this.switcher;
-        // The flag is raised and the job cancelled before the switch is started.
-        suppressFlag.value = true;
-        jobHandle.cancel();
+        CounterCallback switcher = this.switcher;
+        // The flag is raised and one more pending step counted before the switch is started.
+        suppressFlag.element = true;
+        jobHandle.invoke();
         Log.i("MainActivity", "Executing backend forced line switch to: ".concat(targetUri));
         String text;
         // A null or empty notice falls back to the default text.
@@ -57,8 +56,8 @@ public final class ForcedLineSwitchAction implements Fn3 {
         Toast.makeText(activity, text, 1).show();
         MainViewModel vm = activity.getViewModel();
         Uri parse = Uri.parse(targetUri);
-        MainViewModel.switchToUri(vm, parse, null, new LineSwitchCallback(longValue, targetUri, switcher), 2);
-        return UnitValue.INSTANCE;
+        vm.switchToUri(parse, null, new RenewConfirmCallback(longValue, targetUri, switcher));
+        return Unit.INSTANCE;
     }
 
 }

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import app.model.ChannelCategory;
+import app.model.ChannelCategoryList;
+import app.model.SourceModel;
 import unnamed.MainViewModel;
-import w2.ChannelCategoryList;
-import w2.ChannelGroup;
-import w2.SourceModel;
 
 /**
  * One key listener shared by three screens; type picks the behaviour. owner must be a
@@ -22,9 +22,9 @@ import w2.SourceModel;
 public final class KeyNavListener implements View.OnKeyListener {
     public final int type;
     public final int position;
-    public final r1.y_2 owner;
+    public final RecyclerView.Adapter owner;
 
-    public KeyNavListener(int position, r1.y_2 owner, int type) {
+    public KeyNavListener(int position, RecyclerView.Adapter owner, int type) {
         this.type = type;
         this.position = position;
         this.owner = owner;
@@ -65,10 +65,10 @@ public final class KeyNavListener implements View.OnKeyListener {
                     int targetIndex = channelCategoryList.getCount() - 1;
                     // A layout manager that is not a LinearLayoutManager becomes null, and the
                     // focus task is still posted.
-                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.X0(targetIndex);
+                        linearLayoutManager.scrollToPosition(targetIndex);
                     }
                     // Focus is posted, not requested now, so it runs after this key event. If the
                     // target row has no view holder by then, nothing is selected or focused.
@@ -76,10 +76,10 @@ public final class KeyNavListener implements View.OnKeyListener {
                 }
                 // down on the last item wraps to the first one
                 if (keyCode == 20 && i == channelCategoryList.getCount() - 1) {
-                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.X0(0);
+                        linearLayoutManager.scrollToPosition(0);
                     }
                     recyclerView.postDelayed(new FocusRunnable(screen, 1), 0L);
                 }
@@ -99,7 +99,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                     throw null;
                 }
                 // An empty channel list consumes the key without moving focus.
-                if (channelAdapter.a() == 0) {
+                if (channelAdapter.getItemCount() == 0) {
                     com.bumptech.glide.c_2.H(2131820589);
                     return true;
                 } else {
@@ -122,7 +122,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                             M2.g_2.h("viewModel");
                             throw null;
                         }
-                        ChannelGroup playingGroup = groupViewModel.groupModel.getPlayingGroup();
+                        ChannelCategory playingGroup = groupViewModel.groupModel.getPlayingGroup();
                         if (playingGroup != null) {
                             ChannelAdapter playingAdapter = fragment.listAdapter;
                             if (playingAdapter == null) {
@@ -162,21 +162,21 @@ public final class KeyNavListener implements View.OnKeyListener {
                 // DPAD_UP (19) on the first row wraps to the last; on an empty list last is -1.
                 if (keyCode == 19 && i == 0) {
                     int last = items.size() - 1;
-                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.X0(last);
+                        linearLayoutManager.scrollToPosition(last);
                     }
-                    recyclerView.postDelayed(new j0.FocusTask(last, 3, screen), 0L);
+                    recyclerView.postDelayed(new ListFocusTask(last, 3, screen), 0L);
                 }
                 // DPAD_DOWN (20) on the last row wraps to the first.
                 if (keyCode == 20 && i == items.size() - 1) {
-                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.X0(0);
+                        linearLayoutManager.scrollToPosition(0);
                     }
-                    recyclerView.postDelayed(new B.TimeoutTask(22, screen), 0L);
+                    recyclerView.postDelayed(new ListFocusTask(0, 22, screen), 0L);
                 }
                 return false;
             }
@@ -194,26 +194,26 @@ public final class KeyNavListener implements View.OnKeyListener {
                 // Same wrap rules as above; target is -1 when the model has no sources.
                 if (keyCode == 19 && i == 0) {
                     int target = sourceModel.getCount() - 1;
-                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.X0(target);
+                        linearLayoutManager.scrollToPosition(target);
                     }
                     recyclerView.postDelayed(new SourceScrollFocusRunnable(screen, target, 4), 0L);
                 }
                 if (keyCode == 20 && i == sourceModel.getCount() - 1) {
-                    r1.G_2 layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.X0(0);
+                        linearLayoutManager.scrollToPosition(0);
                     }
-                    recyclerView.postDelayed(new SourceFocusRunnable(screen, 1), 0L);
+                    recyclerView.postDelayed(new SourceScrollFocusRunnable(screen, 0, 1), 0L);
                 }
                 // any key press restarts the auto-hide timer
                 SourcesFragment fragment = screen.sourcesFragment;
                 if (fragment != null) {
                     Handler handler = fragment.handler;
-                    B.TimeoutTask timeoutRunnable = fragment.hideRunnable;
+                    Runnable timeoutRunnable = fragment.hideRunnable;
                     // Removing before reposting leaves at most one pending hide, so hideDelay
                     // always counts from the latest key press.
                     handler.removeCallbacks(timeoutRunnable);

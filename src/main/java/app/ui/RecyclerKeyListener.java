@@ -58,7 +58,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
 
             // Posted rather than run inline, so it executes on a later pass after the scroll
             // request.
-            recyclerView.postDelayed(new ScrollAction(owner, posOfEnd, 2), 0L);
+            recyclerView.postDelayed(new ScrollRunnable(owner, posOfEnd, 2), 0L);
          }
 
          // Down on the last item wraps to the first one
@@ -75,7 +75,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
                manager.scrollToPosition(0);
             }
 
-            recyclerView.postDelayed(new DeferredAction(owner, 1), 0L);
+            recyclerView.postDelayed(new ChannelSourceRunnable(owner, 1), 0L);
          }
 
          // Right toggles the favorite flag, left moves back to the group list
@@ -117,9 +117,9 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
 
             if (groupManager != null) {
                // Waits 100 ms while the group list is animating, otherwise posts with no delay.
+               // The flag is read once and cleared, so only this move waits.
                if (groupAdapter.animating) {
                   delay = 100L;
-               } else {
                   groupAdapter.animating = false;
                }
 

@@ -2,14 +2,16 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
-import h3.SettingsStore;
+import app.prefs.AppPrefs;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles the answer to the renewal prompt. Only on acceptance does it store the forced version,
  * the target config URI and the current epoch day. The callback always gets the answer, whether
  * accepted or declined.
  */
-public final class RenewConfirmCallback implements L2.l_2 {
+public final class RenewConfirmCallback implements Function1<Boolean, Unit> {
     public final long forceVersion;
     public final String configUri;
     public final CounterCallback callback;
@@ -21,20 +23,20 @@ public final class RenewConfirmCallback implements L2.l_2 {
     }
 
     @Override
-    public final Object b(Object p0) {
+    public final Unit invoke(Boolean p0) {
         Boolean accepted = (Boolean) p0;
         String targetUri = this.configUri;
         M2.g_2.e(targetUri, "$targetUri");
         CounterCallback callback = this.callback;
         if (accepted) {
-            SharedPreferences sp = SettingsStore.sp;
+            SharedPreferences sp = AppPrefs.sp;
             if (sp == null) {
                 M2.g_2.h("sp");
                 throw null;
             }
             // Each value has its own apply(). All three are written only when the answer is true.
             sp.edit().putLong("key_force_version", forceVersion).apply();
-            SharedPreferences sp1 = SettingsStore.sp;
+            SharedPreferences sp1 = AppPrefs.sp;
             if (sp1 == null) {
                 M2.g_2.h("sp");
                 throw null;
@@ -42,14 +44,14 @@ public final class RenewConfirmCallback implements L2.l_2 {
             sp1.edit().putString("config", targetUri).apply();
             // Day number since the epoch
             long epochDay = com.bumptech.glide.d_2.i(System.currentTimeMillis(), 0L) / 86400000L;
-            SharedPreferences sp2 = SettingsStore.sp;
+            SharedPreferences sp2 = AppPrefs.sp;
             if (sp2 == null) {
                 M2.g_2.h("sp");
                 throw null;
             }
             sp2.edit().putLong("key_playlist_token_epoch", epochDay).apply();
         }
-        callback.b(accepted);
-        return A2.i.a;
+        callback.invoke(accepted);
+        return Unit.INSTANCE;
     }
 }

@@ -2,25 +2,25 @@ package app.ui;
 
 import com.almevia.mytv0.MainActivity;
 
-import channels.SwitchMode;
-import core.UnitValue;
-import functions.Fn0;
-import lang.BooleanBox;
+import app.model.SwitchMode;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Clears the flag only while a line switch is active, then sets the finish flag and runs the
  * startup retry.
  */
-public final class ResumeAction implements Fn0 {
+public final class ResumeAction implements Function0<Unit> {
     public final MainActivity activity;
 
-    public final BooleanBox flagHolder;
+    public final Ref.BooleanRef flagHolder;
 
-    public final BooleanBox finishAction;
+    public final Ref.BooleanRef finishAction;
 
-    public final StartupRetry tvState;
+    public final FlagCheckAction tvState;
 
-    public ResumeAction(MainActivity mainActivity, BooleanBox flagHolder, BooleanBox finishAction, StartupRetry tvState) {
+    public ResumeAction(MainActivity mainActivity, Ref.BooleanRef flagHolder, Ref.BooleanRef finishAction, FlagCheckAction tvState) {
         this.activity = mainActivity;
         this.flagHolder = flagHolder;
         this.finishAction = finishAction;
@@ -28,19 +28,18 @@ public final class ResumeAction implements Fn0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         MainActivity activity = this.activity;
-        BooleanBox suppressFlag = this.flagHolder;
-        BooleanBox finishAction = this.finishAction;
-        StartupRetry tvState = this.tvState;
-        int defaultFlag = MainActivity.defaultFlag;
+        Ref.BooleanRef suppressFlag = this.flagHolder;
+        Ref.BooleanRef finishAction = this.finishAction;
+        FlagCheckAction tvState = this.tvState;
         // With mode NONE the flag keeps whatever value it had.
         if (activity.getViewModel().switchState.mode != SwitchMode.NONE) {
-            suppressFlag.value = false;
+            suppressFlag.element = false;
         }
-        finishAction.value = true;
-        tvState.run();
-        UnitValue unit = UnitValue.INSTANCE;
+        finishAction.element = true;
+        tvState.invoke();
+        Unit unit = Unit.INSTANCE;
         return unit;
     }
 

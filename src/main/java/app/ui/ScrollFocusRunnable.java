@@ -2,7 +2,9 @@ package app.ui;
 
 import android.view.View;
 
-import w2.ChannelCategoryList;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.ChannelCategoryList;
 
 /**
  * The field names are swapped against their use: position selects the action and index is the row.
@@ -37,15 +39,15 @@ public final class ScrollFocusRunnable implements Runnable {
             default: {
                 ChannelScreen screen = this.owner;
                 M2.g_2.e(screen, "this$0");
-                r1.X_2 targetHolder = screen.recyclerView.E(this.index);
+                RecyclerView.ViewHolder targetHolder = screen.recyclerView.findViewHolderForAdapterPosition(this.index);
                 if (targetHolder != null) {
-                    View view = targetHolder.a;
+                    View view = targetHolder.itemView;
                     if (view != null) {
                         view.setSelected(true);
                     }
                 }
                 if (targetHolder != null) {
-                    View view2 = targetHolder.a;
+                    View view2 = targetHolder.itemView;
                     if (view2 != null) {
                         view2.requestFocus();
                     }

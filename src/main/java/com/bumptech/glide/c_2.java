@@ -17,4 +17,8 @@ public final class c_2 {
     public static void D(DialogFragment dialog, FragmentManager manager, String tag) {
         dialog.show(manager, tag);
     }
+
+    public static void H(int resId) {
+        app.ui.Toasts.show(resId);
+    }
 }
