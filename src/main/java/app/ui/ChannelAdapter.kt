@@ -6,30 +6,29 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.createBitmap
 import androidx.core.view.setPadding
 import androidx.recyclerview.widget.RecyclerView
 import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
-import databinding.ChannelItemBinding
-import h.l_2
-import listeners.GroupClickListener
-import model.ChannelCategory
-import util.ThemeUtils
+import app.databinding.ChannelItemBinding
+import app.model.ChannelCategory
 
 class ChannelAdapter(
-    val activity: l_2,
-    val recyclerView: RecyclerView,
+    val activity: AppCompatActivity,
+    @JvmField val recyclerView: RecyclerView,
     var channelSource: ChannelCategory?,
 ) : RecyclerView.Adapter<ChannelHolder>() {
 
     val app = activity.applicationContext as MyTVApplication
 
-    var callback: ChannelCallback? = null
+    @JvmField var callback: ChannelMenuFragment? = null
     var initialFocusDone = false
-    val focusPosition = -1
+    var focusPosition = -1
     var pendingFlag = false
-    var pendingView: View? = null
+    @JvmField var pendingView: View? = null
 
     init {
         // Ids come from tv.id. When no entry exists, getItemId returns -1.
@@ -40,7 +39,7 @@ class ChannelAdapter(
         return channelSource?.get(position)?.tv?.id?.toLong() ?: -1L
     }
 
-    override fun getItemCount() = channelSource?.size() ?: 0
+    override fun getItemCount() = channelSource?.channelCount() ?: 0
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
@@ -49,19 +48,19 @@ class ChannelAdapter(
         val binding =
             ChannelItemBinding.bind(LayoutInflater.from(activity).inflate(R.layout.channel_item, parent, false))
 
-        // Layout sizes pass through app.a, and text size through app.b, once per created holder.
+        // Layout sizes pass through app.scaleSize, and text size through app.scaleTextSize, once per created holder.
         // Rebinding a holder does not rescale it.
-        binding.logoView.layoutParams.width = app.a(binding.logoView.layoutParams.width)
-        binding.logoView.layoutParams.height = app.a(binding.logoView.layoutParams.height)
-        binding.logoView.setPadding(app.a(binding.logoView.paddingTop))
+        binding.logoView.layoutParams.width = app.scaleSize(binding.logoView.layoutParams.width)
+        binding.logoView.layoutParams.height = app.scaleSize(binding.logoView.layoutParams.height)
+        binding.logoView.setPadding(app.scaleSize(binding.logoView.paddingTop))
 
-        binding.titleView.layoutParams.width = app.a(binding.titleView.layoutParams.width)
-        binding.titleView.layoutParams.height = app.a(binding.titleView.layoutParams.height)
-        binding.titleView.textSize = app.b(binding.titleView.textSize)
+        binding.titleView.layoutParams.width = app.scaleSize(binding.titleView.layoutParams.width)
+        binding.titleView.layoutParams.height = app.scaleSize(binding.titleView.layoutParams.height)
+        binding.titleView.textSize = app.scaleTextSize(binding.titleView.textSize)
 
-        binding.actionButton.layoutParams.width = app.a(binding.actionButton.layoutParams.width)
-        binding.actionButton.layoutParams.height = app.a(binding.actionButton.layoutParams.height)
-        binding.actionButton.setPadding(app.a(binding.actionButton.paddingTop))
+        binding.actionButton.layoutParams.width = app.scaleSize(binding.actionButton.layoutParams.width)
+        binding.actionButton.layoutParams.height = app.scaleSize(binding.actionButton.layoutParams.height)
+        binding.actionButton.setPadding(app.scaleSize(binding.actionButton.paddingTop))
 
         return ChannelHolder(activity, binding)
     }
@@ -138,7 +137,7 @@ class ChannelAdapter(
                         else -> 150f
                     }
 
-                    paint.color = ThemeUtils.color(holder.activity, R.color.text_color)
+                    paint.color = ContextCompat.getColor(holder.activity, R.color.text_color)
                     paint.textSize = fontSize
                     paint.textAlign = Paint.Align.CENTER
 
@@ -180,5 +179,13 @@ class ChannelAdapter(
     fun scrollToPosition(position: Int) {
         Log.i("ListAdapter", "position $position")
         recyclerView.post(ScrollRunnable(this, position, 0))
+    }
+
+    /** Focuses row [position]: the posted task when its holder is laid out, else onBindViewHolder. */
+    fun focusPosition(position: Int) {
+        focusPosition = position
+        initialFocusDone = false
+        recyclerView.scrollToPosition(position)
+        recyclerView.post(ScrollRunnable(this, position, 2))
     }
 }

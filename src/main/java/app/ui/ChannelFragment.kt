@@ -1,5 +1,6 @@
 package app.ui
 
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -11,15 +12,15 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import base.BaseFragment
+import app.databinding.ChannelNumberViews
+import app.model.ChannelModel
 import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
-import model.ChannelModel
 import unnamed.MainViewModel
-import views.ChannelNumberViews
 
-class ChannelFragment : BaseFragment() {
+class ChannelFragment : Fragment() {
     lateinit var viewModel: MainViewModel
 
     // 显示频道的视图绑定
@@ -37,6 +38,9 @@ class ChannelFragment : BaseFragment() {
     var numberInput = 0
 
     val hideDelayMillis: Long = 5000 // 设置隐藏延迟时间，单位为毫秒
+
+    // Wait after a first or second typed digit before the number is switched to (MainActivity.onKeyDown).
+    val delay: Long = 2000
     /**
      * Each task is a single instance, so removeCallbacks can cancel it by identity.
      */
@@ -44,7 +48,7 @@ class ChannelFragment : BaseFragment() {
     val switchTask = ChannelOverlayTask(this, 1)
 
     override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?,
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View {
 
         val view = inflater.inflate(R.layout.fragment_channel, container, false)
@@ -98,13 +102,13 @@ class ChannelFragment : BaseFragment() {
         // Drops every pending task before binding is cleared, so no hide or switch runs after the
         // views are gone.
         handler.removeCallbacksAndMessages(null)
-        called = true
+        super.onDestroyView()
 
         binding = null
     }
 
     override fun onPause() {
-        called = true
+        super.onPause()
 
         // A pending switch is cancelled here without resetting numberInput or inputDigits.
         handler.removeCallbacks(hideTask)
@@ -112,15 +116,15 @@ class ChannelFragment : BaseFragment() {
     }
 
     override fun onResume() {
-        called = true
+        super.onResume()
 
         // The hide countdown is restarted on resume only if the overlay is still showing.
-        if (contentView?.visibility == View.VISIBLE) {
+        if (view?.visibility == View.VISIBLE) {
             handler.postDelayed(hideTask, hideDelayMillis)
         }
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(requireActivity())[MainViewModel::class.java]
     }
 
@@ -137,7 +141,7 @@ class ChannelFragment : BaseFragment() {
         // A number of -1 falls back to the 1-based id, so id 0 shows "1".
         binding?.number?.text = (if (tv.number == -1) tv.id + 1 else tv.number)
             .toString()
-        contentView?.visibility = View.VISIBLE
+        view?.visibility = View.VISIBLE
         numberInput = 0
         inputDigits = 0
 

@@ -1,7 +1,7 @@
 package app.ui
 
 import android.view.View
-import com.bumptech.glide.H
+import com.bumptech.glide.c_2
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.R
 
@@ -16,7 +16,7 @@ class ChannelOverlayTask(
         when (mode) {
             0 -> {
                 owner.binding?.number?.text = ""
-                owner.contentView?.visibility = View.GONE
+                owner.view?.visibility = View.GONE
             }
 
             else -> {
@@ -31,29 +31,29 @@ class ChannelOverlayTask(
                 val handler = owner.handler
                 // Only indices inside the size of group 1 count as a real channel. Anything else,
                 // including input 0 (index -1), goes to the not-found branch.
-                if (index > -1 && index < mainActivity.viewModel.groupModel.groupAt(1)!!.size()) {
+                if (index > -1 && index < mainActivity.viewModel.groupModel.categoryAt(1)!!.channelCount()) {
                     // Captured before selecting, so a group change can be detected afterwards.
-                    val oldCategory = mainActivity.viewModel.groupModel.currentIndex()
+                    val oldCategory = mainActivity.viewModel.groupModel.position
                     mainActivity.viewModel.groupModel.channelAt(index)
                         ?.apply { select(false) }
-                    mainActivity.viewModel.groupModel.updatePosition()
+                    mainActivity.viewModel.groupModel.setPositionPlaying()
 
                     // 获取当前分类
-                    val category = mainActivity.viewModel.groupModel.currentGroup()
-                    category?.refresh()
+                    val category = mainActivity.viewModel.groupModel.currentCategory()
+                    category?.updatePlaying()
 
                     // 获取当前分类索引
-                    val categoryNew = mainActivity.viewModel.groupModel.currentIndex()
+                    val categoryNew = mainActivity.viewModel.groupModel.position
                     // The menu is told only when the selection moved to another group.
                     if (categoryNew != oldCategory) {
-                        mainActivity.menuFragment.updateGroup(categoryNew)
+                        mainActivity.channelMenuFragment.setPosition(categoryNew)
                     }
                     owner.numberInput = 0
                     owner.inputDigits = 0
 
                     handler.postDelayed(hideTask, owner.hideDelayMillis)
                 } else {
-                    R.string.channel_none.H()
+                    c_2.H(R.string.channel_none)
                     owner.numberInput = 0
                     owner.inputDigits = 0
 

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -24,14 +25,14 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Locale;
 
-import databinding.SecondaryBinding;
+import app.databinding.SecondaryBinding;
+import app.prefs.AppPrefs;
 import kotlin.Pair;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import prefs.Prefs;
 
 /**
  * Click handler for the secondary menu. The mode picks the action: 0 is sync or login, 1 is remote
@@ -64,13 +65,13 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Once the child manager has saved its state, the click is ignored and no dialog
                 // or sync is started.
                 if (!fragment.getChildFragmentManager().isStateSaved()) {
-                    String account = Prefs.getAccount();
+                    String account = AppPrefs.getAccount();
                     if (account != null && account.length() != 0) {
-                        String token = Prefs.getToken();
+                        String token = AppPrefs.getToken();
                         // && binds tighter than ||, so a sync needs a non-empty account plus
-                        // either a non-blank token or a non-blank password. Every other case falls
-                        // through to the login dialog.
-                        if (token != null && !StringsKt.isBlank(token) || !StringsKt.isBlank(Prefs.getPassword())) {
+                        // either a non-blank token or a non-blank WeChat session. Every other case
+                        // falls through to the login dialog.
+                        if (token != null && !StringsKt.isBlank(token) || !StringsKt.isBlank(AppPrefs.getSession())) {
                             SecondaryBinding binding = fragment.binding;
                             Intrinsics.checkNotNull(binding);
                             // The button is disabled and relabelled before the job is launched, so
@@ -170,7 +171,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (address == null || StringsKt.isBlank(address)) {
                     MyTVApplication myTVApplication = MyTVApplication.instance;
                     if (myTVApplication != null) {
-                        new Handler(Looper.getMainLooper()).post(new e0.h_2(myTVApplication, "未获取到电视的局域网地址，请先连接 Wi-Fi 或网线", 0));
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(myTVApplication, "未获取到电视的局域网地址，请先连接 Wi-Fi 或网线", 0).show());
                         activity.resetIdleTimer();
                         return;
                     }
@@ -178,17 +179,20 @@ public final class MenuClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("instance");
                     throw null;
                 }
-                // When remote_settings is off, remoteConfigUrl stays null and the failure message
-                // below is shown.
+                // When remote_settings is off, checkFeatureEnabled has already told why, and no
+                // failure message follows.
                 boolean checkFeatureEnabled = ClientBrandManager.checkFeatureEnabled(activity, "remote_settings", activity.isTvMode());
+                if (!checkFeatureEnabled) {
+                    return;
+                }
                 String remoteConfigUrl = null;
                 if (checkFeatureEnabled) {
                     // The server is created once and kept on the activity, and later clicks reuse
                     // it.
-                    SimpleServer server = activity.remoteServer;
+                    RemoteConfigServer server = activity.getRemoteServer();
                     if (server == null) {
-                        server = new SimpleServer(activity, activity.getServerListener());
-                        activity.remoteServer = server;
+                        server = new RemoteConfigServer(activity, activity.getServerListener());
+                        activity.setRemoteServer(server);
                     }
                     String token;
                     // Reset, new token, expiry and start happen under the server's lock as one
@@ -228,7 +232,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (remoteConfigUrl == null) {
                     MyTVApplication myTVApplication2 = MyTVApplication.instance;
                     if (myTVApplication2 != null) {
-                        new Handler(Looper.getMainLooper()).post(new e0.h_2(myTVApplication2, "远程配置服务启动失败，请稍后重试", 0));
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(myTVApplication2, "远程配置服务启动失败，请稍后重试", 0).show());
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("instance");
@@ -246,11 +250,9 @@ public final class MenuClickListener implements View.OnClickListener {
             case 2: {
                 SecondaryFragment secondaryFragment = fragment;
                 MainActivity mainActivity = activity;
-                // When source_picker is off, the click does nothing. The picker is hidden before
-                // SourcesFragment is shown.
+                // When source_picker is off, the click does nothing.
                 if (ClientBrandManager.checkFeatureEnabled(secondaryFragment.requireContext(), "source_picker", mainActivity.isTvMode())) {
                     if (secondaryFragment.viewModel != null) {
-                        secondaryFragment.viewModel.pickerState.setVisible(false);
                         com.bumptech.glide.c_2.D(new SourcesFragment(), secondaryFragment.getChildFragmentManager(), "SourcesFragment");
                         mainActivity.resetIdleTimer();
                         return;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.ChannelEvent;
+import app.model.ChannelEventKind;
 import app.model.ChannelModel;
 import app.task.ToastTask;
 import kotlin.jvm.internal.Intrinsics;
@@ -82,7 +82,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
          if (keyCode == 22) {
             // Flips liked, then notifies the model listener and the handler, in that order.
             controller.liked ^= true;
-            controller.listener.onChannelChanged(controller, ChannelEvent.LIKE_CHANGED);
+            controller.listener.onChannelChanged(controller, ChannelEventKind.LIKE);
             handler.onFavoriteChanged(controller.liked);
          } else {
             ChannelMenuFragment callback = owner.callback;
@@ -108,7 +108,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             }
 
-            int selectedIndex = callback.viewModel.getGroupModel().getSelectedIndex();
+            int selectedIndex = callback.viewModel.groupModel.getPosition();
             RecyclerView groupRecyclerView = groupAdapter.recyclerView;
             RecyclerView.LayoutManager groupLayoutManager = groupRecyclerView.getLayoutManager();
             if (groupLayoutManager instanceof LinearLayoutManager) {

@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 import com.almevia.mytv0.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import models.ChannelCategoryList;
-import prefs.Prefs;
+import app.model.ChannelCategoryList;
+import app.prefs.AppPrefs;
 
 public final class ShowAllChannelsListener implements CompoundButton.OnCheckedChangeListener {
     public final SecondaryFragment fragment;
@@ -22,7 +22,7 @@ public final class ShowAllChannelsListener implements CompoundButton.OnCheckedCh
     public void onCheckedChanged(CompoundButton buttonView, boolean z) {
         SecondaryFragment fragment = this.fragment;
         MainActivity activity = this.activity;
-        SharedPreferences sp = Prefs.sp;
+        SharedPreferences sp = AppPrefs.sp;
         if (sp == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sp");
             throw null;
@@ -33,12 +33,12 @@ public final class ShowAllChannelsListener implements CompoundButton.OnCheckedCh
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        ChannelCategoryList channelCategoryList = fragment.viewModel.categoryList;
-        // Observers get the revision before the increment, so toggles post 3, then 4, and so on,
+        ChannelCategoryList channelCategoryList = fragment.viewModel.groupModel;
+        // Observers get the version before the increment, so toggles post 3, then 4, and so on,
         // each a new value.
-        Integer num = channelCategoryList.revision;
-        channelCategoryList.liveData.setValue(num);
-        channelCategoryList.revision++;
+        Integer num = channelCategoryList.version;
+        channelCategoryList.changeEvent.setValue(num);
+        channelCategoryList.version++;
         activity.resetIdleTimer();
     }
 }
