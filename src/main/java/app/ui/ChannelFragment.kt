@@ -75,7 +75,7 @@ class ChannelFragment : Fragment() {
         val params = binding?.layout?.layoutParams
         // The !! requires the inflated layout to carry layoutParams. Width and height go through
         // the same scaleSize as the margins below.
-        params?.width = application.scaleSize(params?.width!!)
+        params!!.width = application.scaleSize(params.width)
         params.height = application.scaleSize(params.height)
         val marginParams = binding?.layout?.layoutParams as ViewGroup.MarginLayoutParams
         marginParams.topMargin = application.scaleSize(marginParams.topMargin)
