@@ -25,9 +25,9 @@ import app.net.HttpClientProvider
 import com.almevia.mytv0.MainActivity
 
 /**
- * The player: media3 ExoPlayer in a PlayerView. [playChannel] hands the channel's stream URL to a
- * fresh player; when a line fails the next of the channel's lines (sourceList) is tried before the
- * error is reported on the channel (ChannelModel.message).
+ * The player: media3 ExoPlayer in a PlayerView. [play] hands the channel's stream URL (the line
+ * ChannelModel.videoIndex of its sourceList) to a fresh player; when a line fails the channel's next
+ * line is tried before the error is reported on the channel (ChannelModel.message).
  */
 class PlayerFragment : Fragment() {
     @JvmField var binding: PlayerBinding? = null
@@ -47,8 +47,6 @@ class PlayerFragment : Fragment() {
     /** The player was released for a dialog and starts again on the next play(). */
     @JvmField var reloadNeeded = false
 
-    /** Index of the line (sourceList) of currentModel being played. */
-    private var line = 0
     private var started = false
     private var reported = false
 
@@ -75,11 +73,13 @@ class PlayerFragment : Fragment() {
 
         override fun onPlayerError(error: PlaybackException) {
             val model = currentModel ?: return
-            if (line + 1 < model.sourceList.size) {
+            if (model.videoIndex + 1 < model.sourceList.size) {
                 // Line switching: the next line of the same channel.
-                line++
+                model.videoIndex++
                 startPlayer()
             } else {
+                // Every line failed: the next attempt starts again from the first.
+                model.videoIndex = 0
                 reported = true
                 model.message = "播放失败 (${error.errorCodeName})"
             }
@@ -118,10 +118,9 @@ class PlayerFragment : Fragment() {
         super.onDestroy()
     }
 
-    /** Plays [model] from its first line on a new player. */
+    /** Plays [model] (its current line) on a new player. */
     fun play(model: ChannelModel) {
         currentModel = model
-        line = 0
         pendingRunnable?.let { handler.removeCallbacks(it) }
         pendingRunnable = null
         if (expiryActive) {
@@ -133,7 +132,7 @@ class PlayerFragment : Fragment() {
 
     private fun startPlayer() {
         val model = currentModel ?: return
-        val url = model.sourceList.getOrNull(line)
+        val url = model.getVideoUrl()
         if (url.isNullOrEmpty()) {
             model.message = "没有可用的播放地址"
             return
