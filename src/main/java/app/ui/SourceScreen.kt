@@ -1,5 +1,7 @@
 package app.ui
 
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -17,6 +19,7 @@ class SourceScreen(
 ) : RecyclerView.Adapter<ItemViewHolder>() {
 
     @JvmField var sourcesFragment: SourcesFragment? = null
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     override fun getItemCount() = sourceModel.count
 

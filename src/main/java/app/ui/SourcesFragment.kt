@@ -34,6 +34,8 @@ class SourcesFragment : DialogFragment() {
             dismissAllowingStateLoss()
         }
         screen.sourcesFragment = this
+        // A source removed from the phone page (ServerTask) redraws the list.
+        viewModel.sourceModel.removedLiveData.observe(viewLifecycleOwner, ObserverWrapper(ExpiryCheckCallback(1, screen), 0))
         list.adapter = screen
         list.post(SourceScrollFocusRunnable(screen, 0, 1))
         handler.postDelayed(hideRunnable, hideDelay)
