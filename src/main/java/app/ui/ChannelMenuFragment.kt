@@ -66,7 +66,7 @@ class ChannelMenuFragment : Fragment() {
         val groups = viewModel.groupModel
         groups.position = position
         listAdapter.setChannelSource(groups.categoryAt(position))
-        groupAdapter.notifyDataSetChanged()
+        groupAdapter.markSelected()
         groupAdapter.recyclerView.scrollToPosition(position)
     }
 

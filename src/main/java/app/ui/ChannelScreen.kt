@@ -22,6 +22,8 @@ class ChannelScreen(
     @JvmField var animating = false
 
     init {
+        // Stable ids (the group ids) let a redraw keep the focused row.
+        setHasStableIds(true)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 animating = newState != RecyclerView.SCROLL_STATE_IDLE
@@ -30,6 +32,16 @@ class ChannelScreen(
     }
 
     override fun getItemCount() = categoryList.count
+
+    override fun getItemId(position: Int) = categoryList.categoryAt(position)?.id?.toLong() ?: RecyclerView.NO_ID
+
+    /** Marks the selected group's row among the rows laid out. */
+    fun markSelected() {
+        for (i in 0 until recyclerView.childCount) {
+            val row = recyclerView.getChildAt(i)
+            row.isSelected = recyclerView.getChildAdapterPosition(row) == categoryList.position
+        }
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ItemViewHolder(activity, ItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))

@@ -32,7 +32,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         view.setSelected(hasFocus);
         if (!hasFocus) {
             // Only the focused row shows its ♥/♡.
-            holder.binding.actionButton.setVisibility(View.INVISIBLE);
+            holder.getBinding().actionButton.setVisibility(View.INVISIBLE);
             return;
         }
         adapter.pendingView = view;

@@ -20,15 +20,15 @@ public final class SyncJob extends SuspendLambda implements Function2<CoroutineS
     public final SecondaryFragment fragment;
     public final MainActivity activity;
 
-    public SyncJob(SecondaryFragment fragment, MainActivity activity, Continuation<? super SyncJob> completion) {
-        super(2, (Continuation<Object>) completion);
+    public SyncJob(SecondaryFragment fragment, MainActivity activity, Continuation completion) {
+        super(2, completion);
         this.fragment = fragment;
         this.activity = activity;
     }
 
     @Override
-    public Continuation<Unit> create(Object value, Continuation<?> completion) {
-        return new SyncJob(fragment, activity, (Continuation<? super SyncJob>) completion);
+    public Continuation create(Object value, Continuation completion) {
+        return new SyncJob(fragment, activity, completion);
     }
 
     @Override
