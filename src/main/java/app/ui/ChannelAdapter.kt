@@ -19,7 +19,7 @@ import app.model.ChannelCategory
 class ChannelAdapter(
     val activity: AppCompatActivity,
     @JvmField val recyclerView: RecyclerView,
-    var channelSource: ChannelCategory?,
+    @set:JvmName("replaceChannelSource") var channelSource: ChannelCategory?,
 ) : RecyclerView.Adapter<ChannelHolder>() {
 
     val app = activity.applicationContext as MyTVApplication

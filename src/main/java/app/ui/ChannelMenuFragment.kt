@@ -97,6 +97,14 @@ class ChannelMenuFragment : Fragment() {
         (activity as? MainActivity)?.hideFragment(this)
     }
 
+    /** After a rotation: both lists laid out again on the selected group and the playing channel. */
+    fun updateSize() {
+        val view = view ?: return
+        view.requestLayout()
+        setPosition(viewModel.groupModel.position)
+        viewModel.groupModel.current()?.let { selectChannel(it) }
+    }
+
     /** The menu hides itself (MainActivity.deferredTask) 10 s after the last move in it. */
     fun restartHideTimer() {
         val activity = activity as? MainActivity ?: return

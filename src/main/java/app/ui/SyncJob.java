@@ -14,7 +14,8 @@ import kotlinx.coroutines.CoroutineScope;
 
 /**
  * The account sync of the secondary menu (MenuClickListener mode 0): downloads the saved
- * subscription again, which re-reads the account state, then gives the login button back.
+ * subscription again, which re-reads the account state, then gives the login button back and
+ * shows the account info dialog.
  */
 public final class SyncJob extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final SecondaryFragment fragment;
@@ -46,6 +47,10 @@ public final class SyncJob extends SuspendLambda implements Function2<CoroutineS
                 binding.loginButton.setText("账号同步");
             }
             Toast.makeText(activity, ok ? "账号已同步" : "同步失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            // The account info dialog shows the state this sync found.
+            if (!activity.getSupportFragmentManager().isStateSaved()) {
+                com.bumptech.glide.c_2.D(new SubscriptionDialog(), activity.getSupportFragmentManager(), "SubscriptionDialog");
+            }
             return Unit.INSTANCE;
         }, true);
         return Unit.INSTANCE;
