@@ -1,5 +1,6 @@
 package com.bumptech.glide;
 
+import android.content.Context;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import java.io.Closeable;
@@ -20,5 +21,13 @@ public final class c_2 {
 
     public static void H(int resId) {
         app.ui.Toasts.show(resId);
+    }
+
+    public static String l(Context context) {
+        return app.util.AppInfo.versionName(context);
+    }
+
+    public static String w(String config) {
+        return app.util.AppInfo.accountLink(config);
     }
 }
