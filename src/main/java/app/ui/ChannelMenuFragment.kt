@@ -38,8 +38,8 @@ class ChannelMenuFragment : Fragment() {
         listAdapter.callback = this
         channelList.adapter = listAdapter
         viewModel.groupModel.changeEvent.observe(viewLifecycleOwner) { groupAdapter.notifyDataSetChanged() }
+        // Delivered once the view is started (channels ready), and again after each load.
         viewModel.controllerEvent.observe(viewLifecycleOwner) { onShown() }
-        onShown()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -189,10 +189,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (checkFeatureEnabled) {
                     // The server is created once and kept on the activity, and later clicks reuse
                     // it.
-                    RemoteConfigServer server = activity.getRemoteServer();
+                    RemoteConfigServer server = activity.remoteServer;
                     if (server == null) {
                         server = new RemoteConfigServer(activity, activity.getServerListener());
-                        activity.setRemoteServer(server);
+                        activity.remoteServer = server;
                     }
                     String token;
                     // Reset, new token, expiry and start happen under the server's lock as one

@@ -12,6 +12,7 @@ public final class ScrollRunnable implements Runnable {
     public final ChannelAdapter owner;
     public final int position;
     public final int kind;
+    private int retries = 10;
 
     public ScrollRunnable(ChannelAdapter owner, int position, int kind) {
         this.owner = owner;
@@ -32,6 +33,9 @@ public final class ScrollRunnable implements Runnable {
             view.setSelected(true);
             view.requestFocus();
             owner.setInitialFocusDone(true);
+        } else if (retries-- > 0 && position < owner.getItemCount()) {
+            // Not laid out yet (a new source was just set): try again after the next layout pass.
+            recyclerView.postDelayed(this, 50L);
         }
     }
 }
