@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * Two observers in one class, picked by mode: 0 reacts to a manifest change, any other value to a
- * token-window change. Both get a Long that goes into ChannelVersionCallback.
+ * token-window change. Both get a Long that goes into RefreshCallback.
  */
 public final class ChannelConfigObserver implements Function1<Long, Unit> {
     public final int mode;

@@ -69,8 +69,8 @@ public final class MenuClickListener implements View.OnClickListener {
                     if (account != null && account.length() != 0) {
                         String token = AppPrefs.getToken();
                         // && binds tighter than ||, so a sync needs a non-empty account plus
-                        // either a non-blank token or a non-blank WeChat session. Every other case
-                        // falls through to the login dialog.
+                        // either a non-blank token or a non-blank password. Every other case falls
+                        // through to the login dialog.
                         if (token != null && !StringsKt.isBlank(token) || !StringsKt.isBlank(AppPrefs.getSession())) {
                             SecondaryBinding binding = fragment.binding;
                             Intrinsics.checkNotNull(binding);
