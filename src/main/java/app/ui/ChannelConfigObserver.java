@@ -44,6 +44,7 @@ public final class ChannelConfigObserver implements Function1<Long, Unit> {
         switch (this.mode) {
             case 0: {
                 long longValue = (Long) obj;
+                int defaultFlag = MainActivity.defaultFlag;
                 // Set even when no config is stored, so a default-mode observer sharing this
                 // holder stops refreshing.
                 flagHolder.element = true;
@@ -60,6 +61,7 @@ public final class ChannelConfigObserver implements Function1<Long, Unit> {
             }
             default: {
                 long longValue = (Long) obj;
+                int defaultFlag = MainActivity.defaultFlag;
                 SharedPreferences sp = AppPrefs.sp;
                 String config = sp.getString("config", "");
                 // Only refreshes when no forced refresh has run and a config exists.

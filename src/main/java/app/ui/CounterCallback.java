@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.almevia.mytv0.MainActivity;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
@@ -23,6 +25,7 @@ public final class CounterCallback implements Function1<Boolean, Unit> {
     @Override
     public final Unit invoke(Boolean obj) {
         boolean zBooleanValue = ((Boolean) obj).booleanValue();
+        int i = MainActivity.defaultFlag;
         Ref.BooleanRef booleanRef = this.ready;
         Ref.IntRef intRef = this.pendingCount;
         FlagCheckAction flagCheckAction = this.flagCheck;

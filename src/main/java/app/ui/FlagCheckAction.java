@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.almevia.mytv0.MainActivity;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -27,6 +29,7 @@ public final class FlagCheckAction implements Function0<Unit> {
      */
     @Override
     public final Unit invoke() {
+        int i = MainActivity.defaultFlag;
         Ref.BooleanRef booleanRef = this.ready;
         Ref.BooleanRef booleanRef2 = this.loaded;
         Ref.IntRef intRef = this.pendingCount;

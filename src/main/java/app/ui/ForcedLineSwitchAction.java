@@ -37,6 +37,7 @@ public final class ForcedLineSwitchAction implements Function3<String, String, L
         String targetUri = (String) obj;
         String message = (String) obj2;
         long longValue = (Long) obj3;
+        int defaultFlag = MainActivity.defaultFlag;
         Ref.BooleanRef suppressFlag = this.suppressFlag;
         Function0<Unit> jobHandle = this.jobHandle;
         MainActivity activity = this.activity;
