@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.ChannelEvent;
+import app.model.ChannelEventKind;
 import app.model.ChannelModel;
 import app.task.ToastTask;
 import kotlin.jvm.internal.Intrinsics;
@@ -58,7 +58,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
 
             // Posted rather than run inline, so it executes on a later pass after the scroll
             // request.
-            recyclerView.postDelayed(new ScrollAction(owner, posOfEnd, 2), 0L);
+            recyclerView.postDelayed(new ScrollRunnable(owner, posOfEnd, 2), 0L);
          }
 
          // Down on the last item wraps to the first one
@@ -75,14 +75,14 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
                manager.scrollToPosition(0);
             }
 
-            recyclerView.postDelayed(new DeferredAction(owner, 1), 0L);
+            recyclerView.postDelayed(new ChannelSourceRunnable(owner, 1), 0L);
          }
 
          // Right toggles the favorite flag, left moves back to the group list
          if (keyCode == 22) {
             // Flips liked, then notifies the model listener and the handler, in that order.
             controller.liked ^= true;
-            controller.listener.onChannelChanged(controller, ChannelEvent.LIKE_CHANGED);
+            controller.listener.onChannelChanged(controller, ChannelEventKind.LIKE);
             handler.onFavoriteChanged(controller.liked);
          } else {
             ChannelMenuFragment callback = owner.callback;
@@ -108,7 +108,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             }
 
-            int selectedIndex = callback.viewModel.getGroupModel().getSelectedIndex();
+            int selectedIndex = callback.viewModel.groupModel.getPosition();
             RecyclerView groupRecyclerView = groupAdapter.recyclerView;
             RecyclerView.LayoutManager groupLayoutManager = groupRecyclerView.getLayoutManager();
             if (groupLayoutManager instanceof LinearLayoutManager) {
@@ -117,9 +117,9 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
 
             if (groupManager != null) {
                // Waits 100 ms while the group list is animating, otherwise posts with no delay.
+               // The flag is read once and cleared, so only this move waits.
                if (groupAdapter.animating) {
                   delay = 100L;
-               } else {
                   groupAdapter.animating = false;
                }
 

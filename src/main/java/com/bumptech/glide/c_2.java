@@ -25,6 +25,10 @@ public final class c_2 {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     }
 
+    public static void H(int resId) {
+        app.ui.Toasts.show(resId);
+    }
+
     public static String l(Context context) {
         return app.util.AppInfo.versionName(context);
     }
