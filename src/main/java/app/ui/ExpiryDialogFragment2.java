@@ -81,7 +81,7 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
                 // An immediate restart needs no user dismissal and an activity at least RESUMED.
                 boolean wasResumed = !dismissedByUser && (lifecycleActivity = getActivity()) != null
                         && lifecycleActivity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0;
-                PlayerFragment pf = mainActivity.getPlayerFragment();
+                PlayerFragment pf = mainActivity.playerFragment;
                 pf.expiryActive = false;
                 pf.startupHold = true;
                 // 未授权时不恢复播放
@@ -157,7 +157,7 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
             String stage = requireArguments().getString("stage");
             Intrinsics.checkNotNull(stage);
             // 到期弹窗可见时，停止并释放主播放器
-            PlayerFragment playerFragment = mainActivity.getPlayerFragment();
+            PlayerFragment playerFragment = mainActivity.playerFragment;
             playerFragment.expiryActive = true;
             // The queued playback runnable is removed so it cannot restart the main player while
             // this is shown.

@@ -502,7 +502,7 @@ public final class LoginDialogFragment extends DialogFragment {
 		MainActivity activity = host instanceof MainActivity ? (MainActivity) host : null;
 		if (activity != null) {
 			// Only when hosted by MainActivity; any other host skips this call.
-			activity.getPlayerFragment().release();
+			activity.playerFragment.onOverlayShown();
 		}
 		updateDialogLayout();
 	}

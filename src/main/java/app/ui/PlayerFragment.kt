@@ -174,6 +174,12 @@ class PlayerFragment : Fragment() {
         playerReleased = true
     }
 
+    /** The login dialog covers the player: playback stops (release). */
+    fun onOverlayShown() = release()
+
+    /** The account dialog covers the player: playback stops (release). */
+    fun onDialogShown() = release()
+
     /** Plays the current channel again on a new player (its current line). */
     fun reload() {
         startPlayer()

@@ -38,7 +38,7 @@ public final class SubscriptionDialog extends DialogFragment {
         MainActivity mainActivity = function instanceof MainActivity ? (MainActivity) function : null;
         if (mainActivity != null) {
             // Playback stops while the dialog covers the player.
-            mainActivity.getPlayerFragment().release();
+            mainActivity.playerFragment.onDialogShown();
         }
         Dialog dialog = getDialog();
         if (dialog != null && (window = dialog.getWindow()) != null) {
