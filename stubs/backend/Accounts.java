@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
  * {@code https://iptv.example/<id><token>}, with an M3U playlist whose header carries the account's
  * id, plan and expiry. An expired, banned, invalid or over-the-device-limit account, or an unknown
  * link, gets a one-channel notice playlist with the marker the app looks for. The channels' streams
- * are served by this stand-in too ({@code /live/<name>.m3u8}, a small HLS playlist and segment).
+ * are served by this stand-in too ({@code /live/<name>.wav}, two minutes of silence; {@code /live/notice.m3u8}, a line that cannot play).
  * Other parts (sign-in, billing) read and change the accounts through the public methods.
  */
 public final class Accounts {
@@ -157,7 +157,7 @@ public final class Accounts {
         for (String[] c : CHANNELS) {
             m3u.append("#EXTINF:-1 tvg-id=\"").append(c[1]).append("\" tvg-name=\"").append(c[1])
                 .append("\" group-title=\"").append(c[0]).append("\",").append(c[2]).append('\n')
-                .append(backend.url()).append("/live/").append(c[1].toLowerCase()).append(".m3u8\n");
+                .append(backend.url()).append("/live/").append(c[1].toLowerCase()).append(".wav\n");
         }
         return m3u.toString();
     }
@@ -172,12 +172,21 @@ public final class Accounts {
         request.send(200, "audio/x-mpegurl; charset=utf-8", playlist(byLink(link)));
     }
 
-    // A two-second HLS stream of one segment: four MPEG-TS null packets.
+    // Streams: a channel plays two minutes of silence as WAV (PCM needs no decoder, so the player gets
+    // ready and plays under Robolectric too); an HLS playlist (.m3u8) of one segment of four MPEG-TS
+    // null packets stands for a line that cannot be played.
     private static void serveStream(Backend.Request request) throws IOException {
         if (request.path.endsWith(".m3u8")) {
             String segment = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".m3u8", ".ts");
             request.send(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n"
                 + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\n" + segment + "\n#EXT-X-ENDLIST\n");
+        } else if (request.path.endsWith(".wav")) {
+            int rate = 8000, seconds = 120, size = rate * 2 * seconds;
+            java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+            request.send(200, "audio/wav", wav.array());
         } else if (request.path.endsWith(".ts")) {
             byte[] ts = new byte[4 * 188];
             for (int i = 0; i < ts.length; i += 188) {

@@ -27,10 +27,10 @@ public final class Updates {
     private Updates() {
     }
 
-    /** Serves release 2 ("1.1.0") on {@code backend}. */
+    /** Serves release 1 ("1.0.0", the version the app is built as) on {@code backend}; a test publishes a newer one. */
     public static Updates install(Backend backend, Accounts accounts) {
         Updates part = new Updates();
-        part.publish(2, "1.1.0", makeApk("1.1.0"));
+        part.publish(1, "1.0.0", makeApk("1.0.0"));
         backend.route("update-server.example", "/static/", part::handle);
         INSTALLED.put(backend, part);
         return part;
