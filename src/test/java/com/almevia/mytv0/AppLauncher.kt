@@ -2,28 +2,17 @@ package com.almevia.mytv0
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.ui.AccountLoginTask
-import backend.Accounts
-import backend.StandIn
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.GraphicsMode
+import testutil.AppHarness
 import java.io.File
-import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
@@ -39,35 +28,15 @@ import kotlin.system.exitProcess
 class AppLauncher {
     @Test
     fun run() {
-        val phone = System.getProperty("launch.mode") == "phone"
-        RuntimeEnvironment.setQualifiers(if (phone) "w411dp-h891dp-port-xhdpi" else "w960dp-h540dp-land-mdpi")
-        // A TV box announces the leanback feature; MainActivity tells TV from phone by it.
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("android.software.leanback", !phone)
-        // A connected network (with internet), as the box has.
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        StandIn.start(0).use { backend ->
-            System.setProperty("mytv.backend", backend.url())
-            println("backend stand-in on ${backend.url()}")
-            System.getProperty("launch.account")?.let { id ->
-                val link = Accounts.of(backend).find(id)?.link() ?: error("no stand-in account $id")
-                println("sign-in $id: " + runBlocking { AccountLoginTask(link, "").login() })
-            }
-            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-            val activity = controller.get()
-            repeat((java.lang.Long.getLong("launch.seconds", 12) * 10).toInt()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(10)
-            }
+        AppHarness(tv = System.getProperty("launch.mode") != "phone").use { app ->
+            println("backend stand-in on ${app.backend.url()}")
+            System.getProperty("launch.account")?.let { id -> app.signIn(id); println("signed in as $id") }
+            val activity = app.start()
+            app.runUntil(java.lang.Long.getLong("launch.seconds", 12))
             dump(activity.window.decorView, "")
-            activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { f ->
-                f.dialog?.window?.let { println("dialog ${f.javaClass.simpleName}:"); dump(it.decorView, "  ") }
-            }
-            val dialogs = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
-            println("screenshot: " + screenshot(activity.window.decorView, dialogs, "launch"))
-            controller.pause().stop().destroy()
+            val dialogs = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+            dialogs.forEach { f -> f.dialog?.window?.let { println("dialog ${f.javaClass.simpleName}:"); dump(it.decorView, "  ") } }
+            println("screenshot: " + screenshot(activity.window.decorView, dialogs.mapNotNull { it.dialog?.window?.decorView }, "launch"))
         }
     }
 

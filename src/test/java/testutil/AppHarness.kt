@@ -1,0 +1,75 @@
+package testutil
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import app.ui.AccountLoginTask
+import backend.Accounts
+import backend.Backend
+import backend.StandIn
+import com.almevia.mytv0.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/**
+ * What the tests and the launcher share: the backend stand-in with the setting mytv.backend pointed at it,
+ * a device (TV box or phone) with a connected network, a sign-in through the app's own password/link
+ * login, MainActivity started under Robolectric, and the app's clock run until something happens.
+ * Use: `AppHarness(tv = true).use { app -> app.signIn("13800000001"); val activity = app.start() ... }`.
+ */
+class AppHarness(val tv: Boolean = true) : AutoCloseable {
+    val backend: Backend = StandIn.start(0)
+    val accounts: Accounts get() = Accounts.of(backend)
+    var controller: ActivityController<MainActivity>? = null
+
+    init {
+        System.setProperty("mytv.backend", backend.url())
+        RuntimeEnvironment.setQualifiers(if (tv) "w960dp-h540dp-land-mdpi" else "w411dp-h891dp-port-xhdpi")
+        // A TV box announces the leanback feature; MainActivity tells TV from phone by it.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("android.software.leanback", tv)
+        network(true)
+    }
+
+    /** A network with (true) or without (false) internet, as MainActivity checks it. */
+    fun network(connected: Boolean) {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (connected) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    /** Signs in to a stand-in account through the app's own password/link login (the link is the account's playlist). */
+    fun signIn(id: String) {
+        val (ok, message) = runBlocking { AccountLoginTask(accounts.find(id).link(), "").login() }
+        assertTrue(message, ok)
+    }
+
+    fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+
+    /** Runs the main looper in 100 ms steps (letting background loads run) until [done] or [seconds] of app time. */
+    fun runUntil(seconds: Long, done: () -> Boolean = { false }): Boolean {
+        repeat((seconds * 10).toInt()) {
+            if (done()) return true
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        return done()
+    }
+
+    override fun close() {
+        controller?.pause()?.stop()?.destroy()
+        System.clearProperty("mytv.backend")
+        backend.close()
+    }
+}
+
+/** The dialog fragment shown under [tag], if any. */
+fun FragmentActivity.dialog(tag: String): DialogFragment? = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
