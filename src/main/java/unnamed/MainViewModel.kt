@@ -242,4 +242,7 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
             if (ok) epgReady.value = true
         }
     }
+
+    /** ServerTask's name for [switchToUri] (a source URL submitted from the phone). */
+    fun loadConfig(uri: String, token: String?, tv: String, name: String, callback: ((Boolean) -> Unit)?) = switchToUri(Uri.parse(uri), token, callback)
 }

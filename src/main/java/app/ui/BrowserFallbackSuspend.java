@@ -42,7 +42,7 @@ public final class BrowserFallbackSuspend extends SuspendLambda implements Funct
         ResultKt.throwOnFailure(result);
         LoadingDialogFragment loadingIndicator = this.manager.dialog;
         if (loadingIndicator != null) {
-            loadingIndicator.dismissAllowingStateLoss();
+            loadingIndicator.hide();
         }
         Toast.makeText(this.manager.activity, "应用内下载失败: " + this.error.getMessage() + "，正在尝试调用系统浏览器...", 1).show();
         // If starting the activity throws, the exception is dropped and the toast is the only

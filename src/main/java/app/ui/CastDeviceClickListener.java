@@ -33,8 +33,8 @@ public final class CastDeviceClickListener implements View.OnClickListener {
         CastDevice device = this.device;
         Context context = this.context;
         CastProtocol protocol = device.protocol;
-        // Only DLNA devices with a non-empty address (the AVTransport control URL) are cast
-        // directly. All others go to the system cast settings.
+        // Only DLNA devices with a non-empty address are cast directly. All others go to the
+        // system cast settings.
         if (protocol == CastProtocol.DLNA && device.address.length() > 0) {
             BuildersKt.launch(CastManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     new DlnaCastTask(device, mediaUrl, mediaTitle, context, null));

@@ -40,7 +40,7 @@ import kotlinx.coroutines.Job;
  * listeners at a time.
  */
 public final class CastManager {
-    public static final ConcurrentHashMap<String, CastDevice> devices = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap devices = new ConcurrentHashMap();
     public static final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
     public static Job discoveryJob;
     /**
@@ -376,4 +376,7 @@ public final class CastManager {
         }
         dialog.show();
     }
+
+    /** MainActivity's name for showCastDialog. */
+    public static void startCast(Context context, String url, String title) { showCastDialog(context, url, title); }
 }

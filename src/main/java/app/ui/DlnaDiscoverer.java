@@ -5,6 +5,7 @@ import android.util.Log;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 
 import kotlin.ResultKt;
@@ -51,14 +52,17 @@ public final class DlnaDiscoverer extends SuspendLambda implements Function2<Obj
             Charset charset = Charsets.UTF_8;
             byte[] data = msg.getBytes(charset);
 
-            // The target is the setting mytv.ssdp ("host:port"), by default the SSDP multicast
-            // address the request names.
-            String target = System.getProperty("mytv.ssdp", "239.255.255.250:1900");
-            int colon = target.lastIndexOf(':');
-            InetAddress addr = InetAddress.getByName(target.substring(0, colon));
+            InetAddress addr = InetAddress.getByName("239.255.255.250");
             // 128 is exactly the request's length. Changing the text needs this number changed
             // too: a larger length throws, a smaller one cuts the request.
-            DatagramPacket packet = new DatagramPacket(data, 128, addr, Integer.parseInt(target.substring(colon + 1)));
+            DatagramPacket packet = new DatagramPacket(data, 128, addr, 1900);
+            // The setting mytv.ssdp ("host:port") sends the search elsewhere instead, e.g. to a
+            // renderer on this machine.
+            String target = System.getProperty("mytv.ssdp");
+            if (target != null) {
+                int colon = target.lastIndexOf(':');
+                packet.setSocketAddress(new InetSocketAddress(target.substring(0, colon), Integer.parseInt(target.substring(colon + 1))));
+            }
             socket.send(packet);
 
             byte[] buf = new byte[4096];

@@ -51,14 +51,16 @@ public final class InstallApkSuspend extends SuspendLambda implements Function2<
         ResultKt.throwOnFailure(result);
         LoadingDialogFragment loadingIndicator = this.manager.dialog;
         if (loadingIndicator != null) {
-            loadingIndicator.dismissAllowingStateLoss();
+            loadingIndicator.hide();
         }
         MainActivity mainActivity = this.manager.activity;
         String fileName = this.fileName;
-        // getExternalFilesDir returns null when external storage is unavailable. The APK was then
-        // saved to cacheDir, so it is looked for there, as UpdateDownloader saved it.
-        File dir = mainActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        File file = new File(dir != null ? dir : mainActivity.getCacheDir(), fileName);
+        // getExternalFilesDir can return null when external storage is unavailable. The File then
+        // points at fileName alone, and the APK is looked for in cacheDir, where UpdateDownloader saved it.
+        File file = new File(mainActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
+        if (!file.isAbsolute()) {
+            file = new File(mainActivity.getCacheDir(), fileName);
+        }
         Log.i("UpdateManager", "Ready to install APK: " + file.getAbsolutePath());
         // Every exit path clears UpdateManager.downloading: missing file, launched installer or
         // failure.

@@ -44,4 +44,9 @@ public final class LoadingDialogFragment extends DialogFragment {
         setCancelable(true);
         return inflater.inflate(2131558432, container, false);
     }
+
+    /** Closes the dialog, also after the state is saved (the download ends in the background). */
+    public final void hide() {
+        dismissAllowingStateLoss();
+    }
 }

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.util.Log;
 
 import com.almevia.mytv0.data.Global;
@@ -140,7 +139,7 @@ public final class ServerTask implements Runnable {
                 RemoteConfigServer server = this.owner;
                 M2.g_2.e(server, "this$0");
                 String cookie = this.id;
-                server.viewModel.switchToUri(Uri.parse(cookie), null, null);
+                server.viewModel.loadConfig(cookie, null, "", "", null);
                 break;
             }
         }

@@ -8,7 +8,8 @@ import android.util.Log
 import androidx.fragment.app.DialogFragment
 
 class UpdateDialog(
-    @JvmField val listener: UpdateManager,
+    @JvmField
+    val listener: UpdateManager,
     val text: String,
     val forceUpdate: Boolean
 ) : DialogFragment() {

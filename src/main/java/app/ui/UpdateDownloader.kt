@@ -4,7 +4,6 @@ import android.os.Environment
 import android.util.Log
 import app.net.HttpClientProvider
 import com.almevia.mytv0.data.ReleaseResponse
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -49,7 +48,7 @@ internal suspend fun UpdateDownloader(
                             val progress = (downloaded * 100 / total).toInt()
                             if (progress != lastProgress) {
                                 lastProgress = progress
-                                withContext(Dispatchers.Main) { manager.showProgress(progress) }
+                                withContext(Dispatchers.Main) { UpdateManager.showProgress(manager, progress) }
                             }
                         }
                     }
@@ -62,14 +61,14 @@ internal suspend fun UpdateDownloader(
         if (expectedSha.isEmpty()) {
             Log.e("UpdateManager", "APK sha256 missing in version.json, aborting update")
             destinationFile.delete()
-            withContext(Dispatchers.Main) { manager.onShaMissing() }
+            withContext(Dispatchers.Main) { UpdateManager.onShaMissing(manager) }
             UpdateManager.downloading = false
             return
         }
         // A hashing failure yields "", which can never match the non-empty expected value, so it
         // takes the mismatch path.
         val localSha = try {
-            manager.fileSha256(destinationFile)
+            UpdateManager.fileSha256(manager, destinationFile)
         } catch (e: Exception) {
             Log.e("UpdateManager", "sha256 compute failed", e)
             ""
@@ -78,14 +77,14 @@ internal suspend fun UpdateDownloader(
         if (!localSha.equals(expectedSha, ignoreCase = true)) {
             Log.e("UpdateManager", "APK sha256 mismatch, deleting downloaded file")
             destinationFile.delete()
-            withContext(Dispatchers.Main) { manager.onShaMismatch() }
+            withContext(Dispatchers.Main) { UpdateManager.onShaMismatch(manager) }
             UpdateManager.downloading = false
             return
         }
         Log.i("UpdateManager", "APK sha256 verified")
-        withContext(Dispatchers.Main, InstallApkSuspend(manager, destFileName, null) as suspend CoroutineScope.() -> Any?)
+        withContext(Dispatchers.Main) { UpdateManager.InstallApkSuspend(manager, destFileName) }
     } catch (e: Exception) {
         Log.e("UpdateManager", "OkHttp download APK failed: ${e.message}", e)
-        withContext(Dispatchers.Main, BrowserFallbackSuspend(manager, e, apkUrl, null) as suspend CoroutineScope.() -> Any?)
+        withContext(Dispatchers.Main) { UpdateManager.BrowserFallbackSuspend(manager, e, apkUrl) }
     }
 }

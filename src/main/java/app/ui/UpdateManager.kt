@@ -126,21 +126,6 @@ class UpdateManager {
         UpdateDownloader(this, name, url, res)
     }
 
-    fun showProgress(progress: Int) {
-        dialog?.progressBar?.progress = progress
-        dialog?.messageView?.text = "正在下载新版本... $progress%"
-    }
-
-    fun onShaMissing() {
-        dialog?.dismissAllowingStateLoss()
-        Toast.makeText(activity, "安装包缺少校验值，已中止更新", Toast.LENGTH_LONG).show()
-    }
-
-    fun onShaMismatch() {
-        dialog?.dismissAllowingStateLoss()
-        Toast.makeText(activity, "安装包校验失败，已中止更新", Toast.LENGTH_LONG).show()
-    }
-
     /**
      * Streams the file in 8 KB chunks and returns 64 lowercase hex characters.
      */
@@ -187,11 +172,18 @@ class UpdateManager {
         dialog?.show(activity.supportFragmentManager, "DownloadDialogFragment")
 
         // The download runs on the IO dispatcher and is cancelled with the activity's lifecycle.
-        // Its job is kept in updateJob, so MainActivity.onDestroy can cancel it too.
-        updateJob = activity.lifecycleScope.launch(Dispatchers.IO) {
+        activity.lifecycleScope.launch(Dispatchers.IO) {
             downloadApk(name, url, res)
         }
     }
+
+    // MainActivity's names for the members above.
+    var currentDialog: LoadingDialogFragment? get() = dialog; set(v) { dialog = v }
+    var downloadJob: Job? get() = updateJob; set(v) { updateJob = v }
+    var waitingInstallPermission: Boolean get() = pending; set(v) { pending = v }
+    val pendingRelease: ReleaseResponse? get() = release
+    fun installRelease(res: ReleaseResponse) = startDownload(res)
+    fun checkUpdate(isAutoCheck: Boolean) = checkAndUpdate(isAutoCheck)
 
     companion object {
         private const val TAG = "UpdateManager"
@@ -203,5 +195,32 @@ class UpdateManager {
         @JvmField
         @Volatile
         var downloading = false
+
+        /** Shows the download's progress in the download dialog. */
+        fun showProgress(manager: UpdateManager, progress: Int) {
+            manager.dialog?.progressBar?.progress = progress
+            manager.dialog?.messageView?.text = "正在下载新版本... $progress%"
+        }
+
+        fun onShaMissing(manager: UpdateManager) {
+            manager.dialog?.hide()
+            Toast.makeText(manager.activity, "安装包缺少校验值，已中止更新", Toast.LENGTH_LONG).show()
+        }
+
+        fun onShaMismatch(manager: UpdateManager) {
+            manager.dialog?.hide()
+            Toast.makeText(manager.activity, "安装包校验失败，已中止更新", Toast.LENGTH_LONG).show()
+        }
+
+        fun fileSha256(manager: UpdateManager, file: File) = manager.fileSha256(file)
+
+        /** MainActivity's name for [downloading]. */
+        var isUpdating: Boolean get() = downloading; set(v) { downloading = v }
+
+        /** Runs InstallApkSuspend's body: hands the verified APK to the installer (main thread). */
+        fun InstallApkSuspend(manager: UpdateManager, fileName: String) = app.ui.InstallApkSuspend(manager, fileName, null).invokeSuspend(Unit)
+
+        /** Runs BrowserFallbackSuspend's body: the download failed, the browser is offered (main thread). */
+        fun BrowserFallbackSuspend(manager: UpdateManager, e: Exception, url: String) = app.ui.BrowserFallbackSuspend(manager, e, url, null).invokeSuspend(Unit)
     }
 }
