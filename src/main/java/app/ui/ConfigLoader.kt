@@ -1,18 +1,21 @@
 package app.ui
 
-import android.widget.Toast
+import android.net.Uri
 import com.almevia.mytv0.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.MainViewModel
 import kotlin.jvm.internal.Ref
 
 /**
  * Opens the TV's remote-settings page (RemoteConfigServer) on the TV itself, in MainActivity's
- * WebView popup. One page at a time: the popup's dismissal calls [resume], a refused address [stop].
+ * WebView popup. It is the activity's server listener: each time the server reports a change
+ * (started, expired, a phone request applied) the page of a live token is opened, once per token
+ * and one page at a time. The popup's dismissal calls [resume], a refused address [stop].
  */
 class ConfigLoader(private val activity: MainActivity, viewModel: MainViewModel) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -21,21 +24,32 @@ class ConfigLoader(private val activity: MainActivity, viewModel: MainViewModel)
     /** True while the popup shows a page. */
     private var showing = false
 
-    /** Shows the page at [url] once it answers, trying each mirror of the address in turn. */
+    /** The token whose page was opened last. */
+    private var openedToken: String? = null
+
+    init {
+        // MenuClickListener hands the activity's listener to the server it creates.
+        activity.serverListener = { if (job?.isActive != true) job = scope.launch { LoadConfig(null) } }
+    }
+
+    /**
+     * Shows the page at [url] (null: the server's own page on this machine) once it answers, while
+     * the server serves a token whose page was not opened yet.
+     */
     suspend fun LoadConfig(url: String?) {
-        if (url == null || showing) return
-        for (address in ChannelSourceMonitor.mirrorUrls(url)) {
-            val text = Ref.ObjectRef<String>()
-            val ok = Ref.BooleanRef()
-            @Suppress("UNCHECKED_CAST")
-            withContext(Dispatchers.IO, FetchSourcesTask(address, text, ok, null) as suspend CoroutineScope.() -> Any?)
-            if (ok.element) {
-                showing = true
-                activity.showRemoteConfigPage(address)
-                return
-            }
+        val server = activity.remoteServer ?: return
+        val token = server.token
+        if (showing || !server.active || token == null || token == openedToken) return
+        val address = url ?: "http://127.0.0.1:${RemoteConfigServer.PORT}/?t=" + Uri.encode(token)
+        val text = Ref.ObjectRef<String>()
+        val ok = Ref.BooleanRef()
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.IO, FetchSourcesTask(address, text, ok, null) as suspend CoroutineScope.() -> Any?)
+        if (ok.element) {
+            openedToken = token
+            showing = true
+            activity.showRemoteConfigPage(address)
         }
-        Toast.makeText(activity, "远程配置页面无法打开，请稍后重试", Toast.LENGTH_SHORT).show()
     }
 
     /** The popup was closed: another page may be opened. */

@@ -6,14 +6,11 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.util.QrCodes
-import com.almevia.mytv0.MainActivity
-import kotlinx.coroutines.launch
 
 /**
  * Shows the address in argument "url" as a QR code and as text, for a phone to open. With
@@ -44,18 +41,6 @@ class ModalFragment : DialogFragment() {
         link.textSize = 13f
         link.gravity = Gravity.CENTER
         root.addView(link)
-        if (remoteConfig) {
-            // The same page can be opened on the TV itself, in MainActivity's popup.
-            val open = Button(requireContext())
-            open.text = "在电视上打开"
-            open.setOnClickListener {
-                (activity as? MainActivity)?.configLoader?.let { loader ->
-                    loader.job = loader.scope.launch { loader.LoadConfig(url) }
-                }
-                dismiss()
-            }
-            root.addView(open)
-        }
         return root
     }
 }

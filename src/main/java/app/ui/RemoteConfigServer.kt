@@ -121,7 +121,9 @@ class RemoteConfigServer(
         if (given == null || current == null || SystemClock.elapsedRealtime() >= tokenExpiry ||
             !MessageDigest.isEqual(given.toByteArray(), current.toByteArray())
         ) {
+            // The body of a refused request is left unread, so the connection is not reused.
             return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain; charset=utf-8", "链接无效或已过期，请在电视上重新打开远程配置")
+                .apply { closeConnection(true) }
         }
         return try {
             when (session.uri) {
