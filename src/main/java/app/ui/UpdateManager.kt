@@ -177,13 +177,14 @@ class UpdateManager {
         }
     }
 
-    // MainActivity's names for the members above.
+    // MainActivity's (and SettingsPanelAction's checkForUpdate) names for the members above.
     var currentDialog: LoadingDialogFragment? get() = dialog; set(v) { dialog = v }
     var downloadJob: Job? get() = updateJob; set(v) { updateJob = v }
     var waitingInstallPermission: Boolean get() = pending; set(v) { pending = v }
     val pendingRelease: ReleaseResponse? get() = release
     fun installRelease(res: ReleaseResponse) = startDownload(res)
     fun checkUpdate(isAutoCheck: Boolean) = checkAndUpdate(isAutoCheck)
+    fun checkForUpdate(isAutoCheck: Boolean) = checkAndUpdate(isAutoCheck)
 
     companion object {
         private const val TAG = "UpdateManager"
