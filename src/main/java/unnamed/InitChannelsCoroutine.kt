@@ -3,6 +3,7 @@ package unnamed
 import android.util.Log
 import com.almevia.mytv0.MainActivity
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.prefs.AppPrefs
@@ -11,7 +12,7 @@ import app.prefs.AppPrefs
  * Loads the cached channel list, falling back to the bundled channels when a
  * config is stored, and then loads the cached EPG if there is one.
  */
-suspend fun MainViewModel.initChannels(mainActivity: MainActivity) {
+private suspend fun MainViewModel.initChannels(mainActivity: MainActivity) {
     // 1. Prepare channel sources (on main thread)
     withContext(Dispatchers.Main) {
         prepareChannelSources()
@@ -79,4 +80,9 @@ suspend fun MainViewModel.initChannels(mainActivity: MainActivity) {
 
     epgLoaded = true
     epgReady.value = true
+}
+
+/** The start-up job MainActivity launches in the view model's scope: cached or bundled channels, then the EPG cache. */
+class InitTask(private val vm: MainViewModel, private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = vm.initChannels(activity)
 }

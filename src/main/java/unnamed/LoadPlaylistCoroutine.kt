@@ -1,18 +1,22 @@
 package unnamed
 
 import android.util.Log
+import android.widget.Toast
+import androidx.lifecycle.viewModelScope
 import app.ui.AuthManager
 import app.ui.AuthStatus
+import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
 import com.google.gson.JsonSyntaxException
 import app.net.HttpClientProvider
 import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun MainViewModel.loadPlaylist(
+private suspend fun MainViewModel.loadPlaylist(
     URL: String,
     errMsg: Ref.IntRef,
     loading: Ref.BooleanRef,
@@ -110,5 +114,21 @@ suspend fun MainViewModel.loadPlaylist(
         // maps to UNKNOWN.
         status = if (e is IOException) LoadError.NETWORK else LoadError.UNKNOWN
         errMsg.element = R.string.network_response_error_load_channel
+    }
+}
+
+/** Runs loadPlaylist for MainViewModel's loads; [callback] gets true once the channels are in, else a toast tells why. */
+internal fun MainViewModel.load(url: String, tv: String?, token: String?, callback: ((Boolean) -> Unit)?) {
+    loading.set(true)
+    viewModelScope.launch {
+        val errMsg = Ref.IntRef()
+        status = LoadError.NONE
+        withContext(Dispatchers.IO) { loadPlaylist(url, errMsg, Ref.BooleanRef(), Ref.BooleanRef(), tv, token) }
+        loading.set(false)
+        if (callback != null) {
+            callback(errMsg.element == 0)
+        } else if (errMsg.element != 0) {
+            Toast.makeText(MyTVApplication.instance, errMsg.element, Toast.LENGTH_SHORT).show()
+        }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import android.util.Xml
-import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -17,7 +16,6 @@ import app.model.SourceModel
 import app.model.SwitchState
 import app.net.HttpClientProvider
 import app.prefs.AppPrefs
-import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
 import com.almevia.mytv0.data.EPG
 import com.almevia.mytv0.data.TV
@@ -25,7 +23,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -85,21 +82,6 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
     /** Loads the playlist at [uri] and keeps it among the sources. */
     fun switchToUri(uri: Uri, token: String? = null, callback: ((Boolean) -> Unit)? = null) =
         load(uri.toString(), uri.toString(), token, callback)
-
-    private fun load(url: String, tv: String?, token: String?, callback: ((Boolean) -> Unit)?) {
-        loading.set(true)
-        viewModelScope.launch {
-            val errMsg = Ref.IntRef()
-            status = LoadError.NONE
-            withContext(Dispatchers.IO) { loadPlaylist(url, errMsg, Ref.BooleanRef(), Ref.BooleanRef(), tv, token) }
-            loading.set(false)
-            if (callback != null) {
-                callback(errMsg.element == 0)
-            } else if (errMsg.element != 0) {
-                Toast.makeText(MyTVApplication.instance, errMsg.element, Toast.LENGTH_SHORT).show()
-            }
-        }
-    }
 
     fun prepareChannelSources() = sourceModel.reset(false)
 
@@ -242,4 +224,17 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
             if (ok) epgReady.value = true
         }
     }
+
+    // The members above under the names other callers give them (one line each).
+    val channelSync get() = groupModel
+    val categories get() = groupModel
+    @JvmField val categoryList = groupModel
+    fun getGroupModel() = groupModel
+    val channelList get() = channels
+    val sources get() = sourceModel
+    val loadingState get() = loading
+    fun loadSources(callback: ((Boolean) -> Unit)?, force: Boolean) = refreshSubscription(callback, force)
+    fun importFromUri(uri: Uri) = switchToUri(uri)
+    fun reload() = reloadEpg()
+    fun updateEpg() = reloadEpg()
 }

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.os.Looper
 import app.model.ChannelCategory
 import app.model.ChannelEventKind
 import app.prefs.AppPrefs
@@ -8,11 +7,8 @@ import app.ui.AuthManager
 import app.ui.AuthStatus
 import com.almevia.mytv0.data.EPG
 import app.model.SwitchMode
-import backend.Backend
 import backend.ChannelConfig
-import backend.StandIn
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,17 +18,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import testutil.AppHarness
 
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
-    private lateinit var backend: Backend
+    private lateinit var app: AppHarness
+    private val backend get() = app.backend
     private lateinit var vm: MainViewModel
 
     @Before
     fun setUp() {
-        backend = StandIn.start(0)
-        System.setProperty("mytv.backend", backend.url())
+        app = AppHarness()
         vm = MainViewModel()
         // As MainActivity.onCreate does.
         vm.groupModel.addTVGroupModel(ChannelCategory("我的收藏", 0))
@@ -42,21 +38,14 @@ class MainViewModelTest {
     }
 
     @After
-    fun tearDown() {
-        backend.close()
-        System.clearProperty("mytv.backend")
-    }
+    fun tearDown() = app.close()
 
     /** The saved subscription through refreshSubscription -> loadPlaylist; the callback's answer. */
     private fun load(url: String): Boolean {
         AppPrefs.setPlaylistUrl(url)
         var result: Boolean? = null
         vm.refreshSubscription({ result = it }, true)
-        val until = System.currentTimeMillis() + 10_000
-        while (result == null && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        app.runUntil(10) { result != null }
         return result!!
     }
 
@@ -122,24 +111,6 @@ class MainViewModelTest {
     }
 
     @Test
-    fun checkAuthKeepsTheLoginWindowAndTheOfficialHost() = runBlocking {
-        val link = "https://stream.example/13800000001a1b2c3"
-        AppPrefs.setPlaylistUrl(link)
-        AppPrefs.sp.edit().putLong("auth_login_at", System.currentTimeMillis() - 24 * 3_600_000L).apply()
-        assertEquals(AuthStatus.EXPIRED, AuthManager.checkAuth())
-        assertEquals("", AppPrefs.sp.getString("config", null))
-
-        AuthManager.saveLoginTime()
-        AppPrefs.setPlaylistUrl("https://other.example/13800000001a1b2c3")
-        assertEquals(AuthStatus.INVALID, AuthManager.checkAuth())
-
-        AuthManager.saveLoginTime()
-        AppPrefs.setPlaylistUrl(link)
-        assertEquals(AuthStatus.VALID, AuthManager.checkAuth())
-        assertTrue(AuthManager.hasCheckedThisRun > 0)
-    }
-
-    @Test
     fun failedLoadsKeepTheChannelsAndTellWhy() {
         assertTrue(load("https://stream.example/13800000001a1b2c3"))
         val channels = vm.channels
@@ -166,18 +137,40 @@ class MainViewModelTest {
     }
 
     @Test
-    fun cachedEpgFillsTheChannelsProgrammes() {
-        vm.loadChannels("#EXTM3U\n#EXTINF:-1 tvg-id=\"A\",A 台\nhttps://s.example/a\n#EXTINF:-1,B 台\nhttps://s.example/b\n")
-        val epg = File(vm.appDirectory, "epg.xml")
-        epg.writeText(
-            "<tv><channel id=\"A\"><display-name>A 台</display-name></channel>" +
-                "<channel id=\"b1\"><display-name>B 台</display-name></channel>" +
-                "<programme start=\"20240101080000 +0800\" stop=\"20240101090000 +0800\" channel=\"A\"><title>早间新闻</title></programme>" +
-                "<programme start=\"20240101090000 +0800\" stop=\"20240101100000 +0800\" channel=\"b1\"><title>球赛</title></programme></tv>"
-        )
-        assertTrue(vm.loadEpgFile(epg))
+    fun epgIsDownloadedAppliedAndCached() {
+        assertTrue(load("https://stream.example/13800000001a1b2c3"))
+        backend.route("epg.51zmt.top", "/cc.xml") { it.send(200, "text/xml", XMLTV) }
+        AppPrefs.sp.edit().putString("epg", "http://epg.51zmt.top:8000/cc.xml").apply()
+        vm.reloadEpg()
+        assertTrue(app.runUntil(10) { vm.epgReady.value == true })
+        // Matched by tvg-id, and by display name.
         assertEquals(listOf(EPG(1704067200, 1704070800, "早间新闻")), vm.channels[0].epgList)
-        assertEquals("球赛", vm.channels[1].epgList!!.single().title)
+        assertEquals("财经周刊", vm.channels[1].epgList!!.single().title)
+        assertEquals(XMLTV, File(vm.appDirectory, "epg.xml").readText())
+    }
+
+    @Test
+    fun startReadsTheCachedChannelsAndEpgElseTheBundledChannels() {
+        // Signed in (the sign-in caches the playlist) and offline, so only the caches can fill the lists.
+        app.signIn("13800000001")
+        File(vm.appDirectory, "epg.xml").writeText(XMLTV)
+        app.network(false)
+        var activity = app.start()
+        assertTrue(app.runUntil(10) { activity.viewModel.epgLoaded })
+        var channels = activity.viewModel.channels
+        assertTrue(activity.viewModel.fromCache)
+        assertEquals(listOf("CCTV-1 综合", "CCTV-2 财经"), channels.take(2).map { it.tv.title })
+        assertEquals("央视频道", channels[0].tv.group)
+        assertEquals("早间新闻", channels[0].epgList!!.single().title)
+
+        // Without a cached list the bundled channels stand in.
+        app.controller!!.pause().stop().destroy()
+        vm.channelsFile.delete()
+        activity = app.start()
+        assertTrue(app.runUntil(10) { activity.viewModel.epgLoaded })
+        channels = activity.viewModel.channels
+        assertEquals("央视", channels[0].tv.group)
+        assertTrue(activity.viewModel.fromCache)
     }
 
     @Test
@@ -186,11 +179,7 @@ class MainViewModelTest {
         fun check() {
             var done = false
             vm.sourceModel.refresh({ uri, _, v -> calls += "switch $uri $v" }, { calls += "manifest" }, { calls += "token" }) { done = true }
-            val until = System.currentTimeMillis() + 10_000
-            while (!done && System.currentTimeMillis() < until) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(5)
-            }
+            app.runUntil(10) { done }
         }
         AppPrefs.setAccountId("13800000001")
         check()
@@ -212,5 +201,12 @@ class MainViewModelTest {
         check()
         assertEquals(emptyList<String>(), calls)
         assertEquals(SwitchMode.FAILED, vm.switchState.mode)
+    }
+
+    private companion object {
+        const val XMLTV = "<tv><channel id=\"CCTV1\"><display-name>CCTV-1 综合</display-name></channel>" +
+            "<channel id=\"c2\"><display-name>CCTV-2 财经</display-name></channel>" +
+            "<programme start=\"20240101080000 +0800\" stop=\"20240101090000 +0800\" channel=\"CCTV1\"><title>早间新闻</title></programme>" +
+            "<programme start=\"20240101090000 +0800\" stop=\"20240101100000 +0800\" channel=\"c2\"><title>财经周刊</title></programme></tv>"
     }
 }

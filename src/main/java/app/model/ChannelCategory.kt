@@ -29,4 +29,7 @@ class ChannelCategory(@JvmField val name: String, @JvmField val id: Int) {
     fun clear() {
         position = playingIndex
     }
+
+    // channelCount() as other callers name it.
+    fun size() = channelCount()
 }

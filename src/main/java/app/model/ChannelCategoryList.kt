@@ -88,4 +88,15 @@ class ChannelCategoryList {
         }
         channel.value = model
     }
+
+    // The members above under the names other callers give them (one line each).
+    fun getSelectedIndex() = position
+    fun currentIndex() = position
+    fun getTVGroupModel(i: Int) = categoryAt(i)
+    fun groupAt(i: Int) = categoryAt(i)
+    fun groups() = categories()
+    fun getCurrentGroup() = currentCategory()
+    fun getCurrentTVModel() = current()
+    fun currentItem() = current()
+    fun updatePosition() = setPositionPlaying()
 }

@@ -41,4 +41,10 @@ object AppPrefs {
     fun setPlaylistUrl(url: String) {
         sp.edit().putString("config", url).apply()
     }
+
+    // The members above under the names other callers give them (one line each).
+    fun storedAccount() = getAccount()
+    fun storedToken() = getToken()
+    val channel get() = savedChannel()
+    @JvmStatic fun saveAccountId(id: String) = setAccountId(id)
 }

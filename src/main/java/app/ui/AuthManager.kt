@@ -12,7 +12,8 @@ object AuthManager {
      * Volatile so a reset on one thread is seen by others; 0 marks "not checked".
      */
     @Volatile
-    @JvmField var hasCheckedThisRun = 0L
+    @JvmField
+    var hasCheckedThisRun = 0L
 
     // 官方订阅地址的主机名（惰性计算）
     private val trustedHost: Lazy<String> = lazy {
@@ -26,11 +27,15 @@ object AuthManager {
 
     @JvmField val statusData = MutableLiveData<AuthStatus>()
     @JvmField val messageData = MutableLiveData<String>()
-    @JvmField var currentStatus = AuthStatus.UNKNOWN
-    @JvmField var expireTime = ""
-    @JvmField var plan = ""
-    @JvmField var accountId = ""
-    @JvmField var sessionToken = ""
+    @JvmField
+    var currentStatus = AuthStatus.UNKNOWN
+    @JvmField
+    var expireTime = ""
+    @JvmField
+    var plan = ""
+    @JvmField
+    var accountId = ""
+    var sessionToken = ""
 
     // 保存登录时间
     fun saveLoginTime() {
@@ -44,7 +49,8 @@ object AuthManager {
     }
 
     // 获取状态描述文字的统一方法
-    @JvmStatic fun getStatusText(): String {
+    @JvmStatic
+    fun getStatusText(): String {
         return when (currentStatus) {
             AuthStatus.UNKNOWN -> "● 正在同步授权..."
             AuthStatus.VALID -> "● 授权正常 · 到期: " + (if (expireTime.isNotEmpty()) expireTime else "长期有效")
@@ -57,7 +63,7 @@ object AuthManager {
     }
 
     // 检查登录是否已超过24小时
-    @JvmStatic fun isLoginExpired(): Boolean {
+    fun isLoginExpired(): Boolean {
         val now = System.currentTimeMillis()
         val loginTime = AppPrefs.sp.getLong("auth_login_at", 0L)
         // Expired when no login time is stored (0), when the stored time is ahead of the clock, or
@@ -88,7 +94,8 @@ object AuthManager {
     }
 
     // 登出操作
-    @JvmStatic fun logout(message: String) {
+    @JvmStatic
+    fun logout(message: String) {
         hasCheckedThisRun = 0L
         accountId = ""
         sessionToken = ""
@@ -189,7 +196,7 @@ object AuthManager {
 
     // 更新授权状态、保存凭证并通知 UI
     fun updateStatus(newStatus: AuthStatus, msg: String, url: String) {
-        // Any status other than VALID or EXPIRED clears the check marker; those two store its time.
+        // Any status other than VALID or EXPIRED clears the per-run check marker.
         if (newStatus != AuthStatus.VALID && newStatus != AuthStatus.EXPIRED) {
             hasCheckedThisRun = 0L
         } else hasCheckedThisRun = SystemClock.elapsedRealtime()
@@ -235,9 +242,12 @@ object AuthManager {
     /**
      * Runs the resolver on the IO dispatcher, so callers may suspend from the main thread.
      */
-    suspend fun fetchPlaylist(url: String, saveToCache: Boolean = false, extra: String = ""): Pair<AuthStatus, String> = withContext(Dispatchers.IO) {
+    suspend fun fetchPlaylist(url: String, extra: String = "", saveToCache: Boolean = false): Pair<AuthStatus, String> = withContext(Dispatchers.IO) {
         AuthResolver.resolveConfigUrl(url, extra, saveToCache)
     }
+
+    // AccountLoginTask's form: a sign-in saves the resolved address.
+    suspend fun fetchPlaylist(url: String, saveToCache: Boolean) = fetchPlaylist(url, "", saveToCache)
 
     // 校验登录时效与订阅地址后拉取播放列表，返回授权状态
     suspend fun checkAuth(): AuthStatus {
@@ -257,4 +267,8 @@ object AuthManager {
         }
         return fetchPlaylist(url).first
     }
+
+    // accountId as WechatLoginCheckTask (Java) reads and writes it.
+    fun getAccountId() = accountId
+    fun setAccountId(id: String) { accountId = id }
 }
