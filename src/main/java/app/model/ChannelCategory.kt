@@ -30,6 +30,8 @@ class ChannelCategory(@JvmField val name: String, @JvmField val id: Int) {
         position = playingIndex
     }
 
-    // channelCount() as other callers name it.
+    // The members above under the names other callers give them (one line each).
     fun size() = channelCount()
+    fun setPlayingPosition(i: Int) { playingIndex = i }
+    fun refresh() = updatePlaying()
 }

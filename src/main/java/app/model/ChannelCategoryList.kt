@@ -99,4 +99,5 @@ class ChannelCategoryList {
     fun getCurrentTVModel() = current()
     fun currentItem() = current()
     fun updatePosition() = setPositionPlaying()
+    fun currentGroup() = currentCategory()
 }

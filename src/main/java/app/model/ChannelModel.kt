@@ -34,4 +34,8 @@ class ChannelModel(@JvmField val tv: TV) {
     fun select(retry: Boolean) {
         listener?.onChannelChanged(this, ChannelEventKind.LOADING)
     }
+
+    // The members above under the names other callers give them (one line each).
+    fun url() = getVideoUrl()
+    fun setChecked(b: Boolean) { playing = b }
 }

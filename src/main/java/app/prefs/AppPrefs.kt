@@ -47,4 +47,7 @@ object AppPrefs {
     fun storedToken() = getToken()
     val channel get() = savedChannel()
     @JvmStatic fun saveAccountId(id: String) = setAccountId(id)
+    fun getSubscriptionKey() = getToken()
+    // sp under the name SubscriptionDialog and MainActivityAction (Java) read; MyTVApplication sets both.
+    lateinit var prefs: SharedPreferences
 }

@@ -20,6 +20,7 @@ class MyTVApplication : Application() {
         instance = this
         startTime = SystemClock.elapsedRealtime()
         AppPrefs.sp = getSharedPreferences("MyTV", MODE_PRIVATE)
+        AppPrefs.prefs = AppPrefs.sp
         val metrics = resources.displayMetrics
         screenWidth = metrics.widthPixels
         screenHeight = metrics.heightPixels

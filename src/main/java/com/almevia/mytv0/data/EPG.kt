@@ -5,4 +5,7 @@ data class EPG(
     val start: Int,
     val end: Int,
     val title: String,
-)
+) {
+    // start as EpgInfoClickListener (Java) reads it.
+    fun getBeginTime() = start
+}
