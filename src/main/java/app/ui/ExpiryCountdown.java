@@ -14,7 +14,8 @@ public final class ExpiryCountdown extends CountDownTimer {
     public final int kind;
     public final LoginDialogFragment owner;
 
-    // Kind 0 counts down the QR code's validity (five minutes), kind 1 the send-code button (one minute).
+    // Kind 0 counts down the QR code's validity (five minutes), kind 1 the refresh button (one minute).
+    // (refreshButton is the send-code button.)
     public ExpiryCountdown(LoginDialogFragment owner, int kind) {
         // The duration depends on whether kind == 1, while onTick and onFinish branch on whether
         // kind == 0. Kinds 0 and 1 are the values where the two agree.

@@ -57,8 +57,8 @@ import java.util.Map;
  */
 public final class LoginDialogFragment extends DialogFragment {
 	/**
-	 * Set only by onCreateView() and cleared by onDestroyView(). Helpers reached from listeners
-	 * check it for null and return; setup paths assert it is non-null.
+	 * Set only by onCreateView() and cleared by onDestroyView(). Helpers reached from listeners check it for null and
+	 * return; setup paths assert it is non-null.
 	 */
 	public LoginDialogBinding binding;
 
@@ -69,9 +69,9 @@ public final class LoginDialogFragment extends DialogFragment {
 	public AppCompatEditText activeInput = null;
 
 	/**
-	 * cancelPending() cancels and nulls these three together; qrRefreshTimer is the QR code's
-	 * five-minute countdown. countdownTimer, the send-code cooldown, is separate: only
-	 * onDestroyView() cancels it, so it keeps running across mode switches.
+	 * cancelPending() cancels and nulls these three together. countdownTimer is separate: only onDestroyView()
+	 * cancels it, so it keeps running across mode switches.
+	 * qrRefreshTimer is the QR code's five-minute countdown, countdownTimer the send-code cooldown.
 	 */
 	public Job qrJob = null;
 	public Job pollJob = null;
@@ -1180,8 +1180,8 @@ public final class LoginDialogFragment extends DialogFragment {
 		TextView btnRefresh = binding.btnRefresh;
 		View btnQrAction = binding.btnQrAction;
 
-		// This also runs from onResume(), onStart() and every configuration change. Each time it
-		// resets the QR status text, the refresh label and panel visibility; mode-specific texts from applyMode
+		// This also runs from onResume(), onStart() and every configuration change. Each time it resets the QR
+		// status text, the refresh label and panel visibility; mode-specific texts from applyMode
 		// are not reapplied here.
 		if (isPortrait || !isTvDevice) {
 			root.setOrientation(LinearLayout.VERTICAL);
@@ -1252,8 +1252,8 @@ public final class LoginDialogFragment extends DialogFragment {
 		Object host = getActivity();
 		MainActivity mainActivity = host instanceof MainActivity ? (MainActivity) host : null;
 		if (mainActivity != null) {
-			// Checks that the activity is still usable and at least RESUMED, and that its state is
-			// not saved. If so, playback resumes only with both a saved user id and a saved config;
+			// Checks that the activity is still usable and at least RESUMED, and that isStateSaved() is
+			// false. If so, playback resumes only with both a saved user id and a saved config;
 			// otherwise a not-logged-in cover is shown. If any check fails, the player is
 			// restarted without those checks.
 			if (!mainActivity.isFinishing() && !mainActivity.isDestroyed() && mainActivity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0 && !mainActivity.getSupportFragmentManager().isStateSaved()) {
@@ -1511,4 +1511,9 @@ public final class LoginDialogFragment extends DialogFragment {
 		throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
 	}
 
+	// The names LoginFormClickListener calls these under.
+	public final void showStatus(String message, boolean isError) { showTip(message, isError); }
+	public static final void switchMode(LoginDialogFragment fragment, int mode) { applyMode(fragment, mode); }
+	public final void onKeypadDelete() { deleteDigit(); }
+	public static final void onKeypadConfirm(LoginDialogFragment fragment) { startQrLogin(fragment); }
 }

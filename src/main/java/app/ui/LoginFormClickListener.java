@@ -38,13 +38,14 @@ public final class LoginFormClickListener implements View.OnClickListener {
                 String phone = StringsKt.trim(String.valueOf(owner.binding.inputAccount.getText())).toString();
                 // Only the length is checked: exactly 11 characters, with no digit check.
                 if (phone.length() != 11) {
-                    owner.showTip("请输入正确的11位手机号码", true);
+                    owner.showStatus("请输入正确的11位手机号码", true);
                     owner.binding.inputAccount.requestFocus();
                 } else {
                     // The send button is disabled before the task is launched to block repeated
-                    // sends. A failed send or the end of the 60 s cooldown enables it again.
+                    // sends. Nothing here enables it again.
+                    // SendSmsCodeTask does, after a failed send or at the end of the 60 s cooldown.
                     owner.binding.btnSendCode.setEnabled(false);
-                    owner.showTip("正在发送验证码...", false);
+                    owner.showStatus("正在发送验证码...", false);
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendSmsCodeTask(phone, owner, null));
                 }
                 return;
@@ -56,12 +57,12 @@ public final class LoginFormClickListener implements View.OnClickListener {
                     String password = StringsKt.trim(String.valueOf(owner.binding.inputPassword.getText())).toString();
                     // Only the account must be non-empty. An empty password is still submitted.
                     if (account.length() == 0) {
-                        owner.showTip("请输入账号、手机号或订阅链接", true);
+                        owner.showStatus("请输入账号、手机号或订阅链接", true);
                         owner.binding.inputAccount.requestFocus();
                     } else {
                         // Submit stays disabled while the task runs. Re-enabling is not done here.
                         owner.binding.btnSubmit.setEnabled(false);
-                        owner.showTip("正在验证账号密码并同步播放列表...", false);
+                        owner.showStatus("正在验证账号密码并同步播放列表...", false);
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                                 new PasswordLoginTask(account, password, owner, null));
                     }
@@ -69,14 +70,14 @@ public final class LoginFormClickListener implements View.OnClickListener {
                     String phone = StringsKt.trim(String.valueOf(owner.binding.inputAccount.getText())).toString();
                     String code = StringsKt.trim(String.valueOf(owner.binding.inputSmsCode.getText())).toString();
                     if (phone.length() != 11) {
-                        owner.showTip("请输入正确的11位手机号码", true);
+                        owner.showStatus("请输入正确的11位手机号码", true);
                         owner.binding.inputAccount.requestFocus();
                     } else if (code.length() < 4) {
-                        owner.showTip("请输入短信验证码", true);
+                        owner.showStatus("请输入短信验证码", true);
                         owner.binding.inputSmsCode.requestFocus();
                     } else {
                         owner.binding.btnSubmit.setEnabled(false);
-                        owner.showTip("正在验证并开通24小时免费授权...", false);
+                        owner.showStatus("正在验证并开通24小时免费授权...", false);
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                                 new SmsLoginTask(phone, code, owner, null));
                     }
@@ -87,13 +88,13 @@ public final class LoginFormClickListener implements View.OnClickListener {
                 Toast.makeText(owner.getContext(), "请使用短信验证码或账号密码登录", 0).show();
                 return;
             case 5: // 切换到扫码登录
-                LoginDialogFragment.applyMode(owner, 0);
+                LoginDialogFragment.switchMode(owner, 0);
                 return;
             case 6: // 切换到短信登录
-                LoginDialogFragment.applyMode(owner, 1);
+                LoginDialogFragment.switchMode(owner, 1);
                 return;
             case 7: // 切换到密码登录
-                LoginDialogFragment.applyMode(owner, 2);
+                LoginDialogFragment.switchMode(owner, 2);
                 return;
             case 8: { // 清空当前输入
                 TextView textView = owner.activeInput;
@@ -104,10 +105,10 @@ public final class LoginFormClickListener implements View.OnClickListener {
                 return;
             }
             case 9:
-                owner.deleteDigit();
+                owner.onKeypadDelete();
                 return;
             case 10:
-                LoginDialogFragment.startQrLogin(owner);
+                LoginDialogFragment.onKeypadConfirm(owner);
                 return;
             default: // 关闭弹窗
                 owner.dismiss();

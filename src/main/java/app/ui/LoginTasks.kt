@@ -4,6 +4,7 @@ import android.util.Log
 import android.widget.Toast
 import app.net.HttpClientProvider
 import com.almevia.mytv0.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -88,3 +89,11 @@ private fun finishLogin(dialog: LoginDialogFragment, result: Pair<Boolean, Strin
         binding.btnSubmit.isEnabled = true
     }
 }
+
+// The suspend calls WechatQrLoader and WechatLoginPoller make, run through the task classes
+// (AuthNetworkTask kind 0 creates the ticket; WechatLoginCheckTask checks it once).
+internal suspend fun CoroutineScope.AuthNetworkTask(): Pair<String, String>? =
+    (AuthNetworkTask(null, 0) as suspend CoroutineScope.() -> Pair<String, String>?).invoke(this)
+
+internal suspend fun CoroutineScope.WechatLoginCheckTask(ticket: String): WechatCheckResult =
+    (WechatLoginCheckTask(ticket, null) as suspend CoroutineScope.() -> WechatCheckResult).invoke(this)

@@ -55,7 +55,7 @@ public final class WechatLoginCheckTask extends SuspendLambda implements Functio
          reqBuilder.method("GET", null);
          Request request = reqBuilder.build();
          HttpClientProvider client = HttpClientProvider.INSTANCE;
-         Call call = client.newCall(request);
+         Call call = client.createHttpDataSource(request);
          Response response = call.execute();
          Throwable failure = null;
 
@@ -92,8 +92,8 @@ public final class WechatLoginCheckTask extends SuspendLambda implements Functio
 
                // The account id prefers username, then nickname, then the fixed label, and is
                // persisted at once.
-               AuthManager.accountId = username.length() > 0 ? username : displayName;
-               AppPrefs.setAccountId(AuthManager.accountId);
+               AuthManager.INSTANCE.setAccountId(username.length() > 0 ? username : displayName);
+               AppPrefs.saveAccountId(AuthManager.INSTANCE.getAccountId());
                if (nickname.length() > 0) {
                   SharedPreferences prefs = AppPrefs.sp;
                   if (prefs == null) {

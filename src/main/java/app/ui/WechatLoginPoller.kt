@@ -15,7 +15,7 @@ internal suspend fun CoroutineScope.WechatLoginPoller(ticket: String, dialog: Lo
     while (isActive) {
         delay(1500L)
         val res = withContext(Dispatchers.IO) {
-            (WechatLoginCheckTask(ticket, null) as suspend CoroutineScope.() -> WechatCheckResult).invoke(this)
+            WechatLoginCheckTask(ticket)
         }
         // The dialog's view may be gone by the time the check returns, so stop polling rather than
         // touch a released binding.

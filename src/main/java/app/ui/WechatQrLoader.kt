@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun CoroutineScope.WechatQrLoader(dialog: LoginDialogFragment) {
     val ticket = withContext(Dispatchers.IO) {
-        (AuthNetworkTask(null, 0) as suspend CoroutineScope.() -> Pair<String, String>?).invoke(this)
+        AuthNetworkTask()
     }
     val binding = dialog.binding ?: return
     // The ticket fetch can outlive the view or a change of loginMode away from 0; drop the result
