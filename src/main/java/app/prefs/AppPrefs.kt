@@ -41,8 +41,4 @@ object AppPrefs {
     fun setPlaylistUrl(url: String) {
         sp.edit().putString("config", url).apply()
     }
-
-    // The name WechatLoginCheckTask calls setAccountId under.
-    @JvmStatic
-    fun saveAccountId(id: String) = setAccountId(id)
 }

@@ -257,8 +257,4 @@ object AuthManager {
         }
         return fetchPlaylist(url).first
     }
-
-    // The accessors WechatLoginCheckTask calls accountId through (accountId is a field for Java).
-    fun getAccountId(): String = accountId
-    fun setAccountId(id: String) { accountId = id }
 }
