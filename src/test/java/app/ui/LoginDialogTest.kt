@@ -5,10 +5,10 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import app.prefs.AppPrefs
-import backend.Accounts
 import backend.SignIn
 import com.almevia.mytv0.MainActivity
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -43,8 +43,9 @@ class LoginDialogTest {
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Signed in as [account], the dialog closed and the account's channels loaded. */
-    private fun AppHarness.assertSignedIn(activity: MainActivity, dialog: LoginDialogFragment, account: Accounts.Account) {
+    private fun AppHarness.assertSignedIn(activity: MainActivity, dialog: LoginDialogFragment, id: String) {
         assertTrue(runUntil(30) { !dialog.isAdded && activity.viewModel.channels.isNotEmpty() })
+        val account = accounts.find(id)
         assertEquals(AuthStatus.VALID, AuthManager.currentStatus)
         assertEquals(account.link(), AppPrefs.sp.getString("config", ""))
         assertEquals(account.id, AppPrefs.sp.getString("auth_user_id", ""))
@@ -59,7 +60,7 @@ class LoginDialogTest {
         dialog.binding.inputPhone.setText(account.id)
         dialog.binding.inputPassword.setText(account.token)
         dialog.binding.btnSubmit.performClick()
-        app.assertSignedIn(activity, dialog, account)
+        app.assertSignedIn(activity, dialog, account.id)
     }
 
     @Test
@@ -78,7 +79,7 @@ class LoginDialogTest {
 
         b.inputCode.setText(Regex("\\d{6}").find(SignIn.of(app.backend).lastText(phone))!!.value)
         b.btnSubmit.performClick()
-        app.assertSignedIn(activity, dialog, app.accounts.find(phone))
+        app.assertSignedIn(activity, dialog, phone)
         assertEquals("免费体验", AuthManager.plan)
     }
 
@@ -116,7 +117,8 @@ class LoginDialogTest {
         val qr = qrShown(dialog)!!
         val pixels = IntArray(qr.width * qr.height)
         qr.getPixels(pixels, 0, qr.width, 0, 0, qr.width, qr.height)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))
+        return QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
     /** What the phone does: open the code's URL, then confirm as the given account. */
@@ -139,7 +141,7 @@ class LoginDialogTest {
         val (activity, dialog) = app.loginDialog()
         assertTrue(app.runUntil(10) { qrShown(dialog) != null })
         app.scanAndConfirm(scanUrl(dialog), account.id)
-        app.assertSignedIn(activity, dialog, account)
+        app.assertSignedIn(activity, dialog, account.id)
         assertEquals("小王", AppPrefs.sp.getString("wechat_nickname", ""))
     }
 
@@ -158,7 +160,7 @@ class LoginDialogTest {
         // Past the first code's five minutes: only the new code's own countdown may stop its polling.
         idle(120)
         app.scanAndConfirm(second, account.id)
-        app.assertSignedIn(activity, dialog, account)
+        app.assertSignedIn(activity, dialog, account.id)
     }
 
     @Test
