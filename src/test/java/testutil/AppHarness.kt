@@ -6,6 +6,8 @@ import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.ui.AccountLoginTask
+import app.ui.AuthManager
+import app.ui.AuthStatus
 import backend.Accounts
 import backend.Backend
 import backend.StandIn
@@ -36,6 +38,15 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
         // A TV box announces the leanback feature; MainActivity tells TV from phone by it.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("android.software.leanback", tv)
         network(true)
+        // A fresh app process: AuthManager (an object) keeps no sign-in state of an earlier test in
+        // this JVM; its LiveData would hand the old status (e.g. EXPIRED) to the new MainActivity.
+        AuthManager.currentStatus = AuthStatus.UNKNOWN
+        AuthManager.statusData.value = AuthStatus.UNKNOWN
+        AuthManager.accountId = ""
+        AuthManager.expireTime = ""
+        AuthManager.plan = ""
+        AuthManager.sessionToken = ""
+        AuthManager.hasCheckedThisRun = 0L
     }
 
     /** A network with (true) or without (false) internet, as MainActivity checks it. */

@@ -8,9 +8,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 
+import com.almevia.mytv0.R;
+
 /**
  * View binding of the renew dialog (R.layout.renew_dialog). SubscriptionDialogFragment looks the
- * views up and hands them in. The plan buttons' ids do not match their plans: they are paired by
+ * views up and hands them in (btnSecondary, which it only checks, is found here). The plan buttons' ids do not match their plans: they are paired by
  * position with the plan list (plan30, plan90, plan180, plan360, plan360b, planLifetime).
  */
 public final class RenewDialogBinding implements ViewBinding {
@@ -37,10 +39,20 @@ public final class RenewDialogBinding implements ViewBinding {
     /** The placeholder over the QR panel, hidden once the QR shows. */
     public final AppCompatTextView qrStatus;
     public final AppCompatTextView selectedPlanHint;
+    // The names the dialog's pieces give the same views.
+    public final AppCompatTextView statusText;
+    public final AppCompatTextView messageView;
+    public final AppCompatTextView selectionText;
+    public final AppCompatTextView expireText;
+    public final AppCompatTextView loading;
+    public final AppCompatButton createOrderButton;
+    public final AppCompatButton retryButton;
+    public final AppCompatButton checkButton;
+    public final AppCompatButton submitButton;
 
     public RenewDialogBinding(LinearLayout root, AppCompatButton planLifetime, AppCompatButton plan30,
             AppCompatButton plan180, AppCompatButton plan360, AppCompatButton plan360b, AppCompatButton plan90,
-            AppCompatButton btnSecondary, AppCompatButton btnGenerateQr, AppCompatButton btnClose,
+            AppCompatButton btnGenerateQr, AppCompatButton btnClose,
             AppCompatButton btnOpenPayment, AppCompatImageView qrImage, AppCompatTextView accountInfo,
             AppCompatTextView renewHint, AppCompatTextView expireInfo, AppCompatTextView currentPlanInfo,
             AppCompatTextView qrText, AppCompatTextView qrStatus, AppCompatTextView selectedPlanHint) {
@@ -51,7 +63,7 @@ public final class RenewDialogBinding implements ViewBinding {
         this.plan360 = plan360;
         this.plan360b = plan360b;
         this.plan90 = plan90;
-        this.btnSecondary = btnSecondary;
+        this.btnSecondary = root.findViewById(R.id.btnSecondary);
         this.btnGenerateQr = btnGenerateQr;
         this.btnClose = btnClose;
         this.btnOpenPayment = btnOpenPayment;
@@ -63,6 +75,15 @@ public final class RenewDialogBinding implements ViewBinding {
         this.qrText = qrText;
         this.qrStatus = qrStatus;
         this.selectedPlanHint = selectedPlanHint;
+        this.statusText = qrText;
+        this.messageView = qrText;
+        this.selectionText = selectedPlanHint;
+        this.expireText = expireInfo;
+        this.loading = qrStatus;
+        this.createOrderButton = btnOpenPayment;
+        this.retryButton = btnOpenPayment;
+        this.checkButton = this.btnSecondary;
+        this.submitButton = this.btnSecondary;
     }
 
     @Override

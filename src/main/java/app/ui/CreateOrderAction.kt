@@ -17,55 +17,57 @@ class CreateOrderAction(
     private val option: RenewPlan
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // The Java suspend lambda is the IO block; it yields the parsed reply or the failure.
-        @Suppress("UNCHECKED_CAST")
-        val response = withContext(Dispatchers.IO,
-            PaymentRenewTask(null, productCode, payChannel, host, option) as suspend CoroutineScope.() -> Any?)
-        val payload = response as? JsonObject
+        val response = withContext(Dispatchers.IO) {
+            // The Java suspend lambda yields the parsed reply or the failure (a Throwable).
+            @Suppress("UNCHECKED_CAST")
+            val reply = (PaymentRenewTask(null, productCode, payChannel, host, option) as suspend CoroutineScope.() -> Any?).invoke(this)
+            if (reply is Throwable) Result.failure(reply) else Result.success(reply as JsonObject)
+        }
+        val payload = response.getOrNull()
         // Cleared before any early return, so the order job reference is dropped whether creation
         // succeeds or fails.
-        host.paymentJob = null
+        host.createOrderJob = null
         // A failed call or a missing or non-true "success" both count as failure. The error
         // message is shown if there is one, and the button is re-enabled so the user can retry.
         if (payload == null || payload["success"]?.asBoolean != true) {
-            host.binding!!.qrText.setText((response as? Throwable)?.message ?: "创建订单失败，请重试")
-            host.binding!!.btnOpenPayment.isEnabled = true
+            host.binding!!.statusText.setText(response.exceptionOrNull()?.message ?: "创建订单失败，请重试")
+            host.binding!!.createOrderButton.isEnabled = true
             return
         }
         val orderNo = payload["order_no"]?.asString.orEmpty()
         val qrUrl = payload["payment_url"]?.asString.orEmpty()
         if (orderNo.isEmpty() || qrUrl.isEmpty()) {
-            host.binding!!.qrText.setText("支付地址生成失败，请重试")
-            host.binding!!.btnOpenPayment.isEnabled = true
+            host.binding!!.statusText.setText("支付地址生成失败，请重试")
+            host.binding!!.createOrderButton.isEnabled = true
             return
         }
-        host.pendingOrderId = orderNo
+        host.orderNo = orderNo
         // 只接受 https / weixin 地址，相对路径补全为服务端地址
         val safePaymentUrl = when {
             qrUrl.startsWith("https://") || qrUrl.startsWith("weixin://") -> qrUrl
             qrUrl.startsWith("/") -> "https://service.example$qrUrl"
             else -> {
-                host.binding!!.qrText.setText("付款地址不安全，请重新生成")
-                host.binding!!.btnOpenPayment.isEnabled = true
+                host.binding!!.statusText.setText("付款地址不安全，请重新生成")
+                host.binding!!.createOrderButton.isEnabled = true
                 return
             }
         }
         // The server's amount takes precedence; the plan price is used only when amount_cny is
         // absent.
         val amount = payload["amount_cny"]?.asInt ?: option.price
-        host.binding!!.selectedPlanHint.setText("当前选择：${option.label} · ¥$amount")
-        host.binding!!.qrText.setText("请扫码支付 ¥$amount，支付后自动确认")
+        host.binding!!.selectionText.setText("当前选择：${option.label} · ¥$amount")
+        host.binding!!.statusText.setText("请扫码支付 ¥$amount，支付后自动确认")
         // Each earlier job is cancelled before being replaced, so only one of each kind runs per
         // order.
         host.pollJob?.cancel()
         host.pollJob = host.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             qrCodeBitmapTask(safePaymentUrl, host)
         }
-        host.binding!!.btnOpenPayment.isEnabled = false
+        host.binding!!.createOrderButton.isEnabled = false
         host.paymentJob?.cancel()
         // Cancelling the HTTP call unblocks a pending stream read, which cancelling the coroutine
         // alone does not interrupt.
-        host.ticker?.cancel()
+        host.eventCall?.cancel()
         host.paymentJob = host.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             PaymentEventStream(host, orderNo, payChannel).invoke(this)
         }

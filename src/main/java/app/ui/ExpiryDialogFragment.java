@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
 
+import app.util.TimeoutTask;
 import app.widget.ButtonClickListener;
 import h2.ExpiryDialogBinding;
 
@@ -71,7 +72,7 @@ public final class ExpiryDialogFragment extends DialogFragment {
         ExpiryDialogBinding binding3 = this.binding;
         M2.g_2.b(binding3);
         // Focus goes to the button once it is laid out, so OK on a remote closes the dialog.
-        ((AppCompatButton) binding3.button).post(binding3.button::requestFocus);
+        ((AppCompatButton) binding3.button).post(new TimeoutTask(24, this));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.ui
 
 import android.widget.Button
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -16,20 +15,18 @@ internal suspend fun ExpiryOptionSelector(
     selected: Ref.ObjectRef<RenewPlan>,
     plans: Ref.ObjectRef<List<RenewPlan>>,
 ) {
-    // PlanSyncCoroutine (a Java suspend lambda) is the IO block that fetches and checks the plans.
-    @Suppress("UNCHECKED_CAST")
-    val merged: List<RenewPlan>? = withContext(Dispatchers.IO,
-        PlanSyncCoroutine(original, null) as suspend CoroutineScope.() -> List<RenewPlan>?
-    )
+    val merged: List<RenewPlan>? = withContext(Dispatchers.IO) {
+        SubscriptionDialogFragment.PlanSyncCoroutine(original)
+    }
     // A failed merge or a destroyed view leaves both plans and the selection untouched.
     if (merged == null) return
     if (dialog.binding == null) return
     val oldKey = selected.element.key
     plans.element = merged
-    dialog.bindPlanButtons(original, plans.element)
+    SubscriptionDialogFragment.refreshPlanList(original, plans)
     // The plan list is refreshed even here, but the selection is left alone while an order is
     // pending or a payment job is running.
-    if (dialog.pendingOrderId != null) return
+    if (dialog.pendingOrder != null) return
     val job = dialog.paymentJob
     val isActive = job != null && job.isActive
     if (isActive) return
@@ -43,5 +40,5 @@ internal suspend fun ExpiryOptionSelector(
         val key30dIndex = currentList.indexOfFirst { it.key == "30d" }
         if (key30dIndex >= 0) safeIndex = key30dIndex
     }
-    selected.element = dialog.selectPlan(plans.element, original, safeIndex)
+    SubscriptionDialogFragment.applySelection(plans, selected, original, dialog, safeIndex)
 }

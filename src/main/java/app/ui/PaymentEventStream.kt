@@ -35,7 +35,7 @@ class PaymentEventStream(
                     .build()
                 val call = eventClient.newCall(request)
                 // Exposed so the owner can cancel the blocking read; it is cleared in finally.
-                owner.ticker = call
+                owner.eventCall = call
                 call.execute().use { opened ->
                     check(opened.isSuccessful) { "付款推送连接失败（${opened.code}）" }
                     val source = opened.body?.source() ?: error("付款推送连接为空")
@@ -59,9 +59,10 @@ class PaymentEventStream(
                                     return
                                 }
                             } else {
-                                @Suppress("UNCHECKED_CAST")
-                                withContext(Dispatchers.Main,
-                                    PaymentWaitingTask(owner, null) as suspend CoroutineScope.() -> Any?)
+                                withContext(Dispatchers.Main) {
+                                    @Suppress("UNCHECKED_CAST")
+                                    (PaymentWaitingTask(owner, null) as suspend CoroutineScope.() -> Any?).invoke(this)
+                                }
                             }
                         }
                     }
@@ -72,7 +73,7 @@ class PaymentEventStream(
                     return
                 }
             } finally {
-                owner.ticker = null
+                owner.eventCall = null
             }
             // 1.5 s pause between reconnect attempts.
             delay(1500L)

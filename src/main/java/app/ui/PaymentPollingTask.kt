@@ -13,18 +13,18 @@ suspend fun paymentPollingTask(fragment: SubscriptionDialogFragment, orderId: St
         }
         if (fragment.applyAuthResult(tradeNo, result)) {
             // Success stops both the polling and the push connection.
-            fragment.authJob?.cancel()
-            fragment.ticker?.cancel()
+            fragment.pollingJob?.cancel()
+            fragment.pushConnection?.cancel()
             return
         }
         if (result.status == "pending") {
             // The label counts 10 s per attempt: the third shows 30 seconds.
-            fragment.binding!!.qrText.text =
+            fragment.binding!!.messageView.text =
                 "等待微信到账确认 · 推送已连接 · 容错检查 ${(i + 1) * 10} 秒"
         }
     }
     if (fragment.binding != null && !fragment.renewed) {
-        fragment.binding!!.qrText.text = "仍在等待支付，系统会继续监听到账通知"
-        fragment.binding!!.btnOpenPayment.isEnabled = true
+        fragment.binding!!.messageView.text = "仍在等待支付，系统会继续监听到账通知"
+        fragment.binding!!.retryButton.isEnabled = true
     }
 }

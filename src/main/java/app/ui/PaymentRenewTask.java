@@ -65,7 +65,7 @@ public final class PaymentRenewTask extends SuspendLambda implements Function2<O
             ofUrlEncoded.add("sig", "");
             ofUrlEncoded.add("token", this.token);
             ofUrlEncoded.add("payment_method", "wechat");
-            ofUrlEncoded.add("plan", this.plan.key);
+            ofUrlEncoded.add("plan", this.plan.id);
             FormBody build = ofUrlEncoded.build();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("https://api.example/renew/".concat(this.accountId));
@@ -104,7 +104,7 @@ public final class PaymentRenewTask extends SuspendLambda implements Function2<O
             com.bumptech.glide.c_2.d(response, null);
         } catch (Throwable th) {
             // Any throwable, including the status error and errors while building the request,
-            // becomes the failure value instead of propagating.
+            // becomes a failure value instead of propagating.
             createFailure = th;
         }
         Object result = createFailure;

@@ -80,10 +80,11 @@ public final class PaymentStatusFetcher extends SuspendLambda implements Functio
             }
             // The response is closed on the success path too.
             com.bumptech.glide.c_2.d(response, null);
-            // Missing and JSON null fields become empty strings, so the snapshot never holds null
-            // (getAsString on a JSON null throws, which would empty the whole snapshot).
+            // A JSON null field counts as missing (getAsString on it throws, which would empty the
+            // whole snapshot).
             JsonElement statusElement = json.get("status");
             String status = statusElement != null && !statusElement.isJsonNull() ? statusElement.getAsString() : null;
+            // Missing fields become empty strings, so the snapshot never holds null.
             if (status == null) {
                 status = "";
             }

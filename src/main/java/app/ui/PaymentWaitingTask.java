@@ -44,7 +44,7 @@ public final class PaymentWaitingTask extends SuspendLambda implements Function2
         RenewDialogBinding vm = this.host.getBinding();
         // The binding and the status view may each be null; the task then changes nothing.
         if (vm != null) {
-            textView = vm.qrText;
+            textView = vm.statusText;
             if (textView != null) {
                 String str = "已连接微信到账通知，等待付款...";
                 textView.setText(str);

@@ -71,7 +71,7 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2<
                 }
                 // A missing body is parsed as an empty string. The size of $keepPlans is passed
                 // along with it.
-                result = RenewPlanParser.parsePlans(text == null ? "" : text, list.size());
+                result = RenewPlanParser.parse(text == null ? "" : text, list.size());
             } catch (Throwable error) {
                 com.bumptech.glide.c_2.d(response, error);
                 throw error;

@@ -12,6 +12,6 @@ class PollPaymentTask(
      * A true result makes PaymentEventStream stop listening and return.
      */
     suspend operator fun invoke(): Boolean {
-        return host.applyAuthResult(orderNo, source)
+        return SubscriptionDialogFragment.applyAuthResult(host, orderNo, source)
     }
 }

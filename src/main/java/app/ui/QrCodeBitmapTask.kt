@@ -4,9 +4,9 @@ package app.ui
 suspend fun qrCodeBitmapTask(content: String, host: SubscriptionDialogFragment) {
     // The bitmap is built on the caller's dispatcher; only the hand-off runs on Main.
     val bitmap = com.bumptech.glide.d_2.m(440, 440, content)
-    // QrImageUpdater (a Java suspend lambda) is the Main block that shows the bitmap.
-    @Suppress("UNCHECKED_CAST")
-    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main,
-        QrImageUpdater(host, bitmap, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?
-    )
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+        // QrImageUpdater (a Java suspend lambda) shows the bitmap.
+        @Suppress("UNCHECKED_CAST")
+        (QrImageUpdater(host, bitmap, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?).invoke(this)
+    }
 }

@@ -51,7 +51,7 @@ public final class QrImageUpdater extends SuspendLambda implements Function2<Obj
                 renewDialogBinding.qrImage.setImageBitmap(bitmap);
                 RenewDialogBinding renewDialogBinding3 = subscriptionDialogFragment.getBinding();
                 // Hides the loading indicator (GONE) only after a bitmap has been set.
-                renewDialogBinding3.qrStatus.setVisibility(8);
+                renewDialogBinding3.loading.setVisibility(8);
             }
         }
         return Unit.INSTANCE;

@@ -8,6 +8,8 @@ public final class RenewPlan {
     public final String key;
     public final String label;
     public final int price;
+    /** The key under the name the order form gives it. */
+    public final String id;
 
     public RenewPlan(int price, String key, String label) {
         M2.g_2.e(key, "key");
@@ -15,6 +17,12 @@ public final class RenewPlan {
         this.key = key;
         this.label = label;
         this.price = price;
+        this.id = key;
+    }
+
+    /** The price as the renew dialog shows it after "¥". */
+    public final String getPriceLabel() {
+        return String.valueOf(this.price);
     }
 
     @Override

@@ -62,7 +62,7 @@ class SettingsResetListener(
                 val valueRef = owner as Ref.ObjectRef<*>
                 val fragment = target as SubscriptionDialogFragment
                 val productCode = extra as String?
-                fragment.startPayment(productCode ?: "", valueRef.element as RenewPlan)
+                SubscriptionDialogFragment.startPayment(fragment, productCode, valueRef.element as RenewPlan)
             }
             2 -> {
                 val fragment = owner as SubscriptionDialogFragment
@@ -71,10 +71,10 @@ class SettingsResetListener(
                 val binding = fragment.binding!!
                 // Disabled before the check is launched so a second click cannot start another
                 // one.
-                binding.btnSecondary.isEnabled = false
+                binding.submitButton.isEnabled = false
                 Toast.makeText(fragment.requireContext(), "正在同步平台最新授权状态...", Toast.LENGTH_SHORT).show()
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    SubscriptionCheckCoroutine(fragment, productCode, account).execute()
+                    SubscriptionCheckCoroutine(fragment, productCode.orEmpty(), account.orEmpty()).execute()
                 }
             }
             else -> {

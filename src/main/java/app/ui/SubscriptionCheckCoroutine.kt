@@ -7,16 +7,17 @@ import com.almevia.mytv0.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.prefs.AppPrefs
+import app.ui.ExpiryDialogFragment as RenewSuccessDialogFragment
 
 /**
  * 续费检查：有待确认的订单时查询订单状态，否则同步账号授权状态并提示结果。
  */
 internal class SubscriptionCheckCoroutine(
     private val host: SubscriptionDialogFragment,
-    // The expiry the dialog showed when it opened.
-    private val shownExpire: String?,
+    // The expiry the dialog showed when it opened (not a token, whatever its name).
+    private val authToken: String,
     // The account id the order was created for.
-    private val orderId: String?,
+    private val orderId: String,
 ) {
     suspend fun execute() {
         // If the view is already gone, nothing happens.
@@ -26,7 +27,7 @@ internal class SubscriptionCheckCoroutine(
         try {
             check(b)
         } finally {
-            b.btnSecondary.isEnabled = true
+            b.checkButton.isEnabled = true
         }
     }
 
@@ -41,17 +42,17 @@ internal class SubscriptionCheckCoroutine(
                 now = AppPrefs.sp.getString("auth_expire", "") ?: ""
             }
             // Success is reported only when auth is valid and the expiry is non-blank and differs
-            // from the one shown before.
-            if (status == AuthStatus.VALID && now.isNotBlank() && now != shownExpire) {
-                b.expireInfo.text =
+            // from authToken.
+            if (status == AuthStatus.VALID && now.isNotBlank() && now != authToken) {
+                b.expireText.text =
                     "到期时间：$now"
-                (host.activity as? MainActivity)?.viewModel?.refreshSubscription(null, false)
+                (host.activity as? MainActivity)?.viewModel?.refresh(false)
                 val fm = host.parentFragmentManager
                 // Skipped when the manager's state is saved or the dialog is already present, so
                 // no duplicate dialog is shown.
                 if (!fm.isStateSaved && fm.findFragmentByTag("RenewSuccessDialogFragment") == null) {
                     D(
-                        ExpiryDialogFragment()
+                        RenewSuccessDialogFragment()
                             .apply {
                                 arguments = Bundle().apply { putString("expire", now) }
                             },
@@ -73,7 +74,7 @@ internal class SubscriptionCheckCoroutine(
         }
         // The status query runs on the IO dispatcher, off the main thread.
         val status = withContext(Dispatchers.IO) { PaymentStatusFetcher.fetch(order) }
-        val applied = host.applyAuthResult(orderId.orEmpty(), status)
+        val applied = host.applyAuthResult(orderId, status)
         // The toast shows only if the view still exists after the network call.
         if (!applied && host.binding != null) {
             host.context?.let {

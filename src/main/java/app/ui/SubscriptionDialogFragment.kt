@@ -21,9 +21,13 @@ import app.databinding.RenewDialogBinding
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.prefs.AppPrefs
+import app.prefs.AppPrefs as AccountStore
+import app.ui.ExpiryDialogFragment as RenewSuccessDialogFragment
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import okhttp3.Call
+import unnamed.MainViewModel
 
 class SubscriptionDialogFragment : DialogFragment() {
 
@@ -71,6 +75,14 @@ class SubscriptionDialogFragment : DialogFragment() {
     // The push stream's open call; cancelling it unblocks the stream's read.
     @Volatile var ticker: Call? = null
 
+    // The names the dialog's pieces give the members above.
+    var createOrderJob by this::tickerJob
+    var eventCall by this::ticker
+    val pushConnection get() = ticker
+    val pollingJob get() = authJob
+    var orderNo by this::pendingOrderId
+    val pendingOrder get() = pendingOrderId
+
     override fun onStart() {
         super.onStart()
         (activity as? MainActivity)?.playerFragment?.release()
@@ -99,16 +111,15 @@ class SubscriptionDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val binding = binding!!
         // A cached account id takes precedence over AuthManager. Expiry and plan prefer
-        // AuthManager and fall back to stored values. An empty cached id counts as none, so the
-        // in-memory id is used then.
-        val cachedId     = AppPrefs.getAccount()
-        val accountId    = cachedId.ifEmpty { AuthManager.accountId }
+        // AuthManager and fall back to stored values.
+        val cachedId     = AccountStore.savedAccountId()
+        val accountId    = cachedId ?: AuthManager.accountId
         // startPayment compares against this exact placeholder to send an empty account id, so
         // both strings must stay identical.
         val safeId       = if (accountId.isEmpty()) "未绑定" else accountId
-        val expire       = AuthManager.expireTime.ifEmpty { AppPrefs.getExpireText() }
-        val plan         = AuthManager.plan.ifEmpty { AppPrefs.getPlanName().ifEmpty { "全量套餐" } }
-        val wechatName   = AppPrefs.sp.getString("wechat_nickname", "").orEmpty()
+        val expire       = AuthManager.expireTime.ifEmpty { AccountStore.savedExpiry() ?: "" }
+        val plan         = AuthManager.plan.ifEmpty { AccountStore.savedPlan() ?: "全量套餐" }
+        val wechatName   = AccountStore.sp.getString("wechat_nickname", "").orEmpty()
         val accountLabel = when {
             wechatName.isNotEmpty() -> "续费账号：$safeId (微信: $wechatName)"
             safeId.startsWith("30") -> "续费账号：$safeId (微信快捷账号)"
@@ -140,14 +151,8 @@ class SubscriptionDialogFragment : DialogFragment() {
 
         // Picking a plan selects it and immediately creates the payment order
         btns.forEachIndexed { i, btn ->
-            btn.setOnClickListener {
-                // Buttons beyond the current plans list do nothing. The closure reads plans at
-                // click time, so it sees the cloud prices once they load.
-                if (plans.element.getOrNull(i) == null) return@setOnClickListener
-                // selectPlan cancels any running order and polling before a new order is created.
-                sel.element = selectPlan(plans.element, btns, i)
-                startPayment(safeId, sel.element)
-            }
+            // selectPlan cancels any running order and polling before a new order is created.
+            btn.setOnClickListener(ActionClickListener(i, sel, plans, btns, this, safeId))
         }
 
         bindPlanButtons(btns, plans.element)
@@ -162,8 +167,8 @@ class SubscriptionDialogFragment : DialogFragment() {
             ExpiryOptionSelector(btns, this@SubscriptionDialogFragment, sel, plans)
         }
 
-        binding.btnGenerateQr.setOnClickListener { startPayment(safeId, sel.element) }
-        binding.btnOpenPayment.setOnClickListener { startPayment(safeId, sel.element) }
+        binding.btnGenerateQr.setOnClickListener(SettingsResetListener(sel, this, safeId))
+        binding.btnOpenPayment.setOnClickListener(SettingsResetListener(sel, this, safeId))
         binding.btnClose.setOnClickListener { dismiss() }
         // Manual check: the pending order's status, or the account's when there is none. The
         // expiry shown now tells whether a renewal arrived.
@@ -171,7 +176,7 @@ class SubscriptionDialogFragment : DialogFragment() {
 
     }
 
-    fun selectPlan(
+    private fun selectPlan(
         plans: List<RenewPlan>,
         btns: List<Button>, index: Int
     ): RenewPlan {
@@ -183,7 +188,7 @@ class SubscriptionDialogFragment : DialogFragment() {
                 if (i == index) R.drawable.bg_plan_selected else R.drawable.bg_plan_unselected
             )
         }
-        binding.selectedPlanHint.text = "当前选择：${chosen.label} · ¥${chosen.price}"
+        binding.selectedPlanHint.text = "当前选择：${chosen.label} · ¥${chosen.priceLabel}"
         // Changing plans abandons the previous order. Its QR code and polling are discarded.
         pendingOrderId = null
         renewed = false
@@ -195,18 +200,9 @@ class SubscriptionDialogFragment : DialogFragment() {
         return chosen
     }
 
-    fun bindPlanButtons(btns: List<Button>, plans: List<RenewPlan>) {
-        btns.forEachIndexed { i, btn ->
-            val plan = plans.getOrNull(i)
-            // Buttons without a matching plan are disabled and left blank.
-            btn.isEnabled = plan != null
-            btn.text = plan?.let { "${it.label}\n¥${it.price}" } ?: ""
-        }
-    }
-
     // ── 创建支付 ──────────────────────────────────────────────────
 
-    fun startPayment(accountId: String, plan: RenewPlan) {
+    private fun startPayment(accountId: String, plan: RenewPlan) {
         val binding = binding!!
         // The placeholder is mapped back to an empty id for the order request.
         val currentId = if (accountId == "未绑定") "" else accountId
@@ -214,9 +210,9 @@ class SubscriptionDialogFragment : DialogFragment() {
         // "auth_token" key is moved to "x_auth_tk" and the old key is removed. Surrounding
         // whitespace is trimmed.
         val rawToken  = AuthManager.sessionToken.ifEmpty {
-            AppPrefs.sp.getString("x_auth_tk", null)
-                ?: AppPrefs.sp.getString("auth_token", null)
-                    ?.also { AppPrefs.sp.edit().putString("x_auth_tk", it).remove("auth_token").apply() }
+            AccountStore.sp.getString("x_auth_tk", null)
+                ?: AccountStore.sp.getString("auth_token", null)
+                    ?.also { AccountStore.sp.edit().putString("x_auth_tk", it).remove("auth_token").apply() }
                 ?: ""
         }.trim()
 
@@ -230,7 +226,7 @@ class SubscriptionDialogFragment : DialogFragment() {
         // This blocks repeated order creation. It is re-enabled only on failure or when the order
         // closes.
         binding.btnOpenPayment.isEnabled = false
-        binding.qrText.text = "正在创建 ¥${plan.price} 订单..."
+        binding.qrText.text = "正在创建 ¥${plan.priceLabel} 订单..."
         cancelJobs()
         renewed = false
         paymentJob = viewLifecycleOwner.lifecycleScope.launch {
@@ -285,23 +281,23 @@ class SubscriptionDialogFragment : DialogFragment() {
             // stored.
             accountId.takeIf { it.isNotBlank() }?.trim()?.let {
                 AuthManager.accountId = it
-                AppPrefs.sp.edit().putString("auth_user_id", it).apply()
+                AccountStore.sp.edit().putString("auth_user_id", it).apply()
             }
             snap.expiry.takeIf { it.isNotBlank() }?.trim()?.let {
                 AuthManager.expireTime = it
-                AppPrefs.sp.edit().putString("auth_expire", it).apply()
+                AccountStore.sp.edit().putString("auth_expire", it).apply()
             }
             snap.packageName.takeIf { it.isNotBlank() }?.trim()?.let {
                 AuthManager.plan = it
-                AppPrefs.sp.edit().putString("auth_package", it).apply()
+                AccountStore.sp.edit().putString("auth_package", it).apply()
             }
             snap.playlistUrl.takeIf { it.isNotBlank() }?.trim()?.let {
-                AppPrefs.sp.edit().putString("config", it).apply()
+                AccountStore.sp.edit().putString("config", it).apply()
             }
             AuthManager.currentStatus = AuthStatus.VALID
             // The status is persisted as 1 and then published. lifecycleScope runs on the main
             // thread, so setting value directly is allowed.
-            AppPrefs.sp.edit().putInt("auth_status", 1).apply()
+            AccountStore.sp.edit().putInt("auth_status", 1).apply()
             AuthManager.statusData.value  = AuthStatus.VALID
             AuthManager.messageData.value = AuthManager.getStatusText()
         } else {
@@ -310,7 +306,7 @@ class SubscriptionDialogFragment : DialogFragment() {
 
         // The expiry comes from the snapshot first, then from memory, then from storage.
         val finalExpire = snap.expiry.ifEmpty {
-            AuthManager.expireTime.ifEmpty { AppPrefs.sp.getString("auth_expire", "") ?: "" }
+            AuthManager.expireTime.ifEmpty { AccountStore.sp.getString("auth_expire", "") ?: "" }
         }
 
         // If the state is still not valid after checkAuth, polling continues and the next
@@ -324,13 +320,13 @@ class SubscriptionDialogFragment : DialogFragment() {
         binding.expireInfo.text = "到期时间：${finalExpire.ifEmpty { "已延期" }}"
         binding.qrText.text     = "支付成功，已自动延期"
 
-        (activity as? MainActivity)?.viewModel?.refreshSubscription(null, false)
+        (activity as? MainActivity)?.viewModel?.fetchData(false)
 
         val fm = parentFragmentManager
         // The isStateSaved check avoids showing a fragment after state is saved, and the tag
         // lookup prevents a second success dialog.
         if (!fm.isStateSaved && fm.findFragmentByTag("RenewSuccessDialogFragment") == null) {
-            ExpiryDialogFragment().apply {
+            RenewSuccessDialogFragment().apply {
                 arguments = Bundle().apply { putString("expire", finalExpire) }
             }.show(fm, "RenewSuccessDialogFragment")
         }
@@ -365,7 +361,7 @@ class SubscriptionDialogFragment : DialogFragment() {
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.plan360b)}")
         val plan90 = root.findViewById<AppCompatButton>(R.id.plan90)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.plan90)}")
-        val btnSecondary = root.findViewById<AppCompatButton>(R.id.btnSecondary)
+        root.findViewById<AppCompatButton>(R.id.btnSecondary)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.btnSecondary)}")
         val btnGenerateQr = root.findViewById<AppCompatButton>(R.id.btnGenerateQr)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.btnGenerateQr)}")
@@ -400,7 +396,58 @@ class SubscriptionDialogFragment : DialogFragment() {
         val selectedPlanHint = root.findViewById<AppCompatTextView>(R.id.selectedPlanHint)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.selectedPlanHint)}")
         // The arguments are positional and must follow the RenewDialogBinding constructor order.
-        _binding = RenewDialogBinding(layout, planLifetime, plan30, plan180, plan360, plan360b, plan90, btnSecondary, btnGenerateQr, btnClose, btnOpenPayment, qrImage, accountInfo, renewHint, expireInfo, currentPlanInfo, qrText, qrStatus, selectedPlanHint)
+        _binding = RenewDialogBinding(layout, planLifetime, plan30, plan180, plan360, plan360b, plan90, btnGenerateQr, btnClose, btnOpenPayment, qrImage, accountInfo, renewHint, expireInfo, currentPlanInfo, qrText, qrStatus, selectedPlanHint)
         return layout
     }
+
+    companion object {
+        // The dialog's steps in the form its pieces call them (ActionClickListener, ExpiryOptionSelector,
+        // PollPaymentTask, SettingsResetListener): plans and the selection live in the refs the
+        // plan buttons share.
+        @JvmStatic
+        fun selectPlan(plans: Ref.ObjectRef<List<RenewPlan>>, selected: Ref.ObjectRef<RenewPlan>,
+                       btns: List<Button>, dialog: SubscriptionDialogFragment, index: Int) {
+            selected.element = dialog.selectPlan(plans.element, btns, index)
+        }
+
+        fun applySelection(plans: Ref.ObjectRef<List<RenewPlan>>, selected: Ref.ObjectRef<RenewPlan>,
+                           btns: List<Button>, dialog: SubscriptionDialogFragment, index: Int) =
+            selectPlan(plans, selected, btns, dialog, index)
+
+        @JvmStatic
+        fun startPayment(dialog: SubscriptionDialogFragment, accountId: String?, plan: RenewPlan) =
+            dialog.startPayment(accountId.orEmpty(), plan)
+
+        suspend fun applyAuthResult(host: SubscriptionDialogFragment, accountId: String, snap: PaymentSnapshot) =
+            host.applyAuthResult(accountId, snap)
+
+        fun refreshPlanList(btns: List<Button>, plans: Ref.ObjectRef<List<RenewPlan>>) =
+            bindPlanButtons(btns, plans.element)
+
+        // The cloud plan list for the plan buttons, or null (PlanSyncCoroutine, a Java suspend
+        // lambda, is the block that fetches and checks it).
+        @Suppress("UNCHECKED_CAST")
+        suspend fun PlanSyncCoroutine(btns: List<Button>): List<RenewPlan>? = coroutineScope {
+            (app.ui.PlanSyncCoroutine(btns, null) as suspend CoroutineScope.() -> List<RenewPlan>?).invoke(this)
+        }
+
+        private fun bindPlanButtons(btns: List<Button>, plans: List<RenewPlan>) {
+            btns.forEachIndexed { i, btn ->
+                val plan = plans.getOrNull(i)
+                // Buttons without a matching plan are disabled and left blank.
+                btn.isEnabled = plan != null
+                btn.text = plan?.let { "${it.label}\n¥${it.priceLabel}" } ?: ""
+            }
+        }
+    }
 }
+
+// The stored account values the dialog falls back to; an empty one counts as none, so the
+// in-memory value is used then.
+private fun AccountStore.savedAccountId(): String? = getAccount().ifEmpty { null }
+private fun AccountStore.savedExpiry(): String? = getExpireText().ifEmpty { null }
+private fun AccountStore.savedPlan(): String? = getPlanName().ifEmpty { null }
+
+// Reloads the subscription after a renewal (SubscriptionDialogFragment, SubscriptionCheckCoroutine).
+internal fun MainViewModel.fetchData(force: Boolean) = refreshSubscription(null, force)
+internal fun MainViewModel.refresh(force: Boolean) = refreshSubscription(null, force)

@@ -32,6 +32,14 @@ public final class TimeoutTask implements Runnable {
                 // The expiry reminder closes itself after its 60 s.
                 ((DialogFragment) target).dismissAllowingStateLoss();
                 return;
+            case 24: {
+                // The renew-success dialog focuses its one button once it is laid out.
+                h2.ExpiryDialogBinding binding = ((app.ui.ExpiryDialogFragment) target).binding;
+                if (binding != null) {
+                    binding.button.requestFocus();
+                }
+                return;
+            }
             default:
                 return;
         }
