@@ -132,7 +132,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 MainActivity mainActivity = panel.activity;
                 // The account is logged out and the panel closed before the account switch starts.
                 mainActivity.showToast("已退出当前账号，请选择新方式登录");
-                AuthManager.INSTANCE.logout("未登录或已注销");
+                AuthManager.logout("未登录或已注销");
                 panel.hidePanel();
                 MainActivity.switchAccount(mainActivity);
                 break;

@@ -371,4 +371,7 @@ public final class LoadingFragment extends Fragment {
         super.onDestroyView();
         binding = null;
     }
+
+    /** ProgressMessageHandler's name for updateProgress. */
+    public final void onProgress(float value, String statusMsg, boolean isError) { updateProgress(value, statusMsg, isError); }
 }

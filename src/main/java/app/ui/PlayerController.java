@@ -149,9 +149,10 @@ public final class PlayerController {
         favBtnTv.setTextColor(tvModel.liked ? Color.parseColor("#FBBF24") : Color.WHITE);
 
         List epg = tvModel.epgList;
+        if (epg == null) epg = CollectionsKt.emptyList();
         // A loader is started only when the channel has no entries, and refreshJob is replaced so
         // it always holds the latest job.
-        if (epg == null || epg.isEmpty()) {
+        if (epg.isEmpty()) {
             Job oldJob = refreshJob;
             if (oldJob != null) {
                 oldJob.cancel((CancellationException) null);
@@ -596,7 +597,7 @@ public final class PlayerController {
         }
     }
 
-    public static final List parseEpg(PlayerController controller, String jsonStr, String date) {
+    public static final List parseEpg(PlayerController controller, String jsonStr, String title) {
         List list = CollectionsKt.emptyList();
         try {
             JSONObject rootJson = new JSONObject(jsonStr);
@@ -622,13 +623,13 @@ public final class PlayerController {
                     continue;
                 }
 
-                // The date ("yyyy-MM-dd", the day the EPG was asked for) is joined to each time with
-                // a space and parsed as "yyyy-MM-dd HH:mm". Parsing uses the device time zone,
+                // The third argument is joined to each time with a space and parsed as "yyyy-MM-dd
+                // HH:mm", so it has to supply the day part. Parsing uses the device time zone,
                 // because Locale.CHINA sets only the locale.
-                Date dStart = sdf.parse(date + " " + tStart);
+                Date dStart = sdf.parse(title + " " + tStart);
                 if (dStart != null) {
                     int startSec = (int) (dStart.getTime() / 1000L);
-                    Date dEnd = sdf.parse(date + " " + tEnd);
+                    Date dEnd = sdf.parse(title + " " + tEnd);
                     if (dEnd != null) {
                         int endSec = (int) (dEnd.getTime() / 1000L);
                         // An end time that is not later than its start is moved one hour on, so a

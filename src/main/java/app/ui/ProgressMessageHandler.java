@@ -6,7 +6,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /**
- * Passes (progress, message, flag) on to the startup fragment (MainViewModel's progress listener).
+ * Passes (progress, message, flag) on to the startup fragment. The arguments must be Float, String
+ * and Boolean, or the casts throw.
  */
 public final class ProgressMessageHandler implements Function3<Float, String, Boolean, Unit> {
     public final MainActivity activity;
@@ -20,10 +21,11 @@ public final class ProgressMessageHandler implements Function3<Float, String, Bo
         float fFloatValue = (Float) obj;
         String str = (String) obj2;
         boolean zBooleanValue = ((Boolean) obj3).booleanValue();
+        int i = MainActivity.defaultFlag;
         MainActivity mainActivity = this.activity;
         M2.g_2.e(mainActivity, "this$0");
         M2.g_2.e(str, "msg");
-        mainActivity.startupFragment.updateProgress(fFloatValue, str, zBooleanValue);
+        mainActivity.startupFragment.onProgress(fFloatValue, str, zBooleanValue);
         return Unit.INSTANCE;
     }
 }

@@ -18,9 +18,9 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import app.prefs.AppPrefs
+import app.prefs.AppPrefs as AccountStore
 import app.util.AppInfo
-import app.util.QrCodes
+import app.util.QrCodes as QrCode
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Locale
@@ -60,12 +60,12 @@ internal class SettingsPanelAction(
 
                 // Null and empty values both fall back to the shown placeholder text, so no row is
                 // ever blank.
-                val acctValue = AppPrefs.getAccount()?.takeIf { it.isNotEmpty() } ?: "未绑定"
-                val planValue = AppPrefs.getPlanName()?.takeIf { it.isNotEmpty() } ?: "全量套餐"
-                val expireValue = AppPrefs.getExpireText()?.takeIf { it.isNotEmpty() } ?: "长期有效"
+                val acctValue = AccountStore.getAccount()?.takeIf { it.isNotEmpty() } ?: "未绑定"
+                val planValue = AccountStore.getPlanName()?.takeIf { it.isNotEmpty() } ?: "全量套餐"
+                val expireValue = AccountStore.getExpireText()?.takeIf { it.isNotEmpty() } ?: "长期有效"
                 // No safe call here, unlike the lines above; only an empty key gets the
                 // placeholder.
-                val secretValue = AppPrefs.getToken().takeIf { it.isNotEmpty() } ?: "未生成"
+                val secretValue = AccountStore.getToken().takeIf { it.isNotEmpty() } ?: "未生成"
                 // If this URL is empty, the QR card further down is skipped entirely.
                 val loginUrl = AuthManager.buildUrl(AuthManager.accountId, AuthManager.sessionToken)
                 val statusValue = AuthManager.getStatusText()
@@ -86,7 +86,7 @@ internal class SettingsPanelAction(
                     setPadding(0, owner.dpToPx(2), owner.dpToPx(8), owner.dpToPx(2))
                     isClickable = true
                     // Goes back to the settings list without closing the panel.
-                    setOnClickListener { owner.buildSettings() }
+                    setOnClickListener { owner.renderSettingsHome() }
                 })
                 header.addView(TextView(act).apply {
                     text = "账号信息"
@@ -130,7 +130,7 @@ internal class SettingsPanelAction(
                 // only show values.
                 card.addView(owner.createActionRow("当前账号", acctValue, enabled = false) {})
                 card.addView(owner.createDivider())
-                val wechatPrefs = AppPrefs.sp
+                val wechatPrefs = AccountStore.sp
                 // A saved nickname wins. Without one, an account number starting with "30" still
                 // counts as bound; anything else shows as unbound.
                 val wechatNick = wechatPrefs.getString("wechat_nickname", "") ?: ""
@@ -184,7 +184,7 @@ internal class SettingsPanelAction(
                     // A 300×300 px bitmap is drawn into a 120 dp view, which is shrunk by the 6 dp
                     // padding on each side. If the bitmap is null, only the white rounded
                     // background is shown.
-                    val qrBitmap = QrCodes.encode(300, 300, loginUrl)
+                    val qrBitmap = QrCode.makeQrBitmap(300, 300, loginUrl)
                     if (qrBitmap != null) qrImg.setImageBitmap(qrBitmap)
                     val qrTip = TextView(act).apply {
                         text = "📺 电视/机顶盒扫此码可一键同步登录本账号"
@@ -285,9 +285,7 @@ internal class SettingsPanelAction(
 
             4 -> {
                 // Each tap moves the player on to the next scale mode: 标准比例 (fit) -> 铺满全屏
-                // (fill) -> 裁剪居中 (zoom) -> 标准比例. The player's mode label is matched by
-                // substring: 铺满 maps to full-screen fill, 裁剪 maps to centered crop, and any other
-                // label falls back to 标准比例.
+                // (fill) -> 裁剪居中 (zoom) -> 标准比例.
                 val player = owner.activity.playerFragment
                 val oldMode = player.aspectRatioLabel
                 (player.binding?.playerView as? PlayerView)?.resizeMode = when {
@@ -295,6 +293,8 @@ internal class SettingsPanelAction(
                     oldMode.contains("裁剪") -> AspectRatioFrameLayout.RESIZE_MODE_FIT
                     else -> AspectRatioFrameLayout.RESIZE_MODE_FILL
                 }
+                // The player's mode label is matched by substring: 铺满 maps to full-screen fill, 裁剪
+                // maps to centered crop, and any other label falls back to 标准比例.
                 val scaleMode = player.aspectRatioLabel
                 owner.aspectRatio = when {
                     scaleMode.contains("铺满") -> "铺满全屏"
@@ -418,7 +418,7 @@ internal class SettingsPanelAction(
                     paint.isFakeBoldText = true
                     setPadding(0, owner.dpToPx(2), owner.dpToPx(8), owner.dpToPx(2))
                     isClickable = true
-                    setOnClickListener { owner.buildSettings() }
+                    setOnClickListener { owner.renderSettingsHome() }
                 })
                 header.addView(TextView(act).apply {
                     text = "本机信息"
@@ -524,7 +524,7 @@ internal class SettingsPanelAction(
                     paint.isFakeBoldText = true
                     setPadding(0, owner.dpToPx(2), owner.dpToPx(8), owner.dpToPx(2))
                     isClickable = true
-                    setOnClickListener { owner.buildSettings() }
+                    setOnClickListener { owner.renderSettingsHome() }
                 })
                 header.addView(TextView(act).apply {
                     text = "联系客服"
@@ -597,7 +597,7 @@ internal class SettingsPanelAction(
                 }
                 // Arguments after the text are width, height, charset, error-correction level,
                 // margin, and then the dark and light ARGB colors (opaque black on opaque white).
-                val ghBitmap = QrCodes.encode(
+                val ghBitmap = QrCode.makeQrBitmapWithOptions(
                     "https://iptv.service.example/user/ai", 320, 320, "UTF-8", "L", "1",
                     0xFF000000.toInt(), 0xFFFFFFFF.toInt()
                 )
@@ -658,7 +658,7 @@ internal class SettingsPanelAction(
                     paint.isFakeBoldText = true
                     setPadding(0, owner.dpToPx(2), owner.dpToPx(8), owner.dpToPx(2))
                     isClickable = true
-                    setOnClickListener { owner.buildSettings() }
+                    setOnClickListener { owner.renderSettingsHome() }
                 })
                 header.addView(TextView(act).apply {
                     text = "客服论坛"
@@ -727,7 +727,7 @@ internal class SettingsPanelAction(
                 }
                 // Same QR options as the support page: 320 px, UTF-8, level L, margin 1, black on
                 // white.
-                val bbsBitmap = QrCodes.encode(
+                val bbsBitmap = QrCode.makeQrBitmapWithOptions(
                     "https://bbs.service.example/", 320, 320, "UTF-8", "L", "1",
                     0xFF000000.toInt(), 0xFFFFFFFF.toInt()
                 )
@@ -765,7 +765,8 @@ internal class SettingsPanelAction(
                     isClickable = true
                     setOnClickListener {
                         // NEW_TASK is set on the browser intent, and it is started from the
-                        // activity. With no app to open it, a message shows instead of a crash.
+                        // activity.
+                        // With no app to open it, a message shows instead of a crash.
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://bbs.service.example/")).apply {
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }

@@ -53,4 +53,8 @@ public final class QrCodes {
     public static Bitmap encode(int width, int height, String content) {
         return encode(content, width, height, "UTF-8", "L", "1", 0xFF000000, 0xFFFFFFFF);
     }
+
+    /** The settings panel's names for the two encode methods. */
+    public static Bitmap makeQrBitmap(int width, int height, String content) { return encode(width, height, content); }
+    public static Bitmap makeQrBitmapWithOptions(String content, int width, int height, String charset, String ecLevel, String margin, int black, int white) { return encode(content, width, height, charset, ecLevel, margin, black, white); }
 }
