@@ -33,7 +33,7 @@ public final class EpgInfoClickListener implements View.OnClickListener {
         } else {
             // The begin time goes through PlayerController.formatTime. The title is shown as
             // returned, so a null title prints as "null".
-            Toast.makeText(activity, "节目预告: " + epg.getTitle() + " (" + PlayerController.formatTime(epg.getStart()) + ")", 0).show();
+            Toast.makeText(activity, "节目预告: " + epg.getTitle() + " (" + PlayerController.formatTime(epg.getBeginTime()) + ")", 0).show();
         }
     }
 }

@@ -65,7 +65,7 @@ internal class SettingsPanelAction(
                 val expireValue = AccountStore.getExpireText()?.takeIf { it.isNotEmpty() } ?: "长期有效"
                 // No safe call here, unlike the lines above; only an empty key gets the
                 // placeholder.
-                val secretValue = AccountStore.getToken().takeIf { it.isNotEmpty() } ?: "未生成"
+                val secretValue = AccountStore.getSubscriptionKey().takeIf { it.isNotEmpty() } ?: "未生成"
                 // If this URL is empty, the QR card further down is skipped entirely.
                 val loginUrl = AuthManager.buildUrl(AuthManager.accountId, AuthManager.sessionToken)
                 val statusValue = AuthManager.getStatusText()
@@ -808,7 +808,7 @@ internal class SettingsPanelAction(
                 act.showToast("正在拉取最新节目单...")
 
                 // The loading flag is cleared first, then the reload is requested.
-                act.viewModel.loading.set(false)
+                act.viewModel.loadingState.set(false)
                 act.viewModel.refreshSubscription(null, true)
             }
         }

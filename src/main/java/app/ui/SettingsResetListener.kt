@@ -135,17 +135,17 @@ class SettingsResetListener(
                         if (!settingFragment.uri.isAbsolute) {
                             com.bumptech.glide.c_2.H(R.string.invalid_config)
                         } else if (settingFragment.uri.scheme == "file") {
-                            viewModel.switchToUri(settingFragment.uri, null, null)
+                            viewModel.importFromUri(settingFragment.uri)
                         } else {
-                            viewModel.switchToUri(settingFragment.uri, null, null)
+                            viewModel.importFromUri(settingFragment.uri)
                         }
 
                         (settingFragment.activity as MainActivity).resetIdleTimer()
                     }
                 }
                 AppPrefs.sp.edit().putInt("channel", 0).apply()
-                Log.i("SettingFragment", "default channel: ${AppPrefs.savedChannel()}")
-                val categoryCount = viewModel.groupModel.categoryAt(1)?.channelCount() ?: 0
+                Log.i("SettingFragment", "default channel: ${AppPrefs.channel}")
+                val categoryCount = viewModel.categories.groupAt(1)?.size() ?: 0
                 val normalizedCategoryIndex = if (categoryCount == 0) {
                     0
                 } else {
@@ -161,10 +161,10 @@ class SettingsResetListener(
 
                 // More than two groups selects position 2, otherwise 1; the same rule below keeps
                 // the adapter in step with the stored value.
-                val positionGroup = if (viewModel.groupModel.categories().size > 2) 2 else 1
+                val positionGroup = if (viewModel.categories.groups().size > 2) 2 else 1
                 AppPrefs.sp.edit().putInt("position_group", positionGroup).apply()
-                val categoryAdapter = viewModel.groupModel
-                val categoryView = if (categoryAdapter.categories().size <= 2) 1 else 2
+                val categoryAdapter = viewModel.categories
+                val categoryView = if (categoryAdapter.groups().size <= 2) 1 else 2
                 categoryAdapter.position = categoryView
                 categoryAdapter.notifyUpdated()
 
@@ -172,21 +172,21 @@ class SettingsResetListener(
                 Log.i("SettingFragment", "list position: ${AppPrefs.sp.getInt("position", 0)}")
 
                 // List and playing positions of the current group both return to the first entry.
-                val currentGroup = viewModel.groupModel.currentCategory()
+                val currentGroup = viewModel.categories.currentGroup()
                 currentGroup?.position = 0
-                currentGroup?.playingIndex = 0
-                viewModel.groupModel.notifyUpdated()
+                currentGroup?.setPlayingPosition(0)
+                viewModel.categories.notifyUpdated()
 
-                val epgCategory = viewModel.groupModel.currentCategory()
-                epgCategory?.updatePlaying()
-                val sourceCategory = viewModel.groupModel.current()
-                sourceCategory?.playing = false
+                val epgCategory = viewModel.categories.currentGroup()
+                epgCategory?.refresh()
+                val sourceCategory = viewModel.categories.currentItem()
+                sourceCategory?.setChecked(false)
 
                 AppPrefs.sp.edit().putBoolean("show_all_channels", false).apply()
                 AppPrefs.sp.edit().putBoolean("compact_menu", true).apply()
                 viewModel.setCompactMenu(true)
                 AppPrefs.sp.edit().putString("epg", "http://epg.51zmt.top:8000/cc.xml").apply()
-                viewModel.reloadEpg()
+                viewModel.updateEpg()
                 // Shown once every step has run, whichever config branch was taken.
                 com.bumptech.glide.c_2.H(R.string.reset_success)
             }
