@@ -237,4 +237,6 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
     fun importFromUri(uri: Uri) = switchToUri(uri)
     fun reload() = reloadEpg()
     fun updateEpg() = reloadEpg()
+    /** ServerTask's name for [switchToUri] (a source URL submitted from the phone). */
+    fun loadConfig(uri: String, token: String?, tv: String, name: String, callback: ((Boolean) -> Unit)?) = switchToUri(Uri.parse(uri), token, callback)
 }

@@ -43,7 +43,7 @@ internal class SettingsPanelAction(
         when (kind) {
             0 -> {
                 owner.hidePanel()
-                owner.activity.updateManager.checkAndUpdate(false)
+                owner.activity.updateManager?.checkForUpdate(false)
             }
 
             1 -> {
