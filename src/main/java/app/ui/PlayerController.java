@@ -149,9 +149,10 @@ public final class PlayerController {
         favBtnTv.setTextColor(tvModel.liked ? Color.parseColor("#FBBF24") : Color.WHITE);
 
         List epg = tvModel.epgList;
+        if (epg == null) epg = CollectionsKt.emptyList();
         // A loader is started only when the channel has no entries, and refreshJob is replaced so
         // it always holds the latest job.
-        if (epg == null || epg.isEmpty()) {
+        if (epg.isEmpty()) {
             Job oldJob = refreshJob;
             if (oldJob != null) {
                 oldJob.cancel((CancellationException) null);
@@ -596,7 +597,7 @@ public final class PlayerController {
         }
     }
 
-    public static final List parseEpg(PlayerController controller, String jsonStr, String date) {
+    public static final List parseEpg(PlayerController controller, String jsonStr, String title) {
         List list = CollectionsKt.emptyList();
         try {
             JSONObject rootJson = new JSONObject(jsonStr);
@@ -622,13 +623,13 @@ public final class PlayerController {
                     continue;
                 }
 
-                // The date ("yyyy-MM-dd", the day the EPG was asked for) is joined to each time with
-                // a space and parsed as "yyyy-MM-dd HH:mm". Parsing uses the device time zone,
+                // The third argument is joined to each time with a space and parsed as "yyyy-MM-dd
+                // HH:mm", so it has to supply the day part. Parsing uses the device time zone,
                 // because Locale.CHINA sets only the locale.
-                Date dStart = sdf.parse(date + " " + tStart);
+                Date dStart = sdf.parse(title + " " + tStart);
                 if (dStart != null) {
                     int startSec = (int) (dStart.getTime() / 1000L);
-                    Date dEnd = sdf.parse(date + " " + tEnd);
+                    Date dEnd = sdf.parse(title + " " + tEnd);
                     if (dEnd != null) {
                         int endSec = (int) (dEnd.getTime() / 1000L);
                         // An end time that is not later than its start is moved one hour on, so a
@@ -1093,4 +1094,25 @@ public final class PlayerController {
 
         this.refreshTask = new TaskRunner(21, this);
     }
+
+    // MainActivity's names for the members above (it builds the overlay's views and hands them in).
+    public final LinearLayout getTopBar() { return bottomControls; }
+    public final void setTopBar(LinearLayout view) { bottomControls = view; }
+    public final LinearLayout getBottomPanel() { return playerView; }
+    public final void setBottomPanel(LinearLayout view) { playerView = view; }
+    public final HorizontalScrollView getChannelTabScroll() { return groupBarScroll; }
+    public final void setChannelTabScroll(HorizontalScrollView view) { groupBarScroll = view; }
+    public final LinearLayout getChannelTabContainer() { return groupBarContainer; }
+    public final void setChannelTabContainer(LinearLayout view) { groupBarContainer = view; }
+    public final LinearLayout getEpgDrawer() { return panel; }
+    public final void setEpgDrawer(LinearLayout view) { panel = view; }
+    public final LinearLayout getEpgDrawerList() { return scheduleContainer; }
+    public final void setEpgDrawerList(LinearLayout view) { scheduleContainer = view; }
+    public final TextView getEpgDrawerTitleTv() { return scheduleTitleTv; }
+    public final void setEpgDrawerTitleTv(TextView view) { scheduleTitleTv = view; }
+    public final void refreshTabs() { updateTabs(); }
+    public final void hidePanel() { hide(); }
+    public final boolean isPanelShowing() { return isVisible(); }
+    public final void updateLayout(int screenW, int screenH, boolean fullscreen) { setFullscreen(screenW, screenH, fullscreen); }
+    public static final TextView createActionButton(PlayerController controller, String text, Function1 onClick) { return createButton(controller, text, onClick); }
 }
