@@ -99,4 +99,7 @@ public final class ExpiryAdManager {
         }
         return left <= daysBefore * 86400000L ? "before" : "none";
     }
+
+    // TaskRunner (kind 20) asks onExpired under this name.
+    public Object action() { return onExpired.invoke(); }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import kotlin.math.ceil
 import ads.ExpiryAdManager
 import org.json.JSONObject
-import app.ui.MarqueeOverlay
+import app.ui.MarqueeOverlay as AdMarquee
 import app.ui.OverlayManager
 import app.ui.PlayerController
 
@@ -24,11 +24,11 @@ class TaskRunner(
     override fun run() {
         when (kind) {
             18 -> {
-                val m = target as MarqueeOverlay
-                val raw = m.config.invoke()
+                val m = target as AdMarquee
+                val raw = m.config()
                 val root = raw as JSONObject
                 val now = SystemClock.elapsedRealtime()
-                if (!(m.extraConfig.invoke() as Boolean) || root.optBoolean("ad_enabled").not()) {
+                if (!(m.extraConfig() as Boolean) || root.optBoolean("ad_enabled").not()) {
                     m.stop(true)
                 } else {
                     val text = root.optString("ad_text")
@@ -41,15 +41,15 @@ class TaskRunner(
                             // stays on one line.
                             m.text = root.optString("ad_text").take(300).replace('\n', ' ')
                             // A missing size means 28. Any value is clamped to 12..32.
-                            m.textSizeDp = root.optInt("ad_font_size", 28).coerceIn(12, 32).toFloat()
+                            m.fontSize = root.optInt("ad_font_size", 28).coerceIn(12, 32)
                             // An unparseable color falls back to -1.
                             m.textColor = runCatching { Color.parseColor(root.optString("ad_color", "#FFFFFF")) }.getOrDefault(-1)
                             // The comparison ignores case, so "#ffffff" also counts as the
                             // default.
-                            m.active = root.optString("ad_color", "#FFFFFF").equals("#FFFFFF", ignoreCase = true)
+                            m.isDefaultColor = root.optString("ad_color", "#FFFFFF").equals("#FFFFFF", ignoreCase = true)
                             val view = m.marqueeView
-                            view.updateGradient()
-                            val position = m.direction
+                            view.reset()
+                            val position = m.position
                             val gravity = when (position) {
                                 "center" -> 17
                                 "top" -> 48
@@ -61,7 +61,7 @@ class TaskRunner(
                             // Left and right banners run vertically
                             val vertical = position == "left" || position == "right"
                             val density = m.density
-                            val fontSize = m.textSizeDp
+                            val fontSize = m.fontSize.toFloat()
                             val activity = m.activity
                             // At least 40 dp. Example with density 2, scaledDensity 2 and font 28:
                             // max(80, 32 + 56) = 88 px.
@@ -84,13 +84,13 @@ class TaskRunner(
                                 params.height = height
                                 view.layoutParams = params
                             }
-                            m.lastUpdate = SystemClock.uptimeMillis()
-                            m.showing = true
+                            m.animationStart = SystemClock.uptimeMillis()
+                            m.animating = true
                             view.alpha = 1.0f
-                            // showing was just set to true, so this always posts.
-                            if (m.showing) view.postInvalidateOnAnimation()
+                            // animating was just set to true, so this always posts.
+                            if (m.animating) view.postInvalidateOnAnimation()
                             val paint = Paint(1)
-                            paint.textSize = m.textSizeDp * activity.resources.displayMetrics.scaledDensity
+                            paint.textSize = m.fontSize * activity.resources.displayMetrics.scaledDensity
                             val container = m.container
                             val travel: Float
                             val textLength: Float
@@ -126,7 +126,7 @@ class TaskRunner(
                 val m = target as OverlayManager
                 // Returning here skips the repost, so clearing running ends the polling.
                 if (!m.running) return
-                val root = (m.config.invoke() as JSONObject)
+                val root = (m.config() as JSONObject)
                 val positions: Set<String>
                 val arr = root.optJSONArray("ad_positions")
                 positions = if (root.optBoolean("ad_enabled").not()) {
@@ -165,7 +165,7 @@ class TaskRunner(
                 }
                 for (pos in positions) {
                     if (updated.containsKey(pos).not()) {
-                        val ov = MarqueeOverlay(m.activity, m.container, pos, m.config, m.fallbackConfig)
+                        val ov = AdMarquee(m.activity, m.container, pos, m.config, m.extraConfig)
                         // Clearing before posting keeps at most one pending task.
                         ov.handler.removeCallbacks(ov.delayedTask)
                         ov.handler.post(ov.delayedTask)
@@ -182,7 +182,7 @@ class TaskRunner(
             }
             20 -> {
                 val m = target as ExpiryAdManager
-                if ((m.onExpired.invoke() as Boolean)) m.refresh()
+                if ((m.action() as Boolean)) m.refresh()
                 // Reposts every 5 s whether or not a refresh happened.
                 m.handler.postDelayed(this, 5000L)
             }

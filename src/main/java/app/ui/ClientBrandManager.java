@@ -46,11 +46,11 @@ public final class ClientBrandManager {
     public static long lastFetchTime;
     public static volatile JSONObject config = new JSONObject();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final CopyOnWriteArraySet<Function0<?>> listeners = new CopyOnWriteArraySet<>();
+    public static final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet<>();
     /**
      * Weak keys stop views from being kept alive. The values are each view's original drawable.
      */
-    public static final WeakHashMap<ImageView, Drawable> brandViews = new WeakHashMap<>();
+    public static final WeakHashMap brandViews = new WeakHashMap<>();
     /**
      * The views bound by applyFeatureState, with their key and platform: each new config is
      * applied to them again (weak keys, as above).
@@ -102,8 +102,8 @@ public final class ClientBrandManager {
         for (Map.Entry<View, Object[]> entry : new ArrayList<>(featureViews.entrySet())) {
             applyFeatureState(entry.getKey(), (String) entry.getValue()[0], (Boolean) entry.getValue()[1]);
         }
-        for (Function0<?> listener : listeners) {
-            listener.invoke();
+        for (Object listener : listeners) {
+            ((Function0<?>) listener).invoke();
         }
     }
 
@@ -156,7 +156,7 @@ public final class ClientBrandManager {
         if (getFeatureState(key, isTV).equals("enabled")) {
             return true;
         }
-        Toast.makeText(context, "此功能已由管理员关闭", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "此功能已由管理员关闭", 0).show();
         return false;
     }
 
@@ -234,14 +234,14 @@ public final class ClientBrandManager {
      */
     public static void applyLogo(ImageView view) {
         M2.g_2.e(view, "view");
-        WeakHashMap<ImageView, Drawable> views = brandViews;
+        WeakHashMap views = brandViews;
         // Remember the original drawable so it can be restored without a brand logo
         if (!views.containsKey(view)) {
             views.put(view, view.getDrawable());
         }
         Bitmap currentLogo = logo;
         if (currentLogo == null) {
-            view.setImageDrawable(views.get(view));
+            view.setImageDrawable((Drawable) views.get(view));
         } else {
             view.setImageBitmap(currentLogo);
         }
@@ -309,4 +309,11 @@ public final class ClientBrandManager {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // The names MainActivity calls these by.
+    public static boolean checkFeature(Context context, String key, boolean isTV) { return checkFeatureEnabled(context, key, isTV); }
+    public static String appTitle() { return getBrandName(); }
+    public static String featureState(String key, boolean isTV) { return getFeatureState(key, isTV); }
+    public static void bindVisibility(View view, String key, boolean isTV) { applyFeatureState(view, key, isTV); }
+    public static void refresh(Context context) { fetchConfig(context); }
 }

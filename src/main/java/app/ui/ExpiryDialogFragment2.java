@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -64,7 +65,7 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
         // none runs after the view is gone.
         handler.removeCallbacksAndMessages(null);
         if (adOverlay != null) {
-            adOverlay.release();
+            adOverlay.removeAll();
         }
         adOverlay = null;
         if (player != null) {
@@ -94,7 +95,7 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
                     if (wasResumed && pf.isResumed() && pf.binding != null) {
                         pf.startupHold = false;
                         pf.reloadNeeded = false;
-                        pf.reload();
+                        pf.startPlayback();
                     } else {
                         // 条件不满足时仅标记稍后重新加载
                         pf.reloadNeeded = true;
@@ -113,7 +114,7 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
             player.setPlayWhenReady(false);
         }
         if (adOverlay != null) {
-            adOverlay.stop();
+            adOverlay.pause();
         }
         // 离开前台时关闭自身。onPause 内 isResumed() 已为 false，不能用它判断
         if (isAdded()) {
@@ -210,21 +211,22 @@ public final class ExpiryDialogFragment2 extends DialogFragment {
             if (StringsKt.startsWith(videoPath, "https://", false)) {
                 hint.setText("正在加载广告，可直接关闭或续费");
                 ActionRunnable timeoutTask = new ActionRunnable(this, videoView, hint, 3);
-                // The buffer is 1000 ms min and 3000 ms max. Playback starts at 250 ms, or 500 ms
-                // after a rebuffer.
-                ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(mainActivity)
-                        .setLoadControl(new DefaultLoadControl.Builder()
-                                .setBufferDurationsMs(1000, 3000, 250, 500)
-                                .build());
                 // With the mytv.backend setting the ad comes from the stand-in, which is told the
                 // original host.
+                DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory();
                 String standIn = HttpClientProvider.backendUrl(videoPath);
                 if (standIn != null) {
-                    playerBuilder.setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultHttpDataSource.Factory()
-                            .setDefaultRequestProperties(Collections.singletonMap("X-Original-Host", Uri.parse(videoPath).getHost()))));
+                    http.setDefaultRequestProperties(Collections.singletonMap("X-Original-Host", Uri.parse(videoPath).getHost()));
                     videoPath = standIn;
                 }
-                ExoPlayer build = playerBuilder.build();
+                // The buffer is 1000 ms min and 3000 ms max. Playback starts at 250 ms, or 500 ms
+                // after a rebuffer.
+                ExoPlayer build = new ExoPlayer.Builder(mainActivity)
+                        .setLoadControl(new DefaultLoadControl.Builder()
+                                .setBufferDurationsMs(1000, 3000, 250, 500)
+                                .build())
+                        .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(mainActivity, http)))
+                        .build();
                 videoView.setPlayer(build);
                 build.addListener(new PlayerEventListener(this, timeoutTask, hint));
                 build.setMediaItem(MediaItem.fromUri(videoPath));

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import com.almevia.mytv0.MainActivity;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 
 import app.tasks.TaskRunner;
@@ -20,14 +21,14 @@ public final class OverlayManager {
     public boolean running;
     public final MainActivity activity;
     public final FrameLayout container;
-    public final Function0<?> config;
-    public final Function0<?> fallbackConfig;
+    public final Function0 config;
+    public final Function0 fallbackConfig;
     public final Handler handler;
     public final LinkedHashMap<String, MarqueeOverlay> overlays;
     public final TaskRunner hideTask;
     public final TimeoutTask showTask;
 
-    public OverlayManager(MainActivity activity, FrameLayout container, Function0<?> config, Function0<?> fallbackConfig) {
+    public OverlayManager(MainActivity activity, FrameLayout container, Function0 config, Function0 fallbackConfig) {
         this.activity = activity;
         this.container = container;
         this.config = config;
@@ -44,8 +45,8 @@ public final class OverlayManager {
      */
     public final void release() {
         stop();
-        LinkedHashMap<String, MarqueeOverlay> overlays = this.overlays;
-        for (MarqueeOverlay overlay : overlays.values()) {
+        LinkedHashMap overlays = this.overlays;
+        for (MarqueeOverlay overlay : (Collection<MarqueeOverlay>) overlays.values()) {
             overlay.handler.removeCallbacks(overlay.delayedTask);
             overlay.stop(true);
             overlay.container.removeView(overlay.marqueeView);
@@ -62,11 +63,17 @@ public final class OverlayManager {
         Handler handler = this.handler;
         handler.removeCallbacks(showTask);
         handler.removeCallbacks(hideTask);
-        for (MarqueeOverlay overlay : overlays.values()) {
+        for (MarqueeOverlay overlay : (Collection<MarqueeOverlay>) overlays.values()) {
             // The overlay's pending delayed task is removed before stopping, so it cannot run
             // after stop.
             overlay.handler.removeCallbacks(overlay.delayedTask);
             overlay.stop(true);
         }
     }
+
+    // The names TaskRunner (kind 19), ExpiryDialogFragment2 and MainActivityCallback use.
+    public Function0 getExtraConfig() { return fallbackConfig; }
+    public final void removeAll() { release(); }
+    public final void pause() { stop(); }
+    public final void resetForChannelSwitch() { stop(); }
 }

@@ -216,4 +216,7 @@ class PlayerFragment : Fragment() {
             AspectRatioFrameLayout.RESIZE_MODE_ZOOM -> "裁剪居中"
             else -> "标准比例"
         }
+
+    /** ExpiryDialogFragment2's name for [reload]. */
+    fun startPlayback() = reload()
 }
