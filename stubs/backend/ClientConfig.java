@@ -83,7 +83,8 @@ public final class ClientConfig {
 
     private void serveLogo(Backend.Request request) throws IOException {
         Matcher logo = LOGO.matcher(json);
-        if (!logo.find() || !logo.group(1).equals(request.path)) {
+        // JSON may write the path's slashes as "\/".
+        if (!logo.find() || !logo.group(1).replace("\\/", "/").equals(request.path)) {
             request.send(404, "text/plain", "no file " + request.path);
             return;
         }

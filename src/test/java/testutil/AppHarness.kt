@@ -6,11 +6,13 @@ import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.ui.AccountLoginTask
+import app.ui.ClientBrandManager
 import backend.Accounts
 import backend.Backend
 import backend.StandIn
 import com.almevia.mytv0.MainActivity
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -36,6 +38,10 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
         // A TV box announces the leanback feature; MainActivity tells TV from phone by it.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("android.software.leanback", tv)
         network(true)
+        // A new process: the client config's statics start empty (Robolectric keeps them between tests).
+        ClientBrandManager.config = JSONObject()
+        ClientBrandManager.lastFetchTime = 0L
+        ClientBrandManager.logo = null
     }
 
     /** A network with (true) or without (false) internet, as MainActivity checks it. */

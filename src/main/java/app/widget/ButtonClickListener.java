@@ -22,6 +22,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The cast dialog's "×".
                 ((Dialog) target).dismiss();
                 break;
+            case 6:
+                // The expiry reminder's "关闭返回" (its onDestroyView gives playback back).
+                ((DialogFragment) target).dismiss();
+                break;
             case 14:
                 // The support QR dialog's close button.
                 ((DialogFragment) target).dismiss();
