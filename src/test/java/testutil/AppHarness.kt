@@ -8,11 +8,13 @@ import androidx.fragment.app.FragmentActivity
 import app.ui.AccountLoginTask
 import app.ui.AuthManager
 import app.ui.AuthStatus
+import app.ui.ClientBrandManager
 import backend.Accounts
 import backend.Backend
 import backend.StandIn
 import com.almevia.mytv0.MainActivity
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -47,6 +49,10 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
         AuthManager.plan = ""
         AuthManager.sessionToken = ""
         AuthManager.hasCheckedThisRun = 0L
+        // A new process: the client config's statics start empty (Robolectric keeps them between tests).
+        ClientBrandManager.config = JSONObject()
+        ClientBrandManager.lastFetchTime = 0L
+        ClientBrandManager.logo = null
     }
 
     /** A network with (true) or without (false) internet, as MainActivity checks it. */
