@@ -1,0 +1,149 @@
+package app.ui
+
+import android.view.KeyEvent
+import androidx.media3.common.Player
+import app.prefs.AppPrefs
+import backend.ChannelConfig
+import com.almevia.mytv0.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testutil.AppHarness
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Issue 7 on a TV box: playback, zapping (keys, typed number), favourites from the channel menu, line switching. */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest {
+    /** The URL the player plays: READY and playing, or already played to the end (Robolectric's audio output runs the stand-in's silence out fast). */
+    private fun MainActivity.playing(): String? {
+        val player = playerFragment.player ?: return null
+        val plays = player.playbackState == Player.STATE_READY && player.isPlaying || player.playbackState == Player.STATE_ENDED
+        return if (plays) player.currentMediaItem?.localConfiguration?.uri?.toString() else null
+    }
+
+    private fun MainActivity.key(code: Int) {
+        onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code))
+        onKeyUp(code, KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    private fun AppHarness.started(): MainActivity {
+        signIn("13800000001")
+        val activity = start()
+        assertTrue(runUntil(30) { activity.playing() != null && !activity.startupCoverActive })
+        return activity
+    }
+
+    @Test
+    fun savedChannelPlaysAfterLoadEvenTheLast() = AppHarness().use { app ->
+        AppPrefs.sp.edit().putInt("channel", 6).apply() // 1-based: the stand-in's last of six channels
+        val activity = app.started()
+        assertEquals(activity.viewModel.channels.last().getVideoUrl(), activity.playing())
+        assertTrue(activity.playerFragment.hasStartedPlayback())
+        assertEquals(6, AppPrefs.savedChannel())
+    }
+
+    @Test
+    fun keysAndTypedNumberSwitchChannels() = AppHarness().use { app ->
+        val activity = app.started()
+        val group = activity.viewModel.groupModel.getPlayingGroup()!!
+        val first = activity.playerFragment.currentModel!!
+        activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        val next = group.channels[(group.channels.indexOf(first) + 1) % group.channels.size]
+        assertTrue(app.runUntil(5) { activity.playing() == next.getVideoUrl() })
+        activity.key(KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(app.runUntil(5) { activity.playing() == first.getVideoUrl() })
+
+        // "6" then the confirm delay: the sixth and last channel.
+        activity.key(KeyEvent.KEYCODE_6)
+        assertEquals("6", activity.channelFragment.binding!!.number.text.toString())
+        assertTrue(app.runUntil(5) { activity.playing() == activity.viewModel.channels.last().getVideoUrl() })
+        // "9" is no channel: nothing changes.
+        activity.key(KeyEvent.KEYCODE_9)
+        app.runUntil(3)
+        assertEquals(activity.viewModel.channels.last().getVideoUrl(), activity.playing())
+    }
+
+    @Test
+    fun favouriteToggledInTheListJoinsTheFavouritesGroup() = AppHarness().use { app ->
+        val activity = app.started()
+        activity.key(KeyEvent.KEYCODE_ENTER)
+        val menu = activity.channelMenuFragment
+        // The menu opens on the playing channel's row, focused.
+        assertTrue(app.runUntil(5) { menu.isAdded && !menu.isHidden && menu.listAdapter.recyclerView.focusedChild != null })
+        val list = menu.listAdapter.recyclerView
+        val channel = menu.listAdapter.channelSource!![list.getChildAdapterPosition(list.focusedChild!!)]!!
+        assertEquals(activity.playerFragment.currentModel!!.getVideoUrl(), channel.getVideoUrl())
+        assertFalse(channel.liked)
+        // RIGHT on that row, through the window as a remote key comes.
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        app.runUntil(1)
+        assertTrue(channel.liked)
+        assertTrue(activity.viewModel.groupModel.categoryAt(0)!!.channels.contains(channel))
+        assertTrue(AppPrefs.sp.getStringSet("like", emptySet())!!.contains(channel.tv.id.toString()))
+    }
+
+    @Test
+    fun forcedLineSwitchFromANewerConfigLoadsTheNewPlaylistOnce() = AppHarness().use { app ->
+        val activity = app.started()
+        val loads = AtomicInteger()
+        val account = app.accounts.find("13800000001")
+        app.backend.route("iptv.example", "/line2/") { request ->
+            loads.incrementAndGet()
+            request.send(200, "audio/x-mpegurl; charset=utf-8", app.accounts.playlist(account))
+        }
+        val line2 = "https://iptv.example/line2/" + account.id + account.token
+        ChannelConfig.of(app.backend).forceSwitch(account.id, line2, "已切换到新线路")
+
+        var result: Boolean? = null
+        activity.refreshSources({ result = it }, true)
+        assertTrue(app.runUntil(15) { result != null })
+        assertEquals(true, result)
+        assertEquals(1, loads.get())
+        assertEquals(line2, AppPrefs.sp.getString("config", ""))
+        assertNotEquals(0L, AppPrefs.sp.getLong("key_force_version", 0L))
+
+        result = null
+        activity.refreshSources({ result = it }, true)
+        assertTrue(app.runUntil(15) { result != null })
+        assertEquals(1, loads.get())
+    }
+
+    @Test
+    fun anUnplayableLineMovesToTheChannelsNextLineThenReportsTheError() = AppHarness().use { app ->
+        // The account's playlist with the unplayable line first for every channel; the last channel has only that line.
+        val account = app.accounts.find("13800000001")
+        val notice = app.backend.url() + "/live/notice.m3u8"
+        app.backend.route("iptv.example", "/lines/") { request ->
+            val lines = app.accounts.playlist(account).lines()
+            val out = StringBuilder()
+            lines.forEachIndexed { i, line ->
+                if (line.endsWith(".wav")) {
+                    out.append(notice).append('\n').append(lines[i - 1]).append('\n')
+                    out.append(if (line.endsWith("btv1.wav")) notice else line).append('\n')
+                } else {
+                    out.append(line).append('\n')
+                }
+            }
+            request.send(200, "audio/x-mpegurl; charset=utf-8", out.toString())
+        }
+        app.signIn("13800000001")
+        AppPrefs.sp.edit().putString("config", "https://iptv.example/lines/" + account.id + account.token).apply()
+        val activity = app.start()
+        assertTrue(app.runUntil(30) { activity.playing() != null && !activity.startupCoverActive })
+        val model = activity.playerFragment.currentModel!!
+        assertEquals(2, model.sourceList.size)
+        assertEquals(model.sourceList[1], activity.playing())
+
+        val last = activity.viewModel.channels.last()
+        activity.key(KeyEvent.KEYCODE_6)
+        assertTrue(app.runUntil(10) { !last.message.isNullOrEmpty() })
+        assertEquals(last, activity.playerFragment.currentModel)
+        assertEquals(null, activity.playing())
+        assertTrue(activity.transitionFragment.isVisible)
+        assertEquals(last.message, activity.transitionFragment.binding!!.statusText.text.toString())
+    }
+}
