@@ -29,4 +29,9 @@ class ChannelCategory(@JvmField val name: String, @JvmField val id: Int) {
     fun clear() {
         position = playingIndex
     }
+
+    // The members above under the names other callers give them (one line each).
+    fun size() = channelCount()
+    fun setPlayingPosition(i: Int) { playingIndex = i }
+    fun refresh() = updatePlaying()
 }
