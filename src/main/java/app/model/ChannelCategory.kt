@@ -34,4 +34,8 @@ class ChannelCategory(@JvmField val name: String, @JvmField val id: Int) {
     fun size() = channelCount()
     fun setPlayingPosition(i: Int) { playingIndex = i }
     fun refresh() = updatePlaying()
+    fun selectIndex(i: Int) { position = i }
+    fun selectChannel(i: Int) { position = i }
+    fun notifyChanged() = updatePlaying()
+    fun markPlaying() = updatePlaying()
 }

@@ -8,7 +8,7 @@ class ChannelCategoryList {
     private val groups = mutableListOf<ChannelCategory>()
 
     @JvmField val changeEvent = MutableLiveData<Int>()
-    @JvmField var version = 0
+    @JvmField var revision = 0
     @JvmField val channel = MutableLiveData<ChannelModel>()
     @JvmField var liked = false
     @JvmField var atTop = false
@@ -44,7 +44,7 @@ class ChannelCategoryList {
     }
 
     fun notifyUpdated() {
-        changeEvent.value = version++
+        changeEvent.value = revision++
     }
 
     fun current(): ChannelModel? = channel.value
@@ -100,4 +100,7 @@ class ChannelCategoryList {
     fun currentItem() = current()
     fun updatePosition() = setPositionPlaying()
     fun currentGroup() = currentCategory()
+    fun setSelected(i: Int) { position = i }
+    fun refresh() = setPositionPlaying()
+    @JvmField val liveData = changeEvent
 }

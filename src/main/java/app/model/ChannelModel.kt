@@ -38,4 +38,6 @@ class ChannelModel(@JvmField val tv: TV) {
     // The members above under the names other callers give them (one line each).
     fun url() = getVideoUrl()
     fun setChecked(b: Boolean) { playing = b }
+    fun updateState(retry: Boolean) = select(retry)
+    fun setSelected(retry: Boolean) = select(retry)
 }

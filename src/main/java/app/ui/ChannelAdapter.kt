@@ -15,20 +15,27 @@ import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
 import app.databinding.ChannelItemBinding
 import app.model.ChannelCategory
+import app.ui.ChannelMenuFragment as ChannelCallback
+import app.ui.DeferredAction as ChannelSourceRunnable
+import app.ui.ScrollAction as ScrollRunnable
 
 class ChannelAdapter(
     val activity: AppCompatActivity,
-    @JvmField val recyclerView: RecyclerView,
-    @set:JvmName("replaceChannelSource") var channelSource: ChannelCategory?,
+    @JvmField
+    val recyclerView: RecyclerView,
+    @set:JvmName("replaceChannelSource")
+    var channelSource: ChannelCategory?,
 ) : RecyclerView.Adapter<ChannelHolder>() {
 
     val app = activity.applicationContext as MyTVApplication
 
-    @JvmField var callback: ChannelMenuFragment? = null
+    @JvmField
+    var callback: ChannelCallback? = null
     var initialFocusDone = false
     var focusPosition = -1
     var pendingFlag = false
-    @JvmField var pendingView: View? = null
+    @JvmField
+    var pendingView: View? = null
 
     init {
         // Ids come from tv.id. When no entry exists, getItemId returns -1.
@@ -39,7 +46,7 @@ class ChannelAdapter(
         return channelSource?.get(position)?.tv?.id?.toLong() ?: -1L
     }
 
-    override fun getItemCount() = channelSource?.channelCount() ?: 0
+    override fun getItemCount() = channelSource?.size() ?: 0
 
     override fun onCreateViewHolder(
         parent: ViewGroup,

@@ -55,7 +55,7 @@ public final class ChannelConfigObserver implements Function1<Long, Unit> {
                 if (config != null && config.length() != 0) {
                     jobHandle.invoke();
                     Log.i("MainActivity", "Channel manifest changed; refreshing subscription once");
-                    activity.getViewModel().refreshSubscription(new ChannelVersionCallback(longValue, switcher, 0), true);
+                    activity.getViewModel().refreshSubscription(new RefreshCallback(longValue, switcher, 0), true);
                 }
                 return unit;
             }
@@ -73,7 +73,7 @@ public final class ChannelConfigObserver implements Function1<Long, Unit> {
                         jobHandle.invoke();
                         Log.i("MainActivity", "Protected stream token window changed; refreshing subscription once");
                         // Same refresh as the manifest path, but the callback gets 1 instead of 0.
-                        activity.getViewModel().refreshSubscription(new ChannelVersionCallback(longValue, switcher, 1), true);
+                        activity.getViewModel().refreshSubscription(new RefreshCallback(longValue, switcher, 1), true);
                     }
                 }
                 return unit;

@@ -48,7 +48,8 @@ class ChannelFragment : Fragment() {
     val switchTask = ChannelOverlayTask(this, 1)
 
     override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?,
     ): View {
 
         val view = inflater.inflate(R.layout.fragment_channel, container, false)

@@ -33,11 +33,11 @@ public final class ChannelItemClickListener implements View.OnClickListener {
       MainActivity activity = owner.activity;
       // The group is selected and refreshed before the channel index is applied and the adapter
       // notified.
-      activity.getViewModel().groupModel.setPosition(this.position);
-      activity.getViewModel().groupModel.setPositionPlaying();
-      adapter.setPosition(this.index);
-      adapter.updatePlaying();
-      controller.select(false);
+      activity.getViewModel().getGroupModel().setSelected(this.position);
+      activity.getViewModel().getGroupModel().refresh();
+      adapter.selectIndex(this.index);
+      adapter.notifyChanged();
+      controller.updateState(false);
       // Overlays close only after selection and state update have run.
       owner.hideOverlays();
     }

@@ -108,7 +108,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                         M2.g_2.h("viewModel");
                         throw null;
                     }
-                    int selectedIndex = mainViewModel.groupModel.getPosition();
+                    int selectedIndex = mainViewModel.groupModel.getSelectedIndex();
                     MainViewModel playingViewModel = fragment.viewModel;
                     if (playingViewModel == null) {
                         M2.g_2.h("viewModel");

@@ -179,12 +179,9 @@ public final class MenuClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("instance");
                     throw null;
                 }
-                // When remote_settings is off, checkFeatureEnabled has already told why, and no
-                // failure message follows.
+                // When remote_settings is off, remoteConfigUrl stays null and the failure message
+                // below is shown.
                 boolean checkFeatureEnabled = ClientBrandManager.checkFeatureEnabled(activity, "remote_settings", activity.isTvMode());
-                if (!checkFeatureEnabled) {
-                    return;
-                }
                 String remoteConfigUrl = null;
                 if (checkFeatureEnabled) {
                     // The server is created once and kept on the activity, and later clicks reuse

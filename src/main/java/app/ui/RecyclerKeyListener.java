@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.ChannelEventKind;
+import app.model.ChannelEvent;
 import app.model.ChannelModel;
 import app.task.ToastTask;
 import kotlin.jvm.internal.Intrinsics;
@@ -58,7 +58,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
 
             // Posted rather than run inline, so it executes on a later pass after the scroll
             // request.
-            recyclerView.postDelayed(new ScrollRunnable(owner, posOfEnd, 2), 0L);
+            recyclerView.postDelayed(new ScrollAction(owner, posOfEnd, 2), 0L);
          }
 
          // Down on the last item wraps to the first one
@@ -75,14 +75,14 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
                manager.scrollToPosition(0);
             }
 
-            recyclerView.postDelayed(new ChannelSourceRunnable(owner, 1), 0L);
+            recyclerView.postDelayed(new DeferredAction(owner, 1), 0L);
          }
 
          // Right toggles the favorite flag, left moves back to the group list
          if (keyCode == 22) {
             // Flips liked, then notifies the model listener and the handler, in that order.
             controller.liked ^= true;
-            controller.listener.onChannelChanged(controller, ChannelEventKind.LIKE);
+            controller.listener.onChannelChanged(controller, ChannelEvent.LIKE_CHANGED);
             handler.onFavoriteChanged(controller.liked);
          } else {
             ChannelMenuFragment callback = owner.callback;
@@ -108,7 +108,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             }
 
-            int selectedIndex = callback.viewModel.groupModel.getPosition();
+            int selectedIndex = callback.viewModel.getGroupModel().getSelectedIndex();
             RecyclerView groupRecyclerView = groupAdapter.recyclerView;
             RecyclerView.LayoutManager groupLayoutManager = groupRecyclerView.getLayoutManager();
             if (groupLayoutManager instanceof LinearLayoutManager) {

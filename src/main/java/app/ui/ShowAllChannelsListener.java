@@ -33,12 +33,12 @@ public final class ShowAllChannelsListener implements CompoundButton.OnCheckedCh
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        ChannelCategoryList channelCategoryList = fragment.viewModel.groupModel;
-        // Observers get the version before the increment, so toggles post 3, then 4, and so on,
+        ChannelCategoryList channelCategoryList = fragment.viewModel.categoryList;
+        // Observers get the revision before the increment, so toggles post 3, then 4, and so on,
         // each a new value.
-        Integer num = channelCategoryList.version;
-        channelCategoryList.changeEvent.setValue(num);
-        channelCategoryList.version++;
+        Integer num = channelCategoryList.revision;
+        channelCategoryList.liveData.setValue(num);
+        channelCategoryList.revision++;
         activity.resetIdleTimer();
     }
 }

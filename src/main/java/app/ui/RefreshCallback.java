@@ -10,12 +10,12 @@ import kotlin.jvm.functions.Function1;
  * Stores a channel version when the answer is accepted. Variant 0 overwrites the stored value. Any
  * other variant only raises it. The callback always receives the answer.
  */
-public final class ChannelVersionCallback implements Function1<Boolean, Unit> {
+public final class RefreshCallback implements Function1<Boolean, Unit> {
     public final int variant;
     public final long version;
     public final CounterCallback callback;
 
-    public ChannelVersionCallback(long version, CounterCallback callback, int variant) {
+    public RefreshCallback(long version, CounterCallback callback, int variant) {
         this.variant = variant;
         this.version = version;
         this.callback = callback;

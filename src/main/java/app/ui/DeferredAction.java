@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * Posted task of the channel list: kind 0 redraws the rows after a new channel source was set,
  * any other kind selects and focuses row 0 (wrap from the last row).
  */
-public final class ChannelSourceRunnable implements Runnable {
+public final class DeferredAction implements Runnable {
     public final ChannelAdapter owner;
     public final int kind;
 
-    public ChannelSourceRunnable(ChannelAdapter owner, int kind) {
+    public DeferredAction(ChannelAdapter owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

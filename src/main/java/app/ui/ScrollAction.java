@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
  * Posted list task of the channel list; kind 0 scrolls row position into view (ChannelAdapter
  * scrollToPosition), any other kind selects and focuses it when its holder is laid out.
  */
-public final class ScrollRunnable implements Runnable {
+public final class ScrollAction implements Runnable {
     public final ChannelAdapter owner;
     public final int position;
     public final int kind;
     private int retries = 10;
 
-    public ScrollRunnable(ChannelAdapter owner, int position, int kind) {
+    public ScrollAction(ChannelAdapter owner, int position, int kind) {
         this.owner = owner;
         this.position = position;
         this.kind = kind;
