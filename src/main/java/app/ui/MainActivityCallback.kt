@@ -242,11 +242,10 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     val it = value as Boolean
             (activity as MainActivity).let { activity ->
                 if (!it) return@let
-                // Before the startup flow, or while its refresh loads, cached channels with a cached
-                // user and config wait for that refresh: it decides what plays (the startup flow
-                // starts in onPostResume, before the cache is read, so checking only the flow let
-                // an expired account's cached channel play behind the status cover).
-                if (activity.viewModel.fromCache && (!activity.startupFlowStarted || activity.loadingSources)) {
+                // Cached channels with a cached user and config wait for the startup refresh: it
+                // decides what plays (its channels replace them, or a status or error cover stays
+                // with nothing playing behind it).
+                if (activity.viewModel.fromCache) {
                     val hasCache = !AppPrefs.sp.getString("auth_user_id", "").isNullOrEmpty()
                             && !AppPrefs.sp.getString("config", "").isNullOrEmpty()
                     if (hasCache) {
