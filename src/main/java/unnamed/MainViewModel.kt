@@ -242,4 +242,11 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
             if (ok) epgReady.value = true
         }
     }
+
+    // The names MainActivity and MainActivityCallback use.
+    val sources get() = sourceModel
+    val channelList get() = channels
+    val channelSync get() = groupModel
+    fun loadSources(callback: ((Boolean) -> Unit)?, force: Boolean) = refreshSubscription(callback, force)
+    fun reload() = reloadEpg()
 }

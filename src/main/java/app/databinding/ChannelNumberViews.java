@@ -29,4 +29,7 @@ public final class ChannelNumberViews implements ViewBinding {
     public View getRoot() {
         return root;
     }
+
+    /** MainActivity's name for {@link #number}. */
+    public AppCompatTextView getContent() { return number; }
 }

@@ -29,4 +29,7 @@ class ChannelCategory(@JvmField val name: String, @JvmField val id: Int) {
     fun clear() {
         position = playingIndex
     }
+
+    /** MainActivityCallback's name for [channelsLiveData]. */
+    val channelsData get() = channelsLiveData
 }

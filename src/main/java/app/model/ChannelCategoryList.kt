@@ -88,4 +88,12 @@ class ChannelCategoryList {
         }
         channel.value = model
     }
+
+    // The names MainActivity, MainActivityCallback and StartupStatusHandler use.
+    @JvmName("positionValue") fun getPosition(): Int = position
+    fun getTVGroupModel(i: Int) = categoryAt(i)
+    fun getCurrentGroup() = currentCategory()
+    fun getCurrentTVModel() = current()
+    fun currentGroup() = position
+    fun itemAt(i: Int) = channelAt(i)
 }

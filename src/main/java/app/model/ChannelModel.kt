@@ -34,4 +34,7 @@ class ChannelModel(@JvmField val tv: TV) {
     fun select(retry: Boolean) {
         listener?.onChannelChanged(this, ChannelEventKind.LOADING)
     }
+
+    /** MainActivity's name for [select]. */
+    fun setReady(retry: Boolean) = select(retry)
 }

@@ -41,4 +41,8 @@ object AppPrefs {
     fun setPlaylistUrl(url: String) {
         sp.edit().putString("config", url).apply()
     }
+
+    // MainActivity's names.
+    @JvmStatic fun storedAccount(): String = getAccount()
+    @JvmStatic fun storedToken(): String = getToken()
 }

@@ -376,4 +376,7 @@ public final class CastManager {
         }
         dialog.show();
     }
+
+    /** MainActivity's name for {@link #showCastDialog} (it imports this class as CastHelper). */
+    public static void startCast(Context context, String url, String title) { showCastDialog(context, url, title); }
 }

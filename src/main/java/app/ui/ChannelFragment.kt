@@ -151,4 +151,11 @@ class ChannelFragment : Fragment() {
     companion object {
         private const val TAG = "ChannelFragment"
     }
+
+    // MainActivity's and MainActivityCallback's names.
+    var inputValue by ::numberInput
+    var channelCount by ::inputDigits
+    val playRunnable get() = switchTask
+    val hideRunnable get() = hideTask
+    fun update(tvModel: ChannelModel) = showChannel(tvModel)
 }

@@ -30,7 +30,7 @@ import kotlin.text.StringsKt;
  * Runs one of several activity actions picked by $i. Cases that return Boolean are checks, the
  * rest return Unit, so callers rely on the case number matching the expected result type.
  */
-public final class MainActivityAction implements Function0<Object> {
+public final class MainActivityAction implements Function0 {
     public final int $i;
     public final MainActivity $tmp0;
 
@@ -99,12 +99,12 @@ public final class MainActivityAction implements Function0<Object> {
             }
             case 2: {
                 MainActivity activity = this.$tmp0;
-                activity.startSourceLoad(false);
+                activity.updateUi(false);
                 return Unit.INSTANCE;
             }
             case 3: {
                 MainActivity activity = this.$tmp0;
-                activity.startSourceLoad(true);
+                activity.updateUi(true);
                 return Unit.INSTANCE;
             }
             // True only when the startup cover is hidden, no popup is showing and the menu check
@@ -114,7 +114,7 @@ public final class MainActivityAction implements Function0<Object> {
                 MainActivity activity = this.$tmp0;
                 if (!activity.startupFragment.isStartupMode
                         && (activity.playerFragment.isReady() || AuthManager.currentStatus == AuthStatus.EXPIRED)) {
-                    Fragment menu = activity.secondaryFragment;
+                    Fragment menu = activity.menuFragment;
                     if (!menu.isAdded() || menu.isHidden()) {
                         PlayerController popup = activity.playerOverlay;
                         if (popup == null || !popup.isVisible()) {
@@ -138,7 +138,7 @@ public final class MainActivityAction implements Function0<Object> {
                             return result;
                         }
                     }
-                    Fragment menu = activity.secondaryFragment;
+                    Fragment menu = activity.menuFragment;
                     if (!menu.isAdded() || menu.isHidden()) {
                         PlayerController popup = activity.playerOverlay;
                         if (popup == null || !popup.isVisible()) {
@@ -148,7 +148,7 @@ public final class MainActivityAction implements Function0<Object> {
                             // visible view still blocks this even if isShowing() is false.
                             if ((popup1 == null || (popupView = popup1.panel) == null
                                     || popupView.getVisibility() != View.VISIBLE)
-                                    && (activity.isTvMode()
+                                    && (activity.isTv()
                                     || activity.getResources().getConfiguration().orientation == 2)) {
                                 result = true;
                             }
@@ -159,8 +159,8 @@ public final class MainActivityAction implements Function0<Object> {
             }
             case 6: {
                 MainActivity activity = this.$tmp0;
-                activity.hideFragment(activity.startupFragment);
-                if (!activity.isTvMode()) {
+                activity.hideCover(activity.startupCover);
+                if (!activity.isTv()) {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }
@@ -169,8 +169,8 @@ public final class MainActivityAction implements Function0<Object> {
             // Same as case 6, plus the login dialog when no user is stored.
             case 7: {
                 MainActivity activity = this.$tmp0;
-                activity.hideFragment(activity.startupFragment);
-                if (!activity.isTvMode()) {
+                activity.hideCover(activity.startupCover);
+                if (!activity.isTv()) {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }
@@ -185,22 +185,22 @@ public final class MainActivityAction implements Function0<Object> {
                     if (config == null || config.length() == 0) {
                         Log.i("MainActivity",
                                 "Foreground transition finished without login; restoring login dialog");
-                        activity.showLoginDialog(null);
+                        activity.showLoginDialog();
                     }
                 } else {
                     Log.i("MainActivity", "Foreground transition finished without login; restoring login dialog");
-                    activity.showLoginDialog(null);
+                    activity.showLoginDialog();
                 }
                 return Unit.INSTANCE;
             }
             case 8: {
                 MainActivity activity = this.$tmp0;
-                activity.castCurrentChannel();
+                activity.performDeferredAction();
                 return Unit.INSTANCE;
             }
             case 9: {
                 MainActivity activity = this.$tmp0;
-                activity.toggleMenu();
+                activity.performScheduledAction();
                 return Unit.INSTANCE;
             }
             // Runs only when the "orientation" setting is on, which defaults to on for TV.
@@ -237,8 +237,8 @@ public final class MainActivityAction implements Function0<Object> {
             }
             default: {
                 MainActivity activity = this.$tmp0;
-                activity.hideFragment(activity.startupFragment);
-                if (!activity.isTvMode()) {
+                activity.hideCover(activity.startupCover);
+                if (!activity.isTv()) {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.MyTVApplication
+import app.ui.StartupMetrics as AnalyticsTracker
 import kotlin.math.max
 import app.model.ChannelEvent
 import app.model.ChannelEventKind
@@ -48,7 +49,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
             (activity as MainActivity).let { activity ->
                 android.util.Log.i("MainActivity", "group changed")
                 // Without a current channel there is nothing to select in the menu.
-                val tv = activity.viewModel.groupModel.channel.value ?: return@let
+                val tv = activity.viewModel.channelSync.channel.value ?: return@let
                 val menu = activity.channelMenuFragment
                 // Posting to the menu's view defers the selection to its message queue. With no
                 // view, the selection is skipped.
@@ -110,7 +111,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         val loadingFragment = activity.startupFragment
                         // Start of this switch; the player fragment reads it later.
                         playerFragment.switchStartTime = SystemClock.elapsedRealtime()
-                        activity.overlayController?.stop()
+                        activity.overlayController?.resetForChannelSwitch()
                         android.util.Log.i("MainActivity", tv.title + " 嘗試播放")
                         activity.hideFragment(activity.transitionFragment)
                         if (loadingFragment.isStartupMode) {
@@ -122,7 +123,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         activity.infoFragment.update(event.channel)
                         activity.playerOverlay?.bindTv(event.channel)
                         if (AppPrefs.sp.getBoolean("channel_num", false)) {
-                            activity.channelFragment.showChannel(event.channel)
+                            activity.channelFragment.update(event.channel)
                         }
                         // Stop and release the current player once before switching
                         if (!playerFragment.playerReleased) {
@@ -172,9 +173,9 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         if (tv.id != -1) {
                             if (event.channel.liked) {
                                 // Category 0 receives liked channels and loses unliked ones.
-                                val category = activity.viewModel.groupModel.categoryAt(0)
+                                val category = activity.viewModel.channelSync.categoryAt(0)
                                 if (category != null) {
-                                    val channelsData = category.channelsLiveData
+                                    val channelsData = category.channelsData
                                     if (channelsData.value == null) {
                                         channelsData.value = listOf(event.channel)
                                     }
@@ -190,7 +191,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     }
                                 }
                             } else {
-                                val category = activity.viewModel.groupModel.categoryAt(0)
+                                val category = activity.viewModel.channelSync.categoryAt(0)
                                 if (category != null) {
                                     val id = tv.id
                                     if (category.channels.isNotEmpty()) {
@@ -198,7 +199,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                         if (index != -1) {
                                             val list = category.channels.toMutableList()
                                             list.removeAt(index)
-                                            category.channelsLiveData.value = list
+                                            category.channelsData.value = list
                                             // Listeners receive the removed position and the
                                             // version from before the bump.
                                             category.removedEvent.value = Pair(index, category.version)
@@ -233,7 +234,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     // The renew dialog opens only for EXPIRED, only when no update download is
                     // running, and only if the login dialog is not already added.
                     if ((f == null || !f.isAdded) && it == AuthStatus.EXPIRED) {
-                        activity.showRenewDialog()
+                        activity.renewDialog()
                     }
                 }
             }
@@ -260,13 +261,13 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 // The channels-ready event is tracked once per activity.
                 if (!activity.loginChecked) {
                     activity.loginChecked = true
-                    StartupMetrics.record(
+                    AnalyticsTracker.track(
                         activity, "channels_ready", android.os.SystemClock.elapsedRealtime() - (activity.applicationContext as MyTVApplication).startTime,
-                        activity.viewModel.channels.size.toLong(),
+                        activity.viewModel.channels.size,
                         if (activity.viewModel.fromCache) "使用频道缓存" else "首次同步"
                     )
                 }
-                val lastGroup = activity.viewModel.groupModel.position
+                val lastGroup = activity.viewModel.channelSync.currentGroup()
                 val tv = if (AppPrefs.savedChannel() > 0) {
                     // The saved channel is 1-based: 3 with 10 channels plays index 2, and 10 plays
                     // the last one. A value above the channel count is reset to 0 and index 0
@@ -278,43 +279,43 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         0
                     }
                     android.util.Log.i("MainActivity", "播放默認頻道")
-                    activity.viewModel.groupModel.channelAt(tvIndex)
+                    activity.viewModel.channelSync.channelAt(tvIndex)
                 } else {
                     android.util.Log.i("MainActivity", "播放上次頻道")
-                    activity.viewModel.groupModel.last()
+                    activity.viewModel.channelSync.last()
                 }
                 // Reset runs after the channel is chosen and before the current category is read.
-                activity.viewModel.groupModel.reset()
-                val prevGroup = activity.viewModel.groupModel.currentCategory()
+                activity.viewModel.channelSync.reset()
+                val prevGroup = activity.viewModel.channelSync.currentCategory()
                 prevGroup?.let {
                     android.util.Log.i("MainActivity", "當前組 " + it.name)
                     it.clear()
                 }
                 val player = activity.playerFragment
-                val selected = player.currentModel
+                val selected = player.selectedChannel
                 // An existing player selection is swapped for the new channel object when either
                 // compared key matches.
                 if (selected != null) {
                     val selectedTv = selected.tv
                     tv?.let {
                         if (it.tv.uris == selectedTv.uris || it.tv.title == selectedTv.title) {
-                            player.currentModel = it
+                            player.selectedChannel = it
                         }
                     }
                 } else {
                     // With nothing selected, the chosen channel is selected here.
                     tv?.select(false)
                 }
-                val currentGroup = activity.viewModel.groupModel.position
+                val currentGroup = activity.viewModel.channelSync.currentGroup()
                 // The menu is re-synced only when the group actually changed.
                 if (currentGroup != lastGroup) {
                     android.util.Log.i("MainActivity", "group change")
                     activity.channelMenuFragment.selectGroup(currentGroup)
                 }
                 // Liked mode applies only when default_like is set and group 0 is current.
-                activity.viewModel.groupModel.liked =
-                    AppPrefs.sp.getBoolean("default_like", false) && activity.viewModel.groupModel.position == 0
-                activity.viewModel.reloadEpg()
+                activity.viewModel.channelSync.liked =
+                    AppPrefs.sp.getBoolean("default_like", false) && activity.viewModel.channelSync.currentGroup() == 0
+                activity.viewModel.reload()
             }
         }
         else -> {

@@ -69,4 +69,8 @@ public final class OverlayManager {
             overlay.stop(true);
         }
     }
+
+    // The names MainActivity and MainActivityCallback use.
+    public Runnable getHideRunnable() { return hideTask; }
+    public void resetForChannelSwitch() { stop(); }
 }

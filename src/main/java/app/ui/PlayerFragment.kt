@@ -216,4 +216,7 @@ class PlayerFragment : Fragment() {
             AspectRatioFrameLayout.RESIZE_MODE_ZOOM -> "裁剪居中"
             else -> "标准比例"
         }
+
+    /** MainActivityCallback's name for [currentModel]. */
+    var selectedChannel by ::currentModel
 }

@@ -14,4 +14,7 @@ public final class StartupMetrics {
     public static void record(Context context, String event, long durationMs, long count, String detail) {
         Log.i("StartupMetrics", event + " duration=" + durationMs + "ms count=" + count + " " + detail);
     }
+
+    /** MainActivityCallback's name for {@link #record} (it imports this class as AnalyticsTracker). */
+    public static void track(Context context, String event, long durationMs, int count, String detail) { record(context, event, durationMs, count, detail); }
 }

@@ -203,5 +203,16 @@ class UpdateManager {
         @JvmField
         @Volatile
         var downloading = false
+
+        /** MainActivity's name for [downloading]. */
+        var isUpdating by ::downloading
     }
+
+    // MainActivity's names.
+    var currentDialog by ::dialog
+    var downloadJob by ::updateJob
+    var waitingInstallPermission by ::pending
+    var pendingRelease by ::release
+    fun checkUpdate(isAutoCheck: Boolean) = checkAndUpdate(isAutoCheck)
+    fun installRelease(res: ReleaseResponse) = startDownload(res)
 }
