@@ -38,4 +38,6 @@ class ChannelCategory(@JvmField val name: String, @JvmField val id: Int) {
     fun selectChannel(i: Int) { position = i }
     fun notifyChanged() = updatePlaying()
     fun markPlaying() = updatePlaying()
+    /** MainActivityCallback's name for [channelsLiveData]. */
+    val channelsData get() = channelsLiveData
 }

@@ -103,4 +103,11 @@ class ChannelCategoryList {
     fun setSelected(i: Int) { position = i }
     fun refresh() = setPositionPlaying()
     @JvmField val liveData = changeEvent
+    // The names MainActivity, MainActivityCallback and StartupStatusHandler use.
+    @JvmName("positionValue") fun getPosition(): Int = position
+    fun getTVGroupModel(i: Int) = categoryAt(i)
+    fun getCurrentGroup() = currentCategory()
+    fun getCurrentTVModel() = current()
+    fun currentGroup() = position
+    fun itemAt(i: Int) = channelAt(i)
 }

@@ -40,4 +40,6 @@ class ChannelModel(@JvmField val tv: TV) {
     fun setChecked(b: Boolean) { playing = b }
     fun updateState(retry: Boolean) = select(retry)
     fun setSelected(retry: Boolean) = select(retry)
+    /** MainActivity's name for [select]. */
+    fun setReady(retry: Boolean) = select(retry)
 }

@@ -50,4 +50,7 @@ object AppPrefs {
     fun getSubscriptionKey() = getToken()
     // sp under the name SubscriptionDialog and MainActivityAction (Java) read; MyTVApplication sets both.
     lateinit var prefs: SharedPreferences
+    // MainActivity's names.
+    @JvmStatic fun storedAccount(): String = getAccount()
+    @JvmStatic fun storedToken(): String = getToken()
 }

@@ -76,4 +76,7 @@ public final class OverlayManager {
     public final void removeAll() { release(); }
     public final void pause() { stop(); }
     public final void resetForChannelSwitch() { stop(); }
+    // The names MainActivity and MainActivityCallback use.
+    public Runnable getHideRunnable() { return hideTask; }
+    public void resetForChannelSwitch() { stop(); }
 }

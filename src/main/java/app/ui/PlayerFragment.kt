@@ -219,4 +219,6 @@ class PlayerFragment : Fragment() {
 
     /** ExpiryDialogFragment2's name for [reload]. */
     fun startPlayback() = reload()
+    /** MainActivityCallback's name for [currentModel]. */
+    var selectedChannel by ::currentModel
 }
