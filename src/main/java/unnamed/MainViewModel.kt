@@ -225,8 +225,6 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
         }
     }
 
-    /** ServerTask's name for [switchToUri] (a source URL submitted from the phone). */
-    fun loadConfig(uri: String, token: String?, tv: String, name: String, callback: ((Boolean) -> Unit)?) = switchToUri(Uri.parse(uri), token, callback)
     // The members above under the names other callers give them (one line each).
     val channelSync get() = groupModel
     val categories get() = groupModel
@@ -241,10 +239,4 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
     fun updateEpg() = reloadEpg()
     /** ServerTask's name for [switchToUri] (a source URL submitted from the phone). */
     fun loadConfig(uri: String, token: String?, tv: String, name: String, callback: ((Boolean) -> Unit)?) = switchToUri(Uri.parse(uri), token, callback)
-    // The names MainActivity and MainActivityCallback use.
-    val sources get() = sourceModel
-    val channelList get() = channels
-    val channelSync get() = groupModel
-    fun loadSources(callback: ((Boolean) -> Unit)?, force: Boolean) = refreshSubscription(callback, force)
-    fun reload() = reloadEpg()
 }

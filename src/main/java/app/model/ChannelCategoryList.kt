@@ -105,9 +105,5 @@ class ChannelCategoryList {
     @JvmField val liveData = changeEvent
     // The names MainActivity, MainActivityCallback and StartupStatusHandler use.
     @JvmName("positionValue") fun getPosition(): Int = position
-    fun getTVGroupModel(i: Int) = categoryAt(i)
-    fun getCurrentGroup() = currentCategory()
-    fun getCurrentTVModel() = current()
-    fun currentGroup() = position
     fun itemAt(i: Int) = channelAt(i)
 }

@@ -43,8 +43,6 @@ object AppPrefs {
     }
 
     // The members above under the names other callers give them (one line each).
-    fun storedAccount() = getAccount()
-    fun storedToken() = getToken()
     val channel get() = savedChannel()
     @JvmStatic fun saveAccountId(id: String) = setAccountId(id)
     fun getSubscriptionKey() = getToken()

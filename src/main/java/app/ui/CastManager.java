@@ -377,7 +377,6 @@ public final class CastManager {
         dialog.show();
     }
 
-    /** MainActivity's name for showCastDialog. */
     /** MainActivity's name for {@link #showCastDialog} (it imports this class as CastHelper). */
     public static void startCast(Context context, String url, String title) { showCastDialog(context, url, title); }
 }

@@ -315,10 +315,5 @@ public final class ClientBrandManager {
     public static String appTitle() { return getBrandName(); }
     public static String featureState(String key, boolean isTV) { return getFeatureState(key, isTV); }
     public static void bindVisibility(View view, String key, boolean isTV) { applyFeatureState(view, key, isTV); }
-    // MainActivity's names (it imports this class as RemoteConfig).
-    public static boolean checkFeature(Context context, String key, boolean isTV) { return checkFeatureEnabled(context, key, isTV); }
-    public static String appTitle() { return getBrandName(); }
-    public static void bindVisibility(View view, String key, boolean isTV) { applyFeatureState(view, key, isTV); }
-    public static String featureState(String key, boolean isTV) { return getFeatureState(key, isTV); }
     public static void refresh(Context context) { fetchConfig(context); }
 }

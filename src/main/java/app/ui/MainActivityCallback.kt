@@ -267,7 +267,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         if (activity.viewModel.fromCache) "使用频道缓存" else "首次同步"
                     )
                 }
-                val lastGroup = activity.viewModel.channelSync.currentGroup()
+                val lastGroup = activity.viewModel.channelSync.position
                 val tv = if (AppPrefs.savedChannel() > 0) {
                     // The saved channel is 1-based: 3 with 10 channels plays index 2, and 10 plays
                     // the last one. A value above the channel count is reset to 0 and index 0
@@ -306,7 +306,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     // With nothing selected, the chosen channel is selected here.
                     tv?.select(false)
                 }
-                val currentGroup = activity.viewModel.channelSync.currentGroup()
+                val currentGroup = activity.viewModel.channelSync.position
                 // The menu is re-synced only when the group actually changed.
                 if (currentGroup != lastGroup) {
                     android.util.Log.i("MainActivity", "group change")
@@ -314,7 +314,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 }
                 // Liked mode applies only when default_like is set and group 0 is current.
                 activity.viewModel.channelSync.liked =
-                    AppPrefs.sp.getBoolean("default_like", false) && activity.viewModel.channelSync.currentGroup() == 0
+                    AppPrefs.sp.getBoolean("default_like", false) && activity.viewModel.channelSync.position == 0
                 activity.viewModel.reload()
             }
         }

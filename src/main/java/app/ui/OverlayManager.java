@@ -78,5 +78,4 @@ public final class OverlayManager {
     public final void resetForChannelSwitch() { stop(); }
     // The names MainActivity and MainActivityCallback use.
     public Runnable getHideRunnable() { return hideTask; }
-    public void resetForChannelSwitch() { stop(); }
 }

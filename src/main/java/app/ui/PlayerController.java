@@ -1110,29 +1110,8 @@ public final class PlayerController {
     public final void setEpgDrawerList(LinearLayout view) { scheduleContainer = view; }
     public final TextView getEpgDrawerTitleTv() { return scheduleTitleTv; }
     public final void setEpgDrawerTitleTv(TextView view) { scheduleTitleTv = view; }
-    public final void refreshTabs() { updateTabs(); }
     public final void hidePanel() { hide(); }
     public final boolean isPanelShowing() { return isVisible(); }
     public final void updateLayout(int screenW, int screenH, boolean fullscreen) { setFullscreen(screenW, screenH, fullscreen); }
     public static final TextView createActionButton(PlayerController controller, String text, Function1 onClick) { return createButton(controller, text, onClick); }
-    // MainActivity's names for these views and methods.
-    public LinearLayout getTopBar() { return bottomControls; }
-    public void setTopBar(LinearLayout view) { bottomControls = view; }
-    public LinearLayout getBottomPanel() { return playerView; }
-    public void setBottomPanel(LinearLayout view) { playerView = view; }
-    public LinearLayout getEpgDrawer() { return panel; }
-    public void setEpgDrawer(LinearLayout view) { panel = view; }
-    public LinearLayout getEpgDrawerList() { return scheduleContainer; }
-    public void setEpgDrawerList(LinearLayout view) { scheduleContainer = view; }
-    public TextView getEpgDrawerTitleTv() { return scheduleTitleTv; }
-    public void setEpgDrawerTitleTv(TextView view) { scheduleTitleTv = view; }
-    public HorizontalScrollView getChannelTabScroll() { return groupBarScroll; }
-    public void setChannelTabScroll(HorizontalScrollView view) { groupBarScroll = view; }
-    public LinearLayout getChannelTabContainer() { return groupBarContainer; }
-    public void setChannelTabContainer(LinearLayout view) { groupBarContainer = view; }
-    public void refreshTabs() { updateTabs(); updateEpgList(); }
-    public void updateLayout(int screenW, int screenH, boolean fullscreen) { setFullscreen(screenW, screenH, fullscreen); }
-    public void hidePanel() { hide(); }
-    public boolean isPanelShowing() { return isVisible(); }
-    public static TextView createActionButton(PlayerController controller, String text, Function1 onClick) { return createButton(controller, text, onClick); }
 }

@@ -223,15 +223,5 @@ class UpdateManager {
 
         /** Runs BrowserFallbackSuspend's body: the download failed, the browser is offered (main thread). */
         fun BrowserFallbackSuspend(manager: UpdateManager, e: Exception, url: String) = app.ui.BrowserFallbackSuspend(manager, e, url, null).invokeSuspend(Unit)
-        /** MainActivity's name for [downloading]. */
-        var isUpdating by ::downloading
     }
-
-    // MainActivity's names.
-    var currentDialog by ::dialog
-    var downloadJob by ::updateJob
-    var waitingInstallPermission by ::pending
-    var pendingRelease by ::release
-    fun checkUpdate(isAutoCheck: Boolean) = checkAndUpdate(isAutoCheck)
-    fun installRelease(res: ReleaseResponse) = startDownload(res)
 }
