@@ -72,13 +72,20 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
     fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
 
     /** Runs the main looper in 100 ms steps (letting background loads run) until [done] or [seconds] of app time. */
-    fun runUntil(seconds: Long, done: () -> Boolean = { false }): Boolean {
+    fun runUntil(seconds: Long, done: (() -> Boolean)? = null): Boolean {
         repeat((seconds * 10).toInt()) {
-            if (done()) return true
+            if (done?.invoke() == true) return true
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
+            Thread.sleep(30)
         }
-        return done()
+        // Background threads (network, player) run in real time: a slow machine gets up to 10 s more to
+        // deliver what was asked for, with the app's clock held.
+        repeat(if (done == null) 0 else 100) {
+            if (done!!()) return true
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        return done?.invoke() ?: false
     }
 
     override fun close() {

@@ -44,6 +44,7 @@ class ClientConfigTest {
 
     /** The user leaves the app for [away] and comes back: onResume syncs the config (at most every 5 minutes). */
     private fun AppHarness.comeBackAfter(away: Duration) {
+        runUntil(10) { ClientBrandManager.fetchJob?.isCompleted != false }
         val job = ClientBrandManager.fetchJob
         controller!!.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(away)
