@@ -9,11 +9,13 @@ import app.ui.AccountLoginTask
 import app.ui.AuthManager
 import app.ui.AuthStatus
 import app.ui.ClientBrandManager
+import app.ui.UpdateManager
 import backend.Accounts
 import backend.Backend
 import backend.StandIn
 import com.almevia.mytv0.MainActivity
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -53,6 +55,9 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
         ClientBrandManager.config = JSONObject()
         ClientBrandManager.lastFetchTime = 0L
         ClientBrandManager.logo = null
+        ClientBrandManager.fetchJob = null
+        ClientBrandManager.listeners.clear()
+        UpdateManager.isUpdating = false
     }
 
     /** A network with (true) or without (false) internet, as MainActivity checks it. */
@@ -69,7 +74,15 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
         assertTrue(message, ok)
     }
 
-    fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+    /**
+     * MainActivity's setup(), with its start-up job (the cached or bundled channels, a file read) done
+     * before the resume starts the network refresh, as on a device, where the read beats the network.
+     */
+    fun start(): MainActivity {
+        val created = Robolectric.buildActivity(MainActivity::class.java).create().also { controller = it }
+        assertTrue(runUntil(10) { created.get().viewModel.epgLoaded })
+        return created.start().postCreate(null).resume().visible().topActivityResumed(true).get()
+    }
 
     /** Runs the main looper in 100 ms steps (letting background loads run) until [done] or [seconds] of app time. */
     fun runUntil(seconds: Long, done: (() -> Boolean)? = null): Boolean {
@@ -79,10 +92,10 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
             Thread.sleep(30)
         }
         // Background threads (network, player) run in real time: a slow machine gets up to 10 s more to
-        // deliver what was asked for, with the app's clock held.
+        // deliver what was asked for, with the app's clock nearly held (10 ms a step, for the player's ticks).
         repeat(if (done == null) 0 else 100) {
             if (done!!()) return true
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(100)
         }
         return done?.invoke() ?: false
@@ -90,6 +103,8 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
 
     override fun close() {
         controller?.pause()?.stop()?.destroy()
+        // A config sync still running would apply its result in the next test: it ends first.
+        runBlocking { withTimeoutOrNull(20_000) { ClientBrandManager.fetchJob?.join() } }
         System.clearProperty("mytv.backend")
         backend.close()
     }
