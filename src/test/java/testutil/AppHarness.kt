@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.ui.AccountLoginTask
 import app.ui.AuthManager
 import app.ui.AuthStatus
+import app.ui.CastManager
 import app.ui.ClientBrandManager
 import app.ui.UpdateManager
 import backend.Accounts
@@ -58,6 +59,11 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
         ClientBrandManager.fetchJob = null
         ClientBrandManager.listeners.clear()
         UpdateManager.isUpdating = false
+        CastManager.discoveryJob?.cancel()
+        CastManager.discoveryJob = null
+        CastManager.session = null
+        CastManager.devices.clear()
+        CastManager.discoveryListeners.clear()
     }
 
     /** A network with (true) or without (false) internet, as MainActivity checks it. */
