@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowAudioTrack
 /**
  * Robolectric's AudioTrack counts each written frame as played at once, so the stand-in's two-minute
  * stream ends within milliseconds and the player is READY only for a moment. Here a playing track
- * plays at the app's clock, as on a device (@Config(shadows = [PacedAudioTrack::class])).
+ * plays at the app's clock, as on a device (all tests: robolectric.properties).
  */
 @Implements(AudioTrack::class)
 class PacedAudioTrack : ShadowAudioTrack() {

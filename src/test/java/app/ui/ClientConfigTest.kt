@@ -22,13 +22,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import testutil.AppHarness
-import testutil.PacedAudioTrack
 import testutil.dialog
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -37,7 +35,6 @@ import java.util.Locale
 
 /** The client config (issue 9): feature switches, ad marquees, the expiry reminder, the cached config. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PacedAudioTrack::class])
 class ClientConfigTest {
     /** The stand-in serves its config with [change] made to it from now on (as an administrator would). */
     private fun AppHarness.serve(change: (JSONObject) -> Unit) {

@@ -17,16 +17,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testutil.AppHarness
-import testutil.PacedAudioTrack
 
 /** Phone overlay, side panel and settings (issue 8): MainActivity on a phone against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PacedAudioTrack::class])
 class PhoneOverlayTest {
     private val app = AppHarness(tv = false)
 

@@ -12,14 +12,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.AppHarness
-import testutil.PacedAudioTrack
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Issue 7 on a TV box: playback, zapping (keys, typed number), favourites from the channel menu, line switching. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PacedAudioTrack::class])
 class PlaybackTest {
     /** The URL the player plays: READY and playing, or already played to the end (Robolectric's audio output runs the stand-in's silence out fast). */
     private fun MainActivity.playing(): String? {

@@ -18,15 +18,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testutil.AppHarness
-import testutil.PacedAudioTrack
 import testutil.dialog
 
 /** Issue 6 on a TV box: renewing an expired account in the renew dialog MainActivity opens; the account info dialog. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PacedAudioTrack::class])
 class RenewDialogTest {
     private val id = "13800000001"
 

@@ -12,16 +12,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.AppHarness
-import testutil.PacedAudioTrack
 import testutil.dialog
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /** The start (issue 11): MainActivity on a TV box against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PacedAudioTrack::class])
 class StartupTest {
     private val MainActivity.coverTitle get() = startupFragment.binding!!.labelText.text.toString()
 
