@@ -105,5 +105,4 @@ class ChannelCategoryList {
     @JvmField val liveData = changeEvent
     // The names MainActivity, MainActivityCallback and StartupStatusHandler use.
     @JvmName("positionValue") fun getPosition(): Int = position
-    fun itemAt(i: Int) = channelAt(i)
 }
