@@ -44,6 +44,7 @@ object AppPrefs {
 
     // The members above under the names other callers give them (one line each).
     val channel get() = savedChannel()
+    @JvmStatic fun saveAccountId(id: String) = setAccountId(id)
     fun getSubscriptionKey() = getToken()
     // sp under the name SubscriptionDialog and MainActivityAction (Java) read; MyTVApplication sets both.
     lateinit var prefs: SharedPreferences

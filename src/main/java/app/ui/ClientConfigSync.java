@@ -108,7 +108,7 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
             try (Response httpResponseExecute = httpClient.newCall(request).execute()) {
                 // 304 leaves configData2 null, so nothing is saved or applied.
                 if (httpResponseExecute.code() == 304) {
-                    StartupMetrics.record(this.$context, "client_config_unchanged", 0L, ClientBrandManager.config.optLong("version"), "配置无需更新");
+                    EventReporter.report(this.$context, "client_config_unchanged", 0L, ClientBrandManager.config.optLong("version"), "配置无需更新");
                     configData2 = null;
                 } else {
                     // Any other non-success status throws and ends in the failure report below.
@@ -210,7 +210,7 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
                 throw e;
             }
             ClientBrandManager.applyConfig(configData2);
-            StartupMetrics.record(this.$context, "client_config_applied", 0L, configData2.optLong("version"), "客户端配置同步完成");
+            EventReporter.report(this.$context, "client_config_applied", 0L, configData2.optLong("version"), "客户端配置同步完成");
             configData = unit;
         } catch (Throwable th7) {
             configData = th7;
@@ -220,7 +220,7 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
         Throwable thA = configData instanceof Throwable ? (Throwable) configData : null;
         if (thA != null) {
             Log.w("ClientConfiguration", "配置同步失败，继续使用缓存: ".concat(thA.getClass().getSimpleName()));
-            StartupMetrics.record(this.$context, "client_config_failed", 0L, ClientBrandManager.config.optLong("version"), thA.getClass().getSimpleName());
+            EventReporter.report(this.$context, "client_config_failed", 0L, ClientBrandManager.config.optLong("version"), thA.getClass().getSimpleName());
         }
         return unit;
     }

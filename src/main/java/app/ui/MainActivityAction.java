@@ -242,7 +242,7 @@ public final class MainActivityAction implements Function0 {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }
-                StartupMetrics.record(activity, "startup_cover_dismissed", 0L, 1L,
+                EventReporter.report(activity, "startup_cover_dismissed", 0L, 1L,
                         "\u542f\u52a8\u906e\u7f69\u5df2\u5173\u95ed");
                 return Unit.INSTANCE;
             }

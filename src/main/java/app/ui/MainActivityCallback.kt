@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.MyTVApplication
-import app.ui.StartupMetrics as AnalyticsTracker
+import app.ui.EventReporter as AnalyticsTracker
 import kotlin.math.max
 import app.model.ChannelEvent
 import app.model.ChannelEventKind

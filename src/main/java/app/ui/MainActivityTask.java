@@ -61,7 +61,7 @@ public final class MainActivityTask implements Runnable {
                             mainActivity.hideFragment(loadingFragment);
                         }
                         mainActivity.showToast("频道信号加载较慢，正在继续连接…");
-                        StartupMetrics.record(mainActivity, "startup_stream_slow_handoff", 8000L, 1L, "节目单有效，慢频道转交播放器继续连接");
+                        EventReporter.report(mainActivity, "startup_stream_slow_handoff", 8000L, 1L, "节目单有效，慢频道转交播放器继续连接");
                         return;
                     }
                     Log.w("MainActivity", "Startup timeout reached after playback already started; completing instead of failing");

@@ -1110,6 +1110,7 @@ public final class PlayerController {
     public final void setEpgDrawerList(LinearLayout view) { scheduleContainer = view; }
     public final TextView getEpgDrawerTitleTv() { return scheduleTitleTv; }
     public final void setEpgDrawerTitleTv(TextView view) { scheduleTitleTv = view; }
+    public final void refreshTabs() { updateTabs(); updateEpgList(); }
     public final void hidePanel() { hide(); }
     public final boolean isPanelShowing() { return isVisible(); }
     public final void updateLayout(int screenW, int screenH, boolean fullscreen) { setFullscreen(screenW, screenH, fullscreen); }

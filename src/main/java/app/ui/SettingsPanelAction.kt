@@ -68,7 +68,7 @@ internal class SettingsPanelAction(
                 val secretValue = AccountStore.getSubscriptionKey().takeIf { it.isNotEmpty() } ?: "未生成"
                 // If this URL is empty, the QR card further down is skipped entirely.
                 val loginUrl = AuthManager.buildUrl(AuthManager.accountId, AuthManager.sessionToken)
-                val statusValue = AuthManager.getStatusText()
+                val statusValue = AuthManager.currentStatus.statusText
 
 
                 // Header layout shared by all detail pages: a back link on the left, a title that

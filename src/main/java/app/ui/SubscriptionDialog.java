@@ -183,8 +183,7 @@ public final class SubscriptionDialog extends DialogFragment {
         FragmentActivity function = getActivity();
         MainActivity mainActivity = function instanceof MainActivity ? (MainActivity) function : null;
         if (mainActivity != null) {
-            // Playback resumes once the dialog is gone.
-            mainActivity.restartPlayer();
+            mainActivity.onDialogDismissed();
         }
         super.onDismiss(dialog);
     }
