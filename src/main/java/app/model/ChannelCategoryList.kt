@@ -103,6 +103,6 @@ class ChannelCategoryList {
     fun setSelected(i: Int) { position = i }
     fun refresh() = setPositionPlaying()
     @JvmField val liveData = changeEvent
-    // The names MainActivity, MainActivityCallback and StartupStatusHandler use.
+    // The name MainActivity uses.
     @JvmName("positionValue") fun getPosition(): Int = position
 }

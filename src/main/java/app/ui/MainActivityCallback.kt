@@ -79,7 +79,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 } else {
                                     activity.hideFragment(activity.startupFragment)
                                 }
-                                android.util.Log.i("MainActivity", tv.title + " " + err)
+                                android.util.Log.i("MainActivity", tv.h() + " " + err)
                                 activity.hideFragment(activity.playerFragment)
                                 val cv = activity.transitionFragment
                                 cv.binding?.let { b -> (b.statusText as AppCompatTextView).text = err }
@@ -96,7 +96,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     )
                                     return@let
                                 }
-                                android.util.Log.i("MainActivity", tv.title + " playing")
+                                android.util.Log.i("MainActivity", tv.h() + " playing")
                                 // The channel-switch cover LOADING showed goes, as on an error.
                                 activity.hideFragment(activity.startupFragment)
                                 activity.hideFragment(activity.transitionFragment)
@@ -112,7 +112,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         // Start of this switch; the player fragment reads it later.
                         playerFragment.switchStartTime = SystemClock.elapsedRealtime()
                         activity.overlayController?.resetForChannelSwitch()
-                        android.util.Log.i("MainActivity", tv.title + " 嘗試播放")
+                        android.util.Log.i("MainActivity", tv.h() + " 嘗試播放")
                         activity.hideFragment(activity.transitionFragment)
                         if (loadingFragment.isStartupMode) {
                             loadingFragment.updateProgress(88f, "正在探测媒体流并加载高清画质 (88%)...", false)
@@ -170,7 +170,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     }
                     ChannelEventKind.LIKE -> {
                         // Channels whose id is -1 skip both the list change and the saved likes.
-                        if (tv.id != -1) {
+                        if (tv.c() != -1) {
                             if (event.channel.liked) {
                                 // Category 0 receives liked channels and loses unliked ones.
                                 val category = activity.viewModel.channelSync.categoryAt(0)
@@ -179,7 +179,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     if (channelsData.value == null) {
                                         channelsData.value = listOf(event.channel)
                                     }
-                                    val index = category.channels.indexOfFirst { it.tv.id == tv.id }
+                                    val index = category.channels.indexOfFirst { it.tv.c() == tv.c() }
                                     if (index == -1) {
                                         val list = category.channels.toMutableList()
                                         list.add(event.channel)
@@ -193,9 +193,9 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                             } else {
                                 val category = activity.viewModel.channelSync.categoryAt(0)
                                 if (category != null) {
-                                    val id = tv.id
+                                    val id = tv.c()
                                     if (category.channels.isNotEmpty()) {
-                                        val index = category.channels.indexOfFirst { it.tv.id == id }
+                                        val index = category.channels.indexOfFirst { it.tv.c() == id }
                                         if (index != -1) {
                                             val list = category.channels.toMutableList()
                                             list.removeAt(index)
@@ -209,7 +209,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 }
                             }
                             val isLike = event.channel.liked
-                            val tvName = event.channel.tv.id
+                            val tvName = event.channel.tv.c()
                             // A set returned by SharedPreferences must not be modified, so a copy
                             // is edited and stored. Ids are kept as strings.
                             val current = AppPrefs.sp.getStringSet("like", emptySet())
@@ -298,7 +298,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 if (selected != null) {
                     val selectedTv = selected.tv
                     tv?.let {
-                        if (it.tv.uris == selectedTv.uris || it.tv.title == selectedTv.title) {
+                        if (it.tv.e() == selectedTv.e() || it.tv.h() == selectedTv.h()) {
                             player.selectedChannel = it
                         }
                     }

@@ -56,7 +56,7 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2<
             builder.header("Cache-Control", "no-cache");
             Request request = builder.build();
             // execute() blocks the calling thread until the response arrives.
-            Response response = HttpClientProvider.okHttpClient.newCall(request).execute();
+            Response response = HttpClientProvider.client.newCall(request).execute();
             try {
                 if (!response.isSuccessful()) {
                     // A non-2xx status is thrown here and turned into null by the outer catch.
