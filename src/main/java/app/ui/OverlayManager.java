@@ -76,6 +76,6 @@ public final class OverlayManager {
     public final void removeAll() { release(); }
     public final void pause() { stop(); }
     public final void resetForChannelSwitch() { stop(); }
-    // The names MainActivity and MainActivityCallback use.
+    // The name MainActivity uses.
     public Runnable getHideRunnable() { return hideTask; }
 }
