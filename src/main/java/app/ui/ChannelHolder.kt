@@ -15,12 +15,8 @@ class ChannelHolder(
 
     val imageLoader = (activity.applicationContext as MyTVApplication).imageHelper
 
-    /** Group id of the bound channel (ChannelModel.index). */
-    var groupId = -1
-
     /** A (re)bound row starts unselected, its ♥/♡ hidden until the row takes focus. */
     fun bind(index: Int) {
-        groupId = index
         itemView.isSelected = false
         binding.actionButton.visibility = View.INVISIBLE
     }

@@ -7,9 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import unnamed.MainViewModel
-import kotlin.jvm.internal.Ref
 
 /**
  * Opens the TV's remote-settings page (RemoteConfigServer) on the TV itself, in MainActivity's
@@ -41,11 +39,7 @@ class ConfigLoader(private val activity: MainActivity, viewModel: MainViewModel)
         val token = server.token
         if (showing || !server.active || token == null || token == openedToken) return
         val address = url ?: "http://127.0.0.1:${RemoteConfigServer.PORT}/?t=" + Uri.encode(token)
-        val text = Ref.ObjectRef<String>()
-        val ok = Ref.BooleanRef()
-        @Suppress("UNCHECKED_CAST")
-        withContext(Dispatchers.IO, FetchSourcesTask(address, text, ok, null) as suspend CoroutineScope.() -> Any?)
-        if (ok.element) {
+        if (server.fetchText(address) != null) {
             openedToken = token
             showing = true
             activity.showRemoteConfigPage(address)
