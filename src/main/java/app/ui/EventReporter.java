@@ -15,7 +15,7 @@ public final class EventReporter {
         Log.i("StartupMetrics", event + " duration=" + durationMs + "ms count=" + count + " " + detail);
     }
 
-    /** The names MainActivity (StartupMetrics.record), MainActivityTask and MainActivityCallback (AnalyticsTracker.track) use. */
+    /** The names MainActivity (StartupMetrics.record) and MainActivityCallback (AnalyticsTracker.track) use. */
     public static void record(Context context, String event, long durationMs, long count, String detail) { report(context, event, durationMs, count, detail); }
     public static void track(Context context, String event, long durationMs, int count, String detail) { report(context, event, durationMs, count, detail); }
 }
