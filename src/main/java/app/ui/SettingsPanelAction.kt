@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.media3.ui.AspectRatioFrameLayout
-import androidx.media3.ui.PlayerView
 import app.prefs.AppPrefs as AccountStore
 import app.util.AppInfo
 import app.util.QrCodes as QrCode
@@ -288,7 +287,7 @@ internal class SettingsPanelAction(
                 // (fill) -> 裁剪居中 (zoom) -> 标准比例.
                 val player = owner.activity.playerFragment
                 val oldMode = player.aspectRatioLabel
-                (player.binding?.playerView as? PlayerView)?.resizeMode = when {
+                player.binding?.playerView?.resizeMode = when {
                     oldMode.contains("铺满") -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
                     oldMode.contains("裁剪") -> AspectRatioFrameLayout.RESIZE_MODE_FIT
                     else -> AspectRatioFrameLayout.RESIZE_MODE_FILL

@@ -14,8 +14,7 @@ class StartupJob(private val activity: MainActivity) {
     suspend fun run() {
         while (true) {
             delay(60_000L)
-            val signedIn = !AppPrefs.sp.getString("auth_user_id", "").isNullOrEmpty() &&
-                !AppPrefs.sp.getString("config", "").isNullOrEmpty()
+            val signedIn = AppPrefs.getAccount().isNotEmpty() && !AppPrefs.sp.getString("config", "").isNullOrEmpty()
             if (signedIn && activity.resumed && activity.startupFlowStarted && !activity.loadingSources) {
                 activity.refreshSources(null, false)
             }

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/** Facts about the installed app and its account, for the texts and requests that name them. */
+/** Facts about the installed app, for the texts and requests that name them. */
 public final class AppInfo {
     private AppInfo() {
     }
@@ -16,10 +16,5 @@ public final class AppInfo {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-    }
-
-    /** The account's subscription link from the stored "config" address ("" when none). */
-    public static String accountLink(String config) {
-        return config == null ? "" : config.trim();
     }
 }

@@ -3,8 +3,10 @@ package com.bumptech.glide;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import com.almevia.mytv0.MyTVApplication;
 import java.io.Closeable;
 import kotlin.io.CloseableKt;
 
@@ -26,7 +28,7 @@ public final class c_2 {
     }
 
     public static void H(int resId) {
-        app.ui.Toasts.show(resId);
+        Toast.makeText(MyTVApplication.instance, resId, Toast.LENGTH_SHORT).show();
     }
 
     public static String l(Context context) {
@@ -34,6 +36,6 @@ public final class c_2 {
     }
 
     public static String w(String config) {
-        return app.util.AppInfo.accountLink(config);
+        return config == null ? "" : config.trim();
     }
 }
