@@ -33,7 +33,7 @@ public final class ClientConfig {
         this.json = json;
     }
 
-    public static ClientConfig install(Backend backend, Accounts accounts) throws IOException {
+    public static ClientConfig install(Backend backend) throws IOException {
         ClientConfig part = new ClientConfig(new String(
             Files.readAllBytes(Paths.get("stubs", "backend", "client-config.json")), StandardCharsets.UTF_8));
         backend.route("config.example", "/api/client/config", part::serveConfig);

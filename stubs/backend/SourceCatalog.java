@@ -15,7 +15,7 @@ public final class SourceCatalog {
     private SourceCatalog() {
     }
 
-    public static void install(Backend backend, Accounts accounts) {
+    public static void install(Backend backend) {
         backend.route("raw.githubusercontent.com", "/", request -> {
             if (request.path.endsWith("/sources.txt")) {
                 request.send(200, "text/plain; charset=utf-8", Base64.getEncoder().encodeToString(text().getBytes(StandardCharsets.UTF_8)));

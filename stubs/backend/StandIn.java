@@ -19,9 +19,9 @@ public final class StandIn {
         // Other parts: one line each, e.g. "Billing.install(backend, accounts);".
         ChannelConfig.install(backend, accounts);
         Epg.install(backend);
-        ClientConfig.install(backend, accounts);
-        Updates.install(backend, accounts);
-        SourceCatalog.install(backend, accounts);
+        ClientConfig.install(backend);
+        Updates.install(backend);
+        SourceCatalog.install(backend);
         SignIn.install(backend, accounts);
         Billing.install(backend, accounts);
         return backend;

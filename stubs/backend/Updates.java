@@ -28,7 +28,7 @@ public final class Updates {
     }
 
     /** Serves release 1 ("1.0.0", the version the app is built as) on {@code backend}; a test publishes a newer one. */
-    public static Updates install(Backend backend, Accounts accounts) {
+    public static Updates install(Backend backend) {
         Updates part = new Updates();
         part.publish(1, "1.0.0", makeApk("1.0.0"));
         backend.route("update-server.example", "/static/", part::handle);

@@ -58,7 +58,7 @@ class AppHarness(val tv: Boolean = true) : AutoCloseable {
         ClientBrandManager.logo = null
         ClientBrandManager.fetchJob = null
         ClientBrandManager.listeners.clear()
-        UpdateManager.isUpdating = false
+        UpdateManager.downloading = false
         CastManager.discoveryJob?.cancel()
         CastManager.discoveryJob = null
         CastManager.session = null

@@ -18,10 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger
 /** Issue 7 on a TV box: playback, zapping (keys, typed number), favourites from the channel menu, line switching. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
-    /** The URL the player plays: READY and playing, or already played to the end (Robolectric's audio output runs the stand-in's silence out fast). */
+    /** The URL the player plays (READY and playing). */
     private fun MainActivity.playing(): String? {
         val player = playerFragment.player ?: return null
-        val plays = player.playbackState == Player.STATE_READY && player.isPlaying || player.playbackState == Player.STATE_ENDED
+        val plays = player.playbackState == Player.STATE_READY && player.isPlaying
         return if (plays) player.currentMediaItem?.localConfiguration?.uri?.toString() else null
     }
 

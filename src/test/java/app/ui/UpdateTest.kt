@@ -7,7 +7,6 @@ import android.os.Environment
 import backend.Updates
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.data.ReleaseResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,11 +24,6 @@ import java.io.File
 /** The app's update: release check at start, UpdateDialog, install permission, download, SHA-256, installer. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
-    @After
-    fun tearDown() {
-        UpdateManager.downloading = false
-    }
-
     /** Signed in, so MainActivity checks for an update at start; the dialog it offers. */
     private fun startWithOffer(app: AppHarness): Pair<MainActivity, UpdateDialog> {
         app.signIn("13800000001")
