@@ -46,7 +46,7 @@ object AppPrefs {
     val channel get() = savedChannel()
     @JvmStatic fun saveAccountId(id: String) = setAccountId(id)
     fun getSubscriptionKey() = getToken()
-    // sp under the name MainActivityAction (Java) reads; MyTVApplication sets both.
+    // sp under the name SubscriptionDialog and MainActivityAction (Java) read; MyTVApplication sets both.
     lateinit var prefs: SharedPreferences
     // MainActivity's names.
     @JvmStatic fun storedAccount(): String = getAccount()

@@ -73,7 +73,7 @@ public final class SubscriptionDialog extends DialogFragment {
         // In-memory values first, stored preferences as fallback
         String userId = AuthManager.accountId;
         if (userId.length() == 0) {
-            SharedPreferences sharedPreferences = AppPrefs.sp;
+            SharedPreferences sharedPreferences = AppPrefs.prefs;
             userId = sharedPreferences.getString("auth_user_id", "");
             if (userId == null) {
                 userId = "";
@@ -81,7 +81,7 @@ public final class SubscriptionDialog extends DialogFragment {
         }
         String expire = AuthManager.expireTime;
         if (expire.length() == 0) {
-            SharedPreferences sharedPreferences2 = AppPrefs.sp;
+            SharedPreferences sharedPreferences2 = AppPrefs.prefs;
             expire = sharedPreferences2.getString("auth_expire", "");
             if (expire == null) {
                 expire = "";
@@ -89,16 +89,16 @@ public final class SubscriptionDialog extends DialogFragment {
         }
         String plan = AuthManager.plan;
         if (plan.length() == 0) {
-            SharedPreferences sharedPreferences3 = AppPrefs.sp;
+            SharedPreferences sharedPreferences3 = AppPrefs.prefs;
             plan = sharedPreferences3.getString("auth_package", "");
             if (plan == null) {
                 plan = "";
             }
         }
-        SharedPreferences sharedPreferences4 = AppPrefs.sp;
+        SharedPreferences sharedPreferences4 = AppPrefs.prefs;
         String accountInfo = com.bumptech.glide.c_2.w(sharedPreferences4.getString("config", ""));
         dialogUserName.setText(userId.length() > 0 ? userId : "未绑定");
-        SharedPreferences sharedPreferences5 = AppPrefs.sp;
+        SharedPreferences sharedPreferences5 = AppPrefs.prefs;
         String string3 = sharedPreferences5.getString("wechat_nickname", "");
         if (string3 != null) {
             string = string3;

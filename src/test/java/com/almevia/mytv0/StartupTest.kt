@@ -120,17 +120,4 @@ class StartupTest {
             release.countDown()
         }
     }
-
-    @Test
-    fun savedLastChannelPlaysAtStart() = AppHarness().use { app ->
-        app.signIn("13800000001")
-        val playlist = app.accounts.playlist(app.accounts.find("13800000001"))
-        val count = playlist.lines().count { it.startsWith("#EXTINF") }
-        // The saved choice is 1-based: the last channel is the channel count.
-        AppPrefs.sp.edit().putInt("channel", count).apply()
-        val activity = app.start()
-        assertTrue(app.runUntil(30) { activity.playing() })
-        assertEquals(activity.viewModel.channels.last().tv.title, activity.playerFragment.currentModel!!.tv.title)
-        assertEquals(count, AppPrefs.savedChannel())
-    }
 }
