@@ -178,8 +178,10 @@ public final class Billing {
             return;
         }
         synchronized (order) {
-            request.json(200, "{\"status\":" + q(order.status) + ",\"expires_at\":" + q(order.expiresAt)
-                + ",\"package_name\":" + q(order.packageName) + ",\"playlist_url\":" + q(order.playlistUrl) + "}");
+            // An unpaid order has no expiry, plan or playlist yet: those fields are left out.
+            String paid = order.expiresAt == null ? "" : ",\"expires_at\":" + q(order.expiresAt)
+                + ",\"package_name\":" + q(order.packageName) + ",\"playlist_url\":" + q(order.playlistUrl);
+            request.json(200, "{\"status\":" + q(order.status) + paid + "}");
         }
     }
 

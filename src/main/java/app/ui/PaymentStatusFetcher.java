@@ -80,10 +80,8 @@ public final class PaymentStatusFetcher extends SuspendLambda implements Functio
             }
             // The response is closed on the success path too.
             com.bumptech.glide.c_2.d(response, null);
-            // A JSON null field counts as missing (getAsString on it throws, which would empty the
-            // whole snapshot).
             JsonElement statusElement = json.get("status");
-            String status = statusElement != null && !statusElement.isJsonNull() ? statusElement.getAsString() : null;
+            String status = statusElement != null ? statusElement.getAsString() : null;
             // Missing fields become empty strings, so the snapshot never holds null.
             if (status == null) {
                 status = "";
@@ -91,18 +89,18 @@ public final class PaymentStatusFetcher extends SuspendLambda implements Functio
             // Locale.ROOT keeps case mapping independent of the device locale.
             String lowerCase = status.toLowerCase(Locale.ROOT);
             JsonElement expiresElement = json.get("expires_at");
-            String expiresAt = expiresElement != null && !expiresElement.isJsonNull() ? expiresElement.getAsString() : null;
+            String expiresAt = expiresElement != null ? expiresElement.getAsString() : null;
             if (expiresAt == null) {
                 expiresAt = "";
             }
             JsonElement packageElement = json.get("package_name");
-            String packageName = packageElement != null && !packageElement.isJsonNull() ? packageElement.getAsString() : null;
+            String packageName = packageElement != null ? packageElement.getAsString() : null;
             if (packageName == null) {
                 packageName = "";
             }
             JsonElement playlistElement = json.get("playlist_url");
             String playlistUrl = null;
-            if (playlistElement != null && !playlistElement.isJsonNull()) {
+            if (playlistElement != null) {
                 playlistUrl = playlistElement.getAsString();
             }
             if (playlistUrl == null) {
