@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
  * {@code https://iptv.example/<id><token>}, with an M3U playlist whose header carries the account's
  * id, plan and expiry. An expired, banned, invalid or over-the-device-limit account, or an unknown
  * link, gets a one-channel notice playlist with the marker the app looks for. The channels' streams
- * are served by this stand-in too ({@code /live/<name>.wav}, two minutes of silence; {@code /live/notice.m3u8}, a line that cannot play).
+ * are served by this stand-in too ({@code /live/<name>.wav}, two minutes of silence, the notice channel's too; {@code /live/<name>.m3u8}, a line that cannot play).
  * Other parts (sign-in, billing) read and change the accounts through the public methods.
  */
 public final class Accounts {
@@ -164,7 +164,7 @@ public final class Accounts {
 
     private String notice(StringBuilder m3u, String text) {
         return m3u.append("#EXTINF:-1 group-title=\"账户提示\",").append(text).append('\n')
-            .append(backend.url()).append("/live/notice.m3u8\n").toString();
+            .append(backend.url()).append("/live/notice.wav\n").toString();
     }
 
     private void servePlaylist(Backend.Request request) throws IOException {

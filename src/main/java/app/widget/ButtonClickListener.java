@@ -26,6 +26,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The expiry reminder's "关闭返回" (its onDestroyView gives playback back).
                 ((DialogFragment) target).dismiss();
                 break;
+            case 13:
+                // The renew-success dialog's "确定".
+                ((DialogFragment) target).dismiss();
+                break;
             case 14:
                 // The support QR dialog's close button.
                 ((DialogFragment) target).dismiss();

@@ -140,7 +140,7 @@ class ClientConfigTest {
 
     @Test
     fun reminderAdThatCannotPlayIsGivenUp() = AppHarness(tv = true).use { app ->
-        app.serve { it.getJSONObject("expiry_ads").getJSONObject("before").put("video_url", "https://iptv.example/live/notice.m3u8") }
+        app.serve { it.getJSONObject("expiry_ads").getJSONObject("before").put("video_url", "https://iptv.example/live/broken.m3u8") }
         app.accounts.setExpiry("13800000001", SimpleDateFormat(Accounts.FORMAT, Locale.CHINA).format(Date(System.currentTimeMillis() + 86_400_000L)))
         app.signIn("13800000001")
         val activity = app.start()

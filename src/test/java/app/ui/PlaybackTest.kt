@@ -116,14 +116,14 @@ class PlaybackTest {
     fun anUnplayableLineMovesToTheChannelsNextLineThenReportsTheError() = AppHarness().use { app ->
         // The account's playlist with the unplayable line first for every channel; the last channel has only that line.
         val account = app.accounts.find("13800000001")
-        val notice = app.backend.url() + "/live/notice.m3u8"
+        val broken = app.backend.url() + "/live/broken.m3u8"
         app.backend.route("iptv.example", "/lines/") { request ->
             val lines = app.accounts.playlist(account).lines()
             val out = StringBuilder()
             lines.forEachIndexed { i, line ->
                 if (line.endsWith(".wav")) {
-                    out.append(notice).append('\n').append(lines[i - 1]).append('\n')
-                    out.append(if (line.endsWith("btv1.wav")) notice else line).append('\n')
+                    out.append(broken).append('\n').append(lines[i - 1]).append('\n')
+                    out.append(if (line.endsWith("btv1.wav")) broken else line).append('\n')
                 } else {
                     out.append(line).append('\n')
                 }

@@ -75,6 +75,9 @@ class RenewDialogTest {
         assertEquals("支付成功，已自动延期", b.qrText.shown)
         val success = activity.dialog("RenewSuccessDialogFragment")!!.requireView()
         assertEquals("到期时间为：$expiry", success.findViewById<TextView>(0x7f0a0213).shown)
+        // Its one button closes it.
+        success.findViewById<Button>(0x7f0a0080).performClick()
+        assertTrue(app.runUntil(5) { activity.dialog("RenewSuccessDialogFragment") == null })
     }
 
     @Test

@@ -65,6 +65,18 @@ class StartupTest {
     }
 
     @Test
+    fun storedBannedAccountKeepsItsStatusCover() = AppHarness().use { app ->
+        app.signIn("13800000001")
+        app.accounts.setState("13800000001", "banned")
+        val activity = app.start()
+        assertTrue(app.runUntil(30) { AuthManager.currentStatus == AuthStatus.BANNED && activity.coverTitle == "账号暂不可播放" })
+        // The notice playlist's channel plays (or fails) meanwhile: the cover stays the account's.
+        app.runUntil(15)
+        assertEquals("账号暂不可播放", activity.coverTitle)
+        assertTrue(activity.startupFragment.isVisible)
+    }
+
+    @Test
     fun resumeAfter24HoursSignsOutAndAsksForLogin() = AppHarness().use { app ->
         app.signIn("13800000001")
         val activity = app.start()
