@@ -174,7 +174,7 @@ public final class LoginDialogFragment extends DialogFragment {
 				binding15.qrContainer.setVisibility(portrait ? View.GONE : View.VISIBLE);
 				LoginDialogBinding binding16 = fragment.binding;
 				Intrinsics.checkNotNull(binding16);
-				binding16.textQrStatus.setText("手机微信原生授权尚未配置");
+				binding16.textQrStatus.setText("\u624b\u673a\u5fae\u4fe1\u539f\u751f\u6388\ufffd\ufffd\u5c1a\u672a\u914d\u7f6e");
 			} else {
 				LoginDialogBinding binding11 = fragment.binding;
 				Intrinsics.checkNotNull(binding11);

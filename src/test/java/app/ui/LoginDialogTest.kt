@@ -96,6 +96,33 @@ class LoginDialogTest {
         assertNull(SignIn.of(app.backend).lastText(phone))
     }
 
+    /** Each view is laid out on screen with a width, not just set visible. */
+    private fun assertOnScreen(vararg views: View) = views.forEach { assertTrue("$it", it.isShown && it.width > 0) }
+
+    private fun tab(tab: View) { tab.performClick(); idle(1) }
+
+    @Test
+    fun tvShowsEachTabsFormBesideTheKeypad() = AppHarness(tv = true).use { app ->
+        val b = app.loginDialog().second.binding
+        tab(b.tabSms)
+        assertOnScreen(b.inputPhone, b.inputCode, b.btnSendCode, b.btnSubmit, b.key1)
+        tab(b.tabPassword)
+        assertOnScreen(b.inputPhone, b.inputPassword, b.btnSubmit, b.key1)
+        val form = IntArray(2).also { b.inputPhone.getLocationOnScreen(it) }
+        val key = IntArray(2).also { b.key1.getLocationOnScreen(it) }
+        assertTrue(key[0] >= form[0] + b.inputPhone.width)
+        tab(b.tabWechat)
+        assertOnScreen(b.imageQr, b.btnRefresh)
+    }
+
+    @Test
+    fun phoneShowsEachTabsFormForTheSoftKeyboard() = AppHarness(tv = false).use { app ->
+        val b = app.loginDialog().second.binding
+        assertOnScreen(b.tabSms, b.tabPassword, b.inputPhone, b.inputCode, b.btnSendCode, b.btnSubmit)
+        tab(b.tabPassword)
+        assertOnScreen(b.inputPhone, b.inputPassword, b.btnSubmit)
+    }
+
     @Test
     fun expiredAccountLinkYieldsExpiredAndStaysSignedOut() = AppHarness(tv = true).use { app ->
         val account = app.accounts.find("13800000002")
