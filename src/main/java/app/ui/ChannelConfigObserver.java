@@ -45,6 +45,12 @@ public final class ChannelConfigObserver implements Function1<Long, Unit> {
             case 0: {
                 long longValue = (Long) obj;
                 int defaultFlag = MainActivity.defaultFlag;
+                // A line switch of this refresh already loads the new line's list: no second load of
+                // the old config, only its channel version is kept.
+                if (flagHolder.element) {
+                    AppPrefs.sp.edit().putLong("key_channel_version", longValue).apply();
+                    return unit;
+                }
                 // Set even when no config is stored, so a default-mode observer sharing this
                 // holder stops refreshing.
                 flagHolder.element = true;

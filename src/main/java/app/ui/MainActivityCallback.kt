@@ -292,6 +292,9 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     it.clear()
                 }
                 val player = activity.playerFragment
+                // A released player (a dialog or a sign-in held the screen) keeps no selection: the
+                // chosen channel of the new list plays, as on a first start.
+                if (player.player == null) player.selectedChannel = null
                 val selected = player.selectedChannel
                 // An existing player selection is swapped for the new channel object when either
                 // compared key matches.
@@ -299,6 +302,9 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     val selectedTv = selected.tv
                     tv?.let {
                         if (it.tv.e() == selectedTv.e() || it.tv.h() == selectedTv.h()) {
+                            // The group model takes the new object too (zapping goes on from it); a
+                            // channel whose lines changed plays again on the new ones.
+                            if (it.tv.e() == selectedTv.e()) activity.viewModel.channelSync.select(it) else it.select(false)
                             player.selectedChannel = it
                         }
                     }

@@ -3,10 +3,12 @@ package app.ui
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import app.prefs.AppPrefs
 import backend.SignIn
 import com.almevia.mytv0.MainActivity
+import com.almevia.mytv0.R
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
@@ -61,6 +63,29 @@ class LoginDialogTest {
         dialog.binding.inputPassword.setText(account.token)
         dialog.binding.btnSubmit.performClick()
         app.assertSignedIn(activity, dialog, account.id)
+    }
+
+    @Test
+    fun switchedAccountPlaysItsChannelAfterItsSignIn() = AppHarness(tv = true).use { app ->
+        val other = app.accounts.find("13800000002")
+        app.accounts.setExpiry(other.id, "2099-12-31 23:59:59")
+        app.signIn("13800000001")
+        val activity = app.start()
+        assertTrue(app.runUntil(30) { !activity.startupCoverActive && activity.playerFragment.isPlaying() })
+        // 切换账号 in the account dialog of the menu (its contact button) signs out and opens the login dialog.
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        assertTrue(app.runUntil(5) { activity.secondaryFragment.binding != null && !activity.secondaryFragment.isHidden })
+        activity.secondaryFragment.binding!!.loginButton.performClick()
+        assertTrue(app.runUntil(15) { activity.dialog("SubscriptionDialog")?.view != null })
+        activity.dialog("SubscriptionDialog")!!.requireView().findViewById<View>(R.id.btnContact).performClick()
+        assertTrue(app.runUntil(10) { activity.dialog("LoginDialogFragment")?.isResumed == true })
+        val dialog = activity.dialog("LoginDialogFragment") as LoginDialogFragment
+        dialog.binding.tabPassword.performClick()
+        dialog.binding.inputPhone.setText(other.id)
+        dialog.binding.inputPassword.setText(other.token)
+        dialog.binding.btnSubmit.performClick()
+        app.assertSignedIn(activity, dialog, other.id)
+        assertTrue(app.runUntil(15) { activity.playerFragment.isPlaying() && activity.playerFragment.currentModel in activity.viewModel.channels })
     }
 
     @Test

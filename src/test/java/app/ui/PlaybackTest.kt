@@ -113,6 +113,37 @@ class PlaybackTest {
     }
 
     @Test
+    fun zappingAfterAReloadGoesOnFromThePlayingChannel() = AppHarness().use { app ->
+        val activity = app.started()
+        val urls = activity.viewModel.groupModel.getPlayingGroup()!!.channels.map { it.getVideoUrl() }
+        activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(app.runUntil(5) { activity.playing() == urls[1] })
+        // Back from the background: the resume's refresh reloads the playlist (its channel version is new to the app).
+        val before = activity.viewModel.channels
+        app.controller!!.pause().stop().restart().start().resume().postResume()
+        assertTrue(app.runUntil(15) { activity.viewModel.channels !== before })
+        activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(app.runUntil(5) { activity.playing() == urls[2] })
+    }
+
+    @Test
+    fun forcedLineSwitchAtResumePutsConfigChannelsAndStreamOnTheNewLine() = AppHarness().use { app ->
+        val activity = app.started()
+        val account = app.accounts.find("13800000001")
+        app.backend.route("iptv.example", "/line2/") { request ->
+            request.send(200, "audio/x-mpegurl; charset=utf-8", app.accounts.playlist(account).replace("/live/", "/live/line2/"))
+        }
+        val line2 = "https://iptv.example/line2/" + account.id + account.token
+        ChannelConfig.of(app.backend).forceSwitch(account.id, line2, "运营已切换到二号线路")
+        app.controller!!.pause().stop().restart().start().resume().postResume()
+        assertTrue(app.runUntil(20) { activity.playing()?.contains("/live/line2/") == true })
+        app.runUntil(3)
+        assertEquals(line2, AppPrefs.sp.getString("config", ""))
+        assertTrue(activity.viewModel.channels.all { it.getVideoUrl()!!.contains("/live/line2/") })
+        assertTrue(activity.playing()!!.contains("/live/line2/"))
+    }
+
+    @Test
     fun anUnplayableLineMovesToTheChannelsNextLineThenReportsTheError() = AppHarness().use { app ->
         // The account's playlist with the unplayable line first for every channel; the last channel has only that line.
         val account = app.accounts.find("13800000001")

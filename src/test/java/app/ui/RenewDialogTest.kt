@@ -45,7 +45,7 @@ class RenewDialogTest {
     private val TextView.shown get() = text.toString()
 
     @Test
-    fun paidOrderRenewsTheExpiredAccount() = AppHarness().use { app ->
+    fun paidOrderRenewsTheExpiredAccountAndPlaysItsChannels() = AppHarness().use { app ->
         val (activity, dialog) = app.expiredStart()
         val b = dialog.binding!!
         assertEquals(AuthStatus.EXPIRED, AuthManager.currentStatus)
@@ -75,6 +75,11 @@ class RenewDialogTest {
         assertEquals("支付成功，已自动延期", b.qrText.shown)
         val success = activity.dialog("RenewSuccessDialogFragment")!!.requireView()
         assertEquals("到期时间为：$expiry", success.findViewById<TextView>(0x7f0a0213).shown)
+        // Both dialogs closed: the first channel of the renewed list plays, not the notice line.
+        activity.dialog("RenewSuccessDialogFragment")!!.dismiss()
+        dialog.dismiss()
+        val first = activity.viewModel.channels.first()
+        assertTrue(app.runUntil(10) { activity.playerFragment.currentModel === first && activity.playerFragment.isPlaying() })
     }
 
     @Test
