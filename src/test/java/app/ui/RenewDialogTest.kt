@@ -45,7 +45,7 @@ class RenewDialogTest {
     private val TextView.shown get() = text.toString()
 
     @Test
-    fun paidOrderRenewsTheExpiredAccount() = AppHarness().use { app ->
+    fun paidOrderRenewsTheExpiredAccountAndPlaysItsChannels() = AppHarness().use { app ->
         val (activity, dialog) = app.expiredStart()
         val b = dialog.binding!!
         assertEquals(AuthStatus.EXPIRED, AuthManager.currentStatus)
@@ -78,6 +78,10 @@ class RenewDialogTest {
         // Its one button closes it.
         success.findViewById<Button>(0x7f0a0080).performClick()
         assertTrue(app.runUntil(5) { activity.dialog("RenewSuccessDialogFragment") == null })
+        // The renew dialog closed too: the first channel of the renewed list plays, not the notice line.
+        dialog.dismiss()
+        val first = activity.viewModel.channels.first()
+        assertTrue(app.runUntil(10) { activity.playerFragment.currentModel === first && activity.playerFragment.isPlaying() })
     }
 
     @Test
