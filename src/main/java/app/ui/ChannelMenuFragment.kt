@@ -47,7 +47,8 @@ class ChannelMenuFragment : Fragment() {
         if (hidden) {
             (activity as? MainActivity)?.let { it.mainHandler.removeCallbacks(it.deferredTask) }
         } else if (view != null) {
-            onShown()
+            // Posted: the view shows only after this call, and showing it focuses group row 0 (我的收藏), which selects it.
+            requireView().post { onShown() }
         }
     }
 

@@ -92,6 +92,8 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
                return false;
             }
 
+            // Read before clearFocus, which hands focus to group row 0 and so selects group 0.
+            int selectedIndex = callback.viewModel.getGroupModel().getSelectedIndex();
             View pendingView = owner.pendingView;
             if (pendingView != null) {
                pendingView.clearFocus();
@@ -108,7 +110,6 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             }
 
-            int selectedIndex = callback.viewModel.getGroupModel().getSelectedIndex();
             RecyclerView groupRecyclerView = groupAdapter.recyclerView;
             RecyclerView.LayoutManager groupLayoutManager = groupRecyclerView.getLayoutManager();
             if (groupLayoutManager instanceof LinearLayoutManager) {

@@ -86,6 +86,40 @@ class PlaybackTest {
         assertTrue(AppPrefs.sp.getStringSet("like", emptySet())!!.contains(channel.tv.id.toString()))
     }
 
+    /** A key as a remote sends it: down and up through the window to the focused view. */
+    private fun MainActivity.remote(code: Int) {
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    /** Issue 18: the channel menu opens on the playing row the second time too; LEFT goes to the group shown. */
+    @Test
+    fun channelMenuOpensOnThePlayingRowEachTimeAndLeftGoesBackToTheShownGroup() = AppHarness().use { app ->
+        AppPrefs.sp.edit().putStringSet("like", setOf("0")).apply() // a favourite in 我的收藏
+        val activity = app.started()
+        // Keys reach the focused view only in a focused window out of touch mode, as on a TV box.
+        app.controller!!.windowFocusChanged(true)
+        activity.window.decorView.requestFocusFromTouch()
+        val menu = activity.channelMenuFragment
+        val groups = activity.viewModel.groupModel
+        for (open in 1..2) {
+            activity.remote(KeyEvent.KEYCODE_ENTER)
+            app.runUntil(2)
+            val list = menu.listAdapter.recyclerView
+            assertTrue(menu.isVisible && list.focusedChild != null)
+            assertEquals(groups.playingIndex, groups.position)
+            assertEquals(activity.playerFragment.currentModel, menu.listAdapter.channelSource!![list.getChildAdapterPosition(list.focusedChild!!)])
+            if (open == 1) activity.remote(KeyEvent.KEYCODE_BACK)
+            app.runUntil(1)
+        }
+        // LEFT from the playing row (央视频道, not the first group): that group's row takes focus and stays shown.
+        activity.remote(KeyEvent.KEYCODE_DPAD_LEFT)
+        app.runUntil(1)
+        val groupList = menu.groupAdapter.recyclerView
+        assertEquals(groups.playingIndex, groupList.getChildAdapterPosition(groupList.focusedChild!!))
+        assertEquals(groups.categoryAt(groups.playingIndex), menu.listAdapter.channelSource)
+    }
+
     @Test
     fun forcedLineSwitchFromANewerConfigLoadsTheNewPlaylistOnce() = AppHarness().use { app ->
         val activity = app.started()
