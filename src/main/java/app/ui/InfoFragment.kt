@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.model.ChannelModel
+import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.R
 
@@ -17,6 +18,8 @@ class InfoFragment : Fragment() {
     private val handler = Handler(Looper.getMainLooper())
     private var panel: View? = null
     private val hide = Runnable { panel?.visibility = View.GONE }
+    /** The channel shown last; 重复显示频道信息 (pref repeat_info) off does not show it again when it starts again. */
+    private var shown: ChannelModel? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_info, container, false).also { panel = it.findViewById(R.id.info_panel) }
@@ -27,6 +30,8 @@ class InfoFragment : Fragment() {
 
     fun update(model: ChannelModel) {
         val panel = panel ?: return
+        if (model === shown && !AppPrefs.sp.getBoolean("repeat_info", true)) return
+        shown = model
         val tv = model.tv
         val number = if (tv.number == -1) tv.id + 1 else tv.number
         panel.findViewById<TextView>(R.id.info_title).text = "$number  ${tv.title.ifEmpty { tv.name }}"

@@ -16,12 +16,15 @@ import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.ResolvingDataSource
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.AspectRatioFrameLayout
 import app.databinding.PlayerBinding
 import app.model.ChannelModel
 import app.net.HttpClientProvider
+import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 
 /**
@@ -95,6 +98,12 @@ class PlayerFragment : Fragment() {
         }
     }
 
+    /** 软件解码 (pref soft_decode) on: software decoders before hardware ones. */
+    private val decoders = MediaCodecSelector { mimeType, secure, tunneling ->
+        val infos = MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, secure, tunneling)
+        if (AppPrefs.sp.getBoolean("soft_decode", false)) infos.sortedBy { it.hardwareAccelerated } else infos
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val b = PlayerBinding.inflate(inflater, container, false)
         b.playerView.useController = false
@@ -138,7 +147,7 @@ class PlayerFragment : Fragment() {
             return
         }
         release()
-        val exo = ExoPlayer.Builder(requireContext())
+        val exo = ExoPlayer.Builder(requireContext(), DefaultRenderersFactory(requireContext()).setMediaCodecSelector(decoders))
             .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory))
             .build()
         exo.addListener(listener)

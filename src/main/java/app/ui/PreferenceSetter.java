@@ -65,9 +65,10 @@ public final class PreferenceSetter implements Function1 {
                 }
                 sharedPreferences.edit().putBoolean("soft_decode", enabled).apply();
                 MainActivity activity = panel.activity;
-                // Nothing here restarts playback. It only sets the reload flag and clears the current
+                // The player is built again (onSettingsChanged), and this case clears the current
                 // channel's playing flag, if a channel is loaded.
-                activity.expiryFlag = true;
+                activity.decoderChanged = true;
+                activity.onSettingsChanged();
                 ChannelModel channel = activity.playerFragment.currentModel;
                 if (channel != null) {
                     channel.setPlaying(false);

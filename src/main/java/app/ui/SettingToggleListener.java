@@ -122,7 +122,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 }
                 sp.edit().putBoolean("soft_decode", z).apply();
                 // Set before onSettingsChanged, so the flag is already true when that call runs.
-                activity.expiryFlag = true;
+                activity.decoderChanged = true;
                 activity.onSettingsChanged();
                 return;
             }

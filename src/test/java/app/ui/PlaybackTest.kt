@@ -1,10 +1,20 @@
 package app.ui
 
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaFormat
+import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.RendererCapabilities
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import app.prefs.AppPrefs
 import backend.ChannelConfig
 import com.almevia.mytv0.MainActivity
+import com.almevia.mytv0.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -12,7 +22,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 import testutil.AppHarness
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Issue 7 on a TV box: playback, zapping (keys, typed number), favourites from the channel menu, line switching. */
@@ -145,5 +159,67 @@ class PlaybackTest {
         assertEquals(null, activity.playing())
         assertTrue(activity.transitionFragment.isVisible)
         assertEquals(last.message, activity.transitionFragment.binding!!.statusText.text.toString())
+    }
+
+    @Test
+    fun softDecodeSwitchRebuildsThePlayerOnSoftwareDecoders() = AppHarness().use { app ->
+        // Two H.264 decoders, the hardware one listed first.
+        for (hardware in listOf(true, false)) {
+            val capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 1920, 1080))
+                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(if (hardware) "c2.vendor.avc.decoder" else "c2.android.avc.decoder")
+                .setIsSoftwareOnly(!hardware).setIsHardwareAccelerated(hardware).setCapabilities(capabilities).build())
+        }
+        MediaCodecUtil.clearDecoderInfoCache()
+        val h264 = Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).build()
+        fun MainActivity.h264OnHardware(): Boolean {
+            val exo = playerFragment.player!!
+            val video = exo.getRenderer((0 until exo.rendererCount).first { exo.getRendererType(it) == C.TRACK_TYPE_VIDEO })
+            val support = RendererCapabilities.getHardwareAccelerationSupport(video.capabilities.supportsFormat(h264))
+            return support == RendererCapabilities.HARDWARE_ACCELERATION_SUPPORTED
+        }
+        val activity = app.started()
+        assertTrue(activity.h264OnHardware())
+        activity.key(KeyEvent.KEYCODE_MENU)
+        app.runUntil(1)
+        activity.secondaryFragment.binding!!.softDecode.performClick()
+        activity.key(KeyEvent.KEYCODE_BACK)
+        assertTrue(app.runUntil(10) { activity.playing() != null })
+        assertFalse(activity.h264OnHardware())
+    }
+
+    @Test
+    fun autoUpdateOffKeepsTheMinuteRefreshFromLoadingALineSwitch() = AppHarness().use { app ->
+        app.started()
+        AppPrefs.sp.edit().putBoolean("config_auto_load", false).apply()
+        val loads = AtomicInteger()
+        val account = app.accounts.find("13800000001")
+        app.backend.route("iptv.example", "/line2/") { request ->
+            loads.incrementAndGet()
+            request.send(200, "audio/x-mpegurl; charset=utf-8", app.accounts.playlist(account))
+        }
+        ChannelConfig.of(app.backend).forceSwitch(account.id, "https://iptv.example/line2/" + account.id + account.token, "已切换到新线路")
+        // Six minutes: with the switch on, the minute refresh asks once the five minutes since the start's load are over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6))
+        app.runUntil(5)
+        assertEquals(0, loads.get())
+    }
+
+    @Test
+    fun repeatInfoOffShowsNoInfoWhenThePlayingChannelStartsAgain() = AppHarness().use { app ->
+        val activity = app.started()
+        AppPrefs.sp.edit().putBoolean("repeat_info", false).apply()
+        val info = activity.findViewById<View>(R.id.info_panel)
+        assertTrue(app.runUntil(10) { info.visibility == View.GONE })
+        // The playing channel chosen again in the channel menu.
+        activity.key(KeyEvent.KEYCODE_ENTER)
+        val menu = activity.channelMenuFragment
+        assertTrue(app.runUntil(5) { menu.isAdded && !menu.isHidden && menu.listAdapter.recyclerView.focusedChild != null })
+        menu.listAdapter.recyclerView.focusedChild!!.performClick()
+        app.runUntil(1)
+        assertEquals(View.GONE, info.visibility)
+        activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(app.runUntil(5) { info.visibility == View.VISIBLE })
     }
 }

@@ -1,5 +1,7 @@
 package com.almevia.mytv0
 
+import android.content.Intent
+import android.os.Looper
 import androidx.media3.common.Player
 import app.prefs.AppPrefs
 import app.ui.AuthManager
@@ -12,6 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import testutil.AppHarness
 import testutil.dialog
 import java.util.concurrent.CountDownLatch
@@ -118,6 +122,17 @@ class StartupTest {
             assertFalse(activity.loadingSources)
         } finally {
             release.countDown()
+        }
+    }
+
+    @Test
+    fun bootCompletedStartsTheAppOnlyWithBootStartupOn() {
+        val application = RuntimeEnvironment.getApplication()
+        for (on in listOf(false, true)) {
+            AppPrefs.sp.edit().putBoolean("boot_startup", on).apply()
+            application.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(if (on) MainActivity::class.java.name else null, shadowOf(application).nextStartedActivity?.component?.className)
         }
     }
 }
