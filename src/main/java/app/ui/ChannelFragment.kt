@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.databinding.ChannelNumberViews
 import app.model.ChannelModel
+import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
 import unnamed.MainViewModel
@@ -142,6 +143,9 @@ class ChannelFragment : Fragment() {
         // A number of -1 falls back to the 1-based id, so id 0 shows "1".
         binding?.number?.text = (if (tv.number == -1) tv.id + 1 else tv.number)
             .toString()
+        // In portrait the phone overlay's top bar (MainActivity) covers the screen's top: the number shows below it.
+        val bar = (activity as? MainActivity)?.playerOverlay?.topBar
+        binding?.layout?.translationY = if (bar?.visibility == View.VISIBLE) bar.bottom.toFloat() else 0f
         view?.visibility = View.VISIBLE
         numberInput = 0
         inputDigits = 0

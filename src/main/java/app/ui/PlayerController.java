@@ -402,6 +402,8 @@ public final class PlayerController {
             }
         }
 
+        // "All channels" is left out unless show_all_channels is on or it is the only group (as ChannelScreen).
+        if (!AppPrefs.sp.getBoolean("show_all_channels", false) && activity.getViewModel().groupModel.getCount() > 2) favGroup.clear();
         List mergedCategories = CollectionsKt.plus(customGroups, favGroup);
 
         // With no non-empty groups a prompt is shown instead, and the group bar keeps its previous

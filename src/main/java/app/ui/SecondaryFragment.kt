@@ -67,7 +67,7 @@ class SecondaryFragment : Fragment() {
     )
 
     /** The switches show the stored prefs (with the defaults their readers use); showing them writes nothing. */
-    private fun showPrefs() {
+    fun showPrefs() {
         val b = binding ?: return
         val activity = activity as? MainActivity ?: return
         val defaults = setOf("time", "repeat_info", "config_auto_load", "compact_menu")

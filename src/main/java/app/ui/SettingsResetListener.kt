@@ -187,6 +187,8 @@ class SettingsResetListener(
                 viewModel.setCompactMenu(true)
                 AppPrefs.sp.edit().putString("epg", "http://epg.51zmt.top:8000/cc.xml").apply()
                 viewModel.updateEpg()
+                // The open menu's switches show the defaults at once.
+                settingFragment.showPrefs()
                 // Shown once every step has run, whichever config branch was taken.
                 com.bumptech.glide.c_2.H(R.string.reset_success)
             }

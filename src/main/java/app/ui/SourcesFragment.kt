@@ -41,6 +41,13 @@ class SourcesFragment : DialogFragment() {
         handler.postDelayed(hideRunnable, hideDelay)
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Sized as WechatQrDialogFragment sizes its own: the window's own wrap size is too narrow to read an address.
+        val metrics = resources.displayMetrics
+        dialog?.window?.setLayout(metrics.widthPixels * 2 / 3, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
     override fun onDestroyView() {
         handler.removeCallbacks(hideRunnable)
         super.onDestroyView()

@@ -116,6 +116,35 @@ class PhoneOverlayTest {
     }
 
     @Test
+    fun showAllChannelsSwitchListsAllChannelsInTheDrawerAndTheChips() {
+        val activity = startPlaying()
+        val drawer = activity.sidePanelController!!.categoryList!!
+        val chips = activity.playerOverlay!!.channelTabContainer
+        fun ViewGroup.listsAll() = (0 until childCount).any { (getChildAt(it) as TextView).text.startsWith("全部頻道") }
+        find(activity.playerOverlay!!.playerView, "快速换台")!!.performClick()
+        activity.sidePanelController!!.showDrawer()
+        assertFalse(drawer.listsAll() || chips.listsAll())
+        activity.openSettings()
+        activity.settingSwitch("显示全部频道").performClick()
+        idle()
+        activity.sidePanelController!!.showDrawer()
+        assertTrue(drawer.listsAll() && chips.listsAll())
+    }
+
+    @Test
+    fun channelNumberShowsBelowThePortraitTopBar() {
+        val activity = startPlaying()
+        val bar = activity.playerOverlay!!.topBar
+        assertTrue(app.runUntil(10) { bar.isShown && bar.height > 0 })
+        AppPrefs.sp.edit().putBoolean("channel_num", true).apply()
+        find(activity.playerOverlay!!.playerView, "⏭")!!.performClick()
+        assertTrue(app.runUntil(5) { activity.channelFragment.view?.visibility == View.VISIBLE })
+        idle()
+        val box = IntArray(2).also { activity.channelFragment.binding!!.layout.getLocationInWindow(it) }
+        assertTrue("${box[1]} < ${bar.bottom}", box[1] >= bar.bottom)
+    }
+
+    @Test
     fun overlayShowsTheEpgHostsProgrammeForNow() {
         val activity = startPlaying()
         val model = activity.playing()!!

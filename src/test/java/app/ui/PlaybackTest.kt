@@ -1,10 +1,14 @@
 package app.ui
 
+import android.net.Uri
 import android.view.KeyEvent
+import android.widget.TextView
 import androidx.media3.common.Player
+import androidx.recyclerview.widget.RecyclerView
 import app.prefs.AppPrefs
 import backend.ChannelConfig
 import com.almevia.mytv0.MainActivity
+import com.almevia.mytv0.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -12,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import testutil.AppHarness
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -65,6 +70,40 @@ class PlaybackTest {
         activity.key(KeyEvent.KEYCODE_9)
         app.runUntil(3)
         assertEquals(activity.viewModel.channels.last().getVideoUrl(), activity.playing())
+    }
+
+    /** The TV menu (MENU key), open. */
+    private fun AppHarness.menu(activity: MainActivity): SecondaryFragment {
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        val menu = activity.secondaryFragment
+        assertTrue(runUntil(5) { menu.isAdded && !menu.isHidden && menu.binding != null })
+        return menu
+    }
+
+    @Test
+    fun resetInTheOpenMenuShowsTheDefaultsAtOnce() = AppHarness().use { app ->
+        val b = app.menu(app.started()).binding!!
+        b.channelNum.performClick()
+        b.time.performClick()
+        assertTrue(b.channelNum.isChecked && !b.time.isChecked)
+        b.resetButton.performClick()
+        assertTrue(!b.channelNum.isChecked && b.time.isChecked)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row's text measured as drawn
+    fun sourcePickerRowsShowTheWholeAddress() = AppHarness().use { app ->
+        val activity = app.started()
+        val link = app.accounts.find("13800000001").link()
+        activity.viewModel.switchToUri(Uri.parse(link))
+        assertTrue(app.runUntil(10) { activity.viewModel.sourceModel.count > 0 })
+        val menu = app.menu(activity)
+        menu.binding!!.sourcesButton.performClick()
+        val picker = { menu.childFragmentManager.findFragmentByTag("SourcesFragment") as SourcesFragment? }
+        assertTrue(app.runUntil(5) { picker()?.view?.findViewById<RecyclerView>(R.id.source_list)?.childCount == 1 })
+        val title = picker()!!.requireView().findViewById<RecyclerView>(R.id.source_list).getChildAt(0).findViewById<TextView>(R.id.item_title)
+        assertEquals(link, title.text.toString())
+        assertEquals(link.length, title.layout.getLineEnd(0))
     }
 
     @Test
