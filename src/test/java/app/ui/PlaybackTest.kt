@@ -2,15 +2,18 @@ package app.ui
 
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaFormat
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.RendererCapabilities
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import androidx.recyclerview.widget.RecyclerView
 import app.prefs.AppPrefs
 import backend.ChannelConfig
 import com.almevia.mytv0.MainActivity
@@ -23,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import testutil.AppHarness
@@ -79,6 +83,40 @@ class PlaybackTest {
         activity.key(KeyEvent.KEYCODE_9)
         app.runUntil(3)
         assertEquals(activity.viewModel.channels.last().getVideoUrl(), activity.playing())
+    }
+
+    /** The TV menu (MENU key), open. */
+    private fun AppHarness.menu(activity: MainActivity): SecondaryFragment {
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        val menu = activity.secondaryFragment
+        assertTrue(runUntil(5) { menu.isAdded && !menu.isHidden && menu.binding != null })
+        return menu
+    }
+
+    @Test
+    fun resetInTheOpenMenuShowsTheDefaultsAtOnce() = AppHarness().use { app ->
+        val b = app.menu(app.started()).binding!!
+        b.channelNum.performClick()
+        b.time.performClick()
+        assertTrue(b.channelNum.isChecked && !b.time.isChecked)
+        b.resetButton.performClick()
+        assertTrue(!b.channelNum.isChecked && b.time.isChecked)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row's text measured as drawn
+    fun sourcePickerRowsShowTheWholeAddress() = AppHarness().use { app ->
+        val activity = app.started()
+        val link = app.accounts.find("13800000001").link()
+        activity.viewModel.switchToUri(Uri.parse(link))
+        assertTrue(app.runUntil(10) { activity.viewModel.sourceModel.count > 0 })
+        val menu = app.menu(activity)
+        menu.binding!!.sourcesButton.performClick()
+        val picker = { menu.childFragmentManager.findFragmentByTag("SourcesFragment") as SourcesFragment? }
+        assertTrue(app.runUntil(5) { picker()?.view?.findViewById<RecyclerView>(R.id.source_list)?.childCount == 1 })
+        val title = picker()!!.requireView().findViewById<RecyclerView>(R.id.source_list).getChildAt(0).findViewById<TextView>(R.id.item_title)
+        assertEquals(link, title.text.toString())
+        assertEquals(link.length, title.layout.getLineEnd(0))
     }
 
     @Test
