@@ -4,7 +4,7 @@ import app.prefs.AppPrefs;
 
 /**
  * Posted on the settings menu's view after the compact_menu switch changed (kind 1, the only
- * kind): hands the stored value to the view model, whose menu layout follows it.
+ * kind): hands the stored value to the view model (MainViewModel.compactMenu; nothing reads it yet).
  */
 public final class MenuUpdateRunnable implements Runnable {
     public final SecondaryFragment fragment;
