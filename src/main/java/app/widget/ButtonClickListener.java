@@ -28,8 +28,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 break;
             case 13:
                 // The renew-success dialog's "确定".
-                ((DialogFragment) target).dismiss();
-                break;
             case 14:
                 // The support QR dialog's close button.
                 ((DialogFragment) target).dismiss();
