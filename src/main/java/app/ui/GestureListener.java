@@ -7,11 +7,10 @@ import android.view.MotionEvent;
 import com.almevia.mytv0.MainActivity;
 
 /**
- * Touches that reach MainActivity (no view took them) act as the remote's keys: a vertical fling
- * changes channel (up = next, as the down key). A tap on the left third opens the channels (TV:
- * the channel list, as the left key; phone: the side panel's drawer); on the right third the
- * menu on TV (right key) or the EPG drawer on a phone; in the middle the channel menu on TV (OK
- * key) or the quick bar on a phone in landscape.
+ * Taps that reach MainActivity (no view took them) act as the remote's keys. A tap on the left
+ * third opens the channels (TV: the channel list, as the left key; phone: the side panel's drawer);
+ * on the right third the menu on TV (right key) or the EPG drawer on a phone; in the middle the
+ * channel menu on TV (OK key) or the quick bar on a phone in landscape.
  */
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public final Context context;
@@ -51,16 +50,6 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
             default:
                 activity.showFragment(activity.channelMenuFragment);
         }
-        return true;
-    }
-
-    @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e1 == null) return false;
-        float dy = e2.getY() - e1.getY();
-        if (Math.abs(dy) < activity.dpToPx(60) || Math.abs(dy) < Math.abs(e2.getX() - e1.getX())) return false;
-        if (dy < 0) activity.channelDown();
-        else activity.channelUp();
         return true;
     }
 }

@@ -29,8 +29,8 @@ import com.almevia.mytv0.MainActivity
 
 /**
  * The player: media3 ExoPlayer in a PlayerView. [play] hands the channel's stream URL (the line
- * ChannelModel.videoIndex of its sourceList) to a fresh player; when a line fails the channel's next
- * line is tried before the error is reported on the channel (ChannelModel.message).
+ * ChannelModel.videoIndex of its sourceList) to a fresh player; when it fails the error is reported
+ * on the channel (ChannelModel.message).
  */
 class PlayerFragment : Fragment() {
     @JvmField var binding: PlayerBinding? = null
@@ -76,16 +76,8 @@ class PlayerFragment : Fragment() {
 
         override fun onPlayerError(error: PlaybackException) {
             val model = currentModel ?: return
-            if (model.videoIndex + 1 < model.sourceList.size) {
-                // Line switching: the next line of the same channel.
-                model.videoIndex++
-                startPlayer()
-            } else {
-                // Every line failed: the next attempt starts again from the first.
-                model.videoIndex = 0
-                reported = true
-                model.message = "播放失败 (${error.errorCodeName})"
-            }
+            reported = true
+            model.message = "播放失败 (${error.errorCodeName})"
         }
     }
 

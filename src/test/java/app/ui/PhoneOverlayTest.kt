@@ -17,9 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import testutil.AppHarness
 
 /** Phone overlay, side panel and settings (issue 8): MainActivity on a phone against the stand-in. */
@@ -172,15 +170,5 @@ class PhoneOverlayTest {
         assertNotEquals(before, view.resizeMode)
         val labels = mapOf(AspectRatioFrameLayout.RESIZE_MODE_FILL to "铺满全屏", AspectRatioFrameLayout.RESIZE_MODE_ZOOM to "裁剪居中")
         assertEquals(labels[view.resizeMode] ?: "标准比例", activity.sidePanelController!!.aspectRatio)
-    }
-
-    @Test
-    fun forumBrowserButtonWithoutBrowserShowsMessage() {
-        val activity = startPlaying()
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
-        activity.openSettings()
-        activity.settingsRow("客服论坛").performClick()
-        find(activity.sidePanelController!!.settingsContainer!!, "浏览器打开")!!.performClick()
-        assertEquals("未找到可用浏览器", ShadowToast.getTextOfLatestToast())
     }
 }

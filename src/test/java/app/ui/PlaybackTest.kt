@@ -230,41 +230,6 @@ class PlaybackTest {
     }
 
     @Test
-    fun anUnplayableLineMovesToTheChannelsNextLineThenReportsTheError() = AppHarness().use { app ->
-        // The account's playlist with the unplayable line first for every channel; the last channel has only that line.
-        val account = app.accounts.find("13800000001")
-        val broken = app.backend.url() + "/live/broken.m3u8"
-        app.backend.route("iptv.example", "/lines/") { request ->
-            val lines = app.accounts.playlist(account).lines()
-            val out = StringBuilder()
-            lines.forEachIndexed { i, line ->
-                if (line.endsWith(".wav")) {
-                    out.append(broken).append('\n').append(lines[i - 1]).append('\n')
-                    out.append(if (line.endsWith("btv1.wav")) broken else line).append('\n')
-                } else {
-                    out.append(line).append('\n')
-                }
-            }
-            request.send(200, "audio/x-mpegurl; charset=utf-8", out.toString())
-        }
-        app.signIn("13800000001")
-        AppPrefs.sp.edit().putString("config", "https://iptv.example/lines/" + account.id + account.token).apply()
-        val activity = app.start()
-        assertTrue(app.runUntil(30) { activity.playing() != null && !activity.startupCoverActive })
-        val model = activity.playerFragment.currentModel!!
-        assertEquals(2, model.sourceList.size)
-        assertEquals(model.sourceList[1], activity.playing())
-
-        val last = activity.viewModel.channels.last()
-        activity.key(KeyEvent.KEYCODE_6)
-        assertTrue(app.runUntil(10) { !last.message.isNullOrEmpty() })
-        assertEquals(last, activity.playerFragment.currentModel)
-        assertEquals(null, activity.playing())
-        assertTrue(activity.transitionFragment.isVisible)
-        assertEquals(last.message, activity.transitionFragment.binding!!.statusText.text.toString())
-    }
-
-    @Test
     fun softDecodeSwitchRebuildsThePlayerOnSoftwareDecoders() = AppHarness().use { app ->
         // Two H.264 decoders, the hardware one listed first.
         for (hardware in listOf(true, false)) {
