@@ -12,6 +12,7 @@ import java.util.List;
 import app.model.ChannelCategory;
 import app.model.ChannelCategoryList;
 import app.model.SourceModel;
+import app.util.TimeoutTask;
 import unnamed.MainViewModel;
 
 /**
@@ -176,7 +177,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                     if (linearLayoutManager != null) {
                         linearLayoutManager.scrollToPosition(0);
                     }
-                    recyclerView.postDelayed(new ListFocusTask(0, 22, screen), 0L);
+                    recyclerView.postDelayed(new TimeoutTask(22, screen), 0L);
                 }
                 return false;
             }

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Posted focus task of the flat channel list (TvListFragment): kind 3 focuses row index, any other kind row 0. */
+/** Posted focus task of the flat channel list (TvListFragment): focuses row index (kind 3, the only kind posted). */
 public final class ListFocusTask implements Runnable {
     public final int index;
     public final int kind;
@@ -16,7 +16,7 @@ public final class ListFocusTask implements Runnable {
 
     @Override
     public void run() {
-        RecyclerView.ViewHolder holder = screen.recyclerView.findViewHolderForAdapterPosition(kind == 3 ? index : 0);
+        RecyclerView.ViewHolder holder = screen.recyclerView.findViewHolderForAdapterPosition(index);
         if (holder != null) {
             holder.itemView.setSelected(true);
             holder.itemView.requestFocus();

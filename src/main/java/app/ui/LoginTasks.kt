@@ -1,9 +1,7 @@
 package app.ui
 
 import android.util.Log
-import android.widget.Toast
 import app.net.HttpClientProvider
-import com.almevia.mytv0.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -68,22 +66,12 @@ internal suspend fun passwordLogin(account: String, password: String, dialog: Lo
     finishLogin(dialog, AccountLoginTask(account, password).login())
 }
 
-// Success ends like a confirmed WeChat login: toast, close, reload the channels. Failure shows
+// Success ends like a confirmed WeChat login (WechatLoginPoller.kt loginSucceeded). Failure shows
 // the reason and enables submit again.
 private fun finishLogin(dialog: LoginDialogFragment, result: Pair<Boolean, String?>) {
     val binding = dialog.binding ?: return
     if (result.first) {
-        val context = dialog.context
-        if (context != null) {
-            Toast.makeText(context, result.second, Toast.LENGTH_LONG).show()
-        }
-        val actRef = dialog.activity as? MainActivity
-        dialog.dismiss()
-        if (actRef != null) {
-            val vm = actRef.viewModel
-            vm.loginPrompt.set(false)
-            vm.refreshSubscription(null, false)
-        }
+        loginSucceeded(dialog, result.second)
     } else {
         dialog.showTip(result.second ?: "登录失败", true)
         binding.btnSubmit.isEnabled = true

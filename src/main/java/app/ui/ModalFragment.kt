@@ -33,7 +33,7 @@ class ModalFragment : DialogFragment() {
         title.textSize = 18f
         root.addView(title)
         val qr = ImageView(requireContext())
-        qr.setImageBitmap(QrCodes.encode(480, 480, url))
+        qr.setImageBitmap(QrCodes.makeQrBitmap(480, 480, url))
         root.addView(qr, LinearLayout.LayoutParams((200 * density).toInt(), (200 * density).toInt()))
         val link = TextView(requireContext())
         link.text = if (remoteConfig) "$url\n手机与电视需连接同一网络，链接 10 分钟内有效" else url

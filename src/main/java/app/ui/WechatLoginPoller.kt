@@ -29,22 +29,10 @@ internal suspend fun CoroutineScope.WechatLoginPoller(ticket: String, dialog: Lo
                 val nick = res.nickname.ifEmpty { "微信用户" }
                 binding.statusText.text = "🎉 微信用户「$nick」授权成功，正在极速进入..."
                 binding.statusText.setTextColor(-0xf83ea0)
-                val context = dialog.context
-                if (context != null) {
-                    Toast.makeText(
-                        context,
-                        "微信用户「$nick」登录成功！",
-                        Toast.LENGTH_LONG,
-                    ).show()
-                }
-                // Read the activity before dismissing, while the fragment is still attached.
-                val actRef = dialog.activity as? MainActivity
-                dialog.dismiss()
-                if (actRef != null) {
-                    val vm = actRef.viewModel
-                    vm.loginPrompt.set(false)
-                    vm.refreshSubscription(null, false)
-                }
+                loginSucceeded(
+                    dialog,
+                    "微信用户「$nick」登录成功！",
+                )
                 // Stop polling once login succeeds.
                 return
             }
@@ -54,5 +42,25 @@ internal suspend fun CoroutineScope.WechatLoginPoller(ticket: String, dialog: Lo
                 return
             }
         }
+    }
+}
+
+// Every sign-in (WeChat, SMS, password) ends here on success: toast, close, reload the channels.
+internal fun loginSucceeded(dialog: LoginDialogFragment, message: String?) {
+    val context = dialog.context
+    if (context != null) {
+        Toast.makeText(
+            context,
+            message,
+            Toast.LENGTH_LONG,
+        ).show()
+    }
+    // Read the activity before dismissing, while the fragment is still attached.
+    val actRef = dialog.activity as? MainActivity
+    dialog.dismiss()
+    if (actRef != null) {
+        val vm = actRef.viewModel
+        vm.loginPrompt.set(false)
+        vm.refreshSubscription(null, false)
     }
 }

@@ -20,7 +20,7 @@ public final class QrCodes {
      * Draws content as a width x height QR code in the given colours. Returns null for empty
      * content, a size below 1 or content the encoder rejects.
      */
-    public static Bitmap encode(String content, int width, int height, String charset, String ecLevel,
+    public static Bitmap makeQrBitmapWithOptions(String content, int width, int height, String charset, String ecLevel,
             String margin, int black, int white) {
         if (content == null || content.isEmpty() || width < 1 || height < 1) {
             return null;
@@ -50,11 +50,7 @@ public final class QrCodes {
     }
 
     /** The same code with the settings the login dialog uses: UTF-8, level L, margin 1, black on white. */
-    public static Bitmap encode(int width, int height, String content) {
-        return encode(content, width, height, "UTF-8", "L", "1", 0xFF000000, 0xFFFFFFFF);
+    public static Bitmap makeQrBitmap(int width, int height, String content) {
+        return makeQrBitmapWithOptions(content, width, height, "UTF-8", "L", "1", 0xFF000000, 0xFFFFFFFF);
     }
-
-    /** The settings panel's names for the two encode methods. */
-    public static Bitmap makeQrBitmap(int width, int height, String content) { return encode(width, height, content); }
-    public static Bitmap makeQrBitmapWithOptions(String content, int width, int height, String charset, String ecLevel, String margin, int black, int white) { return encode(content, width, height, charset, ecLevel, margin, black, white); }
 }

@@ -32,10 +32,10 @@ public final class d_2 {
     }
 
     public static android.graphics.Bitmap l(String content, int width, int height, String charset, String ecLevel, String margin, int black, int white) {
-        return app.util.QrCodes.encode(content, width, height, charset, ecLevel, margin, black, white);
+        return app.util.QrCodes.makeQrBitmapWithOptions(content, width, height, charset, ecLevel, margin, black, white);
     }
 
     public static android.graphics.Bitmap m(int width, int height, String content) {
-        return app.util.QrCodes.encode(width, height, content);
+        return app.util.QrCodes.makeQrBitmap(width, height, content);
     }
 }
