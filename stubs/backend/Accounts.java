@@ -128,10 +128,6 @@ public final class Accounts {
         accounts.get(id).expiry = expiry;
     }
 
-    public synchronized void setPlan(String id, String plan) {
-        accounts.get(id).plan = plan;
-    }
-
     public synchronized void setState(String id, String state) {
         accounts.get(id).state = state;
     }

@@ -172,9 +172,4 @@ public final class Backend implements AutoCloseable {
     public void close() {
         server.stop(0);
     }
-
-    public static void main(String[] args) throws IOException {
-        Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("backend on " + backend.url() + " (set mytv.backend to it)");
-    }
 }

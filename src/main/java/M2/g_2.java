@@ -2,7 +2,7 @@ package M2;
 
 import kotlin.jvm.internal.Intrinsics;
 
-/** The R8 name under which the decompiled code calls kotlin.jvm.internal.Intrinsics: each member hands on to it. */
+/** The R8 name under which the Java callers reach kotlin.jvm.internal.Intrinsics: each member hands on to it. */
 public final class g_2 {
     private g_2() {
     }

@@ -14,7 +14,7 @@ import app.ui.ExpiryDialogFragment as RenewSuccessDialogFragment
  */
 internal class SubscriptionCheckCoroutine(
     private val host: SubscriptionDialogFragment,
-    // The expiry the dialog showed when it opened (not a token, whatever its name).
+    // The expiry the dialog showed when it opened.
     private val authToken: String,
     // The account id the order was created for.
     private val orderId: String,
