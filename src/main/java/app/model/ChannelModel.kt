@@ -13,7 +13,7 @@ class ChannelModel(@JvmField val tv: TV) {
     /** Id of the playlist group the channel belongs to. */
     @JvmField var index = 0
     @JvmField var liked = false
-    @JvmField var epgList: List<EPG>? = null
+    @JvmField var epgList: List<EPG> = emptyList()
     @JvmField var listener: Listener? = null
     var playing = false
     /** The line of [sourceList] that plays. */

@@ -149,7 +149,6 @@ public final class PlayerController {
         favBtnTv.setTextColor(tvModel.liked ? Color.parseColor("#FBBF24") : Color.WHITE);
 
         List epg = tvModel.epgList;
-        if (epg == null) epg = CollectionsKt.emptyList();
         // A loader is started only when the channel has no entries, and refreshJob is replaced so
         // it always holds the latest job.
         if (epg.isEmpty()) {
