@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Posted focus task of the flat channel list (TvListFragment): focuses row index (kind 3, the only kind posted). */
+/** Posted focus task of the flat channel list (TvListFragment): focuses row index (kind 3; TimeoutTask kind 22 runs it for row 0). */
 public final class ListFocusTask implements Runnable {
     public final int index;
     public final int kind;

@@ -32,15 +32,10 @@ public final class TimeoutTask implements Runnable {
                 // The expiry reminder closes itself after its 60 s.
                 ((DialogFragment) target).dismissAllowingStateLoss();
                 return;
-            case 22: {
+            case 22:
                 // The flat channel list wraps from its last row to its first (KeyNavListener).
-                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = ((app.ui.ListScreen) target).recyclerView.findViewHolderForAdapterPosition(0);
-                if (holder != null) {
-                    holder.itemView.setSelected(true);
-                    holder.itemView.requestFocus();
-                }
+                new app.ui.ListFocusTask(0, 3, (app.ui.ListScreen) target).run();
                 return;
-            }
             case 24: {
                 // The renew-success dialog focuses its one button once it is laid out.
                 h2.ExpiryDialogBinding binding = ((app.ui.ExpiryDialogFragment) target).binding;
