@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -9,7 +10,8 @@ import com.almevia.mytv0.MainActivity;
 /**
  * Taps that reach MainActivity (no view took them) act as the remote's keys. A tap on the left
  * third opens the channels (TV: the channel list, as the left key; phone: the side panel's drawer);
- * on the right third the menu on TV (right key) or the EPG drawer on a phone; in the middle the
+ * on the right third the menu on TV (right key) or the EPG drawer on a phone in landscape (in portrait
+ * the overlay lists the EPG in its 节目单 tab and the video keeps its place); in the middle the
  * channel menu on TV (OK key) or the quick bar on a phone in landscape.
  */
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -41,7 +43,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 else activity.showChannelList();
                 break;
             case EPG:
-                if (activity.playerOverlay != null) activity.playerOverlay.show();
+                if (activity.playerOverlay != null && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) activity.playerOverlay.show();
                 break;
             case CONTROLS:
                 if (tv) activity.toggleMenu();

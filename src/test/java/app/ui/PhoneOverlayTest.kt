@@ -1,6 +1,8 @@
 package app.ui
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
@@ -52,6 +54,8 @@ class PhoneOverlayTest {
     private fun MainActivity.settingSwitch(title: String): Switch =
         (settingsRow(title) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<Switch>().single() }
 
+    private fun ViewGroup.listsAll() = (0 until childCount).any { (getChildAt(it) as TextView).text.startsWith("全部頻道") }
+
     private fun MainActivity.openSettings() {
         find(playerOverlay!!.playerView, "⚙")!!.performClick()
         idle()
@@ -99,6 +103,7 @@ class PhoneOverlayTest {
     @Test
     fun resetRestoresDefaults() {
         val activity = startPlaying()
+        find(activity.playerOverlay!!.playerView, "快速换台")!!.performClick()
         activity.openSettings()
         for (title in listOf("显示时间", "换台显示频道号", "换台方向反转", "显示全部频道")) activity.settingSwitch(title).performClick()
         idle()
@@ -111,6 +116,8 @@ class PhoneOverlayTest {
         assertFalse(AppPrefs.sp.getBoolean("show_all_channels", true))
         assertFalse(activity.clockFragment.isHidden)
         assertTrue(activity.settingSwitch("显示时间").isChecked)
+        // The group chips follow 显示全部频道 at once.
+        assertFalse(activity.playerOverlay!!.channelTabContainer.listsAll())
     }
 
     @Test
@@ -118,7 +125,6 @@ class PhoneOverlayTest {
         val activity = startPlaying()
         val drawer = activity.sidePanelController!!.categoryList!!
         val chips = activity.playerOverlay!!.channelTabContainer
-        fun ViewGroup.listsAll() = (0 until childCount).any { (getChildAt(it) as TextView).text.startsWith("全部頻道") }
         find(activity.playerOverlay!!.playerView, "快速换台")!!.performClick()
         activity.sidePanelController!!.showDrawer()
         assertFalse(drawer.listsAll() || chips.listsAll())
@@ -140,6 +146,9 @@ class PhoneOverlayTest {
         idle()
         val box = IntArray(2).also { activity.channelFragment.binding!!.layout.getLocationInWindow(it) }
         assertTrue("${box[1]} < ${bar.bottom}", box[1] >= bar.bottom)
+        // At the right edge of the phone's screen, its end margin away.
+        val layout = activity.channelFragment.binding!!.layout
+        assertEquals(activity.resources.displayMetrics.widthPixels, box[0] + layout.width + (layout.layoutParams as ViewGroup.MarginLayoutParams).marginEnd)
     }
 
     @Test
@@ -158,6 +167,17 @@ class PhoneOverlayTest {
         assertEquals(shown.title, overlay.currentProgTitleTv.text.toString())
         assertEquals(PlayerController.formatTime(shown.start), overlay.startTimeTv.text.toString())
         assertEquals(PlayerController.formatTime(shown.end), overlay.endTimeTv.text.toString())
+        // A tap on the video's right third (the EPG area) leaves the portrait video at its place, size and scale.
+        val video = activity.playerFragment.binding!!.playerView
+        fun place() = listOf(video.top, video.width, video.height, video.resizeMode)
+        app.runUntil(1)
+        val before = place()
+        assertEquals(listOf(video.width * 9 / 16, AspectRatioFrameLayout.RESIZE_MODE_FIT), before.drop(2))
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, video.width * 5 / 6f, video.top + video.height / 2f, 0))
+        app.runUntil(1)
+        assertEquals(before, place())
     }
 
     @Test

@@ -161,6 +161,8 @@ class PlaybackTest {
             assertTrue(menu.isVisible && list.focusedChild != null)
             assertEquals(groups.playingIndex, groups.position)
             assertEquals(activity.playerFragment.currentModel, menu.listAdapter.channelSource!![list.getChildAdapterPosition(list.focusedChild!!)])
+            // Rows scale from the 960x540 dp TV the app shows on: a title at its layout's 16 sp.
+            assertEquals(16f * activity.resources.displayMetrics.scaledDensity, list.focusedChild!!.findViewById<TextView>(R.id.channel_name).textSize, 0.5f)
             if (open == 1) activity.remote(KeyEvent.KEYCODE_BACK)
             app.runUntil(1)
         }

@@ -7,11 +7,12 @@ import app.ui.ImageHelper
 
 class MyTVApplication : Application() {
     var startTime = 0L
-    var screenWidth = 0
-    var screenHeight = 0
-    private var density = 1f
+    // The screen the app shows on now (read at each use: it may change after the start, as on a rotation).
+    val screenWidth get() = resources.displayMetrics.widthPixels
+    val screenHeight get() = resources.displayMetrics.heightPixels
+    private val density get() = resources.displayMetrics.density
     // Layouts are sized for a 960 x 540 dp screen; sizes scale with the real one.
-    private var ratio = 1f
+    private val ratio get() = minOf(screenWidth / density / 960f, screenHeight / density / 540f)
 
     val imageHelper by lazy { ImageHelper(this) }
 
@@ -21,11 +22,6 @@ class MyTVApplication : Application() {
         startTime = SystemClock.elapsedRealtime()
         AppPrefs.sp = getSharedPreferences("MyTV", MODE_PRIVATE)
         AppPrefs.prefs = AppPrefs.sp
-        val metrics = resources.displayMetrics
-        screenWidth = metrics.widthPixels
-        screenHeight = metrics.heightPixels
-        density = metrics.density
-        ratio = minOf(screenWidth / density / 960f, screenHeight / density / 540f)
     }
 
     // A layout size in px, scaled; MATCH_PARENT and WRAP_CONTENT stay.
