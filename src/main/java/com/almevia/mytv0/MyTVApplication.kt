@@ -10,9 +10,8 @@ class MyTVApplication : Application() {
     // The screen the app shows on now (read at each use: it may change after the start, as on a rotation).
     val screenWidth get() = resources.displayMetrics.widthPixels
     val screenHeight get() = resources.displayMetrics.heightPixels
-    private val density get() = resources.displayMetrics.density
     // Layouts are sized for a 960 x 540 dp screen; sizes scale with the real one.
-    private val ratio get() = minOf(screenWidth / density / 960f, screenHeight / density / 540f)
+    private val ratio get() = resources.displayMetrics.let { minOf(it.widthPixels / it.density / 960f, it.heightPixels / it.density / 540f) }
 
     val imageHelper by lazy { ImageHelper(this) }
 
