@@ -11,6 +11,7 @@ import com.google.gson.JsonSyntaxException
 import app.net.HttpClientProvider
 import java.io.IOException
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -107,6 +108,9 @@ private suspend fun MainViewModel.loadPlaylist(
         Log.e("MainViewModel", "Null Pointer Error", e)
         status = LoadError.INVALID_FORMAT
         errMsg.element = R.string.invalid_channel
+    } catch (e: CancellationException) {
+        // A cancelled load (the screen closed) sets no status: the cancellation goes on.
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
         Log.e("MainViewModel", "Request error $e")

@@ -15,8 +15,9 @@ public final class AuthContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // Setting the sign bit flags that checkAuth is being resumed with result.
+        // checkAuth (a Kotlin suspend function with a state machine of its own) resumes this
+        // continuation once it has finished: its result goes on to the completion as it is.
         this.labelBits |= Integer.MIN_VALUE;
-        return this.owner.checkAuth(this);
+        return result;
     }
 }

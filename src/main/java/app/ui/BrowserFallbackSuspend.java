@@ -45,12 +45,12 @@ public final class BrowserFallbackSuspend extends SuspendLambda implements Funct
             loadingIndicator.hide();
         }
         Toast.makeText(this.manager.activity, "应用内下载失败: " + this.error.getMessage() + "，正在尝试调用系统浏览器...", 1).show();
-        // If starting the activity throws, the exception is dropped and the toast is the only
-        // feedback.
+        // If starting the activity throws (no app opens the link), a second toast says so.
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
             this.manager.activity.startActivity(intent);
         } catch (Exception ignored) {
+            Toast.makeText(this.manager.activity, "未找到可用浏览器", 1).show();
         }
         // downloading is cleared whether or not the external viewer opened.
         UpdateManager.downloading = false;

@@ -633,10 +633,11 @@ public final class PlayerController {
                     Date dEnd = sdf.parse(title + " " + tEnd);
                     if (dEnd != null) {
                         int endSec = (int) (dEnd.getTime() / 1000L);
-                        // An end time that is not later than its start is moved one hour on, so a
-                        // zero-length entry such as 20:00 to 20:00 becomes 20:00 to 21:00.
+                        // An end time that is not later than its start is moved on: one hour for a
+                        // zero-length entry (20:00 to 20:00 becomes 20:00 to 21:00), one day for an
+                        // entry that runs past midnight (23:30 to 00:30 ends the next day).
                         if (endSec <= startSec) {
-                            endSec += 3600;
+                            endSec += endSec < startSec ? 86400 : 3600;
                         }
                         results.add(new EPG(startSec, endSec, tTitle));
                     }

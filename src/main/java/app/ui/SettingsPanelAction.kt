@@ -764,11 +764,15 @@ internal class SettingsPanelAction(
                     isClickable = true
                     setOnClickListener {
                         // NEW_TASK is set on the browser intent, and it is started from the
-                        // activity.
+                        // activity. With no app to open it, a message shows instead of a crash.
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://bbs.service.example/")).apply {
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
-                        act.startActivity(intent)
+                        try {
+                            act.startActivity(intent)
+                        } catch (_: Exception) {
+                            act.showToast("未找到可用浏览器")
+                        }
                     }
                 })
                 btnRow.addView(TextView(act).apply {

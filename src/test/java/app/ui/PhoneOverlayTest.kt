@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.media3.ui.AspectRatioFrameLayout
 import app.model.ChannelModel
 import app.prefs.AppPrefs
+import com.almevia.mytv0.data.EPG
 import com.almevia.mytv0.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import testutil.AppHarness
 
 /** Phone overlay, side panel and settings (issue 8): MainActivity on a phone against the stand-in. */
@@ -167,6 +170,9 @@ class PhoneOverlayTest {
         assertEquals(shown.title, overlay.currentProgTitleTv.text.toString())
         assertEquals(PlayerController.formatTime(shown.start), overlay.startTimeTv.text.toString())
         assertEquals(PlayerController.formatTime(shown.end), overlay.endTimeTv.text.toString())
+        // A programme that runs past midnight ends the next day.
+        val late = PlayerController.parseEpg(overlay, "{\"epg_data\":[{\"title\":\"午夜剧场\",\"start\":\"23:30\",\"end\":\"00:30\"}]}", "2024-01-01")
+        assertEquals(3600, (late.single() as EPG).let { it.end - it.start })
         // A tap on the video's right third (the EPG area) leaves the portrait video at its place, size and scale.
         val video = activity.playerFragment.binding!!.playerView
         fun place() = listOf(video.top, video.width, video.height, video.resizeMode)
@@ -190,5 +196,15 @@ class PhoneOverlayTest {
         assertNotEquals(before, view.resizeMode)
         val labels = mapOf(AspectRatioFrameLayout.RESIZE_MODE_FILL to "铺满全屏", AspectRatioFrameLayout.RESIZE_MODE_ZOOM to "裁剪居中")
         assertEquals(labels[view.resizeMode] ?: "标准比例", activity.sidePanelController!!.aspectRatio)
+    }
+
+    @Test
+    fun forumBrowserButtonWithoutBrowserShowsMessage() {
+        val activity = startPlaying()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        activity.openSettings()
+        activity.settingsRow("客服论坛").performClick()
+        find(activity.sidePanelController!!.settingsContainer!!, "浏览器打开")!!.performClick()
+        assertEquals("未找到可用浏览器", ShadowToast.getTextOfLatestToast())
     }
 }
