@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.media3.ui.AspectRatioFrameLayout
 import app.model.ChannelModel
 import app.prefs.AppPrefs
-import com.almevia.mytv0.data.EPG
 import com.almevia.mytv0.MainActivity
+import com.almevia.mytv0.data.EPG
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
