@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
-import app.ui.ExpiryDialogFragment2;
+import app.ui.ExpiryReminderDialogFragment;
 
 /**
  * Posted runnables merged into one class (R.ActionRunnable, common.ActionRunnable); kind picks the
@@ -32,7 +32,7 @@ public final class ActionRunnable implements Runnable {
             case 3: {
                 // The expiry reminder's ad gave up (12 s without playing, or a player error): the
                 // ad player goes, the video area is hidden and the hint is restored.
-                ExpiryDialogFragment2 fragment = (ExpiryDialogFragment2) a;
+                ExpiryReminderDialogFragment fragment = (ExpiryReminderDialogFragment) a;
                 PlayerView videoView = (PlayerView) b;
                 ExoPlayer player = fragment.player;
                 if (player != null) {

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import app.ui.AuthManager;
 import app.ui.ClientBrandManager;
-import app.ui.ExpiryDialogFragment2;
+import app.ui.ExpiryReminderDialogFragment;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
  * most once a day; the day it last showed is kept in prefs (the file "expiry-ad-frequency").
  */
 public final class ExpiryAdManager {
-    public static final String TAG = "ExpiryDialogFragment2";
+    public static final String TAG = "ExpiryReminderDialogFragment";
     public MainActivity activity;
     public Function0<?> onExpired;
     public Handler handler;
@@ -67,7 +67,7 @@ public final class ExpiryAdManager {
         Bundle args = new Bundle();
         args.putString("rule", rule.toString());
         args.putString("stage", stage);
-        ExpiryDialogFragment2 dialog = new ExpiryDialogFragment2();
+        ExpiryReminderDialogFragment dialog = new ExpiryReminderDialogFragment();
         dialog.setArguments(args);
         dialog.show(fm, TAG);
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONObject
-import unnamed.MainViewModel
+import com.almevia.mytv0.MainViewModel
 
 /** The playlist sources the user switched to (pref `sources`), and the backend's channel-config check. */
 class SourceModel(private val viewModel: MainViewModel) {

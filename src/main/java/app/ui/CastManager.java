@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
@@ -70,7 +71,7 @@ public final class CastManager {
             if (StringsKt.startsWith(trimmed, "LOCATION:", true)) {
                 // 9 is the length of "LOCATION:", so the value starts right after the colon.
                 String substring = trimmed.substring(9);
-                M2.g_2.d(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 location.element = StringsKt.trim(substring).toString();
             }
         }
@@ -82,7 +83,7 @@ public final class CastManager {
 
     public static List getDevices() {
         Collection values = CastManager.devices.values();
-        M2.g_2.d(values, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         return CollectionsKt.sortedWith(CollectionsKt.toList(values), new DeviceComparator(0));
     }
 
@@ -155,7 +156,7 @@ public final class CastManager {
             return "";
         }
         String content = xml.substring(openTag.length() + start, end);
-        M2.g_2.d(content, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(content, "substring(...)");
         return StringsKt.trim(content).toString();
     }
 
@@ -235,7 +236,7 @@ public final class CastManager {
      * dialog, so it must run on the main thread.
      */
     public static void showCastDialog(Context context, String url, String title) {
-        M2.g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Dialog dialog = new Dialog(context);
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(context);

@@ -57,17 +57,17 @@ class ChannelAdapter(
 
         // Layout sizes pass through app.a, and text size through app.b, once per created holder.
         // Rebinding a holder does not rescale it.
-        binding.logoView.layoutParams.width = app.a(binding.logoView.layoutParams.width)
-        binding.logoView.layoutParams.height = app.a(binding.logoView.layoutParams.height)
-        binding.logoView.setPadding(app.a(binding.logoView.paddingTop))
+        binding.logoView.layoutParams.width = app.scaleSize(binding.logoView.layoutParams.width)
+        binding.logoView.layoutParams.height = app.scaleSize(binding.logoView.layoutParams.height)
+        binding.logoView.setPadding(app.scaleSize(binding.logoView.paddingTop))
 
-        binding.titleView.layoutParams.width = app.a(binding.titleView.layoutParams.width)
-        binding.titleView.layoutParams.height = app.a(binding.titleView.layoutParams.height)
-        binding.titleView.textSize = app.b(binding.titleView.textSize)
+        binding.titleView.layoutParams.width = app.scaleSize(binding.titleView.layoutParams.width)
+        binding.titleView.layoutParams.height = app.scaleSize(binding.titleView.layoutParams.height)
+        binding.titleView.textSize = app.scaleTextSize(binding.titleView.textSize)
 
-        binding.actionButton.layoutParams.width = app.a(binding.actionButton.layoutParams.width)
-        binding.actionButton.layoutParams.height = app.a(binding.actionButton.layoutParams.height)
-        binding.actionButton.setPadding(app.a(binding.actionButton.paddingTop))
+        binding.actionButton.layoutParams.width = app.scaleSize(binding.actionButton.layoutParams.width)
+        binding.actionButton.layoutParams.height = app.scaleSize(binding.actionButton.layoutParams.height)
+        binding.actionButton.setPadding(app.scaleSize(binding.actionButton.paddingTop))
 
         return ChannelHolder(activity, binding)
     }

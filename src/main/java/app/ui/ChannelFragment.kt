@@ -1,5 +1,6 @@
 package app.ui
 
+import androidx.viewbinding.ViewBindings
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -19,7 +20,7 @@ import app.model.ChannelModel
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
-import unnamed.MainViewModel
+import com.almevia.mytv0.MainViewModel
 
 class ChannelFragment : Fragment() {
     lateinit var viewModel: MainViewModel
@@ -59,13 +60,13 @@ class ChannelFragment : Fragment() {
             "Missing required view with ID: " + view.resources.getResourceName(id)
         )
 
-        val layout: RelativeLayout = com.bumptech.glide.d_2.s(view, R.id.channel_info)
+        val layout: RelativeLayout = ViewBindings.findChildViewById(view, R.id.channel_info)
             ?: throw missingView(R.id.channel_info)
-        val number: AppCompatTextView = com.bumptech.glide.d_2.s(view, R.id.channel_number)
+        val number: AppCompatTextView = ViewBindings.findChildViewById(view, R.id.channel_number)
             ?: throw missingView(R.id.channel_number)
-        val frame: FrameLayout = com.bumptech.glide.d_2.s(view, R.id.frame)
+        val frame: FrameLayout = ViewBindings.findChildViewById(view, R.id.frame)
             ?: throw missingView(R.id.frame)
-        val title: AppCompatTextView = com.bumptech.glide.d_2.s(view, R.id.channel_title)
+        val title: AppCompatTextView = ViewBindings.findChildViewById(view, R.id.channel_title)
             ?: throw missingView(R.id.channel_title)
         // This cast requires fragment_channel's root to be a LinearLayout.
         val root = view as LinearLayout

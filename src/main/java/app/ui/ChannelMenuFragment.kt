@@ -13,7 +13,7 @@ import app.model.ChannelCategory
 import app.model.ChannelModel
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.R
-import unnamed.MainViewModel
+import com.almevia.mytv0.MainViewModel
 
 /** The TV channel menu (Enter/OK): the group list on the left, the selected group's channels on the right. */
 class ChannelMenuFragment : Fragment() {

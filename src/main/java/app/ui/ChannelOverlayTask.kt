@@ -1,8 +1,9 @@
 package app.ui
 
 import android.view.View
-import com.bumptech.glide.c_2
+import android.widget.Toast
 import com.almevia.mytv0.MainActivity
+import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
 
 /**
@@ -53,7 +54,7 @@ class ChannelOverlayTask(
 
                     handler.postDelayed(hideTask, owner.hideDelayMillis)
                 } else {
-                    c_2.H(R.string.channel_none)
+                    Toast.makeText(MyTVApplication.instance, R.string.channel_none, Toast.LENGTH_SHORT).show()
                     owner.numberInput = 0
                     owner.inputDigits = 0
 

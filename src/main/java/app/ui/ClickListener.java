@@ -60,7 +60,7 @@ public final class ClickListener implements View.OnClickListener {
             case 1: {
                 // Expiry reminder, "在线续费": owner is the dialog, extra the activity. Closed by
                 // the user, so the main player waits under the renew dialog.
-                ExpiryDialogFragment2 dialog = (ExpiryDialogFragment2) owner;
+                ExpiryReminderDialogFragment dialog = (ExpiryReminderDialogFragment) owner;
                 dialog.dismissedByUser = true;
                 dialog.dismiss();
                 ((MainActivity) extra).showRenewDialog();

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import ads.ExpiryAdManager;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -66,7 +67,7 @@ public final class ClientBrandManager {
     public static final void applyConfig(JSONObject json) {
         Bitmap bitmapDecodeByteArray;
         String strOptString = json.optString("cached_logo");
-        M2.g_2.b(strOptString);
+        Intrinsics.checkNotNull(strOptString);
         // A missing or empty cached_logo clears the logo, so applyLogo restores the original
         // drawables.
         if (strOptString.length() != 0) {
@@ -91,11 +92,11 @@ public final class ClientBrandManager {
         }
         logo = bitmapDecodeByteArray;
         config = json;
-        mainHandler.post(new o1.E_2(3));
+        mainHandler.post(new MainThreadUpdate(3));
     }
 
     /**
-     * Runs on the main thread after each applied config (o1.E_2 kind 3): the views bound by
+     * Runs on the main thread after each applied config (MainThreadUpdate kind 3): the views bound by
      * applyFeatureState get the new states, then every listener runs.
      */
     public static void notifyListeners() {
@@ -125,9 +126,9 @@ public final class ClientBrandManager {
                 boolean z = AuthManager.hasCheckedThisRun > 0L && SystemClock.elapsedRealtime() - AuthManager.hasCheckedThisRun < 900000L;
                 String strK = ExpiryAdManager.expiryStage(AuthManager.currentStatus.name(), AuthManager.expireTime, System.currentTimeMillis(), jSONObjectOptJSONObject.optInt("days_before", 7), z);
                 JSONObject jSONObjectOptJSONObject2 = jSONObjectOptJSONObject.optJSONObject("before");
-                if (M2.g_2.a(strK, "before") && jSONObjectOptJSONObject2 != null && jSONObjectOptJSONObject2.optBoolean("enabled")) {
+                if (Intrinsics.areEqual(strK, "before") && jSONObjectOptJSONObject2 != null && jSONObjectOptJSONObject2.optBoolean("enabled")) {
                     String strOptString = jSONObjectOptJSONObject2.optString("text");
-                    M2.g_2.d(strOptString, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(strOptString, "optString(...)");
                     if (!StringsKt.isBlank(strOptString)) {
                         jSONObjectPut.put("ad_enabled", true).put("ad_text", jSONObjectOptJSONObject2.optString("text"));
                         JSONArray jSONArrayOptJSONArray = jSONObjectPut.optJSONArray("ad_positions");
@@ -139,7 +140,7 @@ public final class ClientBrandManager {
                     }
                 }
             }
-            M2.g_2.b(jSONObjectPut);
+            Intrinsics.checkNotNull(jSONObjectPut);
             return jSONObjectPut;
         } catch (Throwable thrown) {
             // Rethrows the checked JSONException without declaring it.
@@ -151,8 +152,8 @@ public final class ClientBrandManager {
      * Any state other than "enabled", including "hidden", shows the toast and returns false.
      */
     public static boolean checkFeatureEnabled(Context context, String key, boolean isTV) {
-        M2.g_2.e(context, "context");
-        M2.g_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (getFeatureState(key, isTV).equals("enabled")) {
             return true;
         }
@@ -164,7 +165,7 @@ public final class ClientBrandManager {
      * Walks the whole view tree depth-first, so the recursion depth follows the tree depth.
      */
     public static void applyBrand(View root) {
-        M2.g_2.e(root, "root");
+        Intrinsics.checkNotNullParameter(root, "root");
         Object tag = root.getTag();
         String tagText;
         if (tag instanceof String) {
@@ -172,7 +173,7 @@ public final class ClientBrandManager {
         } else {
             tagText = null;
         }
-        if (root instanceof ImageView && M2.g_2.a(tagText, "client-brand-logo")) {
+        if (root instanceof ImageView && Intrinsics.areEqual(tagText, "client-brand-logo")) {
             applyLogo((ImageView) root);
         }
         boolean isTextView = root instanceof TextView;
@@ -184,7 +185,7 @@ public final class ClientBrandManager {
             int separatorIndex = tagText.indexOf(':');
             if (separatorIndex != -1) {
                 tagText = tagText.substring(separatorIndex + 1, tagText.length());
-                M2.g_2.d(tagText, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(tagText, "substring(...)");
             }
             view.setText(brandName.concat(tagText));
         }
@@ -195,7 +196,7 @@ public final class ClientBrandManager {
             if (id != 2131361896 && id != 2131362146 && id != 2131362169) {
                 if (id == 2131361897) {
                     String startupText = config.optString("startup_text", "超清视听 · 极速直连");
-                    M2.g_2.d(startupText, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(startupText, "optString(...)");
                     view.setText(startupText);
                 } else if (id == 2131362351) {
                     view.setText(getBrandName() + " · " + StringsKt.substringAfter(view.getText().toString(), " · ", view.getText().toString()));
@@ -209,7 +210,7 @@ public final class ClientBrandManager {
             int childCount = group.getChildCount();
             for (; i < childCount; i++) {
                 View childAt = group.getChildAt(i);
-                M2.g_2.d(childAt, "getChildAt(...)");
+                Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(...)");
                 applyBrand(childAt);
             }
         }
@@ -233,7 +234,7 @@ public final class ClientBrandManager {
      * repeated logo changes.
      */
     public static void applyLogo(ImageView view) {
-        M2.g_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         WeakHashMap views = brandViews;
         // Remember the original drawable so it can be restored without a brand logo
         if (!views.containsKey(view)) {
@@ -251,7 +252,7 @@ public final class ClientBrandManager {
      * A missing "tv"/"mobile" section or a missing key both count as "enabled".
      */
     public static String getFeatureState(String key, boolean isTV) {
-        M2.g_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         JSONObject jSONObjectOptJSONObject = config.optJSONObject(isTV ? "tv" : "mobile");
         String strOptString = jSONObjectOptJSONObject != null ? jSONObjectOptJSONObject.optString(key, "enabled") : null;
         return strOptString == null ? "enabled" : strOptString;
@@ -259,7 +260,7 @@ public final class ClientBrandManager {
 
     public static String getBrandName() {
         String name = config.optString("name", "电视");
-        M2.g_2.d(name, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
         return name;
     }
 
@@ -276,7 +277,7 @@ public final class ClientBrandManager {
                 int i2 = readLimited.read(bArr);
                 if (i2 < 0) {
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
-                    M2.g_2.d(byteArray, "toByteArray(...)");
+                    Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                     return byteArray;
                 }
                 if (byteArrayOutputStream.size() + i2 > i) {

@@ -20,6 +20,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -74,7 +75,7 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
             try {
                 byte[] bytesReadLimited;
                 try (FileInputStream inputOpenRead = atomicFile.openRead()) {
-                    M2.g_2.b(inputOpenRead);
+                    Intrinsics.checkNotNull(inputOpenRead);
                     bytesReadLimited = ClientBrandManager.readLimited(inputOpenRead, 1500000);
                 }
                 if (bytesReadLimited.length <= 1500000) {
@@ -87,7 +88,7 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
         try {
             OkHttpClient.Builder clientBuilder = HttpClientProvider.INSTANCE.getClient("https://config.example").newBuilder();
             TimeUnit unit2 = TimeUnit.SECONDS;
-            M2.g_2.e(unit2, "unit");
+            Intrinsics.checkNotNullParameter(unit2, "unit");
             clientBuilder.callTimeout(15L, unit2);
             OkHttpClient httpClient = clientBuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
@@ -97,10 +98,10 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
             // The ETag saved with the last applied config is sent back so the server can answer
             // 304. An empty value sends no If-None-Match header.
             String string = ClientBrandManager.config.optString("cached_etag");
-            M2.g_2.d(string, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "optString(...)");
             if (string.length() > 0) {
                 String string2 = ClientBrandManager.config.getString("cached_etag");
-                M2.g_2.d(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 requestBuilder.header("If-None-Match", string2);
             }
             Request request = requestBuilder.build();
@@ -146,7 +147,7 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
                 throw new IllegalStateException("Check failed.");
             }
             String url = configData2.optString("logo_url");
-            M2.g_2.b(url);
+            Intrinsics.checkNotNull(url);
             // An empty logo_url saves the config without cached_logo, and applyConfig then clears
             // the logo.
             if (url.length() > 0) {
@@ -199,9 +200,9 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
             FileOutputStream fileOutputStreamStartWrite = atomicFile.startWrite();
             try {
                 String storedString = configData2.toString();
-                M2.g_2.d(storedString, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(storedString, "toString(...)");
                 byte[] bytes = storedString.getBytes(Charsets.UTF_8);
-                M2.g_2.d(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 fileOutputStreamStartWrite.write(bytes);
                 atomicFile.finishWrite(fileOutputStreamStartWrite);
             } catch (Exception e) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import unnamed.MainViewModel
+import com.almevia.mytv0.MainViewModel
 
 /**
  * Opens the TV's remote-settings page (RemoteConfigServer) on the TV itself, in MainActivity's

@@ -12,6 +12,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -88,7 +89,7 @@ public final class DlnaDescriptionFetcher extends SuspendLambda implements Funct
                         Looper mainLooper = Looper.getMainLooper();
                         Handler handler = new Handler(mainLooper);
                         // Posted to the main looper so the follow-up runs on the UI thread.
-                        handler.post(new o1.E_2(1));
+                        handler.post(new MainThreadUpdate(1));
                     }
                 }
             } catch (Throwable e) {
@@ -98,7 +99,7 @@ public final class DlnaDescriptionFetcher extends SuspendLambda implements Funct
                 throw e;
             } finally {
                 // An unsuccessful response or a missing body registers nothing and logs nothing.
-                com.bumptech.glide.c_2.d(response, failure);
+                CloseableKt.closeFinally(response, failure);
             }
             return unit;
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import ads.ExpiryAdManager;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpiryCheckCallback implements Function1<Object, Object> {
     public final int variant;
@@ -22,11 +23,11 @@ public final class ExpiryCheckCallback implements Function1<Object, Object> {
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
-                // Variant 0 expects an ExpiryDialogFragment2 target. Other variants expect a
+                // Variant 0 expects an ExpiryReminderDialogFragment target. Other variants expect a
                 // SourceScreen and a pair whose first element is a Number.
-                ExpiryDialogFragment2 fragment = (ExpiryDialogFragment2) this.target;
+                ExpiryReminderDialogFragment fragment = (ExpiryReminderDialogFragment) this.target;
                 AuthStatus status = (AuthStatus) obj;
-                M2.g_2.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // A lastCheckAt of zero means no check has run yet.
                 boolean hasCheckedBefore = AuthManager.hasCheckedThisRun > 0L;
                 String statusNow = AuthManager.currentStatus.name();
@@ -41,7 +42,7 @@ public final class ExpiryCheckCallback implements Function1<Object, Object> {
                 BaseBundle args = fragment.getArguments();
                 // Calls dismiss when the recomputed stage differs from the "stage" argument. Missing
                 // arguments count as a null stage.
-                if (!M2.g_2.a(stageNow, args != null ? args.getString("stage") : null)) {
+                if (!Intrinsics.areEqual(stageNow, args != null ? args.getString("stage") : null)) {
                     fragment.dismiss();
                 }
                 return Unit.INSTANCE;

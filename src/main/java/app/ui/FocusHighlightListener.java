@@ -7,6 +7,8 @@ import android.widget.Button;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Variant 0 requires an AppCompatButton and other variants a SwitchCompat. Any other type fails
  * the cast.
@@ -27,7 +29,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
         switch (this.variant) {
             case 0:
                 AppCompatButton appCompatButton = (AppCompatButton) this.button;
-                M2.g_2.e(appCompatButton, "$i");
+                Intrinsics.checkNotNullParameter(appCompatButton, "$i");
                 appCompatButton.setSelected(hasFocus);
                 if (hasFocus) {
                     // Focused text uses a fixed dark colour, rgb(7,19,24). Losing focus restores
@@ -39,7 +41,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 return;
             default:
                 SwitchCompat switchCompat = (SwitchCompat) this.button;
-                M2.g_2.e(switchCompat, "$i");
+                Intrinsics.checkNotNullParameter(switchCompat, "$i");
                 switchCompat.setSelected(hasFocus);
                 // The switch keeps textColor in both states. Only the selected flag follows focus.
                 switchCompat.setTextColor(this.textColor);

@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Posted focus task; index selects the action, not a row.
  */
@@ -21,7 +23,7 @@ public final class FocusRunnable implements Runnable {
         switch (this.index) {
             case 0: {
                 RecyclerView.Adapter adapter = this.owner;
-                M2.g_2.e(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -29,7 +31,7 @@ public final class FocusRunnable implements Runnable {
             // nothing.
             default: {
                 ChannelScreen screen = this.owner;
-                M2.g_2.e(screen, "this$0");
+                Intrinsics.checkNotNullParameter(screen, "this$0");
                 RecyclerView.ViewHolder firstHolder = screen.recyclerView.findViewHolderForAdapterPosition(0);
                 if (firstHolder != null) {
                     View view = firstHolder.itemView;

@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Ref;
-import unnamed.MainViewModel;
+import com.almevia.mytv0.MainViewModel;
 
 /**
  * Handles a server-pushed line switch; the arguments are the target URI, an optional notice and a

@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.ItemBinding;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final AppCompatActivity context;
     public final ItemBinding binding;
@@ -16,7 +18,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
      */
     public ItemViewHolder(AppCompatActivity context, ItemBinding binding) {
         super((LinearLayout) binding.rootView);
-        M2.g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.binding = binding;
     }

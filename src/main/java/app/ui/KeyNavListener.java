@@ -3,6 +3,7 @@ package app.ui;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +14,10 @@ import app.model.ChannelCategory;
 import app.model.ChannelCategoryList;
 import app.model.SourceModel;
 import app.util.TimeoutTask;
-import unnamed.MainViewModel;
+import com.almevia.mytv0.MainViewModel;
+import com.almevia.mytv0.MyTVApplication;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One key listener shared by three screens; type picks the behaviour. owner must be a
@@ -45,7 +49,7 @@ public final class KeyNavListener implements View.OnKeyListener {
         switch (this.type) {
             case 0: {
                 ChannelScreen screen = (ChannelScreen) this.owner;
-                M2.g_2.e(screen, "this$0");
+                Intrinsics.checkNotNullParameter(screen, "this$0");
                 int i = this.position;
                 RecyclerView recyclerView = screen.recyclerView;
                 // On key release (ACTION_UP, 1) of any key, the category list's atTop flag is
@@ -96,23 +100,23 @@ public final class KeyNavListener implements View.OnKeyListener {
                 }
                 ChannelAdapter channelAdapter = fragment.listAdapter;
                 if (channelAdapter == null) {
-                    M2.g_2.h("listAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("listAdapter");
                     throw null;
                 }
                 // An empty channel list consumes the key without moving focus.
                 if (channelAdapter.getItemCount() == 0) {
-                    com.bumptech.glide.c_2.H(2131820589);
+                    Toast.makeText(MyTVApplication.instance, 2131820589, Toast.LENGTH_SHORT).show();
                     return true;
                 } else {
                     MainViewModel mainViewModel = fragment.viewModel;
                     if (mainViewModel == null) {
-                        M2.g_2.h("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
                     int selectedIndex = mainViewModel.groupModel.getSelectedIndex();
                     MainViewModel playingViewModel = fragment.viewModel;
                     if (playingViewModel == null) {
-                        M2.g_2.h("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
                     // When the selected group is the playing one, focus goes to the playing
@@ -120,14 +124,14 @@ public final class KeyNavListener implements View.OnKeyListener {
                     if (selectedIndex == playingViewModel.groupModel.getPlayingIndex()) {
                         MainViewModel groupViewModel = fragment.viewModel;
                         if (groupViewModel == null) {
-                            M2.g_2.h("viewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                             throw null;
                         }
                         ChannelCategory playingGroup = groupViewModel.groupModel.getPlayingGroup();
                         if (playingGroup != null) {
                             ChannelAdapter playingAdapter = fragment.listAdapter;
                             if (playingAdapter == null) {
-                                M2.g_2.h("listAdapter");
+                                Intrinsics.throwUninitializedPropertyAccessException("listAdapter");
                                 throw null;
                             }
                             playingAdapter.focusPosition(playingGroup.getPlayingIndex());
@@ -136,7 +140,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                     } else {
                         ChannelAdapter firstAdapter = fragment.listAdapter;
                         if (firstAdapter == null) {
-                            M2.g_2.h("listAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("listAdapter");
                             throw null;
                         }
                         firstAdapter.focusPosition(0);
@@ -148,7 +152,7 @@ public final class KeyNavListener implements View.OnKeyListener {
             // key press is never consumed.
             case 1: {
                 ListScreen screen = (ListScreen) this.owner;
-                M2.g_2.e(screen, "this$0");
+                Intrinsics.checkNotNullParameter(screen, "this$0");
                 // releasing the up key is consumed
                 if ((event != null && event.getAction() == 1) && (keyCode == 19)) {
                     return true;
@@ -185,7 +189,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                 // SourceScreen variant: only ACTION_DOWN is handled, and the key is never
                 // consumed.
                 SourceScreen screen = (SourceScreen) this.owner;
-                M2.g_2.e(screen, "this$0");
+                Intrinsics.checkNotNullParameter(screen, "this$0");
                 if (!(event != null && event.getAction() == 0)) {
                     return false;
                 }

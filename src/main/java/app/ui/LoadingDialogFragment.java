@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Dialog with a progress bar and a message. Both views come from findViewById and stay null if the
  * layout lacks those ids.
@@ -22,14 +24,14 @@ public final class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        M2.g_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.progressBar = (ProgressBar) view.findViewById(2131362202);
         this.messageView = (TextView) view.findViewById(2131362338);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        M2.g_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();

@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import anim.ProgressUpdateListener;
 import app.databinding.LoadingBinding;
 import base.EndActionRunnable;
 import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 /**
  * Full-screen startup overlay. progress is the latest accepted value and animStartProgress is
@@ -62,69 +64,69 @@ public final class LoadingFragment extends Fragment {
         found: {
             id = 2131361883;
             // This result is discarded but still checked, so the layout must keep this view.
-            if ((ContentLoadingProgressBar) com.bumptech.glide.d_2.s(view, id) == null) break found;
+            if ((ContentLoadingProgressBar) ViewBindings.findChildViewById(view, id) == null) break found;
             id = 2131361896;
-            TextView brandText = (TextView) com.bumptech.glide.d_2.s(view, id);
+            TextView brandText = (TextView) ViewBindings.findChildViewById(view, id);
             if (brandText == null) break found;
             id = 2131361897;
-            TextView subtitleText = (TextView) com.bumptech.glide.d_2.s(view, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
             if (subtitleText == null) break found;
             id = 2131361936;
-            FrameLayout slotLeft = (FrameLayout) com.bumptech.glide.d_2.s(view, id);
+            FrameLayout slotLeft = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (slotLeft == null) break found;
             id = 2131361937;
-            FrameLayout slotMid = (FrameLayout) com.bumptech.glide.d_2.s(view, id);
+            FrameLayout slotMid = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (slotMid == null) break found;
             id = 2131361938;
-            FrameLayout slotRight = (FrameLayout) com.bumptech.glide.d_2.s(view, id);
+            FrameLayout slotRight = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (slotRight == null) break found;
             id = 2131361939;
-            if ((FrameLayout) com.bumptech.glide.d_2.s(view, id) == null) break found;
+            if ((FrameLayout) ViewBindings.findChildViewById(view, id) == null) break found;
             id = 2131362064;
-            RelativeLayout loadingGroup = (RelativeLayout) com.bumptech.glide.d_2.s(view, id);
+            RelativeLayout loadingGroup = (RelativeLayout) ViewBindings.findChildViewById(view, id);
             if (loadingGroup == null) break found;
             id = 2131362065;
-            TextView statusText = (TextView) com.bumptech.glide.d_2.s(view, id);
+            TextView statusText = (TextView) ViewBindings.findChildViewById(view, id);
             if (statusText == null) break found;
             id = 2131362100;
-            ImageView logoBackdrop = (ImageView) com.bumptech.glide.d_2.s(view, id);
+            ImageView logoBackdrop = (ImageView) ViewBindings.findChildViewById(view, id);
             if (logoBackdrop == null) break found;
             FrameLayout root = (FrameLayout) view;
             id = 2131362150;
-            LinearLayout retryGroup = (LinearLayout) com.bumptech.glide.d_2.s(view, id);
+            LinearLayout retryGroup = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (retryGroup == null) break found;
             id = 2131362205;
-            ImageView logoImage = (ImageView) com.bumptech.glide.d_2.s(view, id);
+            ImageView logoImage = (ImageView) ViewBindings.findChildViewById(view, id);
             if (logoImage == null) break found;
             id = 2131362235;
-            View progressA = com.bumptech.glide.d_2.s(view, id);
+            View progressA = ViewBindings.findChildViewById(view, id);
             if (progressA == null) break found;
             id = 2131362236;
-            View progressD = com.bumptech.glide.d_2.s(view, id);
+            View progressD = ViewBindings.findChildViewById(view, id);
             if (progressD == null) break found;
             id = 2131362237;
-            View progressB = com.bumptech.glide.d_2.s(view, id);
+            View progressB = ViewBindings.findChildViewById(view, id);
             if (progressB == null) break found;
             id = 2131362238;
-            View progressC = com.bumptech.glide.d_2.s(view, id);
+            View progressC = ViewBindings.findChildViewById(view, id);
             if (progressC == null) break found;
             id = 2131362269;
-            LinearLayout waitingRow = (LinearLayout) com.bumptech.glide.d_2.s(view, id);
+            LinearLayout waitingRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (waitingRow == null) break found;
             id = 2131362270;
-            TextView labelText = (TextView) com.bumptech.glide.d_2.s(view, id);
+            TextView labelText = (TextView) ViewBindings.findChildViewById(view, id);
             if (labelText == null) break found;
             id = 2131362271;
-            TextView hintText = (TextView) com.bumptech.glide.d_2.s(view, id);
+            TextView hintText = (TextView) ViewBindings.findChildViewById(view, id);
             if (hintText == null) break found;
             id = 2131362272;
-            TextView secondaryButton = (TextView) com.bumptech.glide.d_2.s(view, id);
+            TextView secondaryButton = (TextView) ViewBindings.findChildViewById(view, id);
             if (secondaryButton == null) break found;
             id = 2131362273;
-            TextView primaryButton = (TextView) com.bumptech.glide.d_2.s(view, id);
+            TextView primaryButton = (TextView) ViewBindings.findChildViewById(view, id);
             if (primaryButton == null) break found;
             id = 2131362332;
-            if ((LinearLayout) com.bumptech.glide.d_2.s(view, id) == null) break found;
+            if ((LinearLayout) ViewBindings.findChildViewById(view, id) == null) break found;
 
             // The binding is only assigned once every lookup has succeeded. A missing view throws
             // and leaves it null.
@@ -308,7 +310,7 @@ public final class LoadingFragment extends Fragment {
     public final void updateProgress(float value, String statusMsg, boolean isError) {
         if (!isStartupMode || binding == null) return;
 
-        float safeValue = com.bumptech.glide.d_2.j(value, 0f, 100f);
+        float safeValue = RangesKt.coerceIn(value, 0f, 100f);
         // Values may lag the running animation, so the larger of the two is the reference.
         float currentVal = Math.max(animStartProgress, progress);
 

@@ -10,10 +10,12 @@ import android.view.View;
 
 import com.almevia.mytv0.MainActivity;
 
-import M2.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Draws the MarqueeOverlay text. All scroll and text state lives in the overlay, and this view
@@ -36,7 +38,7 @@ public final class MarqueeView extends View {
         if (marqueeOverlay.active && getWidth() > 0 && getHeight() > 0) {
             int[] colors = new int[]{Color.parseColor("#248BFF"), Color.parseColor("#19D8F2"), Color.parseColor("#55E85B"), Color.parseColor("#FFD522"), Color.parseColor("#FF4B55")};
             // Side directions scroll vertically, so the gradient runs top to bottom
-            if (g_2.a(marqueeOverlay.direction, "left") || g_2.a(marqueeOverlay.direction, "right")) {
+            if (Intrinsics.areEqual(marqueeOverlay.direction, "left") || Intrinsics.areEqual(marqueeOverlay.direction, "right")) {
                 linearGradient = new LinearGradient(0.0f, 0.0f, 0.0f, getHeight(), colors, (float[]) null, Shader.TileMode.CLAMP);
             } else {
                 linearGradient = new LinearGradient(0.0f, 0.0f, getWidth(), 0.0f, colors, (float[]) null, Shader.TileMode.CLAMP);
@@ -57,7 +59,7 @@ public final class MarqueeView extends View {
             paint.setTextSize(marqueeOverlay.textSizeDp * marqueeOverlay.activity.getResources().getDisplayMetrics().scaledDensity);
             // Measuring and splitting run only when the text or its pixel size changes, not on
             // every 40 ms frame.
-            if (!g_2.a(marqueeOverlay.text, marqueeOverlay.lastText) || marqueeOverlay.lastTextSize != paint.getTextSize()) {
+            if (!Intrinsics.areEqual(marqueeOverlay.text, marqueeOverlay.lastText) || marqueeOverlay.lastTextSize != paint.getTextSize()) {
                 marqueeOverlay.lastText = marqueeOverlay.text;
                 marqueeOverlay.lastTextSize = paint.getTextSize();
                 marqueeOverlay.textWidth = paint.measureText(marqueeOverlay.text);
@@ -74,7 +76,7 @@ public final class MarqueeView extends View {
                 marqueeOverlay.textChars = arrayList;
             }
             canvas.drawColor(336599079);
-            long elapsed = com.bumptech.glide.d_2.i(SystemClock.uptimeMillis() - marqueeOverlay.lastUpdate, 0L);
+            long elapsed = RangesKt.coerceAtLeast(SystemClock.uptimeMillis() - marqueeOverlay.lastUpdate, 0L);
             float density = marqueeOverlay.density;
             // 0.03 px per ms per density unit is 30 dp per second. At density 2, 1000 ms gives 60
             // px.
@@ -105,7 +107,7 @@ public final class MarqueeView extends View {
                 // The text is clipped to the width inside 16 dp side margins. That width is kept
                 // at least 1 px.
                 float margin = 16.0f * density;
-                float available = com.bumptech.glide.d_2.h(((float) getWidth()) - (margin * 2.0f), 1.0f);
+                float available = RangesKt.coerceAtLeast(((float) getWidth()) - (margin * 2.0f), 1.0f);
                 // x starts at the right edge of the clip and decreases. The text is gone after
                 // textWidth + available, and a 64 dp gap follows.
                 float scrolled = offset % (64.0f * density + (marqueeOverlay.textWidth + available));

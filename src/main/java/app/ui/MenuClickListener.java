@@ -89,7 +89,7 @@ public final class MenuClickListener implements View.OnClickListener {
                             return;
                         }
                     }
-                    com.bumptech.glide.c_2.D(new LoginDialogFragment(), fragment.getChildFragmentManager(), "LoginDialogFragment");
+                    new LoginDialogFragment().show(fragment.getChildFragmentManager(), "LoginDialogFragment");
                     activity.resetIdleTimer();
                 }
                 return;
@@ -240,7 +240,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 bundle.putString("url", str);
                 bundle.putBoolean("remote_config", true);
                 modalFragment.setArguments(bundle);
-                com.bumptech.glide.c_2.D(modalFragment, fragment.getChildFragmentManager(), "ModalFragment");
+                modalFragment.show(fragment.getChildFragmentManager(), "ModalFragment");
                 activity.resetIdleTimer();
                 return;
             }
@@ -250,7 +250,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // When source_picker is off, the click does nothing.
                 if (ClientBrandManager.checkFeatureEnabled(secondaryFragment.requireContext(), "source_picker", mainActivity.isTvMode())) {
                     if (secondaryFragment.viewModel != null) {
-                        com.bumptech.glide.c_2.D(new SourcesFragment(), secondaryFragment.getChildFragmentManager(), "SourcesFragment");
+                        new SourcesFragment().show(secondaryFragment.getChildFragmentManager(), "SourcesFragment");
                         mainActivity.resetIdleTimer();
                         return;
                     }
@@ -266,7 +266,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // under the tag "ServiceDialogFragment".
                 if (ClientBrandManager.checkFeatureEnabled(baseFragment.requireContext(), "support", mainActivity2.isTvMode())) {
                     FragmentManager supportFragmentManager = baseFragment.requireActivity().getSupportFragmentManager();
-                    com.bumptech.glide.c_2.D(new WechatQrDialogFragment(), supportFragmentManager, "ServiceDialogFragment");
+                    new WechatQrDialogFragment().show(supportFragmentManager, "ServiceDialogFragment");
                     return;
                 }
                 return;

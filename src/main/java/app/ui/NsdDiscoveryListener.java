@@ -21,13 +21,13 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
     @Override
     public void onServiceFound(NsdServiceInfo info) {
         CastManager.devices.put(key(info), new CastDevice(key(info), info.getServiceName(), protocol, "", ""));
-        new Handler(Looper.getMainLooper()).post(new o1.E_2(1));
+        new Handler(Looper.getMainLooper()).post(new MainThreadUpdate(1));
     }
 
     @Override
     public void onServiceLost(NsdServiceInfo info) {
         CastManager.devices.remove(key(info));
-        new Handler(Looper.getMainLooper()).post(new o1.E_2(1));
+        new Handler(Looper.getMainLooper()).post(new MainThreadUpdate(1));
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.ui;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OrientationAction implements Function0 {
     public final SettingsPanel owner;
@@ -15,7 +16,7 @@ public final class OrientationAction implements Function0 {
     @Override
     public final Object invoke() {
         SettingsPanel panel = this.owner;
-        M2.g_2.e(panel, "this$0");
+        Intrinsics.checkNotNullParameter(panel, "this$0");
         panel.hidePanel();
         boolean portrait = this.enabled;
         // true requests SCREEN_ORIENTATION_PORTRAIT (1) and false

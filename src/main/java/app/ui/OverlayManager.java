@@ -71,7 +71,7 @@ public final class OverlayManager {
         }
     }
 
-    // The names TaskRunner (kind 19), ExpiryDialogFragment2 and MainActivityCallback use.
+    // The names TaskRunner (kind 19), ExpiryReminderDialogFragment and MainActivityCallback use.
     public Function0 getExtraConfig() { return fallbackConfig; }
     public final void removeAll() { release(); }
     public final void pause() { stop(); }

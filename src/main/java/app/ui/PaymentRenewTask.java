@@ -1,10 +1,12 @@
 package app.ui;
 
 import app.net.HttpClientProvider;
+import app.util.AppInfo;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import okhttp3.FormBody;
@@ -71,7 +73,7 @@ public final class PaymentRenewTask extends SuspendLambda implements Function2<O
             requestBuilder.url("https://api.example/renew/".concat(this.accountId));
             requestBuilder.method("POST", build);
             requestBuilder.header("Accept", "application/json");
-            String userAgent = "R-TV/" + com.bumptech.glide.c_2.l(this.host.requireContext()) + " (Android TV; OTT; okhttp)";
+            String userAgent = "R-TV/" + AppInfo.versionName(this.host.requireContext()) + " (Android TV; OTT; okhttp)";
             requestBuilder.header("User-Agent", userAgent);
             Request request = requestBuilder.build();
             // The running call is kept on the host while it is in flight; it is cleared again once
@@ -98,10 +100,10 @@ public final class PaymentRenewTask extends SuspendLambda implements Function2<O
                 }
                 createFailure = com.google.gson.JsonParser.parseString(str).getAsJsonObject();
             } catch (Throwable th) {
-                com.bumptech.glide.c_2.d(response, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             }
-            com.bumptech.glide.c_2.d(response, null);
+            CloseableKt.closeFinally(response, null);
         } catch (Throwable th) {
             // Any throwable, including the status error and errors while building the request,
             // becomes a failure value instead of propagating.

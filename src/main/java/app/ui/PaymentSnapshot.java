@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value object with four string fields. equals compares all four.
  */
@@ -29,7 +31,7 @@ public final class PaymentSnapshot {
             return false;
         }
         PaymentSnapshot paymentSnapshot = (PaymentSnapshot) other;
-        return M2.g_2.a(this.status, paymentSnapshot.status) && M2.g_2.a(this.expiry, paymentSnapshot.expiry) && M2.g_2.a(this.packageName, paymentSnapshot.packageName) && M2.g_2.a(this.playlistUrl, paymentSnapshot.playlistUrl);
+        return Intrinsics.areEqual(this.status, paymentSnapshot.status) && Intrinsics.areEqual(this.expiry, paymentSnapshot.expiry) && Intrinsics.areEqual(this.packageName, paymentSnapshot.packageName) && Intrinsics.areEqual(this.playlistUrl, paymentSnapshot.playlistUrl);
     }
 
     @Override

@@ -11,6 +11,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -75,11 +76,11 @@ public final class PaymentStatusFetcher extends SuspendLambda implements Functio
                 json = JsonParser.parseString(body == null ? "" : body).getAsJsonObject();
             } catch (Throwable th) {
                 // Close the response, keeping the original failure
-                com.bumptech.glide.c_2.d(response, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             }
             // The response is closed on the success path too.
-            com.bumptech.glide.c_2.d(response, null);
+            CloseableKt.closeFinally(response, null);
             JsonElement statusElement = json.get("status");
             String status = statusElement != null ? statusElement.getAsString() : null;
             // Missing fields become empty strings, so the snapshot never holds null.

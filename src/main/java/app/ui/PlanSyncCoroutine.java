@@ -8,6 +8,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import okhttp3.Request;
@@ -73,10 +74,10 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2<
                 // along with it.
                 result = RenewPlanParser.parse(text == null ? "" : text, list.size());
             } catch (Throwable error) {
-                com.bumptech.glide.c_2.d(response, error);
+                CloseableKt.closeFinally(response, error);
                 throw error;
             }
-            com.bumptech.glide.c_2.d(response, null);
+            CloseableKt.closeFinally(response, null);
         } catch (Throwable failure) {
             result = ResultKt.createFailure(failure);
         }

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -812,7 +813,7 @@ public final class PlayerController {
             // until a later call.
             if (trackWidth > 0) {
                 float percentage = (float) elapsed / (float) totalDuration;
-                percentage = com.bumptech.glide.d_2.j(percentage, 0.02F, 1.0F);
+                percentage = RangesKt.coerceIn(percentage, 0.02F, 1.0F);
                 // A 600 px track at a fraction of 0.5 gives a 300 px fill.
                 int fillWidth = (int) ((float) trackWidth * percentage);
 

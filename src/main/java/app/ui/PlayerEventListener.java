@@ -20,15 +20,17 @@ import java.util.List;
 
 import actions.ActionRunnable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Only onPlayerError and onPlaybackStateChanged do any work. Every other player callback is left empty.
  */
 public final class PlayerEventListener implements Player.Listener {
-    public final ExpiryDialogFragment2 owner;
+    public final ExpiryReminderDialogFragment owner;
     public final ActionRunnable retryRunnable;
     public final TextView statusText;
 
-    public PlayerEventListener(ExpiryDialogFragment2 owner, ActionRunnable retryRunnable, TextView statusText) {
+    public PlayerEventListener(ExpiryReminderDialogFragment owner, ActionRunnable retryRunnable, TextView statusText) {
         this.owner = owner;
         this.retryRunnable = retryRunnable;
         this.statusText = statusText;
@@ -52,7 +54,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        M2.g_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         Handler handler = this.owner.handler;
         ActionRunnable retryRunnable = this.retryRunnable;
         // Removes any queued copy of the retry before running it now, so the same retry does not
@@ -71,7 +73,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        ExpiryDialogFragment2 dialog = this.owner;
+        ExpiryReminderDialogFragment dialog = this.owner;
         if (state == 3) { // Player.STATE_READY
             // Cancels the pending retry once playback is ready, so a working stream is not
             // restarted.

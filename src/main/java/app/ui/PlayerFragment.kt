@@ -218,7 +218,7 @@ class PlayerFragment : Fragment() {
             else -> "标准比例"
         }
 
-    /** ExpiryDialogFragment2's name for [reload]. */
+    /** ExpiryReminderDialogFragment's name for [reload]. */
     fun startPlayback() = reload()
     /** MainActivityCallback's name for [currentModel]. */
     var selectedChannel by ::currentModel

@@ -8,6 +8,7 @@ import app.model.ChannelModel;
 import app.prefs.AppPrefs;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Boolean toggle handler for the settings panel. Type 0 stores ENABLE_PIP, 1 stores time, and any
@@ -31,10 +32,10 @@ public final class PreferenceSetter implements Function1 {
         switch (type) {
             case 0: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 SharedPreferences sharedPreferences = AppPrefs.sp;
                 if (sharedPreferences == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sharedPreferences.edit().putBoolean("ENABLE_PIP", enabled).apply();
@@ -43,10 +44,10 @@ public final class PreferenceSetter implements Function1 {
             }
             case 1: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 SharedPreferences sharedPreferences = AppPrefs.sp;
                 if (sharedPreferences == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sharedPreferences.edit().putBoolean("time", enabled).apply();
@@ -57,10 +58,10 @@ public final class PreferenceSetter implements Function1 {
             }
             default: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 SharedPreferences sharedPreferences = AppPrefs.sp;
                 if (sharedPreferences == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sharedPreferences.edit().putBoolean("soft_decode", enabled).apply();

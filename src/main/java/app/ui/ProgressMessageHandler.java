@@ -4,6 +4,7 @@ import com.almevia.mytv0.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes (progress, message, flag) on to the startup fragment. The arguments must be Float, String
@@ -23,8 +24,8 @@ public final class ProgressMessageHandler implements Function3<Float, String, Bo
         boolean zBooleanValue = ((Boolean) obj3).booleanValue();
         int i = MainActivity.defaultFlag;
         MainActivity mainActivity = this.activity;
-        M2.g_2.e(mainActivity, "this$0");
-        M2.g_2.e(str, "msg");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(str, "msg");
         mainActivity.startupFragment.onProgress(fFloatValue, str, zBooleanValue);
         return Unit.INSTANCE;
     }

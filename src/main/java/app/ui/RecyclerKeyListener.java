@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ChannelEvent;
 import app.model.ChannelModel;
-import app.task.ToastTask;
+import app.task.GroupFocusRunnable;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -124,7 +124,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
                   groupAdapter.animating = false;
                }
 
-               groupRecyclerView.postDelayed(new ToastTask(selectedIndex, groupManager, groupAdapter), delay);
+               groupRecyclerView.postDelayed(new GroupFocusRunnable(selectedIndex, groupManager, groupAdapter), delay);
             }
          }
 

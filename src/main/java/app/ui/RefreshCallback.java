@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import app.prefs.AppPrefs;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores a channel version when the answer is accepted. Variant 0 overwrites the stored value. Any
@@ -31,7 +32,7 @@ public final class RefreshCallback implements Function1<Boolean, Unit> {
                 if (accepted) {
                     SharedPreferences sp = AppPrefs.sp;
                     if (sp == null) {
-                        M2.g_2.h("sp");
+                        Intrinsics.throwUninitializedPropertyAccessException("sp");
                         throw null;
                     }
                     // Writes even a lower version, unlike the other branch.
@@ -43,14 +44,14 @@ public final class RefreshCallback implements Function1<Boolean, Unit> {
                 if (accepted) {
                     SharedPreferences sp = AppPrefs.sp;
                     if (sp == null) {
-                        M2.g_2.h("sp");
+                        Intrinsics.throwUninitializedPropertyAccessException("sp");
                         throw null;
                     }
                     // Only move the stored version forward
                     if (version > sp.getLong("key_channel_version", 0L)) {
                         SharedPreferences sp1 = AppPrefs.sp;
                         if (sp1 == null) {
-                            M2.g_2.h("sp");
+                            Intrinsics.throwUninitializedPropertyAccessException("sp");
                             throw null;
                         }
                         // With 5 stored and 3 incoming, this write is skipped. An absent key reads

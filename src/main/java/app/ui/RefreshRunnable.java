@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Both type values call refresh(), so any int gives the same behaviour.
  */
@@ -17,13 +19,13 @@ public final class RefreshRunnable implements Runnable {
         switch (this.type) {
             case 0: {
                 RemoteConfigServer server = this.owner;
-                M2.g_2.e(server, "this$0");
+                Intrinsics.checkNotNullParameter(server, "this$0");
                 server.refresh();
                 break;
             }
             default: {
                 RemoteConfigServer server = this.owner;
-                M2.g_2.e(server, "this$0");
+                Intrinsics.checkNotNullParameter(server, "this$0");
                 server.refresh();
                 break;
             }

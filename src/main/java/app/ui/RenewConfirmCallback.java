@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import app.prefs.AppPrefs;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Handles the answer to the renewal prompt. Only on acceptance does it store the forced version,
@@ -26,27 +28,27 @@ public final class RenewConfirmCallback implements Function1<Boolean, Unit> {
     public final Unit invoke(Boolean p0) {
         Boolean accepted = (Boolean) p0;
         String targetUri = this.configUri;
-        M2.g_2.e(targetUri, "$targetUri");
+        Intrinsics.checkNotNullParameter(targetUri, "$targetUri");
         CounterCallback callback = this.callback;
         if (accepted) {
             SharedPreferences sp = AppPrefs.sp;
             if (sp == null) {
-                M2.g_2.h("sp");
+                Intrinsics.throwUninitializedPropertyAccessException("sp");
                 throw null;
             }
             // Each value has its own apply(). All three are written only when the answer is true.
             sp.edit().putLong("key_force_version", forceVersion).apply();
             SharedPreferences sp1 = AppPrefs.sp;
             if (sp1 == null) {
-                M2.g_2.h("sp");
+                Intrinsics.throwUninitializedPropertyAccessException("sp");
                 throw null;
             }
             sp1.edit().putString("config", targetUri).apply();
             // Day number since the epoch
-            long epochDay = com.bumptech.glide.d_2.i(System.currentTimeMillis(), 0L) / 86400000L;
+            long epochDay = RangesKt.coerceAtLeast(System.currentTimeMillis(), 0L) / 86400000L;
             SharedPreferences sp2 = AppPrefs.sp;
             if (sp2 == null) {
-                M2.g_2.h("sp");
+                Intrinsics.throwUninitializedPropertyAccessException("sp");
                 throw null;
             }
             sp2.edit().putLong("key_playlist_token_epoch", epochDay).apply();

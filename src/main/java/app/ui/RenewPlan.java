@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One renewal option. Key, label and price all take part in equality, so two plans that differ
  * only in price are distinct.
@@ -12,8 +14,8 @@ public final class RenewPlan {
     public final String id;
 
     public RenewPlan(int price, String key, String label) {
-        M2.g_2.e(key, "key");
-        M2.g_2.e(label, "label");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.key = key;
         this.label = label;
         this.price = price;
@@ -34,10 +36,10 @@ public final class RenewPlan {
             return false;
         }
         RenewPlan plan = (RenewPlan) other;
-        if (!M2.g_2.a(this.key, plan.key)) {
+        if (!Intrinsics.areEqual(this.key, plan.key)) {
             return false;
         }
-        if (!M2.g_2.a(this.label, plan.label)) {
+        if (!Intrinsics.areEqual(this.label, plan.label)) {
             return false;
         }
         if (this.price != plan.price) {

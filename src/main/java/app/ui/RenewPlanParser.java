@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public abstract class RenewPlanParser {
@@ -42,17 +43,17 @@ public abstract class RenewPlanParser {
                     return null;
                 }
                 JsonArray plansArray = (JsonArray) root.get("plans");
-                M2.g_2.d(plansArray, "getAsJsonArray(...)");
+                Intrinsics.checkNotNullExpressionValue(plansArray, "getAsJsonArray(...)");
                 int capacity = CollectionsKt.collectionSizeOrDefault(plansArray, 10);
                 ArrayList<RenewPlan> parsed = new ArrayList<>(capacity);
                 obj = parsed;
                 for (JsonElement element : plansArray) {
                     JsonObject item = element.getAsJsonObject();
                     String rawKey = item.get("key").getAsString();
-                    M2.g_2.d(rawKey, "getAsString(...)");
+                    Intrinsics.checkNotNullExpressionValue(rawKey, "getAsString(...)");
                     String key = StringsKt.trim(rawKey).toString();
                     String rawLabel = item.get("label").getAsString();
-                    M2.g_2.d(rawLabel, "getAsString(...)");
+                    Intrinsics.checkNotNullExpressionValue(rawLabel, "getAsString(...)");
                     String label = StringsKt.trim(rawLabel).toString();
                     // The amount_cny field is read as an int price.
                     int price = item.get("amount_cny").getAsInt();

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ChannelCategoryList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The field names are swapped against their use: position selects the action and index is the row.
  * Callers pass the row first and the mode last.
@@ -26,7 +28,7 @@ public final class ScrollFocusRunnable implements Runnable {
         switch (this.position) {
             case 0: {
                 ChannelScreen screen = this.owner;
-                M2.g_2.e(screen, "this$0");
+                Intrinsics.checkNotNullParameter(screen, "this$0");
                 ChannelCategoryList channelCategoryList = screen.categoryList;
                 int index = this.index;
                 channelCategoryList.getClass();
@@ -38,7 +40,7 @@ public final class ScrollFocusRunnable implements Runnable {
             // is skipped without error.
             default: {
                 ChannelScreen screen = this.owner;
-                M2.g_2.e(screen, "this$0");
+                Intrinsics.checkNotNullParameter(screen, "this$0");
                 RecyclerView.ViewHolder targetHolder = screen.recyclerView.findViewHolderForAdapterPosition(this.index);
                 if (targetHolder != null) {
                     View view = targetHolder.itemView;

@@ -13,7 +13,7 @@ import app.databinding.SecondaryBinding
 import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 import kotlin.jvm.internal.Ref
-import unnamed.MainViewModel
+import com.almevia.mytv0.MainViewModel
 import java.io.File
 
 /** The TV secondary menu (menu key; MainActivity's `secondaryFragment`): account sync, settings switches, sources, support, exit. */

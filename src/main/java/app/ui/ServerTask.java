@@ -2,7 +2,9 @@ package app.ui;
 
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.almevia.mytv0.MyTVApplication;
 import com.almevia.mytv0.data.Global;
 import com.almevia.mytv0.data.ReqSettings;
 import com.almevia.mytv0.data.ReqSources;
@@ -15,6 +17,7 @@ import app.model.SourceModel;
 import app.prefs.AppPrefs;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs a request taken by RemoteConfigServer. Type 0 removes a source, 1 stores an EPG setting,
@@ -46,7 +49,7 @@ public final class ServerTask implements Runnable {
             case 0: {
                 String body = this.id;
                 RemoteConfigServer server = this.owner;
-                M2.g_2.e(server, "this$0");
+                Intrinsics.checkNotNullParameter(server, "this$0");
                 Global global = Global.INSTANCE;
                 global.getClass();
                 ReqSources req = (ReqSources) Global.getGson().fromJson(body, ReqSources.class);
@@ -56,7 +59,7 @@ public final class ServerTask implements Runnable {
                     SourceModel sourceModel = server.viewModel.sourceModel;
                     String id = req.getSourceId();
                     sourceModel.getClass();
-                    M2.g_2.e(id, "id");
+                    Intrinsics.checkNotNullParameter(id, "id");
                     // Linear search for the first source whose id matches; index is -1 when none
                     // does. With duplicate ids only the first match is removed.
                     if (!sourceModel.getSources().isEmpty()) {
@@ -67,7 +70,7 @@ public final class ServerTask implements Runnable {
                                 index = -1;
                                 break;
                             }
-                            if (M2.g_2.a(((Source) it.next()).getId(), id)) {
+                            if (Intrinsics.areEqual(((Source) it.next()).getId(), id)) {
                                 break;
                             }
                             index++;
@@ -86,7 +89,7 @@ public final class ServerTask implements Runnable {
                             }
                             SharedPreferences sp = AppPrefs.sp;
                             if (sp == null) {
-                                M2.g_2.h("sp");
+                                Intrinsics.throwUninitializedPropertyAccessException("sp");
                                 throw null;
                             }
                             sp.edit().putString("sources", json).apply();
@@ -114,7 +117,7 @@ public final class ServerTask implements Runnable {
             case 1: {
                 String settingsBody = this.id;
                 RemoteConfigServer server = this.owner;
-                M2.g_2.e(server, "this$0");
+                Intrinsics.checkNotNullParameter(server, "this$0");
                 Global configGlobal = Global.INSTANCE;
                 configGlobal.getClass();
                 ReqSettings settings = (ReqSettings) Global.getGson().fromJson(settingsBody, ReqSettings.class);
@@ -124,20 +127,20 @@ public final class ServerTask implements Runnable {
                     String epg = settings.getEpg();
                     SharedPreferences pref = AppPrefs.sp;
                     if (pref == null) {
-                        M2.g_2.h("sp");
+                        Intrinsics.throwUninitializedPropertyAccessException("sp");
                         throw null;
                     }
                     pref.edit().putString("epg", epg).apply();
                     server.viewModel.reloadEpg();
-                    com.bumptech.glide.c_2.H(2131820603);
+                    Toast.makeText(MyTVApplication.instance, 2131820603, Toast.LENGTH_SHORT).show();
                 } else {
-                    com.bumptech.glide.c_2.H(2131820602);
+                    Toast.makeText(MyTVApplication.instance, 2131820602, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
             default: {
                 RemoteConfigServer server = this.owner;
-                M2.g_2.e(server, "this$0");
+                Intrinsics.checkNotNullParameter(server, "this$0");
                 String cookie = this.id;
                 server.viewModel.loadConfig(cookie, null, "", "", null);
                 break;

@@ -7,7 +7,9 @@ import android.widget.CompoundButton;
 import com.almevia.mytv0.MainActivity;
 
 import app.prefs.AppPrefs;
-import unnamed.MainViewModel;
+import com.almevia.mytv0.MainViewModel;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Variants 0–8 need a MainActivity target. Each writes one boolean preference and then calls
@@ -31,7 +33,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 // in an exception and nothing is written.
                 SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 // apply() updates the in-memory preferences at once and writes to disk later, so
@@ -44,7 +46,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 MainActivity activity = (MainActivity) this.target;
                 SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sp.edit().putBoolean("time", z).apply();
@@ -55,7 +57,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 MainActivity activity = (MainActivity) this.target;
                 SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sp.edit().putBoolean("boot_startup", z).apply();
@@ -66,7 +68,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 MainActivity activity = (MainActivity) this.target;
                 SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sp.edit().putBoolean("repeat_info", z).apply();
@@ -77,7 +79,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 MainActivity activity = (MainActivity) this.target;
                 SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sp.edit().putBoolean("config_auto_load", z).apply();
@@ -88,7 +90,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 MainActivity activity = (MainActivity) this.target;
                 SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sp.edit().putBoolean("default_like", z).apply();
@@ -99,7 +101,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 MainActivity activity = (MainActivity) this.target;
                 SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sp.edit().putBoolean("compact_menu", z).apply();
@@ -117,7 +119,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 MainActivity activity = (MainActivity) this.target;
                 SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sp.edit().putBoolean("soft_decode", z).apply();
@@ -130,7 +132,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 MainActivity activity = (MainActivity) this.target;
                 SharedPreferences sp = AppPrefs.sp;
                 if (sp == null) {
-                    M2.g_2.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sp.edit().putBoolean("channel_reversal", z).apply();
@@ -139,13 +141,13 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             }
             default: {
                 SecondaryFragment fragment = (SecondaryFragment) this.target;
-                M2.g_2.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 MainViewModel mainViewModel = fragment.viewModel;
                 // The view model must be set before this toggle fires. Otherwise an exception
                 // follows. No menu builds a variant above 8, and the view model has nothing to
                 // hand such a toggle to.
                 if (mainViewModel == null) {
-                    M2.g_2.h("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
                 return;

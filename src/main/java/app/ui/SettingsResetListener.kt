@@ -4,15 +4,16 @@ import android.content.Context
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import com.almevia.mytv0.MainActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.prefs.AppPrefs
+import com.almevia.mytv0.InitTask
+import com.almevia.mytv0.MainActivity
+import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
+import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import unnamed.InitTask
-import java.io.File
 
 /**
  * One listener class serves several buttons: kind picks the action, and extra, owner and target
@@ -126,14 +127,14 @@ class SettingsResetListener(
                     val e = result.exceptionOrNull()
                     if (e != null) {
                         Log.w("SettingFragment", "Invalid config address", e)
-                        com.bumptech.glide.c_2.H(R.string.invalid_config)
+                        Toast.makeText(MyTVApplication.instance, R.string.invalid_config, Toast.LENGTH_SHORT).show()
                     } else {
                         settingFragment.uri = result.getOrThrow()
                         if (settingFragment.uri.scheme == "") {
                             settingFragment.uri = settingFragment.uri.buildUpon().scheme("http").build()
                         }
                         if (!settingFragment.uri.isAbsolute) {
-                            com.bumptech.glide.c_2.H(R.string.invalid_config)
+                            Toast.makeText(MyTVApplication.instance, R.string.invalid_config, Toast.LENGTH_SHORT).show()
                         } else if (settingFragment.uri.scheme == "file") {
                             viewModel.importFromUri(settingFragment.uri)
                         } else {
@@ -190,7 +191,7 @@ class SettingsResetListener(
                 // The open menu's switches show the defaults at once.
                 settingFragment.showPrefs()
                 // Shown once every step has run, whichever config branch was taken.
-                com.bumptech.glide.c_2.H(R.string.reset_success)
+                Toast.makeText(MyTVApplication.instance, R.string.reset_success, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -2,6 +2,8 @@ package app.ui;
 
 import com.almevia.mytv0.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Calls showLoginDialog(num) when run. Variant 0 skips the call once the activity is finishing or
  * destroyed. Other variants always call it.
@@ -23,7 +25,7 @@ public final class ShowNumRunnable implements Runnable {
         String num = this.num;
         switch (this.variant) {
             case 0:
-                M2.g_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The runnable may run after the activity has started closing, so the dialog is
                 // only shown while it is still live.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -31,11 +33,11 @@ public final class ShowNumRunnable implements Runnable {
                 }
                 return;
             case 1:
-                M2.g_2.e(num, "$num");
+                Intrinsics.checkNotNullParameter(num, "$num");
                 activity.showLoginDialog(num);
                 return;
             default:
-                M2.g_2.e(num, "$num");
+                Intrinsics.checkNotNullParameter(num, "$num");
                 activity.showLoginDialog(num);
                 return;
         }

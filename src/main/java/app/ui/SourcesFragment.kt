@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.almevia.mytv0.R
-import unnamed.MainViewModel
+import com.almevia.mytv0.MainViewModel
 
 /** The source picker of the TV menu: the playlist sources used so far; a pick loads that playlist. */
 class SourcesFragment : DialogFragment() {

@@ -2,12 +2,10 @@ package app.ui
 
 import android.os.Bundle
 import android.widget.Toast
-import com.bumptech.glide.c_2.D
 import com.almevia.mytv0.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.prefs.AppPrefs
-import app.ui.ExpiryDialogFragment as RenewSuccessDialogFragment
 
 /**
  * 续费检查：有待确认的订单时查询订单状态，否则同步账号授权状态并提示结果。
@@ -51,14 +49,11 @@ internal class SubscriptionCheckCoroutine(
                 // Skipped when the manager's state is saved or the dialog is already present, so
                 // no duplicate dialog is shown.
                 if (!fm.isStateSaved && fm.findFragmentByTag("RenewSuccessDialogFragment") == null) {
-                    D(
-                        RenewSuccessDialogFragment()
-                            .apply {
-                                arguments = Bundle().apply { putString("expire", now) }
-                            },
-                        fm,
-                        "RenewSuccessDialogFragment",
-                    )
+                    RenewSuccessDialogFragment()
+                        .apply {
+                            arguments = Bundle().apply { putString("expire", now) }
+                        }
+                        .show(fm, "RenewSuccessDialogFragment")
                 }
             } else {
                 host.context?.let {

@@ -22,6 +22,7 @@ import com.almevia.mytv0.MainActivity;
 import com.almevia.mytv0.R;
 
 import app.prefs.AppPrefs;
+import app.util.QrCodes;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
@@ -95,8 +96,8 @@ public final class SubscriptionDialog extends DialogFragment {
                 plan = "";
             }
         }
-        SharedPreferences sharedPreferences4 = AppPrefs.prefs;
-        String accountInfo = com.bumptech.glide.c_2.w(sharedPreferences4.getString("config", ""));
+        String config = AppPrefs.prefs.getString("config", "");
+        String accountInfo = config == null ? "" : config.trim();
         dialogUserName.setText(userId.length() > 0 ? userId : "未绑定");
         SharedPreferences sharedPreferences5 = AppPrefs.prefs;
         String string3 = sharedPreferences5.getString("wechat_nickname", "");
@@ -122,7 +123,7 @@ public final class SubscriptionDialog extends DialogFragment {
         // The QR code, 300x300, is built only for non-empty account info. A null bitmap leaves the
         // image view as it was.
         if (accountInfo.length() > 0) {
-            Bitmap qrBitmap = com.bumptech.glide.d_2.m(300, 300, accountInfo);
+            Bitmap qrBitmap = QrCodes.makeQrBitmap(300, 300, accountInfo);
             if (qrBitmap != null && dialogQrCode != null) {
                 dialogQrCode.setImageBitmap(qrBitmap);
             }

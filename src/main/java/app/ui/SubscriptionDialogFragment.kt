@@ -22,12 +22,11 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.prefs.AppPrefs as AccountStore
-import app.ui.ExpiryDialogFragment as RenewSuccessDialogFragment
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import okhttp3.Call
-import unnamed.MainViewModel
+import com.almevia.mytv0.MainViewModel
 
 class SubscriptionDialogFragment : DialogFragment() {
 
@@ -152,7 +151,7 @@ class SubscriptionDialogFragment : DialogFragment() {
         // Picking a plan selects it and immediately creates the payment order
         btns.forEachIndexed { i, btn ->
             // selectPlan cancels any running order and polling before a new order is created.
-            btn.setOnClickListener(ActionClickListener(i, sel, plans, btns, this, safeId))
+            btn.setOnClickListener(PlanClickListener(i, sel, plans, btns, this, safeId))
         }
 
         bindPlanButtons(btns, plans.element)
@@ -401,7 +400,7 @@ class SubscriptionDialogFragment : DialogFragment() {
     }
 
     companion object {
-        // The dialog's steps in the form its pieces call them (ActionClickListener, ExpiryOptionSelector,
+        // The dialog's steps in the form its pieces call them (PlanClickListener, ExpiryOptionSelector,
         // PollPaymentTask, SettingsResetListener): plans and the selection live in the refs the
         // plan buttons share.
         @JvmStatic

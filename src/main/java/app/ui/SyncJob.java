@@ -49,7 +49,7 @@ public final class SyncJob extends SuspendLambda implements Function2<CoroutineS
             Toast.makeText(activity, ok ? "账号已同步" : "同步失败，请稍后重试", Toast.LENGTH_SHORT).show();
             // The account info dialog shows the state this sync found.
             if (!activity.getSupportFragmentManager().isStateSaved()) {
-                com.bumptech.glide.c_2.D(new SubscriptionDialog(), activity.getSupportFragmentManager(), "SubscriptionDialog");
+                new SubscriptionDialog().show(activity.getSupportFragmentManager(), "SubscriptionDialog");
             }
             return Unit.INSTANCE;
         }, true);

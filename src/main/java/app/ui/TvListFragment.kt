@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.R
-import unnamed.MainViewModel
+import com.almevia.mytv0.MainViewModel
 
 /** The TV channel list (LEFT key): the playing group's channels in one column; a pick plays it and closes the list. */
 class TvListFragment : Fragment() {

@@ -11,6 +11,7 @@ import com.almevia.mytv0.data.ReleaseResponse;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
     public final int $type;
@@ -29,7 +30,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         switch (this.$type) {
             case 0:
                 UpdateDialog updateDialog = this.f$0;
-                M2.g_2.e(updateDialog, "this$0");
+                Intrinsics.checkNotNullParameter(updateDialog, "this$0");
                 updateDialog.cancelled = true;
                 UpdateManager updateManager = updateDialog.listener;
                 Log.i("UpdateManager", "onConfirm: start download release=" + updateManager.release);
@@ -59,7 +60,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 break;
             default:
                 UpdateDialog updateDialog2 = this.f$0;
-                M2.g_2.e(updateDialog2, "this$0");
+                Intrinsics.checkNotNullParameter(updateDialog2, "this$0");
                 updateDialog2.cancelled = true;
                 UpdateManager updateManager2 = updateDialog2.listener;
                 updateManager2.getClass();

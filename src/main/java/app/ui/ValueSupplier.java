@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value factory; type chooses what invoke() returns. The default case builds a new CachingDns on every
@@ -33,7 +34,7 @@ public final class ValueSupplier implements Function0<Object> {
                     if (uriHost != null) {
                         Locale locale = Locale.ROOT;
                         String lowerCase = uriHost.toLowerCase(locale);
-                        M2.g_2.d(lowerCase, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         hostValue = lowerCase;
                     }
                     return hostValue;

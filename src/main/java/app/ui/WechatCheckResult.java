@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for a check result; all seven fields are final and set only in the constructor.
  */
@@ -13,12 +15,12 @@ public final class WechatCheckResult {
     public final boolean isNewUser;
 
     public WechatCheckResult(String status, String message, String configUrl, String username, String nickname, String avatar, boolean isNewUser) {
-        M2.g_2.e(status, "status");
-        M2.g_2.e(message, "message");
-        M2.g_2.e(configUrl, "configUrl");
-        M2.g_2.e(username, "username");
-        M2.g_2.e(nickname, "nickname");
-        M2.g_2.e(avatar, "avatar");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(configUrl, "configUrl");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(nickname, "nickname");
+        Intrinsics.checkNotNullParameter(avatar, "avatar");
         this.status = status;
         this.message = message;
         this.configUrl = configUrl;
@@ -35,12 +37,12 @@ public final class WechatCheckResult {
         WechatCheckResult wechatCheckResult = (WechatCheckResult) obj;
         // equals compares every field. A new field must be added here and in hashCode, or equal
         // objects could hash differently.
-        return M2.g_2.a(this.status, wechatCheckResult.status) &&
-                M2.g_2.a(this.message, wechatCheckResult.message) &&
-                M2.g_2.a(this.configUrl, wechatCheckResult.configUrl) &&
-                M2.g_2.a(this.username, wechatCheckResult.username) &&
-                M2.g_2.a(this.nickname, wechatCheckResult.nickname) &&
-                M2.g_2.a(this.avatar, wechatCheckResult.avatar) &&
+        return Intrinsics.areEqual(this.status, wechatCheckResult.status) &&
+                Intrinsics.areEqual(this.message, wechatCheckResult.message) &&
+                Intrinsics.areEqual(this.configUrl, wechatCheckResult.configUrl) &&
+                Intrinsics.areEqual(this.username, wechatCheckResult.username) &&
+                Intrinsics.areEqual(this.nickname, wechatCheckResult.nickname) &&
+                Intrinsics.areEqual(this.avatar, wechatCheckResult.avatar) &&
                 this.isNewUser == wechatCheckResult.isNewUser;
     }
 

@@ -13,7 +13,10 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.util.QrCodes;
 import app.widget.ButtonClickListener;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Full-screen dialog that shows a generated QR image and a close button.
@@ -38,12 +41,12 @@ public final class WechatQrDialogFragment extends DialogFragment {
 
     @Override
     public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
-        M2.g_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         setCancelable(true);
         Button closeBtn = (Button) view.findViewById(2131361898);
         ImageView qrImageView = (ImageView) view.findViewById(2131362099);
         // Produces a 440x440 px bitmap in opaque black (-16777216) on white (-1).
-        Bitmap qrBitmap = com.bumptech.glide.d_2.l("https://service.example/wechat", 440, 440, "UTF-8", "L", "1",
+        Bitmap qrBitmap = QrCodes.makeQrBitmapWithOptions("https://service.example/wechat", 440, 440, "UTF-8", "L", "1",
                 -16777216, -1);
         // If generation returns null, the image view stays empty and the dialog still shows.
         if (qrBitmap != null) {
@@ -56,7 +59,7 @@ public final class WechatQrDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
-        M2.g_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();

@@ -1,5 +1,6 @@
 package app.ui
 
+import app.util.QrCodes
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -28,7 +29,7 @@ internal suspend fun CoroutineScope.WechatQrLoader(dialog: LoginDialogFragment) 
         // Only TV devices draw the QR code. Other devices hide the placeholder and point to SMS or
         // password login, but the countdown and polling below still run.
         if (dialog.isTvDevice()) {
-            val bitmap = com.bumptech.glide.d_2.l(scanUrl, 440, 440, "UTF-8", "L", "1", (-0x1000000), -1)
+            val bitmap = QrCodes.makeQrBitmapWithOptions(scanUrl, 440, 440, "UTF-8", "L", "1", (-0x1000000), -1)
             binding.qrImage.setImageBitmap(bitmap)
             btn.setVisibility(View.GONE)
             binding.qrContainer.setVisibility(View.VISIBLE)

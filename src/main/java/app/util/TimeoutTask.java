@@ -38,7 +38,7 @@ public final class TimeoutTask implements Runnable {
                 return;
             case 24: {
                 // The renew-success dialog focuses its one button once it is laid out.
-                h2.ExpiryDialogBinding binding = ((app.ui.ExpiryDialogFragment) target).binding;
+                app.databinding.RenewSuccessDialogBinding binding = ((app.ui.RenewSuccessDialogFragment) target).binding;
                 if (binding != null) {
                     binding.button.requestFocus();
                 }

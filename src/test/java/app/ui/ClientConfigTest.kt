@@ -114,9 +114,9 @@ class ClientConfigTest {
         app.accounts.setExpiry("13800000001", inThreeDays)
         app.signIn("13800000001")
         val activity = app.start()
-        assertTrue(app.runUntil(40) { activity.dialog("ExpiryDialogFragment2")?.dialog?.isShowing == true })
+        assertTrue(app.runUntil(40) { activity.dialog("ExpiryReminderDialogFragment")?.dialog?.isShowing == true })
         assertEquals(AuthStatus.VALID, AuthManager.currentStatus)
-        val reminder = activity.dialog("ExpiryDialogFragment2") as ExpiryDialogFragment2
+        val reminder = activity.dialog("ExpiryReminderDialogFragment") as ExpiryReminderDialogFragment
         assertEquals("before", reminder.requireArguments().getString("stage"))
         val texts = reminder.requireView().all().filterIsInstance<TextView>()
         assertTrue(texts.any { it.text.toString() == "服务即将到期 · 续费提醒" })
@@ -129,11 +129,11 @@ class ClientConfigTest {
         assertEquals("服务即将到期，续费后时长自动顺延", ClientBrandManager.buildAdConfig(true).getString("ad_text"))
 
         texts.filterIsInstance<Button>().first { it.text.toString() == "关闭返回" }.performClick()
-        assertTrue(app.runUntil(5) { activity.dialog("ExpiryDialogFragment2") == null })
+        assertTrue(app.runUntil(5) { activity.dialog("ExpiryReminderDialogFragment") == null })
         assertNotNull(activity.playerFragment.player)
         // At most once a day: the checks go on every 5 s, but today's reminder has been shown.
         app.runUntil(12)
-        assertNull(activity.dialog("ExpiryDialogFragment2"))
+        assertNull(activity.dialog("ExpiryReminderDialogFragment"))
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date())
         assertEquals(today, activity.getSharedPreferences("expiry-ad-frequency", 0).getString("before", null))
     }
@@ -144,8 +144,8 @@ class ClientConfigTest {
         app.accounts.setExpiry("13800000001", SimpleDateFormat(Accounts.FORMAT, Locale.CHINA).format(Date(System.currentTimeMillis() + 86_400_000L)))
         app.signIn("13800000001")
         val activity = app.start()
-        assertTrue(app.runUntil(40) { activity.dialog("ExpiryDialogFragment2")?.dialog?.isShowing == true })
-        val reminder = activity.dialog("ExpiryDialogFragment2") as ExpiryDialogFragment2
+        assertTrue(app.runUntil(40) { activity.dialog("ExpiryReminderDialogFragment")?.dialog?.isShowing == true })
+        val reminder = activity.dialog("ExpiryReminderDialogFragment") as ExpiryReminderDialogFragment
         val video = reminder.requireView().all().first { it is androidx.media3.ui.PlayerView }
         assertTrue(app.runUntil(13) { reminder.player == null })
         assertEquals(View.GONE, video.visibility)

@@ -29,11 +29,6 @@ class MyTVApplication : Application() {
     // A text size in px, scaled and given in sp.
     fun scaleTextSize(size: Float): Float = size * ratio / resources.displayMetrics.scaledDensity
 
-    // The names ChannelAdapter calls them by.
-    fun a(size: Int): Int = scaleSize(size)
-
-    fun b(size: Float): Float = scaleTextSize(size)
-
     companion object {
         lateinit var instance: MyTVApplication
     }

@@ -1,14 +1,11 @@
-package o1;
+package app.ui;
 
-import app.ui.CastManager;
-import app.ui.ClientBrandManager;
-import app.ui.CastSession;
 
 /** Main-thread runnables merged into one class; kind picks the action. */
-public final class E_2 implements Runnable {
+public final class MainThreadUpdate implements Runnable {
     public final int kind;
 
-    public E_2(int kind) {
+    public MainThreadUpdate(int kind) {
         this.kind = kind;
     }
 

@@ -44,7 +44,7 @@ import kotlin.text.StringsKt;
  * Renewal reminder. While it is shown, the main player is released. On destroy, playback is
  * restored only when auth status is VALID.
  */
-public final class ExpiryDialogFragment2 extends DialogFragment {
+public final class ExpiryReminderDialogFragment extends DialogFragment {
     public ExoPlayer player;
     public OverlayManager adOverlay;
     public boolean dismissedByUser;

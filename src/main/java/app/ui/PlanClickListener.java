@@ -4,13 +4,14 @@ import android.view.View;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
  * Click handler for one plan row. It records the selection, then starts payment for that plan with
  * the stored label.
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class PlanClickListener implements View.OnClickListener {
     public final int index;
     public final Ref.ObjectRef device;
     public final Ref.ObjectRef target;
@@ -18,7 +19,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final SubscriptionDialogFragment controller;
     public final String label;
 
-    public ActionClickListener(int index, Ref.ObjectRef device, Ref.ObjectRef target, List devices, SubscriptionDialogFragment controller, String label) {
+    public PlanClickListener(int index, Ref.ObjectRef device, Ref.ObjectRef target, List devices, SubscriptionDialogFragment controller, String label) {
         this.index = index;
         this.device = device;
         this.target = target;
@@ -33,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
         Ref.ObjectRef targetRef = target;
         List list = devices;
         SubscriptionDialogFragment controller = this.controller;
-        M2.g_2.e(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         String label = this.label;
         SubscriptionDialogFragment.selectPlan(targetRef, deviceRef, list, controller, index);
         // deviceRef.element must hold a RenewPlan. Otherwise this cast throws after selectPlan has

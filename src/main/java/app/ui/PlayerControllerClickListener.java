@@ -12,11 +12,11 @@ import app.model.ChannelModel;
  * mode selects the action. 0 sets orientation, 1 plays the previous channel, 2 to 6 handle the
  * tabs and cast, and any other value plays the next channel.
  */
-public final class ActionClickListener3 implements View.OnClickListener {
+public final class PlayerControllerClickListener implements View.OnClickListener {
     public final int mode;
     public final PlayerController panel;
 
-    public ActionClickListener3(PlayerController panel, int mode) {
+    public PlayerControllerClickListener(PlayerController panel, int mode) {
         this.mode = mode;
         this.panel = panel;
     }

@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.ChannelScreen;
 
 /** Posted when LEFT leaves the channel list: scrolls the group list to the selected group and focuses it. */
-public final class ToastTask implements Runnable {
+public final class GroupFocusRunnable implements Runnable {
     public final int selectedIndex;
     public final LinearLayoutManager manager;
     public final ChannelScreen screen;
 
-    public ToastTask(int selectedIndex, LinearLayoutManager manager, ChannelScreen screen) {
+    public GroupFocusRunnable(int selectedIndex, LinearLayoutManager manager, ChannelScreen screen) {
         this.selectedIndex = selectedIndex;
         this.manager = manager;
         this.screen = screen;

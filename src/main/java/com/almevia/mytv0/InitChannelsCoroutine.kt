@@ -1,4 +1,4 @@
-package unnamed
+package com.almevia.mytv0
 
 import android.util.Log
 import com.almevia.mytv0.MainActivity

@@ -1,4 +1,4 @@
-package h2;
+package app.databinding;
 
 import android.view.View;
 
@@ -9,13 +9,13 @@ import androidx.viewbinding.ViewBinding;
  * kept as plain Views and the callers cast them. variant is R8's number of the merged binding
  * (21 = this layout).
  */
-public final class ExpiryDialogBinding implements ViewBinding {
+public final class RenewSuccessDialogBinding implements ViewBinding {
     public final View root;
     public final View button;
     public final View textView;
     public final int variant;
 
-    public ExpiryDialogBinding(View root, View button, View textView, int variant) {
+    public RenewSuccessDialogBinding(View root, View button, View textView, int variant) {
         this.root = root;
         this.button = button;
         this.textView = textView;

@@ -11,16 +11,18 @@ import com.almevia.mytv0.MainActivity;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One click listener for the settings panel, with type choosing the action. Many types share one
  * action: hidePanel for 0, 3, 6, 12, 15 and unknown values; buildSettings for 2, 5, 10 and 14;
  * hideOverlays for 1 and 17.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class SettingsPanelClickListener implements View.OnClickListener {
     public final int type;
     public final SettingsPanel owner;
 
-    public ActionClickListener2(SettingsPanel settingsPanel, int type) {
+    public SettingsPanelClickListener(SettingsPanel settingsPanel, int type) {
         this.type = type;
         this.owner = settingsPanel;
     }
@@ -30,31 +32,31 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.hidePanel();
                 break;
             }
             case 1: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.hideOverlays();
                 break;
             }
             case 2: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.buildSettings();
                 break;
             }
             case 3: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.hidePanel();
                 break;
             }
             case 4: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 MainActivity mainActivity = panel.activity;
                 // If the clipboard service is missing or of another type nothing is copied, but
                 // the confirmation message is still shown.
@@ -70,19 +72,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 5: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.buildSettings();
                 break;
             }
             case 6: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.hidePanel();
                 break;
             }
             case 7: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 MainActivity mainActivity = panel.activity;
                 // startActivity throws ActivityNotFoundException when no app handles the VIEW
                 // intent. Catching every exception turns that into a message instead of a crash.
@@ -97,7 +99,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 8: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 MainActivity mainActivity = panel.activity;
                 String forumUrl = "https://bbs.example/";
                 Object systemService = mainActivity.getSystemService("clipboard");
@@ -122,13 +124,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 10: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.buildSettings();
                 break;
             }
             case 11: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 MainActivity mainActivity = panel.activity;
                 // The account is logged out and the panel closed before the account switch starts.
                 mainActivity.showToast("已退出当前账号，请选择新方式登录");
@@ -139,13 +141,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 12: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.hidePanel();
                 break;
             }
             case 13: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.hidePanel();
                 // The panel is hidden before the renew dialog opens, so the dialog is not drawn
                 // under it.
@@ -154,13 +156,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 14: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.buildSettings();
                 break;
             }
             case 15: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.hidePanel();
                 break;
             }
@@ -179,13 +181,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 17: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.hideOverlays();
                 break;
             }
             default: {
                 SettingsPanel panel = this.owner;
-                M2.g_2.e(panel, "this$0");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
                 panel.hidePanel();
                 break;
             }

@@ -12,18 +12,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
+import androidx.viewbinding.ViewBindings;
 
 import app.util.TimeoutTask;
 import app.widget.ButtonClickListener;
-import h2.ExpiryDialogBinding;
+import app.databinding.RenewSuccessDialogBinding;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog that shows the expiry time with one button. The binding is only valid from
  * onCreateView until onDestroyView clears it. onViewCreated asserts it is non-null, so it must run
  * inside that window.
  */
-public final class ExpiryDialogFragment extends DialogFragment {
-    public ExpiryDialogBinding binding;
+public final class RenewSuccessDialogFragment extends DialogFragment {
+    public RenewSuccessDialogBinding binding;
 
     @Override
     public final void onDestroyView() {
@@ -52,7 +55,7 @@ public final class ExpiryDialogFragment extends DialogFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        M2.g_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Bundle args = requireArguments();
         String str = args.getString("expire");
         if (str == null) {
@@ -63,14 +66,14 @@ public final class ExpiryDialogFragment extends DialogFragment {
         if (message.length() == 0) {
             message = "已更新";
         }
-        ExpiryDialogBinding binding = this.binding;
-        M2.g_2.b(binding);
+        RenewSuccessDialogBinding binding = this.binding;
+        Intrinsics.checkNotNull(binding);
         ((TextView) binding.textView).setText("到期时间为：".concat(message));
-        ExpiryDialogBinding binding2 = this.binding;
-        M2.g_2.b(binding2);
+        RenewSuccessDialogBinding binding2 = this.binding;
+        Intrinsics.checkNotNull(binding2);
         ((AppCompatButton) binding2.button).setOnClickListener(new ButtonClickListener(13, this));
-        ExpiryDialogBinding binding3 = this.binding;
-        M2.g_2.b(binding3);
+        RenewSuccessDialogBinding binding3 = this.binding;
+        Intrinsics.checkNotNull(binding3);
         // Focus goes to the button once it is laid out, so OK on a remote closes the dialog.
         ((AppCompatButton) binding3.button).post(new TimeoutTask(24, this));
     }
@@ -83,19 +86,19 @@ public final class ExpiryDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        M2.g_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(2131558435, container, false);
         // Records which view is being looked up, so the exception names the first one the layout
         // lacks.
         int missingId = 2131361920;
-        AppCompatButton button = (AppCompatButton) com.bumptech.glide.d_2.s(view, 2131361920);
+        AppCompatButton button = (AppCompatButton) ViewBindings.findChildViewById(view, 2131361920);
         if (button != null) {
             missingId = 2131362323;
-            TextView textView = (TextView) com.bumptech.glide.d_2.s(view, 2131362323);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, 2131362323);
             if (textView != null) {
                 LinearLayout root = (LinearLayout) view;
-                this.binding = new ExpiryDialogBinding(root, button, textView, 21);
-                M2.g_2.d(root, "getRoot(...)");
+                this.binding = new RenewSuccessDialogBinding(root, button, textView, 21);
+                Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                 return root;
             }
         }

@@ -1,4 +1,4 @@
-package unnamed
+package com.almevia.mytv0
 
 import android.content.Context
 import android.net.Uri

@@ -1,4 +1,4 @@
-package unnamed
+package com.almevia.mytv0
 
 import app.model.ChannelCategory
 import app.model.ChannelEventKind
