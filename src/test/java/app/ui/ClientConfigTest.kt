@@ -33,7 +33,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** The client config (issue 9): feature switches, ad marquees, the expiry reminder, the cached config. */
+/** The client config: feature switches, ad marquees, the expiry reminder, the cached config. */
 @RunWith(RobolectricTestRunner::class)
 class ClientConfigTest {
     /** The stand-in serves its config with [change] made to it from now on (as an administrator would). */

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testutil.AppHarness
 
-/** Phone overlay, side panel and settings (issue 8): MainActivity on a phone against the stand-in. */
+/** Phone overlay, side panel and settings: MainActivity on a phone against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneOverlayTest {
     private val app = AppHarness(tv = false)

@@ -33,7 +33,7 @@ import testutil.AppHarness
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Issue 7 on a TV box: playback, zapping (keys, typed number), favourites from the channel menu, line switching. */
+/** On a TV box: playback, zapping (keys, typed number), favourites from the channel menu, line switching. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
     /** The URL the player plays (READY and playing). */
@@ -144,7 +144,7 @@ class PlaybackTest {
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
     }
 
-    /** Issue 18: the channel menu opens on the playing row the second time too; LEFT goes to the group shown. */
+    /** The channel menu opens on the playing row the second time too; LEFT goes to the group shown. */
     @Test
     fun channelMenuOpensOnThePlayingRowEachTimeAndLeftGoesBackToTheShownGroup() = AppHarness().use { app ->
         AppPrefs.sp.edit().putStringSet("like", setOf("0")).apply() // a favourite in 我的收藏

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import testutil.AppHarness
 import testutil.dialog
 
-/** Issue 6 on a TV box: renewing an expired account in the renew dialog MainActivity opens; the account info dialog. */
+/** On a TV box: renewing an expired account in the renew dialog MainActivity opens; the account info dialog. */
 @RunWith(RobolectricTestRunner::class)
 class RenewDialogTest {
     private val id = "13800000001"

@@ -21,7 +21,7 @@ import testutil.dialog
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** The start (issue 11): MainActivity on a TV box against the backend stand-in. */
+/** The start: MainActivity on a TV box against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
     private val MainActivity.coverTitle get() = startupFragment.binding!!.labelText.text.toString()
