@@ -43,11 +43,11 @@ public final class CastDeviceClickListener implements View.OnClickListener {
                     "正在连接 " + device.name + " (" + protocol.label + ")...",
                     Toast.LENGTH_SHORT).show();
             try {
-                Intent it = new Intent("android.settings.CAST_SETTINGS");
+                Intent intent = new Intent("android.settings.CAST_SETTINGS");
                 // This is FLAG_ACTIVITY_NEW_TASK, which is needed because the context may not be
                 // an Activity.
-                it.setFlags(268435456);
-                context.startActivity(it);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(context,
                         "请在电视端打开投屏接收应用后重试",

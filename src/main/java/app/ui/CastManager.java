@@ -8,6 +8,7 @@ import android.net.nsd.NsdManager;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -70,9 +71,9 @@ public final class CastManager {
             // reply wins.
             if (StringsKt.startsWith(trimmed, "LOCATION:", true)) {
                 // 9 is the length of "LOCATION:", so the value starts right after the colon.
-                String substring = trimmed.substring(9);
-                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                location.element = StringsKt.trim(substring).toString();
+                String value = trimmed.substring(9);
+                Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
+                location.element = StringsKt.trim(value).toString();
             }
         }
         // A reply with no LOCATION value starts no fetch.
@@ -178,7 +179,7 @@ public final class CastManager {
             emptyView.setText("还没有发现设备\n\n手机与电视需连接同一 Wi-Fi\n请在电视上打开投屏接收功能");
             emptyView.setTextColor(Color.parseColor("#AABBD0"));
             emptyView.setTextSize(13.0f);
-            emptyView.setGravity(17);
+            emptyView.setGravity(Gravity.CENTER);
             emptyView.setPadding(0, CastManager.dp(30, density), 0, CastManager.dp(20, density));
             container.addView(emptyView);
             return;
@@ -191,14 +192,14 @@ public final class CastManager {
             }
             CastDevice castDevice = (CastDevice) it.next();
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(0);
-            row.setGravity(16);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(CastManager.dp(16, density), CastManager.dp(14, density), CastManager.dp(16, density), CastManager.dp(14, density));
             GradientDrawable rowBackground = new GradientDrawable();
             rowBackground.setColor(Color.parseColor("#223249"));
             rowBackground.setCornerRadius(CastManager.dp(12, density));
             row.setBackground(rowBackground);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.bottomMargin = CastManager.dp(8, density);
             row.setLayoutParams(layoutParams);
             // Rows are focusable as well as clickable, so they can be reached without touch.
@@ -211,11 +212,11 @@ public final class CastManager {
             nameView.setMaxLines(2);
             nameView.setEllipsize(TextUtils.TruncateAt.END);
             nameView.setPadding(0, 0, CastManager.dp(12, density), 0);
-            nameView.setTextColor(-1);
+            nameView.setTextColor(Color.WHITE);
             nameView.setTextSize(15.0f);
             // Zero width with weight 1 gives the name the remaining space, so the protocol badge
             // keeps its own width.
-            nameView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+            nameView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             TextView protocolView = new TextView(context);
             protocolView.setText(castDevice.protocol.label);
             protocolView.setTextColor(Color.parseColor("#8EDCF3"));
@@ -240,7 +241,7 @@ public final class CastManager {
         Dialog dialog = new Dialog(context);
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(context);
-        root.setOrientation(1);
+        root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(dp(20, density), dp(18, density), dp(20, density), dp(20, density));
         GradientDrawable rootBackground = new GradientDrawable();
         rootBackground.setColor(Color.parseColor("#141C29"));
@@ -248,19 +249,19 @@ public final class CastManager {
         rootBackground.setStroke(dp(1, density), Color.parseColor("#2B3B50"));
         root.setBackground(rootBackground);
         LinearLayout header = new LinearLayout(context);
-        header.setOrientation(0);
-        header.setGravity(16);
+        header.setOrientation(LinearLayout.HORIZONTAL);
+        header.setGravity(Gravity.CENTER_VERTICAL);
         TextView titleView = new TextView(context);
         titleView.setText("投射到电视");
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(20.0f);
         titleView.getPaint().setFakeBoldText(true);
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         TextView closeView = new TextView(context);
         closeView.setText("×");
         closeView.setContentDescription("关闭投射页面");
         closeView.setTextSize(26.0f);
-        closeView.setGravity(17);
+        closeView.setGravity(Gravity.CENTER);
         closeView.setTextColor(Color.parseColor("#CBD5E1"));
         closeView.setFocusable(true);
         closeView.setOnClickListener(new ButtonClickListener(5, dialog));
@@ -276,15 +277,15 @@ public final class CastManager {
         subtitleView.setPadding(0, dp(4, density), 0, dp(8, density));
         root.addView(subtitleView);
         LinearLayout statusRow = new LinearLayout(context);
-        statusRow.setOrientation(0);
-        statusRow.setGravity(16);
+        statusRow.setOrientation(LinearLayout.HORIZONTAL);
+        statusRow.setGravity(Gravity.CENTER_VERTICAL);
         statusRow.setPadding(0, dp(12, density), 0, dp(8, density));
         ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         progressBar.setIndeterminate(true);
         TextView statusView = new TextView(context);
         statusView.setText("正在搜索附近设备…");
         statusView.setPadding(dp(10, density), 0, 0, 0);
-        statusView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        statusView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         statusView.setTextColor(Color.parseColor("#9CA3AF"));
         statusView.setTextSize(12.0f);
         statusRow.addView(progressBar);
@@ -293,9 +294,9 @@ public final class CastManager {
         ScrollView scrollView = new ScrollView(context);
         // Height 0 with weight 1 makes the device list fill the space between the status row and
         // the bottom button, and scroll there.
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         LinearLayout deviceList = new LinearLayout(context);
-        deviceList.setOrientation(1);
+        deviceList.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(deviceList);
         root.addView(scrollView);
         TextView systemCastView = new TextView(context);
@@ -309,11 +310,11 @@ public final class CastManager {
         systemCastView.setBackground(buttonBackground);
         systemCastView.setTextColor(Color.parseColor("#38BDF8"));
         systemCastView.setTextSize(13.0f);
-        systemCastView.setGravity(17);
+        systemCastView.setGravity(Gravity.CENTER);
         systemCastView.setPadding(dp(12, density), dp(12, density), dp(12, density), dp(12, density));
         systemCastView.setClickable(true);
         systemCastView.setOnClickListener(new ClickListener(context, 0, dialog));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = dp(12, density);
         root.addView(systemCastView, layoutParams);
         dialog.setContentView(root);
@@ -340,7 +341,7 @@ public final class CastManager {
             currentSession.setState(CollectionsKt.emptyList());
         }
         try {
-            Object systemService = context.getApplicationContext().getSystemService("wifi");
+            Object systemService = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiManager wifiManager = systemService instanceof WifiManager ? (WifiManager) systemService : null;
             // The lock is created once and reused. With reference counting off, one release frees
             // it however often acquire ran.

@@ -15,7 +15,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -25,25 +24,25 @@ public final class DlnaDescriptionFetcher extends SuspendLambda implements Funct
 
     public final String url;
 
-    public DlnaDescriptionFetcher(String str, Continuation continuation) {
-        super(2, continuation);
-        this.url = str;
+    public DlnaDescriptionFetcher(String url, Continuation completion) {
+        super(2, completion);
+        this.url = url;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((DlnaDescriptionFetcher) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((DlnaDescriptionFetcher) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new DlnaDescriptionFetcher(this.url, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new DlnaDescriptionFetcher(this.url, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Unit unit = Unit.INSTANCE;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             Request.Builder builder = new Request.Builder();
             builder.url(this.url);
@@ -58,33 +57,33 @@ public final class DlnaDescriptionFetcher extends SuspendLambda implements Funct
                     ResponseBody body = response.body();
                     if (body != null) {
                         String xml = body.string();
-                        String extractTag = CastManager.extractTag(xml, "friendlyName");
-                        if (extractTag.length() == 0) {
-                            extractTag = new URL(location).getHost();
+                        String friendlyName = CastManager.extractTag(xml, "friendlyName");
+                        if (friendlyName.length() == 0) {
+                            friendlyName = new URL(location).getHost();
                         }
                         // controlURL is searched only after the AVTransport service type. That way
                         // the first controlURL after that service is taken, not the first one in
                         // the document.
-                        int subIndex = xml.indexOf("urn:schemas-upnp-org:service:AVTransport:1");
+                        int serviceIndex = xml.indexOf("urn:schemas-upnp-org:service:AVTransport:1");
                         String controlUrl = "";
-                        if (subIndex >= 0) {
-                            String substring = xml.substring(subIndex);
-                            controlUrl = CastManager.extractTag(substring, "controlURL");
+                        if (serviceIndex >= 0) {
+                            String serviceXml = xml.substring(serviceIndex);
+                            controlUrl = CastManager.extractTag(serviceXml, "controlURL");
                         }
                         // An empty control URL is left empty, and the device is still registered
                         // with "".
                         if (controlUrl.length() > 0 && !StringsKt.startsWith(controlUrl, "http", false)) {
-                            URL url = new URL(location);
+                            URL locationUrl = new URL(location);
                             // 地址未写端口时省略端口部分
-                            String authority = url.getPort() == -1 ? url.getHost() : url.getHost() + ":" + url.getPort();
+                            String authority = locationUrl.getPort() == -1 ? locationUrl.getHost() : locationUrl.getHost() + ":" + locationUrl.getPort();
                             if (StringsKt.startsWith(controlUrl, "/", false)) {
                                 // Resolved against the host root, not the description's directory.
-                                controlUrl = url.getProtocol() + "://" + authority + controlUrl;
+                                controlUrl = locationUrl.getProtocol() + "://" + authority + controlUrl;
                             } else {
-                                controlUrl = url.getProtocol() + "://" + authority + "/" + controlUrl;
+                                controlUrl = locationUrl.getProtocol() + "://" + authority + "/" + controlUrl;
                             }
                         }
-                        CastDevice newDevice = new CastDevice(location, extractTag, CastProtocol.DLNA, location, controlUrl);
+                        CastDevice newDevice = new CastDevice(location, friendlyName, CastProtocol.DLNA, location, controlUrl);
                         CastManager.devices.put(location, newDevice);
                         Looper mainLooper = Looper.getMainLooper();
                         Handler handler = new Handler(mainLooper);

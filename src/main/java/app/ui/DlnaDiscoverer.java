@@ -22,25 +22,25 @@ public final class DlnaDiscoverer extends SuspendLambda implements Function2<Obj
 
     public Object scope;
 
-    public DlnaDiscoverer(Continuation continuation) {
-        super(2, continuation);
+    public DlnaDiscoverer(Continuation completion) {
+        super(2, completion);
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
-        return ((DlnaDiscoverer) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((DlnaDiscoverer) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object p1, Continuation p0) {
-        DlnaDiscoverer mainHeavy = new DlnaDiscoverer(p0);
-        mainHeavy.scope = p1;
-        return mainHeavy;
+    public final Continuation create(Object value, Continuation completion) {
+        DlnaDiscoverer task = new DlnaDiscoverer(completion);
+        task.scope = value;
+        return task;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         CoroutineScope scope = (CoroutineScope) this.scope;
         DatagramSocket socket = null;
         try {
@@ -52,10 +52,10 @@ public final class DlnaDiscoverer extends SuspendLambda implements Function2<Obj
             Charset charset = Charsets.UTF_8;
             byte[] data = msg.getBytes(charset);
 
-            InetAddress addr = InetAddress.getByName("239.255.255.250");
+            InetAddress address = InetAddress.getByName("239.255.255.250");
             // 128 is exactly the request's length. Changing the text needs this number changed
             // too: a larger length throws, a smaller one cuts the request.
-            DatagramPacket packet = new DatagramPacket(data, 128, addr, 1900);
+            DatagramPacket packet = new DatagramPacket(data, 128, address, 1900);
             // The setting mytv.ssdp ("host:port") sends the search elsewhere instead, e.g. to a
             // renderer on this machine.
             String target = System.getProperty("mytv.ssdp");
@@ -65,18 +65,18 @@ public final class DlnaDiscoverer extends SuspendLambda implements Function2<Obj
             }
             socket.send(packet);
 
-            byte[] buf = new byte[4096];
+            byte[] buffer = new byte[4096];
             // The deadline is checked only between receives. A receive that starts just before 6 s
             // can block 4 s more, about 10 s in total.
             long deadline = 6000;
-            long t0 = System.currentTimeMillis();
-            while (CoroutineScopeKt.isActive(scope) && System.currentTimeMillis() - t0 < deadline) {
+            long start = System.currentTimeMillis();
+            while (CoroutineScopeKt.isActive(scope) && System.currentTimeMillis() - start < deadline) {
                 try {
-                    final DatagramPacket rp = new DatagramPacket(buf, buf.length);
-                    socket.receive(rp);
+                    final DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
+                    socket.receive(reply);
                     // Only getLength() bytes are decoded, so leftovers from a longer earlier reply
                     // in the shared buffer are ignored.
-                    String response = new String(rp.getData(), 0, rp.getLength(), charset);
+                    String response = new String(reply.getData(), 0, reply.getLength(), charset);
                     CastManager.onSsdpResponse(response);
                 } catch (Exception ignored) {
                     break;
