@@ -65,32 +65,32 @@ public final class ClientBrandManager {
      * posted to the main thread.
      */
     public static final void applyConfig(JSONObject json) {
-        Bitmap bitmapDecodeByteArray;
-        String strOptString = json.optString("cached_logo");
-        Intrinsics.checkNotNull(strOptString);
+        Bitmap decodedLogo;
+        String cachedLogo = json.optString("cached_logo");
+        Intrinsics.checkNotNull(cachedLogo);
         // A missing or empty cached_logo clears the logo, so applyLogo restores the original
         // drawables.
-        if (strOptString.length() != 0) {
-            byte[] decodedBytes = Base64.decode(strOptString, 2);
+        if (cachedLogo.length() != 0) {
+            byte[] decodedBytes = Base64.decode(cachedLogo, Base64.NO_WRAP);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
-            int i = options.outWidth;
-            if (1 > i || i >= 1025) {
+            int width = options.outWidth;
+            if (1 > width || width >= 1025) {
                 throw new IllegalStateException("Check failed.");
             }
-            int i2 = options.outHeight;
-            if (1 > i2 || i2 >= 1025) {
+            int height = options.outHeight;
+            if (1 > height || height >= 1025) {
                 throw new IllegalStateException("Check failed.");
             }
-            bitmapDecodeByteArray = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-            if (bitmapDecodeByteArray == null) {
+            decodedLogo = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+            if (decodedLogo == null) {
                 throw new IllegalStateException("Required value was null.");
             }
         } else {
-            bitmapDecodeByteArray = null;
+            decodedLogo = null;
         }
-        logo = bitmapDecodeByteArray;
+        logo = decodedLogo;
         config = json;
         mainHandler.post(new MainThreadUpdate(3));
     }
@@ -157,7 +157,7 @@ public final class ClientBrandManager {
         if (getFeatureState(key, isTV).equals("enabled")) {
             return true;
         }
-        Toast.makeText(context, "此功能已由管理员关闭", 0).show();
+        Toast.makeText(context, "此功能已由管理员关闭", Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -209,9 +209,9 @@ public final class ClientBrandManager {
             ViewGroup group = (ViewGroup) root;
             int childCount = group.getChildCount();
             for (; i < childCount; i++) {
-                View childAt = group.getChildAt(i);
-                Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(...)");
-                applyBrand(childAt);
+                View child = group.getChildAt(i);
+                Intrinsics.checkNotNullExpressionValue(child, "getChildAt(...)");
+                applyBrand(child);
             }
         }
     }
@@ -221,7 +221,7 @@ public final class ClientBrandManager {
         String state = getFeatureState(key, isTV);
         // "hidden" gives GONE (8) and anything else gives VISIBLE (0). Only "enabled" enables the
         // view. A disabled view is dimmed to 45% alpha.
-        view.setVisibility(state.equals("hidden") ? 8 : 0);
+        view.setVisibility(state.equals("hidden") ? View.GONE : View.VISIBLE);
         view.setEnabled(state.equals("enabled"));
         view.setAlpha(view.isEnabled() ? 1.0F : 0.45F);
         if (!view.isEnabled()) {
@@ -253,9 +253,9 @@ public final class ClientBrandManager {
      */
     public static String getFeatureState(String key, boolean isTV) {
         Intrinsics.checkNotNullParameter(key, "key");
-        JSONObject jSONObjectOptJSONObject = config.optJSONObject(isTV ? "tv" : "mobile");
-        String strOptString = jSONObjectOptJSONObject != null ? jSONObjectOptJSONObject.optString(key, "enabled") : null;
-        return strOptString == null ? "enabled" : strOptString;
+        JSONObject section = config.optJSONObject(isTV ? "tv" : "mobile");
+        String state = section != null ? section.optString(key, "enabled") : null;
+        return state == null ? "enabled" : state;
     }
 
     public static String getBrandName() {
@@ -269,21 +269,21 @@ public final class ClientBrandManager {
      * limit is allowed: with a limit of 32768, 32768 bytes pass and 32769 throw. The stream is not
      * closed here.
      */
-    public static byte[] readLimited(InputStream readLimited, int i) {
+    public static byte[] readLimited(InputStream input, int limit) {
         try {
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bArr = new byte[8192];
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
             while (true) {
-                int i2 = readLimited.read(bArr);
-                if (i2 < 0) {
-                    byte[] byteArray = byteArrayOutputStream.toByteArray();
-                    Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
-                    return byteArray;
+                int count = input.read(buffer);
+                if (count < 0) {
+                    byte[] bytes = output.toByteArray();
+                    Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
+                    return bytes;
                 }
-                if (byteArrayOutputStream.size() + i2 > i) {
+                if (output.size() + count > limit) {
                     throw new IllegalStateException("Check failed.");
                 }
-                byteArrayOutputStream.write(bArr, 0, i2);
+                output.write(buffer, 0, count);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -294,10 +294,10 @@ public final class ClientBrandManager {
         Job job = fetchJob;
         // A new sync starts only when there is no job or it is no longer active.
         if (job == null || !job.isActive()) {
-            long jElapsedRealtime = SystemClock.elapsedRealtime();
-            long j = lastFetchTime;
+            long now = SystemClock.elapsedRealtime();
+            long lastFetch = lastFetchTime;
             // At most one sync every five minutes
-            if (jElapsedRealtime - j >= 300000L || j <= 0L) {
+            if (now - lastFetch >= 300000L || lastFetch <= 0L) {
                 // The time is recorded before launch, so a failed sync also waits out the
                 // interval. A value of 0 or less means no fetch has run yet.
                 lastFetchTime = SystemClock.elapsedRealtime();

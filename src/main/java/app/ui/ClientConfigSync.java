@@ -36,117 +36,117 @@ import okhttp3.ResponseBody;
  */
 public final class ClientConfigSync extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public Object input;
-    public final Context $context;
+    public final Context context;
 
     public ClientConfigSync(Context context, Continuation continuation) {
         super(2, continuation);
-        this.$context = context;
+        this.context = context;
     }
 
     @Override
-    public final Object invoke(CoroutineScope x0, Continuation<? super Unit> obj) {
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
         // Runs the body on a fresh instance from create, so each run keeps its own input.
-        CoroutineScope coroutineScope = (CoroutineScope) x0;
-        ClientConfigSync clientConfigSync = (ClientConfigSync) create(coroutineScope, (Continuation) obj);
+        CoroutineScope coroutineScope = scope;
+        ClientConfigSync clientConfigSync = (ClientConfigSync) create(coroutineScope, completion);
         Unit unit = Unit.INSTANCE;
         clientConfigSync.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        // Each call makes a new instance holding obj as input, so separate runs never share it.
-        ClientConfigSync clientConfigSync = new ClientConfigSync(this.$context, continuation);
-        clientConfigSync.input = obj;
+    public final Continuation create(Object value, Continuation completion) {
+        // Each call makes a new instance holding value as input, so separate runs never share it.
+        ClientConfigSync clientConfigSync = new ClientConfigSync(this.context, completion);
+        clientConfigSync.input = value;
         return clientConfigSync;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        Object configData;
+    public final Object invokeSuspend(Object result) {
+        Object outcome;
         Unit unit = Unit.INSTANCE;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         CoroutineScope coroutineScope = (CoroutineScope) this.input;
-        AtomicFile atomicFile = new AtomicFile(new File(this.$context.getFilesDir(), "client-brand.json"));
+        AtomicFile atomicFile = new AtomicFile(new File(this.context.getFilesDir(), "client-brand.json"));
         // Load the cached configuration from disk while nothing is loaded yet
         if (ClientBrandManager.config.length() == 0) {
             // A missing, oversized or unparsable cache file is caught here, so the network sync
             // below still runs.
             try {
-                byte[] bytesReadLimited;
-                try (FileInputStream inputOpenRead = atomicFile.openRead()) {
-                    Intrinsics.checkNotNull(inputOpenRead);
-                    bytesReadLimited = ClientBrandManager.readLimited(inputOpenRead, 1500000);
+                byte[] cachedBytes;
+                try (FileInputStream cacheInput = atomicFile.openRead()) {
+                    Intrinsics.checkNotNull(cacheInput);
+                    cachedBytes = ClientBrandManager.readLimited(cacheInput, 1500000);
                 }
-                if (bytesReadLimited.length <= 1500000) {
-                    ClientBrandManager.applyConfig(new JSONObject(new String(bytesReadLimited, Charsets.UTF_8)));
+                if (cachedBytes.length <= 1500000) {
+                    ClientBrandManager.applyConfig(new JSONObject(new String(cachedBytes, Charsets.UTF_8)));
                 }
-            } catch (Throwable th) {
-                ResultKt.createFailure(th);
+            } catch (Throwable error) {
+                ResultKt.createFailure(error);
             }
         }
         try {
             OkHttpClient.Builder clientBuilder = HttpClientProvider.INSTANCE.getClient("https://config.example").newBuilder();
-            TimeUnit unit2 = TimeUnit.SECONDS;
-            Intrinsics.checkNotNullParameter(unit2, "unit");
-            clientBuilder.callTimeout(15L, unit2);
+            TimeUnit seconds = TimeUnit.SECONDS;
+            Intrinsics.checkNotNullParameter(seconds, "unit");
+            clientBuilder.callTimeout(15L, seconds);
             OkHttpClient httpClient = clientBuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("https://config.example".concat("/api/client/config"));
-            requestBuilder.header("X-Client-Device", DeviceUtils.getDeviceId(this.$context));
+            requestBuilder.header("X-Client-Device", DeviceUtils.getDeviceId(this.context));
             requestBuilder.header("X-Client-Ad-Renderer", "surface-v1");
             // The ETag saved with the last applied config is sent back so the server can answer
             // 304. An empty value sends no If-None-Match header.
-            String string = ClientBrandManager.config.optString("cached_etag");
-            Intrinsics.checkNotNullExpressionValue(string, "optString(...)");
-            if (string.length() > 0) {
-                String string2 = ClientBrandManager.config.getString("cached_etag");
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                requestBuilder.header("If-None-Match", string2);
+            String cachedEtag = ClientBrandManager.config.optString("cached_etag");
+            Intrinsics.checkNotNullExpressionValue(cachedEtag, "optString(...)");
+            if (cachedEtag.length() > 0) {
+                String storedEtag = ClientBrandManager.config.getString("cached_etag");
+                Intrinsics.checkNotNullExpressionValue(storedEtag, "getString(...)");
+                requestBuilder.header("If-None-Match", storedEtag);
             }
             Request request = requestBuilder.build();
-            JSONObject configData2;
-            try (Response httpResponseExecute = httpClient.newCall(request).execute()) {
-                // 304 leaves configData2 null, so nothing is saved or applied.
-                if (httpResponseExecute.code() == 304) {
-                    EventReporter.report(this.$context, "client_config_unchanged", 0L, ClientBrandManager.config.optLong("version"), "配置无需更新");
-                    configData2 = null;
+            JSONObject fetchedConfig;
+            try (Response response = httpClient.newCall(request).execute()) {
+                // 304 leaves fetchedConfig null, so nothing is saved or applied.
+                if (response.code() == 304) {
+                    EventReporter.report(this.context, "client_config_unchanged", 0L, ClientBrandManager.config.optLong("version"), "配置无需更新");
+                    fetchedConfig = null;
                 } else {
                     // Any other non-success status throws and ends in the failure report below.
-                    if (!httpResponseExecute.isSuccessful()) {
+                    if (!response.isSuccessful()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    ResponseBody responseBody = httpResponseExecute.body();
+                    ResponseBody responseBody = response.body();
                     if (responseBody == null) {
                         throw new IllegalStateException("empty config");
                     }
-                    byte[] bytesReadLimited;
+                    byte[] bodyBytes;
                     try (InputStream inputStream = responseBody.byteStream()) {
                         // The config body may be at most 32768 bytes. readLimited throws on
                         // anything larger.
-                        bytesReadLimited = ClientBrandManager.readLimited(inputStream, 32768);
+                        bodyBytes = ClientBrandManager.readLimited(inputStream, 32768);
                     }
-                    configData2 = new JSONObject(new String(bytesReadLimited, Charsets.UTF_8));
+                    fetchedConfig = new JSONObject(new String(bodyBytes, Charsets.UTF_8));
                     // A missing ETag is stored as "", so the next sync sends no If-None-Match
                     // header.
-                    String etag = httpResponseExecute.header("ETag");
-                    configData2.put("cached_etag", etag == null ? "" : etag);
+                    String etag = response.header("ETag");
+                    fetchedConfig.put("cached_etag", etag == null ? "" : etag);
                 }
             }
             // Not modified: the cached configuration stays in use
-            if (configData2 == null) {
+            if (fetchedConfig == null) {
                 return unit;
             }
             // A config is accepted only with a version key and a name of 1 to 48 characters. For
             // example, a 49-character name is rejected.
-            if (!configData2.has("version")) {
+            if (!fetchedConfig.has("version")) {
                 throw new IllegalStateException("Check failed.");
             }
-            int iLength = configData2.optString("name").length();
-            if (1 > iLength || iLength >= 49) {
+            int nameLength = fetchedConfig.optString("name").length();
+            if (1 > nameLength || nameLength >= 49) {
                 throw new IllegalStateException("Check failed.");
             }
-            String url = configData2.optString("logo_url");
+            String url = fetchedConfig.optString("logo_url");
             Intrinsics.checkNotNull(url);
             // An empty logo_url saves the config without cached_logo, and applyConfig then clears
             // the logo.
@@ -158,18 +158,18 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
                 Request.Builder logoRequestBuilder = new Request.Builder();
                 logoRequestBuilder.url("https://config.example".concat(url));
                 Request logoRequest = logoRequestBuilder.build();
-                byte[] bytesReadLimited2;
-                try (Response responseExecute = httpClient.newCall(logoRequest).execute()) {
-                    if (!responseExecute.isSuccessful()) {
+                byte[] logoBytes;
+                try (Response logoResponse = httpClient.newCall(logoRequest).execute()) {
+                    if (!logoResponse.isSuccessful()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    ResponseBody responseBody2 = responseExecute.body();
-                    if (responseBody2 == null) {
+                    ResponseBody logoBody = logoResponse.body();
+                    if (logoBody == null) {
                         throw new IllegalStateException("empty image");
                     }
-                    try (InputStream inputStream2 = responseBody2.byteStream()) {
+                    try (InputStream logoStream = logoBody.byteStream()) {
                         // The logo may be at most 1048576 bytes.
-                        bytesReadLimited2 = ClientBrandManager.readLimited(inputStream2, 1048576);
+                        logoBytes = ClientBrandManager.readLimited(logoStream, 1048576);
                     }
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -177,51 +177,51 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
                 // data leaves outWidth at -1, which the range check rejects. Each side must be 1
                 // to 1024.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(bytesReadLimited2, 0, bytesReadLimited2.length, options);
-                int i = options.outWidth;
-                if (1 > i || i >= 1025) {
+                BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length, options);
+                int width = options.outWidth;
+                if (1 > width || width >= 1025) {
                     throw new IllegalStateException("Check failed.");
                 }
-                int i2 = options.outHeight;
-                if (1 > i2 || i2 >= 1025) {
+                int height = options.outHeight;
+                if (1 > height || height >= 1025) {
                     throw new IllegalStateException("Check failed.");
                 }
                 // The full decode must also succeed, so only an image that applyConfig can decode
                 // gets cached.
-                if (BitmapFactory.decodeByteArray(bytesReadLimited2, 0, bytesReadLimited2.length) == null) {
+                if (BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length) == null) {
                     throw new IllegalStateException("Check failed.");
                 }
                 // Flag 2 is Base64.NO_WRAP, the same flag applyConfig decodes with.
-                configData2.put("cached_logo", Base64.encodeToString(bytesReadLimited2, 2));
+                fetchedConfig.put("cached_logo", Base64.encodeToString(logoBytes, Base64.NO_WRAP));
             }
             // AtomicFile replaces client-brand.json only in finishWrite. failWrite drops the
             // partial file, so the previous cache survives a failed write. The config is saved
             // before it is applied.
-            FileOutputStream fileOutputStreamStartWrite = atomicFile.startWrite();
+            FileOutputStream output = atomicFile.startWrite();
             try {
-                String storedString = configData2.toString();
+                String storedString = fetchedConfig.toString();
                 Intrinsics.checkNotNullExpressionValue(storedString, "toString(...)");
                 byte[] bytes = storedString.getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-                fileOutputStreamStartWrite.write(bytes);
-                atomicFile.finishWrite(fileOutputStreamStartWrite);
+                output.write(bytes);
+                atomicFile.finishWrite(output);
             } catch (Exception e) {
-                atomicFile.failWrite(fileOutputStreamStartWrite);
+                atomicFile.failWrite(output);
                 // The error is rethrown so it reaches the outer catch and gets reported.
                 throw e;
             }
-            ClientBrandManager.applyConfig(configData2);
-            EventReporter.report(this.$context, "client_config_applied", 0L, configData2.optLong("version"), "客户端配置同步完成");
-            configData = unit;
-        } catch (Throwable th7) {
-            configData = th7;
+            ClientBrandManager.applyConfig(fetchedConfig);
+            EventReporter.report(this.context, "client_config_applied", 0L, fetchedConfig.optLong("version"), "客户端配置同步完成");
+            outcome = unit;
+        } catch (Throwable error) {
+            outcome = error;
         }
         // Only the exception class name is logged and reported, together with the version still in
         // use.
-        Throwable thA = configData instanceof Throwable ? (Throwable) configData : null;
-        if (thA != null) {
-            Log.w("ClientConfiguration", "配置同步失败，继续使用缓存: ".concat(thA.getClass().getSimpleName()));
-            EventReporter.report(this.$context, "client_config_failed", 0L, ClientBrandManager.config.optLong("version"), thA.getClass().getSimpleName());
+        Throwable failure = outcome instanceof Throwable ? (Throwable) outcome : null;
+        if (failure != null) {
+            Log.w("ClientConfiguration", "配置同步失败，继续使用缓存: ".concat(failure.getClass().getSimpleName()));
+            EventReporter.report(this.context, "client_config_failed", 0L, ClientBrandManager.config.optLong("version"), failure.getClass().getSimpleName());
         }
         return unit;
     }
