@@ -35,7 +35,7 @@ public final class ChannelConfigObserver implements Function1<Long, Unit> {
     }
 
     @Override
-    public final Unit invoke(Long obj) {
+    public final Unit invoke(Long version) {
         Unit unit = Unit.INSTANCE;
         CounterCallback switcher = this.switcher;
         MainActivity activity = this.activity;
@@ -43,12 +43,11 @@ public final class ChannelConfigObserver implements Function1<Long, Unit> {
         Ref.BooleanRef flagHolder = this.flagHolder;
         switch (this.mode) {
             case 0: {
-                long longValue = (Long) obj;
-                int defaultFlag = MainActivity.defaultFlag;
+                long newVersion = version;
                 // A line switch of this refresh already loads the new line's list: no second load of
                 // the old config, only its channel version is kept.
                 if (flagHolder.element) {
-                    AppPrefs.sp.edit().putLong("key_channel_version", longValue).apply();
+                    AppPrefs.sp.edit().putLong("key_channel_version", newVersion).apply();
                     return unit;
                 }
                 // Set even when no config is stored, so a default-mode observer sharing this
@@ -61,13 +60,12 @@ public final class ChannelConfigObserver implements Function1<Long, Unit> {
                 if (config != null && config.length() != 0) {
                     jobHandle.invoke();
                     Log.i("MainActivity", "Channel manifest changed; refreshing subscription once");
-                    activity.getViewModel().refreshSubscription(new RefreshCallback(longValue, switcher, 0), true);
+                    activity.getViewModel().refreshSubscription(new RefreshCallback(newVersion, switcher, 0), true);
                 }
                 return unit;
             }
             default: {
-                long longValue = (Long) obj;
-                int defaultFlag = MainActivity.defaultFlag;
+                long newVersion = version;
                 SharedPreferences sp = AppPrefs.sp;
                 String config = sp.getString("config", "");
                 // Only refreshes when no forced refresh has run and a config exists.
@@ -75,11 +73,11 @@ public final class ChannelConfigObserver implements Function1<Long, Unit> {
                     long channelVersion = AppPrefs.sp.getLong("key_channel_version", 0L);
                     // Missing keys read as version 0 and epoch -1; RefreshPolicy decides from
                     // these and the new value.
-                    if (RefreshPolicy.needsRefresh(channelVersion, longValue, AppPrefs.sp.getLong("key_playlist_token_epoch", -1L))) {
+                    if (RefreshPolicy.needsRefresh(channelVersion, newVersion, AppPrefs.sp.getLong("key_playlist_token_epoch", -1L))) {
                         jobHandle.invoke();
                         Log.i("MainActivity", "Protected stream token window changed; refreshing subscription once");
                         // Same refresh as the manifest path, but the callback gets 1 instead of 0.
-                        activity.getViewModel().refreshSubscription(new RefreshCallback(longValue, switcher, 1), true);
+                        activity.getViewModel().refreshSubscription(new RefreshCallback(newVersion, switcher, 1), true);
                     }
                 }
                 return unit;

@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.almevia.mytv0.MainActivity;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
@@ -11,10 +9,10 @@ public final class CounterCallback implements Function1<Boolean, Unit> {
     public final Ref.BooleanRef ready;
     public final Ref.IntRef pendingCount;
 
-    public CounterCallback(Ref.BooleanRef booleanRef, Ref.IntRef intRef, FlagCheckAction flagCheckAction) {
-        this.ready = booleanRef;
-        this.pendingCount = intRef;
-        this.flagCheck = flagCheckAction;
+    public CounterCallback(Ref.BooleanRef ready, Ref.IntRef pendingCount, FlagCheckAction flagCheck) {
+        this.ready = ready;
+        this.pendingCount = pendingCount;
+        this.flagCheck = flagCheck;
     }
 
     /**
@@ -23,21 +21,20 @@ public final class CounterCallback implements Function1<Boolean, Unit> {
      * re-evaluates.
      */
     @Override
-    public final Unit invoke(Boolean obj) {
-        boolean zBooleanValue = ((Boolean) obj).booleanValue();
-        int i = MainActivity.defaultFlag;
-        Ref.BooleanRef booleanRef = this.ready;
-        Ref.IntRef intRef = this.pendingCount;
-        FlagCheckAction flagCheckAction = this.flagCheck;
-        if (!zBooleanValue) {
-            booleanRef.element = false;
+    public final Unit invoke(Boolean result) {
+        boolean succeeded = result.booleanValue();
+        Ref.BooleanRef ready = this.ready;
+        Ref.IntRef pendingCount = this.pendingCount;
+        FlagCheckAction flagCheck = this.flagCheck;
+        if (!succeeded) {
+            ready.element = false;
         }
-        int i2 = intRef.element - 1;
-        if (i2 < 0) {
-            i2 = 0;
+        int remaining = pendingCount.element - 1;
+        if (remaining < 0) {
+            remaining = 0;
         }
-        intRef.element = i2;
-        flagCheckAction.invoke();
+        pendingCount.element = remaining;
+        flagCheck.invoke();
         return Unit.INSTANCE;
     }
 }

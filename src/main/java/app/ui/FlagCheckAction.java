@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.almevia.mytv0.MainActivity;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -14,12 +12,12 @@ public final class FlagCheckAction implements Function0<Unit> {
     public final Ref.BooleanRef status;
     public final Ref.IntRef pendingCount;
 
-    public FlagCheckAction(Ref.BooleanRef booleanRef, Ref.BooleanRef booleanRef2, Ref.IntRef intRef, Function1<? super Boolean, Unit> booleanCallback, Ref.BooleanRef booleanRef3) {
-        this.ready = booleanRef;
-        this.loaded = booleanRef2;
-        this.pendingCount = intRef;
-        this.onReady = booleanCallback;
-        this.status = booleanRef3;
+    public FlagCheckAction(Ref.BooleanRef ready, Ref.BooleanRef loaded, Ref.IntRef pendingCount, Function1<? super Boolean, Unit> onReady, Ref.BooleanRef status) {
+        this.ready = ready;
+        this.loaded = loaded;
+        this.pendingCount = pendingCount;
+        this.onReady = onReady;
+        this.status = status;
     }
 
     /**
@@ -29,16 +27,15 @@ public final class FlagCheckAction implements Function0<Unit> {
      */
     @Override
     public final Unit invoke() {
-        int i = MainActivity.defaultFlag;
-        Ref.BooleanRef booleanRef = this.ready;
-        Ref.BooleanRef booleanRef2 = this.loaded;
-        Ref.IntRef intRef = this.pendingCount;
-        Ref.BooleanRef booleanRef3 = this.status;
-        if (!booleanRef.element && booleanRef2.element && intRef.element == 0) {
-            booleanRef.element = true;
-            Function1<? super Boolean, Unit> booleanCallback = this.onReady;
-            if (booleanCallback != null) {
-                booleanCallback.invoke(Boolean.valueOf(booleanRef3.element));
+        Ref.BooleanRef ready = this.ready;
+        Ref.BooleanRef loaded = this.loaded;
+        Ref.IntRef pendingCount = this.pendingCount;
+        Ref.BooleanRef status = this.status;
+        if (!ready.element && loaded.element && pendingCount.element == 0) {
+            ready.element = true;
+            Function1<? super Boolean, Unit> onReady = this.onReady;
+            if (onReady != null) {
+                onReady.invoke(Boolean.valueOf(status.element));
             }
         }
         return Unit.INSTANCE;

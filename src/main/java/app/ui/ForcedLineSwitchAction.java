@@ -33,11 +33,8 @@ public final class ForcedLineSwitchAction implements Function3<String, String, L
     }
 
     @Override
-    public final Unit invoke(String obj, String obj2, Long obj3) {
-        String targetUri = (String) obj;
-        String message = (String) obj2;
-        long longValue = (Long) obj3;
-        int defaultFlag = MainActivity.defaultFlag;
+    public final Unit invoke(String targetUri, String message, Long version) {
+        long forceVersion = version;
         Ref.BooleanRef suppressFlag = this.suppressFlag;
         Function0<Unit> jobHandle = this.jobHandle;
         MainActivity activity = this.activity;
@@ -53,11 +50,10 @@ public final class ForcedLineSwitchAction implements Function3<String, String, L
         } else {
             text = "系统已自动切换至最新线路并刷新";
         }
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, text, 1).show();
+        Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
         MainViewModel vm = activity.getViewModel();
-        Uri parse = Uri.parse(targetUri);
-        vm.switchToUri(parse, null, new RenewConfirmCallback(longValue, targetUri, switcher));
+        Uri target = Uri.parse(targetUri);
+        vm.switchToUri(target, null, new RenewConfirmCallback(forceVersion, targetUri, switcher));
         return Unit.INSTANCE;
     }
 
