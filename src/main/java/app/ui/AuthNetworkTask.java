@@ -64,7 +64,7 @@ public final class AuthNetworkTask extends SuspendLambda implements Function2<Ob
                reqBuilder.method("POST", requestBody);
                Request request = reqBuilder.build();
                HttpClientProvider client = HttpClientProvider.INSTANCE;
-               Call call = client.createHttpDataSource(request);
+               Call call = client.newCall(request);
                Response response = call.execute();
                Throwable failure = null;
 
@@ -102,7 +102,7 @@ public final class AuthNetworkTask extends SuspendLambda implements Function2<Ob
                reqBuilder.url(url);
                Request request = reqBuilder.build();
                HttpClientProvider client = HttpClientProvider.INSTANCE;
-               Call call = client.createHttpDataSource(request);
+               Call call = client.newCall(request);
                Response response = call.execute();
                Throwable failure = null;
 

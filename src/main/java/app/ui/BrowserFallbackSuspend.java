@@ -9,7 +9,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Runs after the in-app download fails. It hides the loading indicator, shows the error and opens
@@ -29,7 +28,7 @@ public final class BrowserFallbackSuspend extends SuspendLambda implements Funct
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((BrowserFallbackSuspend) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((BrowserFallbackSuspend) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -44,13 +43,13 @@ public final class BrowserFallbackSuspend extends SuspendLambda implements Funct
         if (loadingIndicator != null) {
             loadingIndicator.hide();
         }
-        Toast.makeText(this.manager.activity, "应用内下载失败: " + this.error.getMessage() + "，正在尝试调用系统浏览器...", 1).show();
+        Toast.makeText(this.manager.activity, "应用内下载失败: " + this.error.getMessage() + "，正在尝试调用系统浏览器...", Toast.LENGTH_LONG).show();
         // If starting the activity throws (no app opens the link), a second toast says so.
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
             this.manager.activity.startActivity(intent);
         } catch (Exception ignored) {
-            Toast.makeText(this.manager.activity, "未找到可用浏览器", 1).show();
+            Toast.makeText(this.manager.activity, "未找到可用浏览器", Toast.LENGTH_LONG).show();
         }
         // downloading is cleared whether or not the external viewer opened.
         UpdateManager.downloading = false;

@@ -51,8 +51,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 this.button.setEnabled(false);
                 Context context = this.owner.getContext();
                 if (context != null) {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "已退出当前账号，请选择新方式登录", 0).show();
+                    Toast.makeText(context, "已退出当前账号，请选择新方式登录", Toast.LENGTH_SHORT).show();
                 }
                 // Logout runs before task 14, which calls MainActivity.switchAccount.
                 AuthManager.logout("未登录或已注销");

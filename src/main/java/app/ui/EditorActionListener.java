@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -26,8 +27,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 0: {
                 LoginDialogFragment fragment = this.fragment;
                 boolean handled = false;
-                // 6 is IME_ACTION_DONE. Other actions return false so the platform handles them.
-                if (actionId != 6) {
+                // Other actions return false so the platform handles them.
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return handled;
                 } else {
                     LoginDialogBinding binding = fragment.binding;
@@ -43,8 +44,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 1: {
                 LoginDialogFragment fragment = this.fragment;
                 boolean handled = false;
-                // 5 is IME_ACTION_NEXT.
-                if (actionId != 5) {
+                if (actionId != EditorInfo.IME_ACTION_NEXT) {
                     return handled;
                 } else {
                     // loginMode 2 moves on to the password field. Every other mode goes to the SMS
@@ -64,7 +64,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             default: {
                 LoginDialogFragment fragment = this.fragment;
                 boolean handled = false;
-                if (actionId != 6) {
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return handled;
                 } else {
                     handled = true;

@@ -29,11 +29,11 @@ public final class EpgInfoClickListener implements View.OnClickListener {
         boolean live = this.live;
         MainActivity activity = owner.activity;
         if (live) {
-            Toast.makeText(activity, "正在直播: " + epg.getTitle(), 0).show();
+            Toast.makeText(activity, "正在直播: " + epg.getTitle(), Toast.LENGTH_SHORT).show();
         } else {
             // The begin time goes through PlayerController.formatTime. The title is shown as
             // returned, so a null title prints as "null".
-            Toast.makeText(activity, "节目预告: " + epg.getTitle() + " (" + PlayerController.formatTime(epg.getBeginTime()) + ")", 0).show();
+            Toast.makeText(activity, "节目预告: " + epg.getTitle() + " (" + PlayerController.formatTime(epg.getBeginTime()) + ")", Toast.LENGTH_SHORT).show();
         }
     }
 }

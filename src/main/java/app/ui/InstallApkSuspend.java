@@ -20,7 +20,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Hides the loading indicator and hands the APK named fileName, from the app's external Downloads
@@ -38,7 +37,7 @@ public final class InstallApkSuspend extends SuspendLambda implements Function2<
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((InstallApkSuspend) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((InstallApkSuspend) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -65,19 +64,19 @@ public final class InstallApkSuspend extends SuspendLambda implements Function2<
         // Every exit path clears UpdateManager.downloading: missing file, launched installer or
         // failure.
         if (!file.exists()) {
-            Toast.makeText(mainActivity, "安装包不存在", 0).show();
+            Toast.makeText(mainActivity, "安装包不存在", Toast.LENGTH_SHORT).show();
             UpdateManager.downloading = false;
         } else {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
                 intent.putExtra("android.intent.extra.RETURN_RESULT", true);
                 intent.putExtra("android.intent.extra.ALLOW_REPLACE", true);
                 intent.putExtra("android.intent.extra.INSTALL_RESULT", true);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setDataAndType(FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 }
@@ -88,7 +87,7 @@ public final class InstallApkSuspend extends SuspendLambda implements Function2<
                 new Handler(Looper.getMainLooper()).postDelayed(new MainActivityTask(12, mainActivity), 1000L);
             } catch (Exception e) {
                 Log.e("UpdateManager", "Install APK failed", e);
-                Toast.makeText(mainActivity, "调起安装失败: " + e.getMessage(), 1).show();
+                Toast.makeText(mainActivity, "调起安装失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 UpdateManager.downloading = false;
             }
         }
