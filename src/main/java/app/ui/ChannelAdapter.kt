@@ -55,7 +55,7 @@ class ChannelAdapter(
         val binding =
             ChannelItemBinding.bind(LayoutInflater.from(activity).inflate(R.layout.channel_item, parent, false))
 
-        // Layout sizes pass through app.a, and text size through app.b, once per created holder.
+        // Layout sizes pass through app.scaleSize, and text size through app.scaleTextSize, once per created holder.
         // Rebinding a holder does not rescale it.
         binding.logoView.layoutParams.width = app.scaleSize(binding.logoView.layoutParams.width)
         binding.logoView.layoutParams.height = app.scaleSize(binding.logoView.layoutParams.height)

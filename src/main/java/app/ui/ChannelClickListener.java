@@ -13,13 +13,13 @@ public final class ChannelClickListener implements View.OnClickListener {
     public final ChannelCategory group;
     public final PlayerController owner;
     public final int index;
-    public final ChannelModel source;
+    public final ChannelModel channel;
 
-    public ChannelClickListener(ChannelCategory group, PlayerController owner, int index, ChannelModel source) {
+    public ChannelClickListener(ChannelCategory group, PlayerController owner, int index, ChannelModel channel) {
         this.group = group;
         this.owner = owner;
         this.index = index;
-        this.source = source;
+        this.channel = channel;
     }
 
     @Override
@@ -29,13 +29,13 @@ public final class ChannelClickListener implements View.OnClickListener {
         ChannelCategory group = this.group;
         PlayerController owner = this.owner;
         int index = this.index;
-        ChannelModel source = this.source;
+        ChannelModel channel = this.channel;
         MainActivity activity = owner.activity;
         activity.getViewModel().groupModel.setPosition(group.id);
         activity.getViewModel().groupModel.setPositionPlaying();
         group.selectChannel(index);
         group.markPlaying();
-        source.setSelected(false);
+        channel.setSelected(false);
         owner.hide();
     }
 }

@@ -13,31 +13,31 @@ import app.model.ChannelModel;
 public final class ChannelItemClickListener implements View.OnClickListener {
     public final SettingsPanel owner;
     public final int position;
-    public final ChannelCategory adapter;
+    public final ChannelCategory group;
     public final int index;
-    public final ChannelModel controller;
+    public final ChannelModel channel;
 
-    public ChannelItemClickListener(SettingsPanel owner, int position, ChannelCategory adapter, int index, ChannelModel controller) {
+    public ChannelItemClickListener(SettingsPanel owner, int position, ChannelCategory group, int index, ChannelModel channel) {
         this.owner = owner;
         this.position = position;
-        this.adapter = adapter;
+        this.group = group;
         this.index = index;
-        this.controller = controller;
+        this.channel = channel;
     }
 
     @Override
     public final void onClick(View view) {
       SettingsPanel owner = this.owner;
-      ChannelCategory adapter = this.adapter;
-      ChannelModel controller = this.controller;
+      ChannelCategory group = this.group;
+      ChannelModel channel = this.channel;
       MainActivity activity = owner.activity;
-      // The group is selected and refreshed before the channel index is applied and the adapter
+      // The group is selected and refreshed before the channel index is applied and the group
       // notified.
       activity.getViewModel().getGroupModel().setSelected(this.position);
       activity.getViewModel().getGroupModel().refresh();
-      adapter.selectIndex(this.index);
-      adapter.notifyChanged();
-      controller.updateState(false);
+      group.selectIndex(this.index);
+      group.notifyChanged();
+      channel.updateState(false);
       // Overlays close only after selection and state update have run.
       owner.hideOverlays();
     }

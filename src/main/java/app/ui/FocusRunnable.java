@@ -34,15 +34,15 @@ public final class FocusRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(screen, "this$0");
                 RecyclerView.ViewHolder firstHolder = screen.recyclerView.findViewHolderForAdapterPosition(0);
                 if (firstHolder != null) {
-                    View view = firstHolder.itemView;
-                    if (view != null) {
-                        view.setSelected(true);
+                    View row = firstHolder.itemView;
+                    if (row != null) {
+                        row.setSelected(true);
                     }
                 }
                 if (firstHolder != null) {
-                    View view2 = firstHolder.itemView;
-                    if (view2 != null) {
-                        view2.requestFocus();
+                    View row = firstHolder.itemView;
+                    if (row != null) {
+                        row.requestFocus();
                     }
                 }
                 break;

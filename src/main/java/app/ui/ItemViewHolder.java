@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.widget.LinearLayout;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,10 +12,10 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final ItemBinding binding;
 
     /**
-     * binding.rootView must be a LinearLayout; any other root fails the cast.
+     * binding.rootView, a LinearLayout, is the row's view.
      */
     public ItemViewHolder(AppCompatActivity context, ItemBinding binding) {
-        super((LinearLayout) binding.rootView);
+        super(binding.rootView);
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.binding = binding;

@@ -50,24 +50,24 @@ public final class KeyNavListener implements View.OnKeyListener {
             case 0: {
                 ChannelScreen screen = (ChannelScreen) this.owner;
                 Intrinsics.checkNotNullParameter(screen, "this$0");
-                int i = this.position;
+                int row = this.position;
                 RecyclerView recyclerView = screen.recyclerView;
                 // On key release (ACTION_UP, 1) of any key, the category list's atTop flag is
                 // refreshed half a second later. This runs before the ACTION_DOWN-only filter
                 // below, so releases still reach it.
-                if (event != null && event.getAction() == 1) {
-                    recyclerView.postDelayed(new ScrollFocusRunnable(screen, i, 0), 500L);
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    recyclerView.postDelayed(new ScrollFocusRunnable(screen, row, 0), 500L);
                 }
                 // Only ACTION_DOWN (0) goes further; a null event or any other action is left
                 // unconsumed.
-                if (event == null || event.getAction() != 0) {
+                if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
-                ChannelCategoryList channelCategoryList = screen.categoryList;
+                ChannelCategoryList groups = screen.categoryList;
                 // up on the first item wraps to the last one
-                if (keyCode == 19 && i == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP && row == 0) {
                     // On an empty list this is -1.
-                    int targetIndex = channelCategoryList.getCount() - 1;
+                    int targetIndex = groups.getCount() - 1;
                     // A layout manager that is not a LinearLayoutManager becomes null, and the
                     // focus task is still posted.
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -80,7 +80,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                     recyclerView.postDelayed(new ScrollFocusRunnable(screen, targetIndex, 1), 0L);
                 }
                 // down on the last item wraps to the first one
-                if (keyCode == 20 && i == channelCategoryList.getCount() - 1) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && row == groups.getCount() - 1) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
                     if (linearLayoutManager != null) {
@@ -94,7 +94,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                 }
                 // Only DPAD_RIGHT (22) moves into the channel list. All other keys, including the
                 // up/down wraps above, return false so the system's own focus handling still runs.
-                boolean rightPressed = (keyCode == 22);
+                boolean rightPressed = (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT);
                 if (!rightPressed) {
                     return false;
                 }
@@ -154,18 +154,18 @@ public final class KeyNavListener implements View.OnKeyListener {
                 ListScreen screen = (ListScreen) this.owner;
                 Intrinsics.checkNotNullParameter(screen, "this$0");
                 // releasing the up key is consumed
-                if ((event != null && event.getAction() == 1) && (keyCode == 19)) {
+                if ((event != null && event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_DPAD_UP)) {
                     return true;
                 }
                 // Releases of keys other than up, and null events, are not handled.
-                if (event == null || event.getAction() != 0) {
+                if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 List items = screen.items;
-                int i = this.position;
+                int row = this.position;
                 RecyclerView recyclerView = screen.recyclerView;
                 // DPAD_UP (19) on the first row wraps to the last; on an empty list last is -1.
-                if (keyCode == 19 && i == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP && row == 0) {
                     int last = items.size() - 1;
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
@@ -175,7 +175,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                     recyclerView.postDelayed(new ListFocusTask(last, 3, screen), 0L);
                 }
                 // DPAD_DOWN (20) on the last row wraps to the first.
-                if (keyCode == 20 && i == items.size() - 1) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && row == items.size() - 1) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
                     if (linearLayoutManager != null) {
@@ -190,14 +190,14 @@ public final class KeyNavListener implements View.OnKeyListener {
                 // consumed.
                 SourceScreen screen = (SourceScreen) this.owner;
                 Intrinsics.checkNotNullParameter(screen, "this$0");
-                if (!(event != null && event.getAction() == 0)) {
+                if (!(event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     return false;
                 }
                 SourceModel sourceModel = screen.sourceModel;
-                int i = this.position;
+                int row = this.position;
                 RecyclerView recyclerView = screen.recyclerView;
                 // Same wrap rules as above; target is -1 when the model has no sources.
-                if (keyCode == 19 && i == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP && row == 0) {
                     int target = sourceModel.getCount() - 1;
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
@@ -206,7 +206,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                     }
                     recyclerView.postDelayed(new SourceScrollFocusRunnable(screen, target, 4), 0L);
                 }
-                if (keyCode == 20 && i == sourceModel.getCount() - 1) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && row == sourceModel.getCount() - 1) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);
                     if (linearLayoutManager != null) {
