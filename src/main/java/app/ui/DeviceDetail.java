@@ -35,24 +35,24 @@ public final class DeviceDetail {
         if (!(obj instanceof DeviceDetail)) {
             return false;
         }
-        DeviceDetail deviceDetail = (DeviceDetail) obj;
+        DeviceDetail other = (DeviceDetail) obj;
         // Fields are compared with Intrinsics.areEqual, in declaration order.
-        if (!Intrinsics.areEqual(this.deviceName, deviceDetail.deviceName)) {
+        if (!Intrinsics.areEqual(this.deviceName, other.deviceName)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.ipAddress, deviceDetail.ipAddress)) {
+        if (!Intrinsics.areEqual(this.ipAddress, other.ipAddress)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.macAddress, deviceDetail.macAddress)) {
+        if (!Intrinsics.areEqual(this.macAddress, other.macAddress)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.memoryUsage, deviceDetail.memoryUsage)) {
+        if (!Intrinsics.areEqual(this.memoryUsage, other.memoryUsage)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.diskUsage, deviceDetail.diskUsage)) {
+        if (!Intrinsics.areEqual(this.diskUsage, other.diskUsage)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.systemInfo, deviceDetail.systemInfo)) {
+        if (!Intrinsics.areEqual(this.systemInfo, other.systemInfo)) {
             return false;
         }
         return true;
@@ -69,23 +69,23 @@ public final class DeviceDetail {
     @Override
     public final String toString() {
         String prefix = "DeviceDetail(deviceName=";
-        final String str2 = ", ipAddress=";
-        final String str3 = ", macAddress=";
-        final String str4 = ", memoryUsage=";
-        final String str5 = ", diskUsage=";
-        final String str6 = ", systemInfo=";
+        final String ipAddressLabel = ", ipAddress=";
+        final String macAddressLabel = ", macAddress=";
+        final String memoryUsageLabel = ", memoryUsage=";
+        final String diskUsageLabel = ", diskUsage=";
+        final String systemInfoLabel = ", systemInfo=";
 
         StringBuilder stringBuilder = new StringBuilder(prefix);
         stringBuilder.append(this.deviceName);
-        stringBuilder.append(str2);
+        stringBuilder.append(ipAddressLabel);
         stringBuilder.append(this.ipAddress);
-        stringBuilder.append(str3);
+        stringBuilder.append(macAddressLabel);
         stringBuilder.append(this.macAddress);
-        stringBuilder.append(str4);
+        stringBuilder.append(memoryUsageLabel);
         stringBuilder.append(this.memoryUsage);
-        stringBuilder.append(str5);
+        stringBuilder.append(diskUsageLabel);
         stringBuilder.append(this.diskUsage);
-        stringBuilder.append(str6);
+        stringBuilder.append(systemInfoLabel);
         stringBuilder.append(this.systemInfo);
         stringBuilder.append(')');
         // Yields, for example, DeviceDetail(deviceName=a, ipAddress=b, macAddress=c,

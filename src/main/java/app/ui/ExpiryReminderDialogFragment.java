@@ -1,10 +1,12 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,7 +170,7 @@ public final class ExpiryReminderDialogFragment extends DialogFragment {
             }
             playerFragment.pendingRunnable = null;
             if (playerFragment.binding != null) {
-                ((PlayerView) playerFragment.binding.playerView).setPlayer(null);
+                playerFragment.binding.playerView.setPlayer(null);
             }
             ExoPlayer mainPlayer = playerFragment.player;
             if (mainPlayer != null) {
@@ -184,22 +186,22 @@ public final class ExpiryReminderDialogFragment extends DialogFragment {
             TextView title = new TextView(mainActivity);
             title.setText(stage.equals("after") ? "服务已到期 · 续费提醒" : "服务即将到期 · 续费提醒");
             title.setTextSize(20f);
-            title.setTextColor(-1);
+            title.setTextColor(Color.WHITE);
             root.addView(title);
             // 提示
             TextView hint = new TextView(mainActivity);
             hint.setText("可随时关闭或在线续费");
-            hint.setTextColor(-3355444);
+            hint.setTextColor(Color.LTGRAY);
             hint.setTextSize(14f);
             root.addView(hint);
             // 播放区域：置于按钮之上、提示之下
             FrameLayout playerArea = new FrameLayout(mainActivity);
             // Height 0 with weight 1 lets the player area fill the space between the hint and the
             // buttons.
-            root.addView(playerArea, new LinearLayout.LayoutParams(-1, 0, 1f));
+            root.addView(playerArea, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
             final PlayerView videoView = new PlayerView(mainActivity, null);
             videoView.setUseController(true);
-            playerArea.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+            playerArea.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             String videoPath = StringsKt.trim(ruleObj.optString("video_url")).toString();
             // A path under /static/ without ".." gets the host prefix. Anything else must already
             // be https to play.
@@ -221,22 +223,22 @@ public final class ExpiryReminderDialogFragment extends DialogFragment {
                 }
                 // The buffer is 1000 ms min and 3000 ms max. Playback starts at 250 ms, or 500 ms
                 // after a rebuffer.
-                ExoPlayer build = new ExoPlayer.Builder(mainActivity)
+                ExoPlayer adPlayer = new ExoPlayer.Builder(mainActivity)
                         .setLoadControl(new DefaultLoadControl.Builder()
                                 .setBufferDurationsMs(1000, 3000, 250, 500)
                                 .build())
                         .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(mainActivity, http)))
                         .build();
-                videoView.setPlayer(build);
-                build.addListener(new PlayerEventListener(this, timeoutTask, hint));
-                build.setMediaItem(MediaItem.fromUri(videoPath));
-                build.prepare();
-                build.setPlayWhenReady(true);
-                this.player = build;
+                videoView.setPlayer(adPlayer);
+                adPlayer.addListener(new PlayerEventListener(this, timeoutTask, hint));
+                adPlayer.setMediaItem(MediaItem.fromUri(videoPath));
+                adPlayer.prepare();
+                adPlayer.setPlayWhenReady(true);
+                this.player = adPlayer;
                 // timeoutTask runs 12 s after prepare.
                 handler.postDelayed(timeoutTask, 12000L);
             } else {
-                videoView.setVisibility(8);
+                videoView.setVisibility(View.GONE);
             }
             String text = ruleObj.optString("text");
             if (!StringsKt.isBlank(text)) {
@@ -260,8 +262,7 @@ public final class ExpiryReminderDialogFragment extends DialogFragment {
             }
             // 按钮行
             LinearLayout buttons = new LinearLayout(mainActivity);
-            // 8388613 is Gravity.END, so the buttons align to the end.
-            buttons.setGravity(8388613);
+            buttons.setGravity(Gravity.END);
             Button close = new Button(mainActivity);
             close.setText("关闭返回");
             close.setOnClickListener(new ButtonClickListener(6, this));
