@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.almevia.mytv0.MainActivity;
 
-/** Click actions merged into one class; kind picks the action, owner and extra are its targets. */
+/** Click actions in one class; kind picks the action, owner and extra are its targets. */
 public final class ClickListener implements View.OnClickListener {
     public final Object owner;
     public final int kind;

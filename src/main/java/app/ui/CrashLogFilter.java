@@ -13,33 +13,33 @@ import kotlin.text.StringsKt;
 public final class CrashLogFilter implements FileFilter {
     public final int mode;
 
-    public CrashLogFilter(int i) {
-        this.mode = i;
+    public CrashLogFilter(int mode) {
+        this.mode = mode;
     }
 
     @Override
     public final boolean accept(File file) {
-        boolean z;
+        boolean accepted;
         switch (this.mode) {
             case 0:
-                z = false;
+                accepted = false;
                 if (file.isFile()) {
                     String name = file.getName();
                     if (StringsKt.startsWith(name, "crash-", false) || Intrinsics.areEqual(file.getName(), "last-crash.txt")) {
-                        z = true;
+                        accepted = true;
                     }
                 }
-                return z;
+                return accepted;
             default:
-                z = false;
+                accepted = false;
                 String name = file.getName();
                 if (StringsKt.startsWith(name, "crash-", false)) {
                     name = file.getName();
                     if (StringsKt.substringAfterLast(name, '.', "").equals("txt")) {
-                        z = true;
+                        accepted = true;
                     }
                 }
-                return z;
+                return accepted;
         }
     }
 
