@@ -35,14 +35,14 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
       FavoriteHandler handler = this.handler;
 
       boolean handled = false;
-      // Only key-down events (action 0) are handled; key-up and null events return false.
-      if (keyEvent != null && keyEvent.getAction() == 0) {
+      // Only key-down events are handled; key-up and null events return false.
+      if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
          LinearLayoutManager groupManager = null;
          int position = this.position;
          long delay = 0L;
          RecyclerView recyclerView = owner.recyclerView;
          // Up on the first item wraps to the last one
-         if (keyCode == 19 && position == 0) {
+         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && position == 0) {
             int posOfEnd = owner.getItemCount() - 1;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             LinearLayoutManager manager;
@@ -62,7 +62,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
          }
 
          // Down on the last item wraps to the first one
-         if (keyCode == 20 && position == owner.getItemCount() - 1) {
+         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && position == owner.getItemCount() - 1) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             LinearLayoutManager manager;
             if (layoutManager instanceof LinearLayoutManager) {
@@ -79,7 +79,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
          }
 
          // Right toggles the favorite flag, left moves back to the group list
-         if (keyCode == 22) {
+         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             // Flips liked, then notifies the model listener and the handler, in that order.
             controller.liked ^= true;
             controller.listener.onChannelChanged(controller, ChannelEvent.LIKE_CHANGED);
@@ -88,7 +88,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
             ChannelMenuFragment callback = owner.callback;
             // Any key other than right or left, including up and down after wrapping, returns
             // false so the event keeps propagating; left without a callback also returns false.
-            if (callback == null || keyCode != 21) {
+            if (callback == null || keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                return false;
             }
 
