@@ -3,13 +3,13 @@ package app.ui;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 
 import com.almevia.mytv0.MainActivity;
-
-import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -60,7 +60,7 @@ public final class SettingsPanelClickListener implements View.OnClickListener {
                 MainActivity mainActivity = panel.activity;
                 // If the clipboard service is missing or of another type nothing is copied, but
                 // the confirmation message is still shown.
-                Object systemService = mainActivity.getSystemService("clipboard");
+                Object systemService = mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(
@@ -90,7 +90,7 @@ public final class SettingsPanelClickListener implements View.OnClickListener {
                 // intent. Catching every exception turns that into a message instead of a crash.
                 try {
                     mainActivity.startActivity(
-                            new Intent("android.intent.action.VIEW", Uri.parse("https://bbs.example/"))
+                            new Intent(Intent.ACTION_VIEW, Uri.parse("https://bbs.example/"))
                     );
                 } catch (Exception ignored) {
                     mainActivity.showToast("未找到可用浏览器");
@@ -102,7 +102,7 @@ public final class SettingsPanelClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(panel, "this$0");
                 MainActivity mainActivity = panel.activity;
                 String forumUrl = "https://bbs.example/";
-                Object systemService = mainActivity.getSystemService("clipboard");
+                Object systemService = mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("forum_url", forumUrl));
@@ -112,13 +112,12 @@ public final class SettingsPanelClickListener implements View.OnClickListener {
             }
             case 9: {
                 SettingsPanel panel = this.owner;
-                JSONObject config = ClientBrandManager.config;
                 Activity activity = panel.activity;
-                // Portrait (SCREEN_ORIENTATION_PORTRAIT, 1) is requested only when
+                // Portrait is requested only when
                 // checkFeatureEnabled allows "orientation"; otherwise the click does nothing.
                 if (ClientBrandManager.checkFeatureEnabled(activity, "orientation", false)) {
                     panel.hideOverlays();
-                    activity.setRequestedOrientation(1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 break;
             }
@@ -171,11 +170,11 @@ public final class SettingsPanelClickListener implements View.OnClickListener {
                 panel.hideOverlays();
                 panel.hideOverlays();
                 View panelFrame = panel.panelFrame;
-                // The panel is rebuilt and made VISIBLE (0) only when its frame view exists;
+                // The panel is rebuilt and made VISIBLE only when its frame view exists;
                 // otherwise only the overlays are hidden.
                 if (panelFrame != null) {
                     panel.buildSettings();
-                    panelFrame.setVisibility(0);
+                    panelFrame.setVisibility(View.VISIBLE);
                 }
                 break;
             }
