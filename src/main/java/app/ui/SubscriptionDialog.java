@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,8 +36,8 @@ public final class SubscriptionDialog extends DialogFragment {
     public final void onStart() {
         Window window;
         super.onStart();
-        FragmentActivity function = getActivity();
-        MainActivity mainActivity = function instanceof MainActivity ? (MainActivity) function : null;
+        FragmentActivity activity = getActivity();
+        MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
         if (mainActivity != null) {
             // Playback stops while the dialog covers the player.
             mainActivity.playerFragment.onDialogShown();
@@ -44,29 +45,29 @@ public final class SubscriptionDialog extends DialogFragment {
         Dialog dialog = getDialog();
         if (dialog != null && (window = dialog.getWindow()) != null) {
             // Wrap-content size, transparent background, and soft input always hidden with no
-            // resize (0x33).
-            window.setLayout(-2, -2);
-            window.setBackgroundDrawableResource(17170445);
-            window.setSoftInputMode(51);
+            // resize.
+            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         AuthStatus authStatus;
-        String string;
-        String string2;
-        Button cancel = (Button) view.findViewById(R.id.btnCancel);
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
-        TextView dialogUserName = (TextView) view.findViewById(R.id.dialog_user_name);
-        TextView dialogAccountNickname = (TextView) view.findViewById(R.id.dialog_account_nickname);
-        TextView dialogPlan = (TextView) view.findViewById(R.id.dialog_plan);
-        TextView dialogExpire = (TextView) view.findViewById(R.id.dialog_expire);
-        TextView dialogAppInfo = (TextView) view.findViewById(R.id.dialog_account_info);
-        ImageView dialogQrCode = (ImageView) view.findViewById(R.id.dialog_qr_code);
-        Button wechatBtn = (Button) view.findViewById(R.id.btnWechatQr);
-        Button contact = (Button) view.findViewById(R.id.btnContact);
-        Button btnExit = (Button) view.findViewById(R.id.btnExit);
+        String nickname;
+        String nicknameText;
+        Button cancel = view.findViewById(R.id.btnCancel);
+        TextView dialogTitle = view.findViewById(R.id.dialog_title);
+        TextView dialogUserName = view.findViewById(R.id.dialog_user_name);
+        TextView dialogAccountNickname = view.findViewById(R.id.dialog_account_nickname);
+        TextView dialogPlan = view.findViewById(R.id.dialog_plan);
+        TextView dialogExpire = view.findViewById(R.id.dialog_expire);
+        TextView dialogAppInfo = view.findViewById(R.id.dialog_account_info);
+        ImageView dialogQrCode = view.findViewById(R.id.dialog_qr_code);
+        Button wechatBtn = view.findViewById(R.id.btnWechatQr);
+        Button contact = view.findViewById(R.id.btnContact);
+        Button btnExit = view.findViewById(R.id.btnExit);
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setOnKeyListener(new DialogKeyListener(this, 1));
@@ -74,24 +75,24 @@ public final class SubscriptionDialog extends DialogFragment {
         // In-memory values first, stored preferences as fallback
         String userId = AuthManager.accountId;
         if (userId.length() == 0) {
-            SharedPreferences sharedPreferences = AppPrefs.prefs;
-            userId = sharedPreferences.getString("auth_user_id", "");
+            SharedPreferences prefs = AppPrefs.prefs;
+            userId = prefs.getString("auth_user_id", "");
             if (userId == null) {
                 userId = "";
             }
         }
         String expire = AuthManager.expireTime;
         if (expire.length() == 0) {
-            SharedPreferences sharedPreferences2 = AppPrefs.prefs;
-            expire = sharedPreferences2.getString("auth_expire", "");
+            SharedPreferences prefs = AppPrefs.prefs;
+            expire = prefs.getString("auth_expire", "");
             if (expire == null) {
                 expire = "";
             }
         }
         String plan = AuthManager.plan;
         if (plan.length() == 0) {
-            SharedPreferences sharedPreferences3 = AppPrefs.prefs;
-            plan = sharedPreferences3.getString("auth_package", "");
+            SharedPreferences prefs = AppPrefs.prefs;
+            plan = prefs.getString("auth_package", "");
             if (plan == null) {
                 plan = "";
             }
@@ -99,22 +100,22 @@ public final class SubscriptionDialog extends DialogFragment {
         String config = AppPrefs.prefs.getString("config", "");
         String accountInfo = config == null ? "" : config.trim();
         dialogUserName.setText(userId.length() > 0 ? userId : "未绑定");
-        SharedPreferences sharedPreferences5 = AppPrefs.prefs;
-        String string3 = sharedPreferences5.getString("wechat_nickname", "");
-        if (string3 != null) {
-            string = string3;
+        SharedPreferences prefs = AppPrefs.prefs;
+        String storedNickname = prefs.getString("wechat_nickname", "");
+        if (storedNickname != null) {
+            nickname = storedNickname;
         } else {
-            string = "";
+            nickname = "";
         }
         if (dialogAccountNickname != null) {
-            if (string.length() > 0) {
-                string2 = string;
+            if (nickname.length() > 0) {
+                nicknameText = nickname;
             } else {
                 // With no stored nickname, the fallback text depends on whether the user id starts
                 // with "30".
-                string2 = StringsKt.startsWith(userId, "30", false) ? "微信快捷登录用户" : "未绑定微信";
+                nicknameText = StringsKt.startsWith(userId, "30", false) ? "微信快捷登录用户" : "未绑定微信";
             }
-            dialogAccountNickname.setText(string2);
+            dialogAccountNickname.setText(nicknameText);
         }
         // Empty plan and expiry values show fixed default texts instead of a blank.
         dialogPlan.setText(plan.length() > 0 ? plan : "全量套餐");
@@ -171,8 +172,8 @@ public final class SubscriptionDialog extends DialogFragment {
             cancel.setOnClickListener(new SimpleClickListener(this, 0));
         }
         btnExit.setOnClickListener(new SimpleClickListener(this, 1));
-        for (View view2 : CollectionsKt.listOf(new Button[]{wechatBtn, contact, btnExit, cancel})) {
-            view2.setOnFocusChangeListener(new FocusListener(6, view2));
+        for (View button : CollectionsKt.listOf(new Button[]{wechatBtn, contact, btnExit, cancel})) {
+            button.setOnFocusChangeListener(new FocusListener(6, button));
         }
         // Sets the initial focus on the contact button so D-pad navigation starts there.
         contact.requestFocus();
@@ -181,8 +182,8 @@ public final class SubscriptionDialog extends DialogFragment {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // The activity is notified before super.onDismiss runs.
-        FragmentActivity function = getActivity();
-        MainActivity mainActivity = function instanceof MainActivity ? (MainActivity) function : null;
+        FragmentActivity activity = getActivity();
+        MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
         if (mainActivity != null) {
             mainActivity.onDialogDismissed();
         }
@@ -191,13 +192,13 @@ public final class SubscriptionDialog extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Window window2;
+        Window window;
         Dialog dialog = getDialog();
-        if (dialog != null && (window2 = dialog.getWindow()) != null) {
-            // Removes the title (feature 1). This must happen before the dialog content is set,
-            // which is why it is done here and not in H.
-            window2.requestFeature(1);
-            window2.setBackgroundDrawable(new ColorDrawable(0));
+        if (dialog != null && (window = dialog.getWindow()) != null) {
+            // Removes the title. This must happen before the dialog content is set,
+            // which is why it is done here and not in onStart.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         setCancelable(true);
         return inflater.inflate(R.layout.dialog_subscription, container, false);
