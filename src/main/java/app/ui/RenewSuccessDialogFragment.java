@@ -44,10 +44,10 @@ public final class RenewSuccessDialogFragment extends DialogFragment {
             if (window != null) {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 // The width is 420 dp, capped at 72% of the screen width. For example, at density
-                // 2 on a 1080 px screen, 840 is capped to 777 px. Height -2 wraps the content.
+                // 2 on a 1080 px screen, 840 is capped to 777 px. The height wraps the content.
                 int width = (int) (420 * displayMetrics.density);
                 int maxWidth = (int) (displayMetrics.widthPixels * 0.72);
-                window.setLayout(width > maxWidth ? maxWidth : width, -2);
+                window.setLayout(width > maxWidth ? maxWidth : width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
             }
         }
@@ -57,11 +57,11 @@ public final class RenewSuccessDialogFragment extends DialogFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         Bundle args = requireArguments();
-        String str = args.getString("expire");
-        if (str == null) {
-            str = "";
+        String expire = args.getString("expire");
+        if (expire == null) {
+            expire = "";
         }
-        String message = str;
+        String message = expire;
         // A missing or empty "expire" argument shows the fallback text instead of a blank time.
         if (message.length() == 0) {
             message = "已更新";
