@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -43,11 +44,11 @@ public final class WechatQrDialogFragment extends DialogFragment {
     public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         setCancelable(true);
-        Button closeBtn = (Button) view.findViewById(2131361898);
-        ImageView qrImageView = (ImageView) view.findViewById(2131362099);
-        // Produces a 440x440 px bitmap in opaque black (-16777216) on white (-1).
+        Button closeBtn = view.findViewById(2131361898);
+        ImageView qrImageView = view.findViewById(2131362099);
+        // Produces a 440x440 px bitmap in opaque black on white.
         Bitmap qrBitmap = QrCodes.makeQrBitmapWithOptions("https://service.example/wechat", 440, 440, "UTF-8", "L", "1",
-                -16777216, -1);
+                Color.BLACK, Color.WHITE);
         // If generation returns null, the image view stays empty and the dialog still shows.
         if (qrBitmap != null) {
             qrImageView.setImageBitmap(qrBitmap);
@@ -65,8 +66,8 @@ public final class WechatQrDialogFragment extends DialogFragment {
             Window window = dialog.getWindow();
             if (window != null) {
                 // This must precede inflation, for the same reason as in the loading dialog.
-                window.requestFeature(1);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.requestFeature(Window.FEATURE_NO_TITLE);
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
         return inflater.inflate(2131558436, container, false);
