@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -14,22 +15,22 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
-    public final int $type;
-    public final UpdateDialog f$0;
+    public final int type;
+    public final UpdateDialog dialog;
 
-    public UpdateDialogClickListener(UpdateDialog updateDialog, int i) {
-        this.$type = i;
-        this.f$0 = updateDialog;
+    public UpdateDialogClickListener(UpdateDialog updateDialog, int type) {
+        this.type = type;
+        this.dialog = updateDialog;
     }
 
     /**
      * Type 0 confirms the update and any other type cancels it. Both mark the dialog as cancelled.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (this.$type) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.type) {
             case 0:
-                UpdateDialog updateDialog = this.f$0;
+                UpdateDialog updateDialog = this.dialog;
                 Intrinsics.checkNotNullParameter(updateDialog, "this$0");
                 updateDialog.cancelled = true;
                 UpdateManager updateManager = updateDialog.listener;
@@ -39,7 +40,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 UpdateManager.downloading = true;
                 // Below API 26 no install permission is needed. Otherwise the download starts only
                 // once canRequestPackageInstalls is true.
-                if (Build.VERSION.SDK_INT < 26 || updateManager.activity.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || updateManager.activity.getPackageManager().canRequestPackageInstalls()) {
                     ReleaseResponse releaseResponse = updateManager.release;
                     if (releaseResponse != null) {
                         updateManager.startDownload(releaseResponse);
@@ -52,14 +53,14 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                     // pending records that the user was sent to the unknown-sources settings page
                     // for this package.
                     updateManager.pending = true;
-                    Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + updateManager.activity.getPackageName()));
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + updateManager.activity.getPackageName()));
                     updateManager.activity.startActivity(intent);
-                    Toast.makeText(updateManager.activity, "请允许安装应用，返回后将自动继续更新", 1).show();
+                    Toast.makeText(updateManager.activity, "请允许安装应用，返回后将自动继续更新", Toast.LENGTH_LONG).show();
                     break;
                 }
                 break;
             default:
-                UpdateDialog updateDialog2 = this.f$0;
+                UpdateDialog updateDialog2 = this.dialog;
                 Intrinsics.checkNotNullParameter(updateDialog2, "this$0");
                 updateDialog2.cancelled = true;
                 UpdateManager updateManager2 = updateDialog2.listener;
