@@ -25,7 +25,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.variant) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
@@ -38,7 +38,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 }
                 // apply() updates the in-memory preferences at once and writes to disk later, so
                 // onSettingsChanged already reads the new value.
-                sp.edit().putBoolean("channel_num", z).apply();
+                sp.edit().putBoolean("channel_num", isChecked).apply();
                 activity.onSettingsChanged();
                 return;
             }
@@ -49,7 +49,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sp.edit().putBoolean("time", z).apply();
+                sp.edit().putBoolean("time", isChecked).apply();
                 activity.onSettingsChanged();
                 return;
             }
@@ -60,7 +60,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sp.edit().putBoolean("boot_startup", z).apply();
+                sp.edit().putBoolean("boot_startup", isChecked).apply();
                 activity.onSettingsChanged();
                 return;
             }
@@ -71,7 +71,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sp.edit().putBoolean("repeat_info", z).apply();
+                sp.edit().putBoolean("repeat_info", isChecked).apply();
                 activity.onSettingsChanged();
                 return;
             }
@@ -82,7 +82,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sp.edit().putBoolean("config_auto_load", z).apply();
+                sp.edit().putBoolean("config_auto_load", isChecked).apply();
                 activity.onSettingsChanged();
                 return;
             }
@@ -93,7 +93,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sp.edit().putBoolean("default_like", z).apply();
+                sp.edit().putBoolean("default_like", isChecked).apply();
                 activity.onSettingsChanged();
                 return;
             }
@@ -104,7 +104,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sp.edit().putBoolean("compact_menu", z).apply();
+                sp.edit().putBoolean("compact_menu", isChecked).apply();
                 // The menu refresh is only posted when the menu fragment has a view. Without one,
                 // the refresh is skipped but the preference is still saved.
                 SecondaryFragment menuFragment = activity.secondaryFragment;
@@ -122,7 +122,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sp.edit().putBoolean("soft_decode", z).apply();
+                sp.edit().putBoolean("soft_decode", isChecked).apply();
                 // Set before onSettingsChanged, so the flag is already true when that call runs.
                 activity.decoderChanged = true;
                 activity.onSettingsChanged();
@@ -135,7 +135,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sp.edit().putBoolean("channel_reversal", z).apply();
+                sp.edit().putBoolean("channel_reversal", isChecked).apply();
                 activity.onSettingsChanged();
                 return;
             }

@@ -19,7 +19,7 @@ public final class ShowAllChannelsListener implements CompoundButton.OnCheckedCh
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean z) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SecondaryFragment fragment = this.fragment;
         MainActivity activity = this.activity;
         SharedPreferences sp = AppPrefs.sp;
@@ -28,7 +28,7 @@ public final class ShowAllChannelsListener implements CompoundButton.OnCheckedCh
             throw null;
         }
         // apply() writes to disk asynchronously, but the in-memory value changes at once.
-        sp.edit().putBoolean("show_all_channels", z).apply();
+        sp.edit().putBoolean("show_all_channels", isChecked).apply();
         if (fragment.viewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
@@ -36,8 +36,8 @@ public final class ShowAllChannelsListener implements CompoundButton.OnCheckedCh
         ChannelCategoryList channelCategoryList = fragment.viewModel.categoryList;
         // Observers get the revision before the increment, so toggles post 3, then 4, and so on,
         // each a new value.
-        Integer num = channelCategoryList.revision;
-        channelCategoryList.liveData.setValue(num);
+        Integer revision = channelCategoryList.revision;
+        channelCategoryList.liveData.setValue(revision);
         channelCategoryList.revision++;
         activity.resetIdleTimer();
     }
