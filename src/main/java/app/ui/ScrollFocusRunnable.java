@@ -9,23 +9,23 @@ import app.model.ChannelCategoryList;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * The field names are swapped against their use: position selects the action and index is the row.
+ * mode selects the action and index is the row.
  * Callers pass the row first and the mode last.
  */
 public final class ScrollFocusRunnable implements Runnable {
-    public final int position;
+    public final int mode;
     public final ChannelScreen owner;
     public final int index;
 
-    public ScrollFocusRunnable(ChannelScreen owner, int index, int position) {
-        this.position = position;
+    public ScrollFocusRunnable(ChannelScreen owner, int index, int mode) {
+        this.mode = mode;
         this.owner = owner;
         this.index = index;
     }
 
     @Override
     public final void run() {
-        switch (this.position) {
+        switch (this.mode) {
             case 0: {
                 ChannelScreen screen = this.owner;
                 Intrinsics.checkNotNullParameter(screen, "this$0");
@@ -49,9 +49,9 @@ public final class ScrollFocusRunnable implements Runnable {
                     }
                 }
                 if (targetHolder != null) {
-                    View view2 = targetHolder.itemView;
-                    if (view2 != null) {
-                        view2.requestFocus();
+                    View view = targetHolder.itemView;
+                    if (view != null) {
+                        view.requestFocus();
                     }
                 }
             }
