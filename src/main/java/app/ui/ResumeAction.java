@@ -33,7 +33,6 @@ public final class ResumeAction implements Function0<Unit> {
         Ref.BooleanRef suppressFlag = this.flagHolder;
         Ref.BooleanRef finishAction = this.finishAction;
         FlagCheckAction tvState = this.tvState;
-        int defaultFlag = MainActivity.defaultFlag;
         // With mode NONE the flag keeps whatever value it had.
         if (activity.getViewModel().switchState.mode != SwitchMode.NONE) {
             suppressFlag.element = false;

@@ -3,8 +3,6 @@ package app.ui;
 import java.net.URI;
 import java.util.Locale;
 
-import org.json.JSONObject;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -42,7 +40,6 @@ public final class ValueSupplier implements Function0<Object> {
                     return "";
                 }
             case 1:
-                JSONObject config = ClientBrandManager.config;
                 return ClientBrandManager.buildAdConfig(true);
             case 2:
                 return Boolean.TRUE;

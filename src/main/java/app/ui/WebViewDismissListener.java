@@ -17,7 +17,6 @@ public final class WebViewDismissListener implements PopupWindow.OnDismissListen
 
     @Override
     public final void onDismiss() {
-        int defaultFlag = MainActivity.defaultFlag;
         WebView webView = this.webView;
         MainActivity activity = this.activity;
         // The popup closing tears its WebView down: loading stops and the page is blanked before
