@@ -17,9 +17,9 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.media3.ui.AspectRatioFrameLayout
-import app.prefs.AppPrefs as AccountStore
+import app.prefs.AppPrefs
 import app.util.AppInfo
-import app.util.QrCodes as QrCode
+import app.util.QrCodes
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Locale
@@ -59,12 +59,12 @@ internal class SettingsPanelAction(
 
                 // Null and empty values both fall back to the shown placeholder text, so no row is
                 // ever blank.
-                val acctValue = AccountStore.getAccount()?.takeIf { it.isNotEmpty() } ?: "未绑定"
-                val planValue = AccountStore.getPlanName()?.takeIf { it.isNotEmpty() } ?: "全量套餐"
-                val expireValue = AccountStore.getExpireText()?.takeIf { it.isNotEmpty() } ?: "长期有效"
+                val acctValue = AppPrefs.getAccount()?.takeIf { it.isNotEmpty() } ?: "未绑定"
+                val planValue = AppPrefs.getPlanName()?.takeIf { it.isNotEmpty() } ?: "全量套餐"
+                val expireValue = AppPrefs.getExpireText()?.takeIf { it.isNotEmpty() } ?: "长期有效"
                 // No safe call here, unlike the lines above; only an empty key gets the
                 // placeholder.
-                val secretValue = AccountStore.getSubscriptionKey().takeIf { it.isNotEmpty() } ?: "未生成"
+                val secretValue = AppPrefs.getSubscriptionKey().takeIf { it.isNotEmpty() } ?: "未生成"
                 // If this URL is empty, the QR card further down is skipped entirely.
                 val loginUrl = AuthManager.buildUrl(AuthManager.accountId, AuthManager.sessionToken)
                 val statusValue = AuthManager.currentStatus.statusText
@@ -129,7 +129,7 @@ internal class SettingsPanelAction(
                 // only show values.
                 card.addView(owner.createActionRow("当前账号", acctValue, enabled = false) {})
                 card.addView(owner.createDivider())
-                val wechatPrefs = AccountStore.sp
+                val wechatPrefs = AppPrefs.sp
                 // A saved nickname wins. Without one, an account number starting with "30" still
                 // counts as bound; anything else shows as unbound.
                 val wechatNick = wechatPrefs.getString("wechat_nickname", "") ?: ""
@@ -183,7 +183,7 @@ internal class SettingsPanelAction(
                     // A 300×300 px bitmap is drawn into a 120 dp view, which is shrunk by the 6 dp
                     // padding on each side. If the bitmap is null, only the white rounded
                     // background is shown.
-                    val qrBitmap = QrCode.makeQrBitmap(300, 300, loginUrl)
+                    val qrBitmap = QrCodes.makeQrBitmap(300, 300, loginUrl)
                     if (qrBitmap != null) qrImg.setImageBitmap(qrBitmap)
                     val qrTip = TextView(act).apply {
                         text = "📺 电视/机顶盒扫此码可一键同步登录本账号"
@@ -596,12 +596,12 @@ internal class SettingsPanelAction(
                 }
                 // Arguments after the text are width, height, charset, error-correction level,
                 // margin, and then the dark and light ARGB colors (opaque black on opaque white).
-                val ghBitmap = QrCode.makeQrBitmapWithOptions(
+                val supportBitmap = QrCodes.makeQrBitmapWithOptions(
                     "https://iptv.service.example/user/ai", 320, 320, "UTF-8", "L", "1",
-                    0xFF000000.toInt(), 0xFFFFFFFF.toInt()
+                    Color.BLACK, Color.WHITE
                 )
                 // If generation fails, the white box stays empty and the page still renders.
-                if (ghBitmap != null) qrImage.setImageBitmap(ghBitmap)
+                if (supportBitmap != null) qrImage.setImageBitmap(supportBitmap)
                 qrSection.addView(qrImage)
                 qrSection.addView(TextView(act).apply {
                     text = "扫码直达专属客服与答疑中心"
@@ -726,9 +726,9 @@ internal class SettingsPanelAction(
                 }
                 // Same QR options as the support page: 320 px, UTF-8, level L, margin 1, black on
                 // white.
-                val bbsBitmap = QrCode.makeQrBitmapWithOptions(
+                val bbsBitmap = QrCodes.makeQrBitmapWithOptions(
                     "https://bbs.service.example/", 320, 320, "UTF-8", "L", "1",
-                    0xFF000000.toInt(), 0xFFFFFFFF.toInt()
+                    Color.BLACK, Color.WHITE
                 )
                 if (bbsBitmap != null) qrImage2.setImageBitmap(bbsBitmap)
                 qrSection2.addView(qrImage2)
