@@ -116,8 +116,8 @@ class SettingsResetListener(
 
                 // apply() updates the in-memory value at once, so this reads the empty config
                 // written above; a blank value only logs a warning and skips the import.
-                val string2 = AppPrefs.sp.getString("config", "")
-                val configUrl = (string2 ?: "").trim()
+                val storedConfig = AppPrefs.sp.getString("config", "")
+                val configUrl = (storedConfig ?: "").trim()
                 if (configUrl.length == 0) {
                     Log.w("SettingFragment", "SP.configUrl is null or empty")
                 } else {

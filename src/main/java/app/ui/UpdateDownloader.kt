@@ -14,7 +14,7 @@ internal suspend fun UpdateDownloader(
     manager: UpdateManager,
     destFileName: String,
     apkUrl: String,
-    vj: ReleaseResponse,
+    release: ReleaseResponse,
 ) {
     try {
         // getExternalFilesDir returns null when external storage is unavailable, so fall back to
@@ -57,7 +57,7 @@ internal suspend fun UpdateDownloader(
             }
         }
         // A blank or absent sha256 counts as failure: the file is deleted and never installed.
-        val expectedSha = vj.sha256?.trim().orEmpty()
+        val expectedSha = release.sha256?.trim().orEmpty()
         if (expectedSha.isEmpty()) {
             Log.e("UpdateManager", "APK sha256 missing in version.json, aborting update")
             destinationFile.delete()

@@ -56,10 +56,10 @@ internal fun loginSucceeded(dialog: LoginDialogFragment, message: String?) {
         ).show()
     }
     // Read the activity before dismissing, while the fragment is still attached.
-    val actRef = dialog.activity as? MainActivity
+    val activity = dialog.activity as? MainActivity
     dialog.dismiss()
-    if (actRef != null) {
-        val vm = actRef.viewModel
+    if (activity != null) {
+        val vm = activity.viewModel
         vm.loginPrompt.set(false)
         vm.refreshSubscription(null, false)
     }

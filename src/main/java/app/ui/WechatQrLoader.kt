@@ -1,6 +1,7 @@
 package app.ui
 
 import app.util.QrCodes
+import android.graphics.Color
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -20,7 +21,7 @@ internal suspend fun CoroutineScope.WechatQrLoader(dialog: LoginDialogFragment) 
     if (!isActive || dialog.loginMode != 0) {
         return
     }
-    val btn = binding.loadingView
+    val loadingView = binding.loadingView
     val statusText = binding.statusText
     if (ticket != null) {
         val ticketStr = ticket.first
@@ -29,15 +30,15 @@ internal suspend fun CoroutineScope.WechatQrLoader(dialog: LoginDialogFragment) 
         // Only TV devices draw the QR code. Other devices hide the placeholder and point to SMS or
         // password login, but the countdown and polling below still run.
         if (dialog.isTvDevice()) {
-            val bitmap = QrCodes.makeQrBitmapWithOptions(scanUrl, 440, 440, "UTF-8", "L", "1", (-0x1000000), -1)
+            val bitmap = QrCodes.makeQrBitmapWithOptions(scanUrl, 440, 440, "UTF-8", "L", "1", Color.BLACK, Color.WHITE)
             binding.qrImage.setImageBitmap(bitmap)
-            btn.setVisibility(View.GONE)
+            loadingView.setVisibility(View.GONE)
             binding.qrContainer.setVisibility(View.VISIBLE)
             binding.qrPlaceholder.setVisibility(View.GONE)
             statusText.text = "打开手机微信「扫一扫」· 手机点击确认即可登录"
             statusText.setTextColor(-0xc74208)
         } else {
-            btn.setVisibility(View.GONE)
+            loadingView.setVisibility(View.GONE)
             binding.qrPlaceholder.setVisibility(View.GONE)
             statusText.text = "请使用短信验证码或账号密码登录"
         }
@@ -51,7 +52,7 @@ internal suspend fun CoroutineScope.WechatQrLoader(dialog: LoginDialogFragment) 
         }
     } else {
         // A null ticket means the fetch failed, so no countdown or polling starts.
-        btn.setVisibility(View.GONE)
+        loadingView.setVisibility(View.GONE)
         statusText.text = "获取二维码失败，请检查网络后点击刷新"
         statusText.setTextColor(-0x10bbbc)
     }
