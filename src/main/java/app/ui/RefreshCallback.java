@@ -23,10 +23,10 @@ public final class RefreshCallback implements Function1<Boolean, Unit> {
     }
 
     @Override
-    public final Unit invoke(Boolean obj) {
+    public final Unit invoke(Boolean answer) {
         long version = this.version;
         CounterCallback callback = this.callback;
-        Boolean accepted = (Boolean) obj;
+        Boolean accepted = answer;
         switch (this.variant) {
             case 0:
                 if (accepted) {

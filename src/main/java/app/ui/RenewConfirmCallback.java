@@ -25,8 +25,8 @@ public final class RenewConfirmCallback implements Function1<Boolean, Unit> {
     }
 
     @Override
-    public final Unit invoke(Boolean p0) {
-        Boolean accepted = (Boolean) p0;
+    public final Unit invoke(Boolean answer) {
+        Boolean accepted = answer;
         String targetUri = this.configUri;
         Intrinsics.checkNotNullParameter(targetUri, "$targetUri");
         CounterCallback callback = this.callback;

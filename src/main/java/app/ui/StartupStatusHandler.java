@@ -24,9 +24,9 @@ public final class StartupStatusHandler implements Function1<Boolean, Unit> {
 
     public final MainActivity activity;
 
-    public StartupStatusHandler(int i, MainActivity mainActivity) {
-        this.generation = i;
-        this.activity = mainActivity;
+    public StartupStatusHandler(int generation, MainActivity activity) {
+        this.generation = generation;
+        this.activity = activity;
     }
 
     @Override

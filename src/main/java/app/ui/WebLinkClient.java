@@ -31,14 +31,14 @@ public final class WebLinkClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         Uri parsed = null;
         if (url != null) {
-            Object tmp;
+            Object parseResult;
             try {
-                tmp = Uri.parse(url);
+                parseResult = Uri.parse(url);
             } catch (Throwable e) {
-                tmp = ResultKt.createFailure(e);
+                parseResult = ResultKt.createFailure(e);
             }
-            if (!(tmp instanceof Result.Failure)) {
-                parsed = (Uri) tmp;
+            if (!(parseResult instanceof Result.Failure)) {
+                parsed = (Uri) parseResult;
             }
         }
         // A null or unparsable URL is blocked as well.

@@ -34,16 +34,16 @@ public final class WechatCheckResult {
     public final boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof WechatCheckResult)) return false;
-        WechatCheckResult wechatCheckResult = (WechatCheckResult) obj;
+        WechatCheckResult other = (WechatCheckResult) obj;
         // equals compares every field. A new field must be added here and in hashCode, or equal
         // objects could hash differently.
-        return Intrinsics.areEqual(this.status, wechatCheckResult.status) &&
-                Intrinsics.areEqual(this.message, wechatCheckResult.message) &&
-                Intrinsics.areEqual(this.configUrl, wechatCheckResult.configUrl) &&
-                Intrinsics.areEqual(this.username, wechatCheckResult.username) &&
-                Intrinsics.areEqual(this.nickname, wechatCheckResult.nickname) &&
-                Intrinsics.areEqual(this.avatar, wechatCheckResult.avatar) &&
-                this.isNewUser == wechatCheckResult.isNewUser;
+        return Intrinsics.areEqual(this.status, other.status) &&
+                Intrinsics.areEqual(this.message, other.message) &&
+                Intrinsics.areEqual(this.configUrl, other.configUrl) &&
+                Intrinsics.areEqual(this.username, other.username) &&
+                Intrinsics.areEqual(this.nickname, other.nickname) &&
+                Intrinsics.areEqual(this.avatar, other.avatar) &&
+                this.isNewUser == other.isNewUser;
     }
 
     @Override
@@ -51,12 +51,12 @@ public final class WechatCheckResult {
         // Starts from status times 31, folds in the other five strings with factor 31, then adds
         // the Boolean.hashCode of isNewUser (1231 for true, 1237 for false).
         int hashCode = this.status.hashCode() * 31;
-        String str = this.message;
-        String str2 = this.configUrl;
-        String str3 = this.username;
-        String str4 = this.nickname;
-        String str5 = this.avatar;
-        int result = (((((hashCode + str.hashCode()) * 31 + str2.hashCode()) * 31 + str3.hashCode()) * 31 + str4.hashCode()) * 31 + str5.hashCode()) * 31;
+        String message = this.message;
+        String configUrl = this.configUrl;
+        String username = this.username;
+        String nickname = this.nickname;
+        String avatar = this.avatar;
+        int result = (((((hashCode + message.hashCode()) * 31 + configUrl.hashCode()) * 31 + username.hashCode()) * 31 + nickname.hashCode()) * 31 + avatar.hashCode()) * 31;
         return result + (this.isNewUser ? 1231 : 1237);
     }
 
