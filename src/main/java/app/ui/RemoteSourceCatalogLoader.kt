@@ -22,7 +22,7 @@ class RemoteSourceCatalogLoader(
         owner.fetchedAt = System.currentTimeMillis()
         // A failed cache write is only logged; the in-memory catalog and fetch time stay updated.
         runCatching {
-            File(owner.appContext.cacheDir, "remote-source-catalog.txt").writeText(text)
+            File(owner.appContext.cacheDir, RemoteConfigServer.CATALOG_CACHE).writeText(text)
         }.onFailure {
             Log.w("SimpleServer", "Unable to persist remote source cache", it)
         }

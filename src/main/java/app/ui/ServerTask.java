@@ -21,33 +21,33 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs a request taken by RemoteConfigServer. Type 0 removes a source, 1 stores an EPG setting,
- * and any other value loads config. For 0 and 1, id holds the raw JSON request body.
+ * and any other value loads config. For 0 and 1, payload holds the raw JSON request body.
  */
 public final class ServerTask implements Runnable {
     public final int type;
-    public final String id;
+    public final String payload;
     public final RemoteConfigServer owner;
 
-    public ServerTask(String id, RemoteConfigServer owner, int type) {
+    public ServerTask(String payload, RemoteConfigServer owner, int type) {
         this.type = type;
-        this.id = id;
+        this.payload = payload;
         this.owner = owner;
     }
 
     /**
-     * Always builds the config-loading variant (type 2), with data passed as the cookie.
+     * Always builds the config-loading variant (type 2), with the config uri as the payload.
      */
-    public ServerTask(RemoteConfigServer owner, String data) {
+    public ServerTask(RemoteConfigServer owner, String uri) {
         this.type = 2;
         this.owner = owner;
-        this.id = data;
+        this.payload = uri;
     }
 
     @Override
     public final void run() {
         switch (this.type) {
             case 0: {
-                String body = this.id;
+                String body = this.payload;
                 RemoteConfigServer server = this.owner;
                 Intrinsics.checkNotNullParameter(server, "this$0");
                 Global global = Global.INSTANCE;
@@ -115,7 +115,7 @@ public final class ServerTask implements Runnable {
                 break;
             }
             case 1: {
-                String settingsBody = this.id;
+                String settingsBody = this.payload;
                 RemoteConfigServer server = this.owner;
                 Intrinsics.checkNotNullParameter(server, "this$0");
                 Global configGlobal = Global.INSTANCE;
@@ -141,8 +141,8 @@ public final class ServerTask implements Runnable {
             default: {
                 RemoteConfigServer server = this.owner;
                 Intrinsics.checkNotNullParameter(server, "this$0");
-                String cookie = this.id;
-                server.viewModel.loadConfig(cookie, null, "", "", null);
+                String uri = this.payload;
+                server.viewModel.loadConfig(uri, null, "", "", null);
                 break;
             }
         }
