@@ -55,8 +55,8 @@ class UpdateManager {
         for (url in ChannelSourceMonitor.mirrorUrls("https://update-server.example/static/version-pro.json")) {
             Log.i(TAG, "request $url")
             try {
-                val r = withContext(Dispatchers.IO) { requestRelease(url) }
-                if (r != null) return r
+                val fetched = withContext(Dispatchers.IO) { requestRelease(url) }
+                if (fetched != null) return fetched
             } catch (e: Exception) {
                 Log.e(TAG, "getRelease $url error: ${e.message}")
             }
