@@ -55,7 +55,7 @@ public final class WechatLoginCheckTask extends SuspendLambda implements Functio
          reqBuilder.method("GET", null);
          Request request = reqBuilder.build();
          HttpClientProvider client = HttpClientProvider.INSTANCE;
-         Call call = client.createHttpDataSource(request);
+         Call call = client.newCall(request);
          Response response = call.execute();
          Throwable failure = null;
 
