@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 
 class UpdateDialog(
     @JvmField
-    val listener: UpdateManager,
+    val manager: UpdateManager,
     val text: String,
     val forceUpdate: Boolean
 ) : DialogFragment() {
@@ -42,7 +42,7 @@ class UpdateDialog(
             cancelled = true
             Log.i("UpdateManager", "onCancel update")
             UpdateManager.downloading = false
-            listener.callback?.invoke()
+            manager.callback?.invoke()
         }
     }
 }

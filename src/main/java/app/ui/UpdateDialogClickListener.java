@@ -33,7 +33,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 UpdateDialog updateDialog = this.dialog;
                 Intrinsics.checkNotNullParameter(updateDialog, "this$0");
                 updateDialog.cancelled = true;
-                UpdateManager updateManager = updateDialog.listener;
+                UpdateManager updateManager = updateDialog.manager;
                 Log.i("UpdateManager", "onConfirm: start download release=" + updateManager.release);
                 // downloading is set before the permission check, so it stays set while the user
                 // is in settings.
@@ -63,7 +63,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 UpdateDialog updateDialog2 = this.dialog;
                 Intrinsics.checkNotNullParameter(updateDialog2, "this$0");
                 updateDialog2.cancelled = true;
-                UpdateManager updateManager2 = updateDialog2.listener;
+                UpdateManager updateManager2 = updateDialog2.manager;
                 updateManager2.getClass();
                 Log.i("UpdateManager", "onCancel update");
                 // Cancelling clears downloading and runs the completion callback, if one is set.
