@@ -2,6 +2,7 @@ package actions;
 
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.media3.exoplayer.ExoPlayer;
@@ -10,8 +11,7 @@ import androidx.media3.ui.PlayerView;
 import app.ui.ExpiryReminderDialogFragment;
 
 /**
- * Posted runnables merged into one class (R.ActionRunnable, common.ActionRunnable); kind picks the
- * action, a, b and c are its targets.
+ * Posted runnables in one class; kind picks the action, a, b and c are its targets.
  */
 public final class ActionRunnable implements Runnable {
     public final Object a;
@@ -40,7 +40,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 fragment.player = null;
                 videoView.setPlayer(null);
-                videoView.setVisibility(8);
+                videoView.setVisibility(View.GONE);
                 ((TextView) c).setText("可随时关闭或在线续费");
                 return;
             }

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
-/** Decoders of downloaded payloads, merged into one class; kind picks the format, flags are its Base64 flags. */
+/** Decoders of downloaded payloads in one class; kind picks the format, flags are its Base64 flags. */
 public final class PayloadDecoder {
     public final int kind;
     public final int flags;

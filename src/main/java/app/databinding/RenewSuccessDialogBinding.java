@@ -5,9 +5,8 @@ import android.view.View;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * View binding of the renew-success dialog (layout 0x7f0d0023), as R8 merged it: the views are
- * kept as plain Views and the callers cast them. variant is R8's number of the merged binding
- * (21 = this layout).
+ * View binding of the renew-success dialog (layout 0x7f0d0023): the views are kept as plain Views
+ * and the callers cast them. variant is the number the dialog hands in (21); nothing reads it.
  */
 public final class RenewSuccessDialogBinding implements ViewBinding {
     public final View root;

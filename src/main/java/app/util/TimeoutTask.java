@@ -5,8 +5,7 @@ import androidx.fragment.app.DialogFragment;
 import app.ui.OverlayManager;
 
 /**
- * Delayed runnables merged into one class (tasks.TimeoutTask, B.TimeoutTask); kind picks the
- * action on target.
+ * Delayed runnables in one class; kind picks the action on target.
  */
 public final class TimeoutTask implements Runnable {
     public final int kind;

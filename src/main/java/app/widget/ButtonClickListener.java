@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-/** Close buttons merged into one class; kind tells which, target is what they close. */
+/** Close buttons in one class; kind tells which, target is what they close. */
 public final class ButtonClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
