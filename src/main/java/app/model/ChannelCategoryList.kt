@@ -92,11 +92,9 @@ class ChannelCategoryList {
     // The members above under the names other callers give them (one line each).
     fun getSelectedIndex() = position
     fun currentIndex() = position
-    fun getTVGroupModel(i: Int) = categoryAt(i)
     fun groupAt(i: Int) = categoryAt(i)
     fun groups() = categories()
     fun getCurrentGroup() = currentCategory()
-    fun getCurrentTVModel() = current()
     fun currentItem() = current()
     fun updatePosition() = setPositionPlaying()
     fun currentGroup() = currentCategory()

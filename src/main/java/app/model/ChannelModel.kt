@@ -37,7 +37,7 @@ class ChannelModel(@JvmField val tv: TV) {
 
     // The members above under the names other callers give them (one line each).
     fun url() = getVideoUrl()
-    fun setChecked(b: Boolean) { playing = b }
+    fun setChecked(checked: Boolean) { playing = checked }
     fun updateState(retry: Boolean) = select(retry)
     fun setSelected(retry: Boolean) = select(retry)
     /** MainActivity's name for [select]. */

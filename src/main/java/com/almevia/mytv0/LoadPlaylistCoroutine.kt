@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 
 private suspend fun MainViewModel.loadPlaylist(
-    URL: String,
+    url: String,
     errMsg: Ref.IntRef,
     loading: Ref.BooleanRef,
     progressBarShow: Ref.BooleanRef,
@@ -26,10 +26,10 @@ private suspend fun MainViewModel.loadPlaylist(
     token: String?
 ) {
     // Stays INVALID_FORMAT on every path, so the JsonSyntaxException handler always reports that status.
-    var tva = LoadError.INVALID_FORMAT
+    var formatError = LoadError.INVALID_FORMAT
     try {
         val request = Request.Builder()
-            .url(URL)
+            .url(url)
             .header("User-Agent", "R-TV/1.0 (Android TV; OTT; okhttp)")
             .header("Accept", "audio/x-mpegurl, application/x-mpegurl, text/plain, */*")
             .build()
@@ -57,7 +57,7 @@ private suspend fun MainViewModel.loadPlaylist(
                     tvText.contains("#EXTINF")) {
 
                     val (authStatus, message) = AuthManager.parseAuthResponse(tvText)
-                    AuthManager.updateStatus(authStatus, message, URL)
+                    AuthManager.updateStatus(authStatus, message, url)
 
                     // A non-VALID auth status is only logged; the channels still load.
                     if (authStatus != AuthStatus.VALID) {
@@ -91,8 +91,8 @@ private suspend fun MainViewModel.loadPlaylist(
                     loading.element = true
                 } else {
                     Log.e("MainViewModel", "Fetched content is NOT a valid M3U playlist! Ignored to protect channels.")
-                    tva = LoadError.INVALID_FORMAT
-                    status = tva
+                    formatError = LoadError.INVALID_FORMAT
+                    status = formatError
                     errMsg.element = R.string.empty_channel
                 }
             }
@@ -100,7 +100,7 @@ private suspend fun MainViewModel.loadPlaylist(
     } catch (e: JsonSyntaxException) {
         e.printStackTrace()
         Log.e("MainViewModel", "JSON Parse Error", e)
-        status = tva
+        status = formatError
         errMsg.element = R.string.empty_channel
         loading.element = true
     } catch (e: NullPointerException) {
