@@ -30,7 +30,6 @@ public final class MainActivityTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.taskId) {
             case 0: {
-                int flag = MainActivity.defaultFlag;
                 // Acts only if the source load is still pending. Clearing the flag makes a late
                 // second run a no-op.
                 if (mainActivity.loadingSources) {
@@ -42,7 +41,6 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 1: {
-                int flag = MainActivity.defaultFlag;
                 // The startup timeout acts only while the startup cover is still up.
                 if (mainActivity.startupCoverActive) {
                     PlayerFragment playerFragment = mainActivity.playerFragment;
@@ -73,7 +71,6 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 2: {
-                int flag = MainActivity.defaultFlag;
                 // Finishes the transition only once the network check is no longer pending.
                 if (!mainActivity.networkCheckPending) {
                     Log.i("MainActivity", "Foreground transition finishing");
@@ -102,17 +99,15 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 3: {
-                int flag = MainActivity.defaultFlag;
                 View view = mainActivity.topControlBar;
                 if (view != null) {
                     // 8 is View.GONE.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     return;
                 }
                 return;
             }
             case 4: {
-                int flag = MainActivity.defaultFlag;
                 if (!mainActivity.isFinishing() && !mainActivity.getSupportFragmentManager().isStateSaved()) {
                     Fragment channelMenuFragment = mainActivity.channelMenuFragment;
                     if (!channelMenuFragment.isHidden()) {
@@ -127,12 +122,10 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 5: {
-                int flag = MainActivity.defaultFlag;
                 mainActivity.hideControls();
                 return;
             }
             case 6: {
-                int flag = MainActivity.defaultFlag;
                 // Opening a dialog on a finishing or destroyed activity is avoided.
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     mainActivity.showLoginDialog(null);
@@ -141,12 +134,10 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 7: {
-                int flag = MainActivity.defaultFlag;
                 mainActivity.backPressedOnce = false;
                 return;
             }
             case 8: {
-                int flag = MainActivity.defaultFlag;
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     LoadingFragment loadingFragment = mainActivity.startupFragment;
                     if (loadingFragment.isStartupMode) {
@@ -158,12 +149,10 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 9: {
-                int flag = MainActivity.defaultFlag;
                 mainActivity.checkLoginRequired();
                 return;
             }
             case 10: {
-                int flag = MainActivity.defaultFlag;
                 // Acts only if the check is still pending. Clearing the flag stops the timeout
                 // from firing twice.
                 if (mainActivity.networkCheckPending) {
@@ -175,7 +164,6 @@ public final class MainActivityTask implements Runnable {
                 return;
             }
             case 11: {
-                int flag = MainActivity.defaultFlag;
                 mainActivity.showLoginDialog(null);
                 return;
             }

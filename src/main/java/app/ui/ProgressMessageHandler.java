@@ -18,15 +18,14 @@ public final class ProgressMessageHandler implements Function3<Float, String, Bo
     }
 
     @Override
-    public final Unit invoke(Float obj, String obj2, Boolean obj3) {
-        float fFloatValue = (Float) obj;
-        String str = (String) obj2;
-        boolean zBooleanValue = ((Boolean) obj3).booleanValue();
-        int i = MainActivity.defaultFlag;
+    public final Unit invoke(Float progress, String statusMsg, Boolean error) {
+        float value = progress;
+        String message = statusMsg;
+        boolean isError = error.booleanValue();
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        Intrinsics.checkNotNullParameter(str, "msg");
-        mainActivity.startupFragment.onProgress(fFloatValue, str, zBooleanValue);
+        Intrinsics.checkNotNullParameter(message, "msg");
+        mainActivity.startupFragment.onProgress(value, message, isError);
         return Unit.INSTANCE;
     }
 }
