@@ -10,7 +10,9 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -305,7 +307,7 @@ public final class LoginDialogFragment extends DialogFragment {
 			Intrinsics.checkNotNull(binding19);
 			// 3 is InputType.TYPE_CLASS_PHONE, so soft keyboards offer a dial pad for the 11-digit
 			// number.
-			binding19.inputPhone.setInputType(3);
+			binding19.inputPhone.setInputType(InputType.TYPE_CLASS_PHONE);
 			LoginDialogBinding binding20 = fragment.binding;
 			Intrinsics.checkNotNull(binding20);
 			binding20.btnSubmit.setText("免费登录 24 小时");
@@ -413,7 +415,7 @@ public final class LoginDialogFragment extends DialogFragment {
 			Intrinsics.checkNotNull(binding19);
 			// 17 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_URI, so the same field can take an
 			// account name, a phone number or a full link.
-			binding19.inputPhone.setInputType(17);
+			binding19.inputPhone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			LoginDialogBinding binding20 = fragment.binding;
 			Intrinsics.checkNotNull(binding20);
 			binding20.btnSubmit.setText("验证密码并立即登录");
@@ -539,13 +541,13 @@ public final class LoginDialogFragment extends DialogFragment {
 		Intrinsics.checkNotNull(binding5);
 		ClientBrandManager.applyLogo(binding5.imageLogoSecondary);
 		SharedPreferences sharedPreferences = AppPrefs.sp;
-		String string = sharedPreferences.getString("auth_user_id", "");
+		String savedUserId = sharedPreferences.getString("auth_user_id", "");
 		// Only an 11-character saved id is put into the phone field. Ids of other lengths, such as
 		// account names, leave it empty.
-		if (string != null && string.length() != 0 && string.length() == 11) {
+		if (savedUserId != null && savedUserId.length() != 0 && savedUserId.length() == 11) {
 			LoginDialogBinding binding6 = this.binding;
 			Intrinsics.checkNotNull(binding6);
-			binding6.inputPhone.setText(string);
+			binding6.inputPhone.setText(savedUserId);
 		}
 		boolean isTvDevice = isTvDevice();
 		// Same phone-layout rule as in applyMode: portrait, or any non-TV device.
@@ -567,16 +569,16 @@ public final class LoginDialogFragment extends DialogFragment {
 			Intrinsics.checkNotNull(binding10);
 			binding10.layoutMain.setOrientation(LinearLayout.VERTICAL);
 			// 18 dp in pixels; at density 2.0 this is 36 px.
-			int i = (int) (18 * getResources().getDisplayMetrics().density);
+			int padding = (int) (18 * getResources().getDisplayMetrics().density);
 			LoginDialogBinding binding11 = this.binding;
 			Intrinsics.checkNotNull(binding11);
-			binding11.layoutMain.setPadding(i, i, i, i);
+			binding11.layoutMain.setPadding(padding, padding, padding, padding);
 			LoginDialogBinding binding12 = this.binding;
 			Intrinsics.checkNotNull(binding12);
 			ViewGroup.LayoutParams layoutParams = binding12.layoutMain.getLayoutParams();
 			if (layoutParams != null) {
 				// -1 is MATCH_PARENT, so the root fills the dialog width in the phone layout.
-				layoutParams.width = -1;
+				layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			}
 			LoginDialogBinding binding13 = this.binding;
 			Intrinsics.checkNotNull(binding13);
@@ -602,20 +604,20 @@ public final class LoginDialogFragment extends DialogFragment {
 			binding19.btnMobileAction.setOnClickListener(new LoginFormClickListener(this, 0));
 			LoginDialogBinding binding20 = this.binding;
 			Intrinsics.checkNotNull(binding20);
-			ViewGroup.LayoutParams layoutParams2 = binding20.formScroll.getLayoutParams();
-			LinearLayout.LayoutParams layoutParams3 = layoutParams2 instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) layoutParams2 : null;
-			if (layoutParams3 != null) {
-				layoutParams3.width = -1;
+			ViewGroup.LayoutParams scrollParams = binding20.formScroll.getLayoutParams();
+			LinearLayout.LayoutParams formLayoutParams = scrollParams instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) scrollParams : null;
+			if (formLayoutParams != null) {
+				formLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			}
-			if (layoutParams3 != null) {
-				layoutParams3.weight = 0.0f;
+			if (formLayoutParams != null) {
+				formLayoutParams.weight = 0.0f;
 			}
-			if (layoutParams3 != null) {
-				layoutParams3.setMargins(0, 0, 0, 0);
+			if (formLayoutParams != null) {
+				formLayoutParams.setMargins(0, 0, 0, 0);
 			}
 			LoginDialogBinding binding21 = this.binding;
 			Intrinsics.checkNotNull(binding21);
-			binding21.formScroll.setLayoutParams(layoutParams3);
+			binding21.formScroll.setLayoutParams(formLayoutParams);
 		} else {
 			LoginDialogBinding binding22 = this.binding;
 			Intrinsics.checkNotNull(binding22);
@@ -690,14 +692,14 @@ public final class LoginDialogFragment extends DialogFragment {
 		// A digit typed before the dialog opened is carried into the phone field with the cursor
 		// at its end. It replaces any restored user id.
 		BaseBundle bundle = getArguments();
-		String string2 = bundle != null ? bundle.getString("arg_initial_digit") : null;
-		if (string2 != null && string2.length() != 0) {
+		String initialDigit = bundle != null ? bundle.getString("arg_initial_digit") : null;
+		if (initialDigit != null && initialDigit.length() != 0) {
 			LoginDialogBinding binding41 = this.binding;
 			Intrinsics.checkNotNull(binding41);
-			binding41.inputPhone.setText(string2);
+			binding41.inputPhone.setText(initialDigit);
 			LoginDialogBinding binding42 = this.binding;
 			Intrinsics.checkNotNull(binding42);
-			binding42.inputPhone.setSelection(string2.length());
+			binding42.inputPhone.setSelection(initialDigit.length());
 		}
 		LoginDialogBinding binding43 = this.binding;
 		Intrinsics.checkNotNull(binding43);
@@ -710,8 +712,7 @@ public final class LoginDialogFragment extends DialogFragment {
 		binding45.inputPassword.setOnFocusChangeListener(new FocusListener(5, this));
 		LoginDialogBinding binding46 = this.binding;
 		Intrinsics.checkNotNull(binding46);
-		int i2 = 1;
-		binding46.inputPhone.setOnEditorActionListener(new EditorActionListener(this, i2));
+		binding46.inputPhone.setOnEditorActionListener(new EditorActionListener(this, 1));
 		LoginDialogBinding binding47 = this.binding;
 		Intrinsics.checkNotNull(binding47);
 		binding47.inputCode.setOnEditorActionListener(new EditorActionListener(this, 2));
@@ -723,7 +724,7 @@ public final class LoginDialogFragment extends DialogFragment {
 		binding49.inputPhone.setOnKeyListener(new LoginKeyNavigationListener(this, 0));
 		LoginDialogBinding binding50 = this.binding;
 		Intrinsics.checkNotNull(binding50);
-		binding50.inputCode.setOnKeyListener(new LoginKeyNavigationListener(this, i2));
+		binding50.inputCode.setOnKeyListener(new LoginKeyNavigationListener(this, 1));
 		LoginDialogBinding binding51 = this.binding;
 		Intrinsics.checkNotNull(binding51);
 		binding51.inputPassword.setOnKeyListener(new LoginKeyNavigationListener(this, 2));
@@ -766,8 +767,8 @@ public final class LoginDialogFragment extends DialogFragment {
 		}
 		for (Map.Entry<Object, Object> entry : keyDigits.entrySet()) {
 			Button button = (Button) entry.getKey();
-			String str = (String) entry.getValue();
-			button.setOnClickListener(new ClickListener(this, 3, str));
+			String digit = (String) entry.getValue();
+			button.setOnClickListener(new ClickListener(this, 3, digit));
 		}
 		LoginDialogBinding binding62 = this.binding;
 		Intrinsics.checkNotNull(binding62);
@@ -785,10 +786,10 @@ public final class LoginDialogFragment extends DialogFragment {
 		binding64.inputPhone.addTextChangedListener(new InputTextWatcher(this, 0));
 		LoginDialogBinding binding65 = this.binding;
 		Intrinsics.checkNotNull(binding65);
-		binding65.inputCode.addTextChangedListener(new InputTextWatcher(this, i2));
+		binding65.inputCode.addTextChangedListener(new InputTextWatcher(this, 1));
 		LoginDialogBinding binding66 = this.binding;
 		Intrinsics.checkNotNull(binding66);
-		binding66.btnSendCode.setOnClickListener(new LoginFormClickListener(this, i2));
+		binding66.btnSendCode.setOnClickListener(new LoginFormClickListener(this, 1));
 		LoginDialogBinding binding67 = this.binding;
 		Intrinsics.checkNotNull(binding67);
 		binding67.btnSubmit.setOnClickListener(new LoginFormClickListener(this, 2));
@@ -800,7 +801,7 @@ public final class LoginDialogFragment extends DialogFragment {
 	 * field (or phone) while the phone has fewer than 11 characters or the code row is hidden;
 	 * otherwise it goes to the code field. The chosen field becomes activeInput.
 	 */
-	public final void appendDigit(String str) {
+	public final void appendDigit(String digit) {
 		LoginDialogBinding binding = this.binding;
 		if (binding == null) {
 			return;
@@ -845,7 +846,7 @@ public final class LoginDialogFragment extends DialogFragment {
 		if (current.length() < maxLength) {
 			// Replaces the whole text and moves the cursor to the end, so digits are always
 			// appended at the end whatever the previous cursor position.
-			target.setText(current + str);
+			target.setText(current + digit);
 			Editable text3 = target.getText();
 			target.setSelection(text3 != null ? text3.length() : 0);
 		}
@@ -1022,7 +1023,7 @@ public final class LoginDialogFragment extends DialogFragment {
 	public final void hideKeyboard(View view) {
 		try {
 			Context context = getContext();
-			Object systemService = context != null ? context.getSystemService("input_method") : null;
+			Object systemService = context != null ? context.getSystemService(Context.INPUT_METHOD_SERVICE) : null;
 			InputMethodManager inputMethodManager = systemService instanceof InputMethodManager ? (InputMethodManager) systemService : null;
 			if (inputMethodManager != null) {
 				inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -1042,10 +1043,10 @@ public final class LoginDialogFragment extends DialogFragment {
 		if (mainActivity != null) {
 			return mainActivity.isTvMode();
 		}
-		int i = getResources().getConfiguration().uiMode & 15;
+		int uiModeType = getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
 		Context context = getContext();
 		PackageManager packageManager = context != null ? context.getPackageManager() : null;
-		if (i != 4 && !(packageManager != null && packageManager.hasSystemFeature("android.software.leanback"))) {
+		if (uiModeType != Configuration.UI_MODE_TYPE_TELEVISION && !(packageManager != null && packageManager.hasSystemFeature("android.software.leanback"))) {
 			return false;
 		}
 		return true;
@@ -1058,10 +1059,10 @@ public final class LoginDialogFragment extends DialogFragment {
 	public final void showTip(String message, boolean isError) {
 		LoginDialogBinding binding = this.binding;
 		if (binding != null) {
-			AppCompatTextView appCompatTextView = binding.textTip;
-			appCompatTextView.setText(message);
-			appCompatTextView.setTextColor(isError ? -1096636 : -13058568);
-			appCompatTextView.setVisibility(View.VISIBLE);
+			AppCompatTextView tipView = binding.textTip;
+			tipView.setText(message);
+			tipView.setTextColor(isError ? -1096636 : -13058568);
+			tipView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1070,19 +1071,19 @@ public final class LoginDialogFragment extends DialogFragment {
 	 * call does nothing more. countdownTimer is left running.
 	 */
 	public final void cancelPending() {
-		Job job = this.qrJob;
-		if (job != null) {
-			job.cancel(null);
+		Job qrJob = this.qrJob;
+		if (qrJob != null) {
+			qrJob.cancel(null);
 		}
 		this.qrJob = null;
-		Job job2 = this.pollJob;
-		if (job2 != null) {
-			job2.cancel(null);
+		Job pollJob = this.pollJob;
+		if (pollJob != null) {
+			pollJob.cancel(null);
 		}
 		this.pollJob = null;
-		CountDownTimer countDownTimer = this.qrRefreshTimer;
-		if (countDownTimer != null) {
-			countDownTimer.cancel();
+		CountDownTimer qrRefreshTimer = this.qrRefreshTimer;
+		if (qrRefreshTimer != null) {
+			qrRefreshTimer.cancel();
 		}
 		this.qrRefreshTimer = null;
 	}
@@ -1110,7 +1111,7 @@ public final class LoginDialogFragment extends DialogFragment {
 		int orientation = getResources().getConfiguration().orientation;
 		// 1 is Configuration.ORIENTATION_PORTRAIT; a window narrower than it is tall also counts
 		// as portrait.
-		boolean isPortrait = orientation == 1 || displayMetrics.widthPixels < displayMetrics.heightPixels;
+		boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT || displayMetrics.widthPixels < displayMetrics.heightPixels;
 
 		int targetWidthPx;
 		if (isPortrait) {
@@ -1143,7 +1144,7 @@ public final class LoginDialogFragment extends DialogFragment {
 
 		window.setLayout(targetWidthPx, targetHeightPx);
 		// 17 is Gravity.CENTER.
-		window.setGravity(17);
+		window.setGravity(Gravity.CENTER);
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 
 		// The phone layout resizes for the soft keyboard. The TV keypad layout keeps the keyboard
@@ -1189,20 +1190,20 @@ public final class LoginDialogFragment extends DialogFragment {
 			int padding = (int) ((isPortrait ? 16 : 18) * displayMetrics.density);
 			root.setPadding(padding, padding, padding, padding);
 			// 8 is View.GONE and 0 is View.VISIBLE.
-			keypadPanel.setVisibility(8);
-			keypadDivider.setVisibility(8);
-			binding.formTvPanel.setVisibility(8);
-			binding.formTvDivider.setVisibility(8);
-			mobilePanel.setVisibility(isTvDevice ? 8 : 0);
-			wechatAppButton.setVisibility(8);
-			qrContainer.setVisibility(isTvDevice ? 0 : 8);
+			keypadPanel.setVisibility(View.GONE);
+			keypadDivider.setVisibility(View.GONE);
+			binding.formTvPanel.setVisibility(View.GONE);
+			binding.formTvDivider.setVisibility(View.GONE);
+			mobilePanel.setVisibility(isTvDevice ? View.GONE : View.VISIBLE);
+			wechatAppButton.setVisibility(View.GONE);
+			qrContainer.setVisibility(isTvDevice ? View.VISIBLE : View.GONE);
 			qrStatus.setText("打开手机微信「扫一扫」· 手机点击确认即可登录");
 			btnRefresh.setText(!isTvDevice ? "刷新状态" : "刷新二维码");
-			btnQrAction.setVisibility(isTvDevice ? 0 : 8);
+			btnQrAction.setVisibility(isTvDevice ? View.VISIBLE : View.GONE);
 			ViewGroup.LayoutParams layoutParams = formScroll.getLayoutParams();
 			LinearLayout.LayoutParams formLayoutParams = layoutParams instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) layoutParams : null;
 			if (formLayoutParams != null) {
-				formLayoutParams.width = -1;
+				formLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			}
 			if (formLayoutParams != null) {
 				formLayoutParams.weight = 0.0f;
@@ -1259,11 +1260,11 @@ public final class LoginDialogFragment extends DialogFragment {
 			// restarted without those checks.
 			if (!mainActivity.isFinishing() && !mainActivity.isDestroyed() && mainActivity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0 && !mainActivity.getSupportFragmentManager().isStateSaved()) {
 				SharedPreferences sharedPreferences = AppPrefs.sp;
-				String string = sharedPreferences.getString("auth_user_id", "");
-				if (string != null && string.length() != 0) {
+				String userId = sharedPreferences.getString("auth_user_id", "");
+				if (userId != null && userId.length() != 0) {
 					SharedPreferences sharedPreferences2 = AppPrefs.sp;
-					String string2 = sharedPreferences2.getString("config", "");
-					if (string2 != null && string2.length() != 0) {
+					String config = sharedPreferences2.getString("config", "");
+					if (config != null && config.length() != 0) {
 						mainActivity.restartPlayer();
 					} else {
 						mainActivity.showStatusCover("尚未登录", "尚未登录，频道未加载。点击“重新检测”登录后继续。", false);
@@ -1280,8 +1281,8 @@ public final class LoginDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public final void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setCancelable(true);
 	}
 

@@ -85,7 +85,7 @@ public final class LoginFormClickListener implements View.OnClickListener {
                 return;
             }
             case 4: // 提示可用的登录方式
-                Toast.makeText(owner.getContext(), "请使用短信验证码或账号密码登录", 0).show();
+                Toast.makeText(owner.getContext(), "请使用短信验证码或账号密码登录", Toast.LENGTH_SHORT).show();
                 return;
             case 5: // 切换到扫码登录
                 LoginDialogFragment.switchMode(owner, 0);

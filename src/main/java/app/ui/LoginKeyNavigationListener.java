@@ -23,10 +23,10 @@ public final class LoginKeyNavigationListener implements View.OnKeyListener {
         switch (this.action) {
             case 0: // 账号/手机号输入框
                 // 0 is ACTION_DOWN. Key-up events fall through and return false.
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // 19 is DPAD_UP, 20 DPAD_DOWN, 22 DPAD_RIGHT. Returning true consumes the key.
                     // Left, center and others keep default handling.
-                    if (keyCode == 19) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         // 向上回到当前登录方式的标签
                         int mode = owner.loginMode;
                         View tab;
@@ -44,7 +44,7 @@ public final class LoginKeyNavigationListener implements View.OnKeyListener {
                         tab.requestFocus();
                         return true;
                     }
-                    if (keyCode == 20) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (owner.loginMode == 2) {
                             owner.binding.inputPassword.requestFocus();
                             return true;
@@ -53,39 +53,39 @@ public final class LoginKeyNavigationListener implements View.OnKeyListener {
                         owner.binding.inputSmsCode.requestFocus();
                         return true;
                     }
-                    if (keyCode == 22) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         owner.binding.accountSideButton.requestFocus();
                         return true;
                     }
                 }
                 return false;
             case 1: // 短信验证码输入框
-                if (event.getAction() == 0) {
-                    if (keyCode == 19) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         owner.binding.inputAccount.requestFocus();
                         return true;
                     }
-                    if (keyCode == 20) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         owner.binding.btnSubmit.requestFocus();
                         return true;
                     }
-                    if (keyCode == 22) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         owner.binding.btnSendCode.requestFocus();
                         return true;
                     }
                 }
                 return false;
             default: // 密码输入框
-                if (event.getAction() == 0) {
-                    if (keyCode == 19) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         owner.binding.inputAccount.requestFocus();
                         return true;
                     }
-                    if (keyCode == 20) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         owner.binding.btnSubmit.requestFocus();
                         return true;
                     }
-                    if (keyCode == 22) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         owner.binding.passwordSideButton.requestFocus();
                         return true;
                     }
