@@ -3,6 +3,7 @@ package app.ui;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
@@ -27,33 +28,33 @@ import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
 /**
- * Runs one of several activity actions picked by $i. Cases that return Boolean are checks, the
+ * Runs one of several activity actions picked by action. Cases that return Boolean are checks, the
  * rest return Unit, so callers rely on the case number matching the expected result type.
  */
 public final class MainActivityAction implements Function0 {
-    public final int $i;
-    public final MainActivity $tmp0;
+    public final int action;
+    public final MainActivity activity;
 
-    public MainActivityAction(int i, MainActivity mainActivity) {
-        this.$i = i;
-        this.$tmp0 = mainActivity;
+    public MainActivityAction(int action, MainActivity activity) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
         boolean result = false;
-        switch (this.$i) {
+        switch (this.action) {
             // Any one signal is enough: the platform TV UI mode (type 4), the leanback feature, or
             // a keyword hit in the build and system properties.
             case 0: {
                 // TV detection: UI mode, leanback feature or a known TV keyword in the build properties
-                Context context = this.$tmp0;
+                Context context = this.activity;
                 UiModeManager manager = null;
-                Object systemService = context.getSystemService("uimode");
+                Object systemService = context.getSystemService(Context.UI_MODE_SERVICE);
                 if (systemService instanceof UiModeManager) {
                     manager = (UiModeManager) systemService;
                 }
-                boolean televisionMode = manager != null && manager.getCurrentModeType() == 4;
+                boolean televisionMode = manager != null && manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
                 boolean hasLeanback = context.getPackageManager().hasSystemFeature("android.software.leanback");
                 Iterable properties = ArraysKt.asList(new String[]{Build.MANUFACTURER, Build.BRAND, Build.MODEL,
                         Build.DEVICE, Build.PRODUCT, MainActivity.getSystemProperty("ro.build.characteristics"),
@@ -85,7 +86,7 @@ public final class MainActivityAction implements Function0 {
                 return televisionMode || hasLeanback || matched;
             }
             case 1: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 View decorView = activity.getWindow().getDecorView();
                 ClientBrandManager.applyBrand(decorView);
                 List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
@@ -98,12 +99,12 @@ public final class MainActivityAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 activity.updateUi(false);
                 return Unit.INSTANCE;
             }
             case 3: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 activity.updateUi(true);
                 return Unit.INSTANCE;
             }
@@ -111,7 +112,7 @@ public final class MainActivityAction implements Function0 {
             // passes. An EXPIRED auth status counts in place of a ready player, so this still
             // works before playback starts.
             case 4: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 if (!activity.startupFragment.isStartupMode
                         && (activity.playerFragment.isReady() || AuthManager.currentStatus == AuthStatus.EXPIRED)) {
                     Fragment menu = activity.menuFragment;
@@ -128,7 +129,7 @@ public final class MainActivityAction implements Function0 {
             // dialog fragment in the check, no visible popup view, and either a TV or landscape
             // orientation (2).
             case 5: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 if (!activity.startupFragment.isStartupMode && activity.playerFragment.isReady()) {
                     List fragments = activity.getSupportFragmentManager().getFragments();
                     // Nothing is shown while a dialog fragment is up
@@ -149,7 +150,7 @@ public final class MainActivityAction implements Function0 {
                             if ((popup1 == null || (popupView = popup1.panel) == null
                                     || popupView.getVisibility() != View.VISIBLE)
                                     && (activity.isTv()
-                                    || activity.getResources().getConfiguration().orientation == 2)) {
+                                    || activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
                                 result = true;
                             }
                         }
@@ -158,7 +159,7 @@ public final class MainActivityAction implements Function0 {
                 return result;
             }
             case 6: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 activity.hideCover(activity.startupCover);
                 if (!activity.isTv()) {
                     Configuration configuration = activity.getResources().getConfiguration();
@@ -168,7 +169,7 @@ public final class MainActivityAction implements Function0 {
             }
             // Same as case 6, plus the login dialog when no user is stored.
             case 7: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 activity.hideCover(activity.startupCover);
                 if (!activity.isTv()) {
                     Configuration configuration = activity.getResources().getConfiguration();
@@ -194,12 +195,12 @@ public final class MainActivityAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 8: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 activity.performDeferredAction();
                 return Unit.INSTANCE;
             }
             case 9: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 activity.performScheduledAction();
                 return Unit.INSTANCE;
             }
@@ -207,16 +208,16 @@ public final class MainActivityAction implements Function0 {
             // Landscape (2) requests portrait (1). Any other orientation requests sensor landscape
             // (6).
             case 10: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 if (ClientBrandManager.checkFeatureEnabled(activity, "orientation", activity.isTvMode())) {
                     activity.setRequestedOrientation(
-                            activity.getResources().getConfiguration().orientation != 2 ? 6 : 1);
+                            activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 return Unit.INSTANCE;
             }
             // Toggles playWhenReady and shows a short toast.
             case 11: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 ExoPlayer player = activity.playerFragment.player;
                 String message;
                 if (player != null) {
@@ -232,11 +233,11 @@ public final class MainActivityAction implements Function0 {
                     // player state changes.
                     message = "\u23f8 \u5df2\u6682\u505c";
                 }
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
             default: {
-                MainActivity activity = this.$tmp0;
+                MainActivity activity = this.activity;
                 activity.hideCover(activity.startupCover);
                 if (!activity.isTv()) {
                     Configuration configuration = activity.getResources().getConfiguration();

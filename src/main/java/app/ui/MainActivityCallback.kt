@@ -6,7 +6,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.MyTVApplication
-import app.ui.EventReporter as AnalyticsTracker
 import kotlin.math.max
 import app.model.ChannelEvent
 import app.model.ChannelEventKind
@@ -21,11 +20,11 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
         // A false result means the source check failed: the status cover replaces the pending
         // timeout and any further check wait.
         0 -> {
-                    val it = value as Boolean
-                    (activity as MainActivity).let { activity ->
+                    val checked = value as Boolean
+                    activity.let { activity ->
                         val coverTimeout = activity.coverTimeoutRunnable
                         val main = activity.mainHandler
-                        if (!it) {
+                        if (!checked) {
                             activity.networkCheckPending = false
                             main.removeCallbacks(coverTimeout)
                             activity.showStatusCover("无法检查源更新", "未能连接源配置服务器，无法确认当前播放链接是否为最新。请重新检测或手动拉取源。", true)
@@ -46,8 +45,8 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
         }
         1 -> {
                     value as Int
-            (activity as MainActivity).let { activity ->
-                android.util.Log.i("MainActivity", "group changed")
+            activity.let { activity ->
+                Log.i("MainActivity", "group changed")
                 // Without a current channel there is nothing to select in the menu.
                 val tv = activity.viewModel.channelSync.channel.value ?: return@let
                 val menu = activity.channelMenuFragment
@@ -60,7 +59,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
         }
         2 -> {
                     val event = value as ChannelEvent
-            (activity as MainActivity).let { activity ->
+            activity.let { activity ->
                 if (event.handled) return@let
                 // Marking the event handled makes a redelivered event a no-op.
                 event.handled = true
@@ -79,11 +78,11 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 } else {
                                     activity.hideFragment(activity.startupFragment)
                                 }
-                                android.util.Log.i("MainActivity", tv.h() + " " + err)
+                                Log.i("MainActivity", tv.h() + " " + err)
                                 activity.hideFragment(activity.playerFragment)
-                                val cv = activity.transitionFragment
-                                cv.binding?.let { b -> (b.statusText as AppCompatTextView).text = err }
-                                activity.showFragment(cv)
+                                val cover = activity.transitionFragment
+                                cover.binding?.let { b -> b.statusText.text = err }
+                                activity.showFragment(cover)
                             } else {
                                 // While sources are loading, an empty-message success does not
                                 // switch to the player.
@@ -91,12 +90,12 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 // In startup mode, only the player's own confirmation may reveal
                                 // playback.
                                 if (activity.startupFragment.isStartupMode) {
-                                    android.util.Log.d(
+                                    Log.d(
                                         "MainActivity", "Ignoring model-only success while awaiting player confirmation"
                                     )
                                     return@let
                                 }
-                                android.util.Log.i("MainActivity", tv.h() + " playing")
+                                Log.i("MainActivity", tv.h() + " playing")
                                 // The channel-switch cover LOADING showed goes, as on an error.
                                 activity.hideFragment(activity.startupFragment)
                                 activity.hideFragment(activity.transitionFragment)
@@ -112,7 +111,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         // Start of this switch; the player fragment reads it later.
                         playerFragment.switchStartTime = SystemClock.elapsedRealtime()
                         activity.overlayController?.resetForChannelSwitch()
-                        android.util.Log.i("MainActivity", tv.h() + " 嘗試播放")
+                        Log.i("MainActivity", tv.h() + " 嘗試播放")
                         activity.hideFragment(activity.transitionFragment)
                         if (loadingFragment.isStartupMode) {
                             loadingFragment.updateProgress(88f, "正在探测媒体流并加载高清画质 (88%)...", false)
@@ -151,19 +150,19 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         // cancelled.
                         activity.fragmentHost?.let { main.removeCallbacks(it) }
                         val channel = event.channel
-                        val imm = android.os.SystemClock.elapsedRealtime()
-                        val lastState = activity.channelSwitchTracker
-                        val prev = lastState.last
+                        val now = SystemClock.elapsedRealtime()
+                        val tracker = activity.channelSwitchTracker
+                        val prev = tracker.last
                         // The time is stored on every switch, delayed or not, so a steady burst of
                         // quick switches stays delayed.
-                        lastState.last = imm
+                        tracker.last = now
                         // Switches less than 350 ms apart are delayed by 180 ms
-                        val skipDelay = if (prev == null || imm - prev !in 0L..349L) 0L else 180L
+                        val delay = if (prev == null || now - prev !in 0L..349L) 0L else 180L
                         activity.fragmentHost = MainActivity.FinalizeRunnable(activity, channel)
-                        if (skipDelay == 0L) {
+                        if (delay == 0L) {
                             activity.fragmentHost?.run()
                         } else {
-                            activity.fragmentHost?.let { main.postDelayed(it, skipDelay) }
+                            activity.fragmentHost?.let { main.postDelayed(it, delay) }
                         }
                             }
                         }
@@ -209,7 +208,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 }
                             }
                             val isLike = event.channel.liked
-                            val tvName = event.channel.tv.c()
+                            val tvId = event.channel.tv.c()
                             // A set returned by SharedPreferences must not be modified, so a copy
                             // is edited and stored. Ids are kept as strings.
                             val current = AppPrefs.sp.getStringSet("like", emptySet())
@@ -219,7 +218,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                             }
                             // Adding an id already present, or removing one that is absent, leaves
                             // the set unchanged.
-                            if (isLike) likes.add(tvName.toString()) else likes.remove(tvName.toString())
+                            if (isLike) likes.add(tvId.toString()) else likes.remove(tvId.toString())
                             AppPrefs.sp.edit().putStringSet("like", likes).apply()
                         }
                     }
@@ -227,22 +226,22 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
             }
         }
         3 -> {
-                    val it = value as AuthStatus
-            (activity as MainActivity).let { activity ->
+                    val status = value as AuthStatus
+            activity.let { activity ->
                 if (!UpdateManager.downloading) {
-                    val f = activity.supportFragmentManager.findFragmentByTag("LoginDialogFragment")
+                    val loginDialog = activity.supportFragmentManager.findFragmentByTag("LoginDialogFragment")
                     // The renew dialog opens only for EXPIRED, only when no update download is
                     // running, and only if the login dialog is not already added.
-                    if ((f == null || !f.isAdded) && it == AuthStatus.EXPIRED) {
+                    if ((loginDialog == null || !loginDialog.isAdded) && status == AuthStatus.EXPIRED) {
                         activity.renewDialog()
                     }
                 }
             }
         }
         4 -> {
-                    val it = value as Boolean
-            (activity as MainActivity).let { activity ->
-                if (!it) return@let
+                    val ready = value as Boolean
+            activity.let { activity ->
+                if (!ready) return@let
                 // Cached channels with a cached user and config wait for the startup refresh: it
                 // decides what plays (its channels replace them, or a status or error cover stays
                 // with nothing playing behind it).
@@ -250,7 +249,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     val hasCache = !AppPrefs.sp.getString("auth_user_id", "").isNullOrEmpty()
                             && !AppPrefs.sp.getString("config", "").isNullOrEmpty()
                     if (hasCache) {
-                        android.util.Log.i("MainActivity", "Deferring cached-channel autoplay until startup refresh")
+                        Log.i("MainActivity", "Deferring cached-channel autoplay until startup refresh")
                         return@let
                     }
                 }
@@ -261,8 +260,8 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 // The channels-ready event is tracked once per activity.
                 if (!activity.loginChecked) {
                     activity.loginChecked = true
-                    AnalyticsTracker.track(
-                        activity, "channels_ready", android.os.SystemClock.elapsedRealtime() - (activity.applicationContext as MyTVApplication).startTime,
+                    EventReporter.track(
+                        activity, "channels_ready", SystemClock.elapsedRealtime() - (activity.applicationContext as MyTVApplication).startTime,
                         activity.viewModel.channels.size,
                         if (activity.viewModel.fromCache) "使用频道缓存" else "首次同步"
                     )
@@ -278,17 +277,17 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         AppPrefs.sp.edit().putInt("channel", 0).apply()
                         0
                     }
-                    android.util.Log.i("MainActivity", "播放默認頻道")
+                    Log.i("MainActivity", "播放默認頻道")
                     activity.viewModel.channelSync.channelAt(tvIndex)
                 } else {
-                    android.util.Log.i("MainActivity", "播放上次頻道")
+                    Log.i("MainActivity", "播放上次頻道")
                     activity.viewModel.channelSync.last()
                 }
                 // Reset runs after the channel is chosen and before the current category is read.
                 activity.viewModel.channelSync.reset()
                 val prevGroup = activity.viewModel.channelSync.currentCategory()
                 prevGroup?.let {
-                    android.util.Log.i("MainActivity", "當前組 " + it.name)
+                    Log.i("MainActivity", "當前組 " + it.name)
                     it.clear()
                 }
                 val player = activity.playerFragment
@@ -315,7 +314,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 val currentGroup = activity.viewModel.channelSync.position
                 // The menu is re-synced only when the group actually changed.
                 if (currentGroup != lastGroup) {
-                    android.util.Log.i("MainActivity", "group change")
+                    Log.i("MainActivity", "group change")
                     activity.channelMenuFragment.selectGroup(currentGroup)
                 }
                 // Liked mode applies only when default_like is set and group 0 is current.
