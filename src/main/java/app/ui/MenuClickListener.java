@@ -171,7 +171,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (address == null || StringsKt.isBlank(address)) {
                     MyTVApplication myTVApplication = MyTVApplication.instance;
                     if (myTVApplication != null) {
-                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(myTVApplication, "未获取到电视的局域网地址，请先连接 Wi-Fi 或网线", 0).show());
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(myTVApplication, "未获取到电视的局域网地址，请先连接 Wi-Fi 或网线", Toast.LENGTH_SHORT).show());
                         activity.resetIdleTimer();
                         return;
                     }
@@ -229,7 +229,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (remoteConfigUrl == null) {
                     MyTVApplication myTVApplication2 = MyTVApplication.instance;
                     if (myTVApplication2 != null) {
-                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(myTVApplication2, "远程配置服务启动失败，请稍后重试", 0).show());
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(myTVApplication2, "远程配置服务启动失败，请稍后重试", Toast.LENGTH_SHORT).show());
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("instance");

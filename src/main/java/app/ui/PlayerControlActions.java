@@ -46,7 +46,7 @@ public final class PlayerControlActions implements Function1 {
                     name = "未知频道";
                 }
                 String message = "当前频道: " + name + " | 高清直播源";
-                Toast.makeText(this.owner.activity, message, 0).show();
+                Toast.makeText(this.owner.activity, message, Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -62,14 +62,14 @@ public final class PlayerControlActions implements Function1 {
                     // -1 is opaque white.
                     view.setTextColor(!liked ? Color.parseColor("#FBBF24") : -1);
                     String message = !liked ? "已加入我的收藏" : "已取消收藏";
-                    Toast.makeText(this.owner.activity, message, 0).show();
+                    Toast.makeText(this.owner.activity, message, Toast.LENGTH_SHORT).show();
                 }
                 return Unit.INSTANCE;
             }
             case 2: {
                 // 提示画面比例
                 MainActivity activity = this.owner.activity;
-                Toast.makeText(activity, "画面比例: ".concat(activity.playerFragment.getAspectRatioLabel()), 0).show();
+                Toast.makeText(activity, "画面比例: ".concat(activity.playerFragment.getAspectRatioLabel()), Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
             case 3: {
