@@ -98,44 +98,44 @@ public final class MenuClickListener implements View.OnClickListener {
                 String address;
                 MainActivity activity = this.activity;
                 try {
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList candidates = new ArrayList();
                     Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
                     if (interfaces != null) {
                         while (interfaces.hasMoreElements()) {
-                            NetworkInterface next = interfaces.nextElement();
+                            NetworkInterface networkInterface = interfaces.nextElement();
                             // Interfaces that are down or loopback are skipped.
-                            if (!(!next.isUp() || next.isLoopback())) {
-                                String name = next.getName();
+                            if (!(!networkInterface.isUp() || networkInterface.isLoopback())) {
+                                String name = networkInterface.getName();
                                 if (name == null) {
                                     name = "";
                                 }
-                                String lowerCase = name.toLowerCase(Locale.ROOT);
+                                String lowerName = name.toLowerCase(Locale.ROOT);
                                 // 优先 Wi-Fi，其次有线，其余最后；非局域网地址再往后排
-                                int i = StringsKt.startsWith(lowerCase, "wlan", false) ? 0 : StringsKt.startsWith(lowerCase, "wifi", false) ? 0 : StringsKt.startsWith(lowerCase, "eth", false) ? 1 : 2;
-                                Enumeration<InetAddress> inetAddresses = next.getInetAddresses();
+                                int interfaceRank = StringsKt.startsWith(lowerName, "wlan", false) ? 0 : StringsKt.startsWith(lowerName, "wifi", false) ? 0 : StringsKt.startsWith(lowerName, "eth", false) ? 1 : 2;
+                                Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
                                 while (inetAddresses.hasMoreElements()) {
-                                    InetAddress nextElement = inetAddresses.nextElement();
+                                    InetAddress inetAddress = inetAddresses.nextElement();
                                     // Only IPv4 addresses are used, without loopback or link-local
                                     // ones. The address is put into the URL as is, with no IPv6
                                     // brackets.
-                                    if ((nextElement instanceof Inet4Address) && !((Inet4Address) nextElement).isLoopbackAddress() && !((Inet4Address) nextElement).isLinkLocalAddress()) {
+                                    if ((inetAddress instanceof Inet4Address) && !((Inet4Address) inetAddress).isLoopbackAddress() && !((Inet4Address) inetAddress).isLinkLocalAddress()) {
                                         // The site-local rank (0, or 10 otherwise) is added to the
                                         // interface rank (0 to 2). For example, a LAN address on
                                         // eth0 gives 1 and a public address on wlan0 gives 10, so
                                         // any LAN address beats any non-LAN one.
-                                        Integer priority = (((Inet4Address) nextElement).isSiteLocalAddress() ? 0 : 10) + i;
-                                        String hostAddress = ((Inet4Address) nextElement).getHostAddress();
+                                        Integer priority = (((Inet4Address) inetAddress).isSiteLocalAddress() ? 0 : 10) + interfaceRank;
+                                        String hostAddress = ((Inet4Address) inetAddress).getHostAddress();
                                         if (hostAddress == null) {
                                             hostAddress = "";
                                         }
-                                        arrayList.add(new Pair(priority, hostAddress));
+                                        candidates.add(new Pair(priority, hostAddress));
                                     }
                                 }
                             }
                         }
                         // This picks the lowest priority. The strict > keeps the first of equal
                         // entries, so enumeration order breaks ties.
-                        Iterator it = arrayList.iterator();
+                        Iterator it = candidates.iterator();
                         Pair best = null;
                         if (it.hasNext()) {
                             Object minItem = it.next();
@@ -169,9 +169,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Without an address no URL can be built. A message is posted on the main looper
                 // and the server is not touched.
                 if (address == null || StringsKt.isBlank(address)) {
-                    MyTVApplication myTVApplication = MyTVApplication.instance;
-                    if (myTVApplication != null) {
-                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(myTVApplication, "未获取到电视的局域网地址，请先连接 Wi-Fi 或网线", Toast.LENGTH_SHORT).show());
+                    MyTVApplication app = MyTVApplication.instance;
+                    if (app != null) {
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(app, "未获取到电视的局域网地址，请先连接 Wi-Fi 或网线", Toast.LENGTH_SHORT).show());
                         activity.resetIdleTimer();
                         return;
                     }
@@ -181,9 +181,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 // When remote_settings is off, remoteConfigUrl stays null and the failure message
                 // below is shown.
-                boolean checkFeatureEnabled = ClientBrandManager.checkFeatureEnabled(activity, "remote_settings", activity.isTvMode());
+                boolean remoteSettingsEnabled = ClientBrandManager.checkFeatureEnabled(activity, "remote_settings", activity.isTvMode());
                 String remoteConfigUrl = null;
-                if (checkFeatureEnabled) {
+                if (remoteSettingsEnabled) {
                     // The server is created once and kept on the activity, and later clicks reuse
                     // it.
                     RemoteConfigServer server = activity.remoteServer;
@@ -201,7 +201,7 @@ public final class MenuClickListener implements View.OnClickListener {
                         byte[] bytes = new byte[24];
                         new SecureRandom().nextBytes(bytes);
                         // URL_SAFE | NO_WRAP | NO_PADDING
-                        token = Base64.encodeToString(bytes, 11);
+                        token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                         server.token = token;
                         // The token lives 600000 ms (10 minutes) on elapsedRealtime, so wall-clock
                         // changes do not shift it. The same delay schedules expiryTask.
@@ -225,11 +225,11 @@ public final class MenuClickListener implements View.OnClickListener {
                         remoteConfigUrl = "http://" + address + ":34567/?t=" + Uri.encode(token);
                     }
                 }
-                String str = remoteConfigUrl;
+                String url = remoteConfigUrl;
                 if (remoteConfigUrl == null) {
-                    MyTVApplication myTVApplication2 = MyTVApplication.instance;
-                    if (myTVApplication2 != null) {
-                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(myTVApplication2, "远程配置服务启动失败，请稍后重试", Toast.LENGTH_SHORT).show());
+                    MyTVApplication app = MyTVApplication.instance;
+                    if (app != null) {
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(app, "远程配置服务启动失败，请稍后重试", Toast.LENGTH_SHORT).show());
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("instance");
@@ -237,7 +237,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 ModalFragment modalFragment = new ModalFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("url", str);
+                bundle.putString("url", url);
                 bundle.putBoolean("remote_config", true);
                 modalFragment.setArguments(bundle);
                 modalFragment.show(fragment.getChildFragmentManager(), "ModalFragment");
@@ -260,12 +260,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                SecondaryFragment baseFragment = fragment;
-                MainActivity mainActivity2 = activity;
+                SecondaryFragment secondaryFragment = fragment;
+                MainActivity mainActivity = activity;
                 // The support dialog goes to the activity's fragment manager, not the child one,
                 // under the tag "ServiceDialogFragment".
-                if (ClientBrandManager.checkFeatureEnabled(baseFragment.requireContext(), "support", mainActivity2.isTvMode())) {
-                    FragmentManager supportFragmentManager = baseFragment.requireActivity().getSupportFragmentManager();
+                if (ClientBrandManager.checkFeatureEnabled(secondaryFragment.requireContext(), "support", mainActivity.isTvMode())) {
+                    FragmentManager supportFragmentManager = secondaryFragment.requireActivity().getSupportFragmentManager();
                     new WechatQrDialogFragment().show(supportFragmentManager, "ServiceDialogFragment");
                     return;
                 }

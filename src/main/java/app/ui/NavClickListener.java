@@ -38,8 +38,8 @@ public final class NavClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                SecondaryFragment baseFragment = this.fragment;
-                baseFragment.requireActivity().finishAffinity();
+                SecondaryFragment fragment = this.fragment;
+                fragment.requireActivity().finishAffinity();
                 return;
             }
         }
