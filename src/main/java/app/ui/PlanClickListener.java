@@ -9,36 +9,36 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * Click handler for one plan row. It records the selection, then starts payment for that plan with
- * the stored label.
+ * the stored account id.
  */
 public final class PlanClickListener implements View.OnClickListener {
     public final int index;
-    public final Ref.ObjectRef device;
-    public final Ref.ObjectRef target;
-    public final List devices;
+    public final Ref.ObjectRef selectedPlan;
+    public final Ref.ObjectRef plans;
+    public final List buttons;
     public final SubscriptionDialogFragment controller;
-    public final String label;
+    public final String accountId;
 
-    public PlanClickListener(int index, Ref.ObjectRef device, Ref.ObjectRef target, List devices, SubscriptionDialogFragment controller, String label) {
+    public PlanClickListener(int index, Ref.ObjectRef selectedPlan, Ref.ObjectRef plans, List buttons, SubscriptionDialogFragment controller, String accountId) {
         this.index = index;
-        this.device = device;
-        this.target = target;
-        this.devices = devices;
+        this.selectedPlan = selectedPlan;
+        this.plans = plans;
+        this.buttons = buttons;
         this.controller = controller;
-        this.label = label;
+        this.accountId = accountId;
     }
 
     @Override
     public final void onClick(View view) {
-        Ref.ObjectRef deviceRef = device;
-        Ref.ObjectRef targetRef = target;
-        List list = devices;
+        Ref.ObjectRef selectedRef = selectedPlan;
+        Ref.ObjectRef plansRef = plans;
+        List buttonList = buttons;
         SubscriptionDialogFragment controller = this.controller;
         Intrinsics.checkNotNullParameter(controller, "this$0");
-        String label = this.label;
-        SubscriptionDialogFragment.selectPlan(targetRef, deviceRef, list, controller, index);
-        // deviceRef.element must hold a RenewPlan. Otherwise this cast throws after selectPlan has
+        String accountId = this.accountId;
+        SubscriptionDialogFragment.selectPlan(plansRef, selectedRef, buttonList, controller, index);
+        // selectedRef.element must hold a RenewPlan. Otherwise this cast throws after selectPlan has
         // already run.
-        SubscriptionDialogFragment.startPayment(controller, label, (RenewPlan) deviceRef.element);
+        SubscriptionDialogFragment.startPayment(controller, accountId, (RenewPlan) selectedRef.element);
     }
 }
