@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.pm.ActivityInfo;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -8,8 +10,8 @@ public final class OrientationAction implements Function0 {
     public final SettingsPanel owner;
     public final boolean enabled;
 
-    public OrientationAction(SettingsPanel settingsPanel, boolean enabled) {
-        this.owner = settingsPanel;
+    public OrientationAction(SettingsPanel owner, boolean enabled) {
+        this.owner = owner;
         this.enabled = enabled;
     }
 
@@ -21,7 +23,7 @@ public final class OrientationAction implements Function0 {
         boolean portrait = this.enabled;
         // true requests SCREEN_ORIENTATION_PORTRAIT (1) and false
         // SCREEN_ORIENTATION_SENSOR_LANDSCAPE (6), always after the panel is hidden.
-        panel.activity.setRequestedOrientation(portrait ? 1 : 6);
+        panel.activity.setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,10 +32,10 @@ public final class PlayerControlActions implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object clicked) {
         // Only actions 1 and 3 use the view, but the cast runs for every action, so a non-TextView
         // argument throws for all of them.
-        TextView view = (TextView) p0;
+        TextView view = (TextView) clicked;
         switch (this.action) {
             case 0: {
                 // 提示当前频道名称
@@ -60,7 +61,7 @@ public final class PlayerControlActions implements Function1 {
                     channel.listener.onChannelChanged(channel, ChannelEventKind.LIKE);
                     view.setText(!liked ? "\u2665" : "\u2661");
                     // -1 is opaque white.
-                    view.setTextColor(!liked ? Color.parseColor("#FBBF24") : -1);
+                    view.setTextColor(!liked ? Color.parseColor("#FBBF24") : Color.WHITE);
                     String message = !liked ? "已加入我的收藏" : "已取消收藏";
                     Toast.makeText(this.owner.activity, message, Toast.LENGTH_SHORT).show();
                 }
@@ -101,7 +102,7 @@ public final class PlayerControlActions implements Function1 {
                 // 开启横屏设置时强制横屏
                 if (ClientBrandManager.getFeatureState("orientation", false).equals("enabled")) {
                     // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
-                    this.owner.activity.setRequestedOrientation(6);
+                    this.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
                 return Unit.INSTANCE;
             }
