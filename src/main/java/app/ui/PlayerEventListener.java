@@ -41,15 +41,15 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onAudioAttributesChanged(AudioAttributes cVar) {
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
     }
 
     @Override
-    public final void onTracksChanged(Tracks iVar) {
+    public final void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public final void onIsLoadingChanged(boolean z) {
+    public final void onIsLoadingChanged(boolean isLoading) {
     }
 
     @Override
@@ -64,23 +64,23 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onDeviceInfoChanged(DeviceInfo dVar) {
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
     @Override
-    public final void onRepeatModeChanged(int i2) {
+    public final void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
     public final void onPlaybackStateChanged(int state) {
         ExpiryReminderDialogFragment dialog = this.owner;
-        if (state == 3) { // Player.STATE_READY
+        if (state == Player.STATE_READY) {
             // Cancels the pending retry once playback is ready, so a working stream is not
             // restarted.
             dialog.handler.removeCallbacks(this.retryRunnable);
             this.statusText.setText("可随时关闭或在线续费");
         }
-        if (state == 4) { // Player.STATE_ENDED
+        if (state == Player.STATE_ENDED) {
             // After the stream ends, owner's restartRunnable runs 500 ms later. A single state
             // value can match at most one of these two branches.
             dialog.handler.postDelayed(dialog.restartRunnable, 500L);
@@ -88,39 +88,39 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlayerErrorChanged(PlaybackException gVar) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override
-    public final void onPlaybackSuppressionReasonChanged(int i2) {
+    public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
     }
 
     @Override
-    public final void onTrackSelectionParametersChanged(TrackSelectionParameters xVar) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
     }
 
     @Override
-    public final void onMetadata(Metadata zVar) {
+    public final void onMetadata(Metadata metadata) {
     }
 
     @Override
-    public final void onShuffleModeEnabledChanged(boolean z) {
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public final void onSurfaceSizeChanged(int i2, int i3) {
+    public final void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public final void onAudioSessionIdChanged(int i2) {
+    public final void onAudioSessionIdChanged(int audioSessionId) {
     }
 
     @Override
-    public final void onAvailableCommandsChanged(Player.Commands jVar) {
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
     }
 
     @Override
-    public final void onSkipSilenceEnabledChanged(boolean z) {
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 
     @Override
@@ -128,38 +128,38 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlaybackParametersChanged(PlaybackParameters hVar) {
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
     }
 
     @Override
-    public final void onMediaItemTransition(MediaItem mediaItem, int i2) {
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
     }
 
     @Override
-    public final void onCues(List<Cue> list) {
+    public final void onCues(List<Cue> cues) {
     }
 
     @Override
-    public final void onVideoSizeChanged(VideoSize cVar) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     @Override
-    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i2) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public final void onDeviceVolumeChanged(int i2, boolean z) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean z, int i2) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     }
 
     @Override
-    public final void onVolumeChanged(float f3) {
+    public final void onVolumeChanged(float volume) {
     }
 }
