@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,8 +40,8 @@ public final class LoadingDialogFragment extends DialogFragment {
                 // Window features must be requested before content is added, which is why this
                 // happens here before inflation. Feature 1 is FEATURE_NO_TITLE, and
                 // ColorDrawable(0) is fully transparent.
-                window.requestFeature(1);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.requestFeature(Window.FEATURE_NO_TITLE);
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
         setCancelable(true);

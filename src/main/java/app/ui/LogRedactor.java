@@ -28,19 +28,19 @@ public abstract class LogRedactor {
         // 13912345678 becomes 1**********.
         phonePattern = new Regex("(?<!\\d)1[3-9]\\d{9}(?!\\d)");
         // 66 = CASE_INSENSITIVE | UNICODE_CASE
-        Pattern pattern = Pattern.compile("https?://\\S+", 66);
+        Pattern pattern = Pattern.compile("https?://\\S+", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         urlPattern = new Regex(pattern);
     }
 
     // Masks the current token and session, URLs and mobile phone numbers.
-    public static String redact(String str) {
+    public static String redact(String text) {
         String token = AppPrefs.getToken();
         // An empty token or session is skipped because there is nothing to mask.
         if (token.length() > 0) {
-            str = StringsKt.replace(str, token, "[TOKEN已隐藏]", false);
+            text = StringsKt.replace(text, token, "[TOKEN已隐藏]", false);
         }
         String session = AppPrefs.getSession();
-        String withoutSession = session.length() > 0 ? StringsKt.replace(str, session, "[SESSION已隐藏]", false) : str;
+        String withoutSession = session.length() > 0 ? StringsKt.replace(text, session, "[SESSION已隐藏]", false) : text;
         // URLs are masked before phone numbers, so digits inside a URL go with the URL.
         String withoutUrls = LogRedactor.urlPattern.toPattern().matcher(withoutSession).replaceAll("[URL已隐藏]");
         return LogRedactor.phonePattern.toPattern().matcher(withoutUrls).replaceAll("1**********");

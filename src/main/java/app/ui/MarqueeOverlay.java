@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,17 +58,17 @@ public final class MarqueeOverlay {
         this.text = "";
         this.textSizeDp = 28.0f;
         // -1 is opaque white.
-        this.textColor = -1;
+        this.textColor = Color.WHITE;
         this.active = true;
         this.lastText = "";
         this.textChars = CollectionsKt.emptyList();
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint2 = new Paint(1);
-        paint2.setColor(-1);
-        paint2.setTextSize(this.textSizeDp * activity.getResources().getDisplayMetrics().scaledDensity);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(this.textSizeDp * activity.getResources().getDisplayMetrics().scaledDensity);
         // Shadow blur is 2.5 dp with a 1 dp downward offset.
-        paint2.setShadowLayer(this.density * 2.5f, 0.0f, this.density * 1.0f, -654311424);
-        this.paint = paint2;
+        paint.setShadowLayer(this.density * 2.5f, 0.0f, this.density * 1.0f, -654311424);
+        this.paint = paint;
         MarqueeView view = new MarqueeView(this, activity);
         view.setVisibility(View.VISIBLE);
         // Left VISIBLE but fully transparent, so the view is laid out and gets a size before it is
@@ -76,7 +77,7 @@ public final class MarqueeOverlay {
         view.setFocusable(false);
         view.setClickable(false);
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
-        view.setImportantForAccessibility(2);
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.marqueeView = view;
         // A 40 dp strip at the bottom of the container. At density 3 that is 120 px.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -24,9 +24,9 @@ import kotlin.ranges.RangesKt;
 public final class MarqueeView extends View {
     public final MarqueeOverlay overlay;
 
-    public MarqueeView(MarqueeOverlay marqueeOverlay, MainActivity mainActivity) {
-        super(mainActivity);
-        this.overlay = marqueeOverlay;
+    public MarqueeView(MarqueeOverlay overlay, MainActivity activity) {
+        super(activity);
+        this.overlay = overlay;
     }
 
     public final void updateGradient() {
@@ -39,9 +39,9 @@ public final class MarqueeView extends View {
             int[] colors = new int[]{Color.parseColor("#248BFF"), Color.parseColor("#19D8F2"), Color.parseColor("#55E85B"), Color.parseColor("#FFD522"), Color.parseColor("#FF4B55")};
             // Side directions scroll vertically, so the gradient runs top to bottom
             if (Intrinsics.areEqual(marqueeOverlay.direction, "left") || Intrinsics.areEqual(marqueeOverlay.direction, "right")) {
-                linearGradient = new LinearGradient(0.0f, 0.0f, 0.0f, getHeight(), colors, (float[]) null, Shader.TileMode.CLAMP);
+                linearGradient = new LinearGradient(0.0f, 0.0f, 0.0f, getHeight(), colors, null, Shader.TileMode.CLAMP);
             } else {
-                linearGradient = new LinearGradient(0.0f, 0.0f, getWidth(), 0.0f, colors, (float[]) null, Shader.TileMode.CLAMP);
+                linearGradient = new LinearGradient(0.0f, 0.0f, getWidth(), 0.0f, colors, null, Shader.TileMode.CLAMP);
             }
         } else {
             linearGradient = null;
@@ -63,17 +63,17 @@ public final class MarqueeView extends View {
                 marqueeOverlay.lastText = marqueeOverlay.text;
                 marqueeOverlay.lastTextSize = paint.getTextSize();
                 marqueeOverlay.textWidth = paint.measureText(marqueeOverlay.text);
-                ArrayList arrayList = new ArrayList();
+                ArrayList characters = new ArrayList();
                 int index = 0;
                 // Splitting by code point keeps surrogate pairs together, so each vertical line
                 // shows one whole character.
                 while (index < marqueeOverlay.text.length()) {
-                    int codePointAt = Character.codePointAt(marqueeOverlay.text, index);
-                    char[] chars = Character.toChars(codePointAt);
-                    arrayList.add(new String(chars));
-                    index += Character.charCount(codePointAt);
+                    int codePoint = Character.codePointAt(marqueeOverlay.text, index);
+                    char[] chars = Character.toChars(codePoint);
+                    characters.add(new String(chars));
+                    index += Character.charCount(codePoint);
                 }
-                marqueeOverlay.textChars = arrayList;
+                marqueeOverlay.textChars = characters;
             }
             canvas.drawColor(336599079);
             long elapsed = RangesKt.coerceAtLeast(SystemClock.uptimeMillis() - marqueeOverlay.lastUpdate, 0L);
@@ -100,8 +100,8 @@ public final class MarqueeView extends View {
                     last = count;
                 }
                 for (int line = first; line < last; line++) {
-                    String str = (String) ((List) marqueeOverlay.textChars).get(line);
-                    canvas.drawText(str, (((float) getWidth()) - paint.measureText(str)) / 2.0f, (((float) line) * lineHeight) + top, paint);
+                    String character = (String) ((List) marqueeOverlay.textChars).get(line);
+                    canvas.drawText(character, (((float) getWidth()) - paint.measureText(character)) / 2.0f, (((float) line) * lineHeight) + top, paint);
                 }
             } else {
                 // The text is clipped to the width inside 16 dp side margins. That width is kept

@@ -18,12 +18,12 @@ import kotlin.jvm.functions.Function1;
 public final class NetworkInfoMapper implements Function1<Object, Object> {
     public final int mode;
 
-    public NetworkInfoMapper(int i) {
-        this.mode = i;
+    public NetworkInfoMapper(int mode) {
+        this.mode = mode;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         try {
             boolean z = false;
             switch (this.mode) {
@@ -31,35 +31,35 @@ public final class NetworkInfoMapper implements Function1<Object, Object> {
                     // & 0xff turns the byte into 0–255 first, so (byte) -1 prints ff rather than
                     // ffffffff. Mode 2 does the same in upper case.
                     return String.format("%02x",
-                            Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 0xff)}, 1));
+                            Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) value).byteValue() & 0xff)}, 1));
                 case 1:
                     // Can return null when the interface has no readable hardware address.
-                    return ((NetworkInterface) obj).getHardwareAddress();
+                    return ((NetworkInterface) value).getHardwareAddress();
                 case 2:
                     return String.format("%02X",
-                            Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 0xff)}, 1));
+                            Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) value).byteValue() & 0xff)}, 1));
                 case 3: {
-                    NetworkInterface networkInterface = (NetworkInterface) obj;
+                    NetworkInterface networkInterface = (NetworkInterface) value;
                     // Keeps only interfaces that are up and are not loopback.
                     return !networkInterface.isLoopback() && networkInterface.isUp() ? true : z;
                 }
                 case 4: {
-                    ArrayList list = Collections.list(((NetworkInterface) obj).getInetAddresses());
+                    ArrayList list = Collections.list(((NetworkInterface) value).getInetAddresses());
                     return CollectionsKt.asSequence(list);
                 }
                 case 5: {
-                    Byte b = (Byte) obj;
+                    Byte b = (Byte) value;
                     // Formatting the Byte itself gives the same two lower-case digits as mode 0,
                     // because %x adds 2^8 to a negative Byte.
                     return String.format("%02x", Arrays.copyOf(new Object[]{b}, 1));
                 }
                 case 6:
-                    if ((Boolean) obj) {
+                    if ((Boolean) value) {
                         Log.i("MainActivity", "Daily tokens quietly renewed successfully");
                     }
                     return Unit.INSTANCE;
                 default: {
-                    Byte b = (Byte) obj;
+                    Byte b = (Byte) value;
                     return String.format("%02x", Arrays.copyOf(new Object[]{b}, 1));
                 }
             }
