@@ -103,8 +103,8 @@ public final class PlayerController {
      * Converts dp to pixels, rounding to nearest. At density 2.75, dp(16) is 16 × 2.75 + 0.5 =
      * 44.5, which becomes 44.
      */
-    public final int dp(int px) {
-        return (int) ((float) px * density + 0.5F);
+    public final int dp(int value) {
+        return (int) ((float) value * density + 0.5F);
     }
 
     public final void hide() {
@@ -220,9 +220,9 @@ public final class PlayerController {
             // CCTV13 is the title used when there is no current channel.
             String title = "CCTV13";
             if (tvModel != null) {
-                String s = tvModel.tv.getTitle();
-                if (s != null) {
-                    title = s;
+                String channelTitle = tvModel.tv.getTitle();
+                if (channelTitle != null) {
+                    title = channelTitle;
                 }
             }
 
@@ -365,7 +365,7 @@ public final class PlayerController {
                 epgListContainer.addView(itemLayout);
                 // A divider follows every row, including the last.
                 View divider = new View(activity);
-                LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(-1, dp(1));
+                LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(1));
                 divider.setLayoutParams(divParams);
                 divider.setBackgroundColor(Color.parseColor("#1F212A"));
                 epgListContainer.addView(divider);
@@ -492,11 +492,11 @@ public final class PlayerController {
                     }
                 }
 
-                TextView tv = new TextView(activity);
-                tv.setText(catName + " (" + cat.channelCount() + ")");
-                tv.setTextSize(13.0F);
-                tv.getPaint().setFakeBoldText(isActive);
-                tv.setPadding(dp(12), dp(6), dp(12), dp(6));
+                TextView chip = new TextView(activity);
+                chip.setText(catName + " (" + cat.channelCount() + ")");
+                chip.setTextSize(13.0F);
+                chip.getPaint().setFakeBoldText(isActive);
+                chip.setPadding(dp(12), dp(6), dp(12), dp(6));
 
                 GradientDrawable bg = new GradientDrawable();
                 bg.setCornerRadius(dp(16));
@@ -506,21 +506,21 @@ public final class PlayerController {
                     bg.setColor(Color.parseColor("#1C1E26"));
                     bg.setStroke(dp(1), Color.parseColor("#26FFFFFF"));
                 }
-                tv.setBackground(bg);
-                tv.setTextColor(isActive ? Color.parseColor("#121318") : Color.parseColor("#E5E7EB"));
+                chip.setBackground(bg);
+                chip.setTextColor(isActive ? Color.parseColor("#121318") : Color.parseColor("#E5E7EB"));
 
-                tv.setClickable(true);
+                chip.setClickable(true);
                 // A tap stores the group and rebuilds both the bar and the list.
-                tv.setOnClickListener(view -> {
+                chip.setOnClickListener(view -> {
                     selectedGroup = catId;
                     updateChannelList();
                 });
 
-                LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-2, -2);
-                tvParams.setMarginEnd(dp(8));
-                tv.setLayoutParams(tvParams);
+                LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                chipParams.setMarginEnd(dp(8));
+                chip.setLayoutParams(chipParams);
 
-                groupBarContainer.addView(tv);
+                groupBarContainer.addView(chip);
             }
         }
 
@@ -592,14 +592,14 @@ public final class PlayerController {
             epgListContainer.addView(row);
 
             View line = new View(activity);
-            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, dp(1));
+            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(1));
             line.setLayoutParams(lineParams);
             line.setBackgroundColor(Color.parseColor("#1F212A"));
             epgListContainer.addView(line);
         }
     }
 
-    public static final List parseEpg(PlayerController controller, String jsonStr, String title) {
+    public static final List parseEpg(PlayerController controller, String jsonStr, String date) {
         List list = CollectionsKt.emptyList();
         try {
             JSONObject rootJson = new JSONObject(jsonStr);
@@ -628,10 +628,10 @@ public final class PlayerController {
                 // The third argument is joined to each time with a space and parsed as "yyyy-MM-dd
                 // HH:mm", so it has to supply the day part. Parsing uses the device time zone,
                 // because Locale.CHINA sets only the locale.
-                Date dStart = sdf.parse(title + " " + tStart);
+                Date dStart = sdf.parse(date + " " + tStart);
                 if (dStart != null) {
                     int startSec = (int) (dStart.getTime() / 1000L);
-                    Date dEnd = sdf.parse(title + " " + tEnd);
+                    Date dEnd = sdf.parse(date + " " + tEnd);
                     if (dEnd != null) {
                         int endSec = (int) (dEnd.getTime() / 1000L);
                         // An end time that is not later than its start is moved on: one hour for a
@@ -683,8 +683,8 @@ public final class PlayerController {
             // Each hour is a 58-minute (3480 s) show followed by a 2-minute weather slot that ends
             // on the hour.
             int start = todayStartSec + i * 3600;
-            int end1 = start + 3480;
-            int end2 = start + 3600;
+            int showEnd = start + 3480;
+            int hourEnd = start + 3600;
 
             String show;
             if (isNews) {
@@ -735,8 +735,8 @@ public final class PlayerController {
                 show = "午夜精品剧场";
             }
 
-            list.add(new EPG(start, end1, show));
-            list.add(new EPG(end1, end2, "全国主要城市天气预报"));
+            list.add(new EPG(start, showEnd, show));
+            list.add(new EPG(showEnd, hourEnd, "全国主要城市天气预报"));
         }
         return list;
     }
@@ -745,24 +745,24 @@ public final class PlayerController {
         ChannelModel cur = currentTv;
         String title = "CCTV13";
         if (cur != null) {
-            String s = cur.tv.getTitle();
-            if (s != null) {
-                title = s;
+            String channelTitle = cur.tv.getTitle();
+            if (channelTitle != null) {
+                title = channelTitle;
             }
         }
 
         long currentTimeMs = System.currentTimeMillis();
         int currentSec = (int) (currentTimeMs / 1000L);
-        List urlList = cur != null ? cur.epgList : null;
-        if (urlList == null) {
-            urlList = CollectionsKt.emptyList();
+        List entries = cur != null ? cur.epgList : null;
+        if (entries == null) {
+            entries = CollectionsKt.emptyList();
         }
 
-        if (urlList.isEmpty()) {
-            urlList = buildDefaultEpg(title);
+        if (entries.isEmpty()) {
+            entries = buildDefaultEpg(title);
         }
 
-        List finalList = urlList;
+        List finalList = entries;
 
         // The shown entry is the one spanning now, else the first one ending after now, else the
         // last entry. The built schedule always has at least two entries, so a list is always
@@ -841,9 +841,9 @@ public final class PlayerController {
         ChannelModel cur = currentTv;
         String title = "CCTV13";
         if (cur != null) {
-            String s = cur.tv.getTitle();
-            if (s != null) {
-                title = s;
+            String channelTitle = cur.tv.getTitle();
+            if (channelTitle != null) {
+                title = channelTitle;
             }
         }
 
@@ -918,12 +918,12 @@ public final class PlayerController {
             String bgColorStr = isCur ? "#222632" : "#12141C";
             itemLayout.setBackgroundColor(Color.parseColor(bgColorStr));
 
-            TextView titleTvL = new TextView(activity);
-            titleTvL.setText(epgItem.getTitle());
-            titleTvL.setTextColor(Color.WHITE);
-            titleTvL.setTextSize(14.0F);
-            titleTvL.getPaint().setFakeBoldText(true);
-            itemLayout.addView(titleTvL);
+            TextView titleTv = new TextView(activity);
+            titleTv.setText(epgItem.getTitle());
+            titleTv.setTextColor(Color.WHITE);
+            titleTv.setTextSize(14.0F);
+            titleTv.getPaint().setFakeBoldText(true);
+            itemLayout.addView(titleTv);
 
             LinearLayout row = new LinearLayout(activity);
             row.setOrientation(LinearLayout.HORIZONTAL);
@@ -968,7 +968,7 @@ public final class PlayerController {
             scheduleContainer.addView(itemLayout);
 
             View divider = new View(activity);
-            LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(-1, dp(1));
+            LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(1));
             divider.setLayoutParams(divParams);
             divider.setBackgroundColor(Color.parseColor("#1E212B"));
             scheduleContainer.addView(divider);
@@ -994,7 +994,7 @@ public final class PlayerController {
                 // Any other params type is replaced by new MATCH_PARENT FrameLayout params.
                 FrameLayout.LayoutParams flp = (params instanceof FrameLayout.LayoutParams) ? (FrameLayout.LayoutParams) params : null;
                 if (flp == null) {
-                    flp = new FrameLayout.LayoutParams(-1, -1);
+                    flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 }
                 // The view sits below a 50 dp bar plus a 16:9 area at full screen width, and takes
                 // the remaining height. With screenW 1080, screenH 2340 and density 3: margin 150,
