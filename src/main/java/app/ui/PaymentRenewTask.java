@@ -38,40 +38,40 @@ public final class PaymentRenewTask extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope taskScope = (CoroutineScope) obj;
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope taskScope = (CoroutineScope) scope;
         // Runs a fresh copy bound to the given scope and continuation, with unit as input; this
         // instance is only a template.
-        return ((PaymentRenewTask) create(taskScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((PaymentRenewTask) create(taskScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         String accountId = this.accountId;
         SubscriptionDialogFragment host = this.host;
         PaymentRenewTask task = new PaymentRenewTask(continuation, this.token, accountId, host, this.plan);
         // Token, account, host and plan carry over unchanged; only the scope differs per run.
-        task.scope = obj;
+        task.scope = scope;
         return task;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        String str = "";
+    public final Object invokeSuspend(Object input) {
+        String bodyText = "";
         // A failed resume value is rethrown here, before any request is built.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(input);
         CoroutineScope scope = (CoroutineScope) this.scope;
-        Object createFailure;
+        Object outcome;
         try {
-            FormBody.Builder ofUrlEncoded = new FormBody.Builder();
-            ofUrlEncoded.add("sig", "");
-            ofUrlEncoded.add("token", this.token);
-            ofUrlEncoded.add("payment_method", "wechat");
-            ofUrlEncoded.add("plan", this.plan.id);
-            FormBody build = ofUrlEncoded.build();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("sig", "");
+            formBuilder.add("token", this.token);
+            formBuilder.add("payment_method", "wechat");
+            formBuilder.add("plan", this.plan.id);
+            FormBody formBody = formBuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("https://api.example/renew/".concat(this.accountId));
-            requestBuilder.method("POST", build);
+            requestBuilder.method("POST", formBody);
             requestBuilder.header("Accept", "application/json");
             String userAgent = "R-TV/" + AppInfo.versionName(this.host.requireContext()) + " (Android TV; OTT; okhttp)";
             requestBuilder.header("User-Agent", userAgent);
@@ -89,7 +89,7 @@ public final class PaymentRenewTask extends SuspendLambda implements Function2<O
                     text = null;
                 }
                 if (text != null) {
-                    str = text;
+                    bodyText = text;
                 }
                 // The body is read before the status check, but a non-successful status throws
                 // with only the HTTP code in the message.
@@ -98,18 +98,18 @@ public final class PaymentRenewTask extends SuspendLambda implements Function2<O
                     IllegalStateException exception = new IllegalStateException(message.toString());
                     throw exception;
                 }
-                createFailure = com.google.gson.JsonParser.parseString(str).getAsJsonObject();
-            } catch (Throwable th) {
-                CloseableKt.closeFinally(response, th);
-                throw th;
+                outcome = com.google.gson.JsonParser.parseString(bodyText).getAsJsonObject();
+            } catch (Throwable error) {
+                CloseableKt.closeFinally(response, error);
+                throw error;
             }
             CloseableKt.closeFinally(response, null);
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // Any throwable, including the status error and errors while building the request,
             // becomes a failure value instead of propagating.
-            createFailure = th;
+            outcome = error;
         }
-        Object result = createFailure;
+        Object result = outcome;
         this.host.tickerJob = null;
         return result;
     }

@@ -23,30 +23,30 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2<
     /**
      * Holds the CoroutineScope passed to create.
      */
-    public Object L$0;
-    public final List $keepPlans;
+    public Object scope;
+    public final List planButtons;
 
-    public PlanSyncCoroutine(List list, Continuation continuation) {
+    public PlanSyncCoroutine(List planButtons, Continuation continuation) {
         super(2, continuation);
-        this.$keepPlans = list;
+        this.planButtons = planButtons;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        PlanSyncCoroutine updateSubscriptionPlans$lambda$2 = new PlanSyncCoroutine(this.$keepPlans, continuation);
-        updateSubscriptionPlans$lambda$2.L$0 = obj;
-        return updateSubscriptionPlans$lambda$2;
+    public final Continuation create(Object scope, Continuation continuation) {
+        PlanSyncCoroutine task = new PlanSyncCoroutine(this.planButtons, continuation);
+        task.scope = scope;
+        return task;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((PlanSyncCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((PlanSyncCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        List list = this.$keepPlans;
+    public final Object invokeSuspend(Object input) {
+        ResultKt.throwOnFailure(input);
+        List buttons = this.planButtons;
         Object result;
         // Fetches the renewal plans; any failure yields null
         try {
@@ -70,9 +70,9 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2<
                 } else {
                     text = null;
                 }
-                // A missing body is parsed as an empty string. The size of $keepPlans is passed
+                // A missing body is parsed as an empty string. The size of planButtons is passed
                 // along with it.
-                result = RenewPlanParser.parse(text == null ? "" : text, list.size());
+                result = RenewPlanParser.parse(text == null ? "" : text, buttons.size());
             } catch (Throwable error) {
                 CloseableKt.closeFinally(response, error);
                 throw error;

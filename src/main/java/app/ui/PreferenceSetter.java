@@ -18,39 +18,39 @@ public final class PreferenceSetter implements Function1 {
     public final int type;
     public final SettingsPanel owner;
 
-    public PreferenceSetter(SettingsPanel settingsPanel, int type) {
+    public PreferenceSetter(SettingsPanel owner, int type) {
         this.type = type;
-        this.owner = settingsPanel;
+        this.owner = owner;
     }
 
     @Override
-    public final Object invoke(Object newVal) {
+    public final Object invoke(Object value) {
         int type = this.type;
-        // newVal must be a Boolean. null throws NullPointerException on unboxing and other types
+        // value must be a Boolean. null throws NullPointerException on unboxing and other types
         // throw ClassCastException, before any preference is written.
-        boolean enabled = (Boolean) newVal;
+        boolean enabled = (Boolean) value;
         switch (type) {
             case 0: {
                 SettingsPanel panel = this.owner;
                 Intrinsics.checkNotNullParameter(panel, "this$0");
-                SharedPreferences sharedPreferences = AppPrefs.sp;
-                if (sharedPreferences == null) {
+                SharedPreferences prefs = AppPrefs.sp;
+                if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sharedPreferences.edit().putBoolean("ENABLE_PIP", enabled).apply();
+                prefs.edit().putBoolean("ENABLE_PIP", enabled).apply();
                 panel.buildSettings();
                 break;
             }
             case 1: {
                 SettingsPanel panel = this.owner;
                 Intrinsics.checkNotNullParameter(panel, "this$0");
-                SharedPreferences sharedPreferences = AppPrefs.sp;
-                if (sharedPreferences == null) {
+                SharedPreferences prefs = AppPrefs.sp;
+                if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sharedPreferences.edit().putBoolean("time", enabled).apply();
+                prefs.edit().putBoolean("time", enabled).apply();
                 // The time setting is saved before the display is updated.
                 panel.activity.updateTimeDisplay();
                 panel.buildSettings();
@@ -59,12 +59,12 @@ public final class PreferenceSetter implements Function1 {
             default: {
                 SettingsPanel panel = this.owner;
                 Intrinsics.checkNotNullParameter(panel, "this$0");
-                SharedPreferences sharedPreferences = AppPrefs.sp;
-                if (sharedPreferences == null) {
+                SharedPreferences prefs = AppPrefs.sp;
+                if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sharedPreferences.edit().putBoolean("soft_decode", enabled).apply();
+                prefs.edit().putBoolean("soft_decode", enabled).apply();
                 MainActivity activity = panel.activity;
                 // The player is built again (onSettingsChanged), and this case clears the current
                 // channel's playing flag, if a channel is loaded.

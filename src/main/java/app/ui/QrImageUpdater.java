@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import app.databinding.RenewDialogBinding;
 import kotlin.ResultKt;
@@ -14,44 +15,44 @@ import kotlinx.coroutines.CoroutineScope;
  * Puts a generated QR bitmap into the renew dialog and hides its loading indicator.
  */
 public final class QrImageUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SubscriptionDialogFragment this$0;
-    public final Bitmap $bitmap;
+    public final SubscriptionDialogFragment host;
+    public final Bitmap bitmap;
 
-    public QrImageUpdater(SubscriptionDialogFragment subscriptionDialogFragment, Bitmap bitmap, Continuation continuation) {
+    public QrImageUpdater(SubscriptionDialogFragment host, Bitmap bitmap, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = subscriptionDialogFragment;
-        this.$bitmap = bitmap;
+        this.host = host;
+        this.bitmap = bitmap;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        SubscriptionDialogFragment subscriptionDialogFragment = this.this$0;
-        Bitmap bitmap = this.$bitmap;
-        return new QrImageUpdater(subscriptionDialogFragment, bitmap, continuation);
+    public final Continuation create(Object scope, Continuation continuation) {
+        SubscriptionDialogFragment host = this.host;
+        Bitmap bitmap = this.bitmap;
+        return new QrImageUpdater(host, bitmap, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        QrImageUpdater qrImageUpdater = (QrImageUpdater) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        QrImageUpdater task = (QrImageUpdater) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
-        qrImageUpdater.invokeSuspend(unit);
+        task.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        SubscriptionDialogFragment subscriptionDialogFragment = this.this$0;
-        RenewDialogBinding renewDialogBinding = subscriptionDialogFragment.getBinding();
+    public final Object invokeSuspend(Object input) {
+        ResultKt.throwOnFailure(input);
+        SubscriptionDialogFragment host = this.host;
+        RenewDialogBinding binding = host.getBinding();
         // Does nothing once the binding is null. A null bitmap also leaves the loading indicator
         // visible.
-        if (renewDialogBinding != null) {
-            Bitmap bitmap = this.$bitmap;
+        if (binding != null) {
+            Bitmap bitmap = this.bitmap;
             if (bitmap != null) {
-                renewDialogBinding.qrImage.setImageBitmap(bitmap);
-                RenewDialogBinding renewDialogBinding3 = subscriptionDialogFragment.getBinding();
+                binding.qrImage.setImageBitmap(bitmap);
+                RenewDialogBinding currentBinding = host.getBinding();
                 // Hides the loading indicator (GONE) only after a bitmap has been set.
-                renewDialogBinding3.loading.setVisibility(8);
+                currentBinding.loading.setVisibility(View.GONE);
             }
         }
         return Unit.INSTANCE;
