@@ -2,7 +2,6 @@ package app.ui
 
 import android.os.SystemClock
 import android.util.Log
-import androidx.appcompat.widget.AppCompatTextView
 import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.MyTVApplication
@@ -46,7 +45,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
         1 -> {
                     value as Int
             activity.let { activity ->
-                Log.i("MainActivity", "group changed")
+                android.util.Log.i("MainActivity", "group changed")
                 // Without a current channel there is nothing to select in the menu.
                 val tv = activity.viewModel.channelSync.channel.value ?: return@let
                 val menu = activity.channelMenuFragment
@@ -78,7 +77,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 } else {
                                     activity.hideFragment(activity.startupFragment)
                                 }
-                                Log.i("MainActivity", tv.h() + " " + err)
+                                android.util.Log.i("MainActivity", tv.h() + " " + err)
                                 activity.hideFragment(activity.playerFragment)
                                 val cover = activity.transitionFragment
                                 cover.binding?.let { b -> b.statusText.text = err }
@@ -90,12 +89,12 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 // In startup mode, only the player's own confirmation may reveal
                                 // playback.
                                 if (activity.startupFragment.isStartupMode) {
-                                    Log.d(
+                                    android.util.Log.d(
                                         "MainActivity", "Ignoring model-only success while awaiting player confirmation"
                                     )
                                     return@let
                                 }
-                                Log.i("MainActivity", tv.h() + " playing")
+                                android.util.Log.i("MainActivity", tv.h() + " playing")
                                 // The channel-switch cover LOADING showed goes, as on an error.
                                 activity.hideFragment(activity.startupFragment)
                                 activity.hideFragment(activity.transitionFragment)
@@ -111,7 +110,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         // Start of this switch; the player fragment reads it later.
                         playerFragment.switchStartTime = SystemClock.elapsedRealtime()
                         activity.overlayController?.resetForChannelSwitch()
-                        Log.i("MainActivity", tv.h() + " 嘗試播放")
+                        android.util.Log.i("MainActivity", tv.h() + " 嘗試播放")
                         activity.hideFragment(activity.transitionFragment)
                         if (loadingFragment.isStartupMode) {
                             loadingFragment.updateProgress(88f, "正在探测媒体流并加载高清画质 (88%)...", false)
@@ -150,7 +149,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         // cancelled.
                         activity.fragmentHost?.let { main.removeCallbacks(it) }
                         val channel = event.channel
-                        val now = SystemClock.elapsedRealtime()
+                        val now = android.os.SystemClock.elapsedRealtime()
                         val tracker = activity.channelSwitchTracker
                         val prev = tracker.last
                         // The time is stored on every switch, delayed or not, so a steady burst of
@@ -249,7 +248,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     val hasCache = !AppPrefs.sp.getString("auth_user_id", "").isNullOrEmpty()
                             && !AppPrefs.sp.getString("config", "").isNullOrEmpty()
                     if (hasCache) {
-                        Log.i("MainActivity", "Deferring cached-channel autoplay until startup refresh")
+                        android.util.Log.i("MainActivity", "Deferring cached-channel autoplay until startup refresh")
                         return@let
                     }
                 }
@@ -261,7 +260,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 if (!activity.loginChecked) {
                     activity.loginChecked = true
                     EventReporter.track(
-                        activity, "channels_ready", SystemClock.elapsedRealtime() - (activity.applicationContext as MyTVApplication).startTime,
+                        activity, "channels_ready", android.os.SystemClock.elapsedRealtime() - (activity.applicationContext as MyTVApplication).startTime,
                         activity.viewModel.channels.size,
                         if (activity.viewModel.fromCache) "使用频道缓存" else "首次同步"
                     )
@@ -277,17 +276,17 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         AppPrefs.sp.edit().putInt("channel", 0).apply()
                         0
                     }
-                    Log.i("MainActivity", "播放默認頻道")
+                    android.util.Log.i("MainActivity", "播放默認頻道")
                     activity.viewModel.channelSync.channelAt(tvIndex)
                 } else {
-                    Log.i("MainActivity", "播放上次頻道")
+                    android.util.Log.i("MainActivity", "播放上次頻道")
                     activity.viewModel.channelSync.last()
                 }
                 // Reset runs after the channel is chosen and before the current category is read.
                 activity.viewModel.channelSync.reset()
                 val prevGroup = activity.viewModel.channelSync.currentCategory()
                 prevGroup?.let {
-                    Log.i("MainActivity", "當前組 " + it.name)
+                    android.util.Log.i("MainActivity", "當前組 " + it.name)
                     it.clear()
                 }
                 val player = activity.playerFragment
@@ -314,7 +313,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 val currentGroup = activity.viewModel.channelSync.position
                 // The menu is re-synced only when the group actually changed.
                 if (currentGroup != lastGroup) {
-                    Log.i("MainActivity", "group change")
+                    android.util.Log.i("MainActivity", "group change")
                     activity.channelMenuFragment.selectGroup(currentGroup)
                 }
                 // Liked mode applies only when default_like is set and group 0 is current.
