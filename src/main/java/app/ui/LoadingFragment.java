@@ -43,14 +43,14 @@ public final class LoadingFragment extends Fragment {
     /**
      * Only LinearLayout params are changed. Any other params type leaves the view untouched.
      */
-    public static void setEndMargin(View v, int px) {
-        ViewGroup.LayoutParams lp = v.getLayoutParams();
-        ViewGroup.MarginLayoutParams m = null;
-        if (lp instanceof LinearLayout.LayoutParams)
-            m = (LinearLayout.LayoutParams) lp;
-        if (m == null) return;
-        m.setMarginEnd(px);
-        v.setLayoutParams(m);
+    public static void setEndMargin(View view, int px) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        ViewGroup.MarginLayoutParams marginParams = null;
+        if (params instanceof LinearLayout.LayoutParams)
+            marginParams = (LinearLayout.LayoutParams) params;
+        if (marginParams == null) return;
+        marginParams.setMarginEnd(px);
+        view.setLayoutParams(marginParams);
     }
 
     @Override
@@ -193,11 +193,11 @@ public final class LoadingFragment extends Fragment {
 
         // Every progress segment is widened to slotLeft's width, the reverse of
         // resetProgressWidths.
-        int w = binding.slotLeft.getWidth();
-        binding.progressA.getLayoutParams().width = w;
-        binding.progressB.getLayoutParams().width = w;
-        binding.progressC.getLayoutParams().width = w;
-        binding.progressD.getLayoutParams().width = w;
+        int width = binding.slotLeft.getWidth();
+        binding.progressA.getLayoutParams().width = width;
+        binding.progressB.getLayoutParams().width = width;
+        binding.progressC.getLayoutParams().width = width;
+        binding.progressD.getLayoutParams().width = width;
         binding.progressA.requestLayout();
         binding.progressB.requestLayout();
         binding.progressC.requestLayout();
@@ -339,14 +339,14 @@ public final class LoadingFragment extends Fragment {
 
         if (progressAnimator != null) progressAnimator.cancel();
         // The bar animates from animStartProgress to the new value over 650 ms.
-        ValueAnimator va = ValueAnimator.ofFloat(animStartProgress, progress);
-        va.setDuration(650);
-        va.setInterpolator(new DecelerateInterpolator());
+        ValueAnimator animator = ValueAnimator.ofFloat(animStartProgress, progress);
+        animator.setDuration(650);
+        animator.setInterpolator(new DecelerateInterpolator());
 
         ProgressUpdateListener listener = new ProgressUpdateListener(1, this);
-        va.addUpdateListener(listener);
-        progressAnimator = va;
-        va.start();
+        animator.addUpdateListener(listener);
+        progressAnimator = animator;
+        animator.start();
     }
 
     public final void showRetry() {
