@@ -25,7 +25,7 @@ public final class NetworkInfoMapper implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object value) {
         try {
-            boolean z = false;
+            boolean result = false;
             switch (this.mode) {
                 case 0:
                     // & 0xff turns the byte into 0–255 first, so (byte) -1 prints ff rather than
@@ -41,7 +41,7 @@ public final class NetworkInfoMapper implements Function1<Object, Object> {
                 case 3: {
                     NetworkInterface networkInterface = (NetworkInterface) value;
                     // Keeps only interfaces that are up and are not loopback.
-                    return !networkInterface.isLoopback() && networkInterface.isUp() ? true : z;
+                    return !networkInterface.isLoopback() && networkInterface.isUp() ? true : result;
                 }
                 case 4: {
                     ArrayList list = Collections.list(((NetworkInterface) value).getInetAddresses());

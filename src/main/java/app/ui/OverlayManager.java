@@ -63,7 +63,7 @@ public final class OverlayManager {
         Handler handler = this.handler;
         handler.removeCallbacks(showTask);
         handler.removeCallbacks(hideTask);
-        for (MarqueeOverlay overlay : (Collection<MarqueeOverlay>) overlays.values()) {
+        for (MarqueeOverlay overlay : overlays.values()) {
             // The overlay's pending delayed task is removed before stopping, so it cannot run
             // after stop.
             overlay.handler.removeCallbacks(overlay.delayedTask);
