@@ -641,10 +641,10 @@ public final class LoginDialogFragment extends DialogFragment {
 		LoginDialogBinding binding28 = this.binding;
 		Intrinsics.checkNotNull(binding28);
 		binding28.btnClose.setOnClickListener(new LoginFormClickListener(this, 3));
-		Dialog dialog2 = getDialog();
-		if (dialog2 != null) {
+		Dialog dialog = getDialog();
+		if (dialog != null) {
 			// Set after the dialog exists. onDestroyView() removes it again first thing during teardown.
-			dialog2.setOnKeyListener(new DismissKeyListener(this, 0));
+			dialog.setOnKeyListener(new DismissKeyListener(this, 0));
 		}
 		LoginDialogBinding binding29 = this.binding;
 		Intrinsics.checkNotNull(binding29);
@@ -835,8 +835,8 @@ public final class LoginDialogFragment extends DialogFragment {
 		}
 		Intrinsics.checkNotNull(target);
 		this.activeInput = target;
-		Editable text2 = target.getText();
-		String current = text2 != null ? text2.toString() : null;
+		Editable targetText = target.getText();
+		String current = targetText != null ? targetText.toString() : null;
 		if (current == null) {
 			current = "";
 		}
@@ -847,8 +847,8 @@ public final class LoginDialogFragment extends DialogFragment {
 			// Replaces the whole text and moves the cursor to the end, so digits are always
 			// appended at the end whatever the previous cursor position.
 			target.setText(current + digit);
-			Editable text3 = target.getText();
-			target.setSelection(text3 != null ? text3.length() : 0);
+			Editable updated = target.getText();
+			target.setSelection(updated != null ? updated.length() : 0);
 		}
 	}
 
@@ -990,10 +990,10 @@ public final class LoginDialogFragment extends DialogFragment {
 		}
 		if (current.length() > 0) {
 			// Always removes the last character, not the one before the cursor.
-			String substring = current.substring(0, current.length() - 1);
-			target.setText(substring);
-			Editable text2 = target.getText();
-			target.setSelection(text2 != null ? text2.length() : 0);
+			String shortened = current.substring(0, current.length() - 1);
+			target.setText(shortened);
+			Editable updated = target.getText();
+			target.setSelection(updated != null ? updated.length() : 0);
 			return;
 		}
 		// deleting in an empty code or password field continues in the phone field
@@ -1002,16 +1002,16 @@ public final class LoginDialogFragment extends DialogFragment {
 			phoneInput.requestFocus();
 			// Later unfocused digits now go to the phone field as well.
 			this.activeInput = phoneInput;
-			Editable text3 = phoneInput.getText();
-			String phone = text3 != null ? text3.toString() : null;
+			Editable phoneText = phoneInput.getText();
+			String phone = phoneText != null ? phoneText.toString() : null;
 			if (phone == null) {
 				phone = "";
 			}
 			if (phone.length() > 0) {
-				String substring2 = phone.substring(0, phone.length() - 1);
-				phoneInput.setText(substring2);
-				Editable text4 = phoneInput.getText();
-				phoneInput.setSelection(text4 != null ? text4.length() : 0);
+				String shortenedPhone = phone.substring(0, phone.length() - 1);
+				phoneInput.setText(shortenedPhone);
+				Editable updatedPhone = phoneInput.getText();
+				phoneInput.setSelection(updatedPhone != null ? updatedPhone.length() : 0);
 			}
 		}
 	}

@@ -143,11 +143,11 @@ public final class MainActivityAction implements Function0 {
                     if (!menu.isAdded() || menu.isHidden()) {
                         PlayerController popup = activity.playerOverlay;
                         if (popup == null || !popup.isVisible()) {
-                            PlayerController popup1 = activity.playerOverlay;
+                            PlayerController overlay = activity.playerOverlay;
                             View popupView;
                             // Both isShowing() and the popup view's visibility are checked, so a
                             // visible view still blocks this even if isShowing() is false.
-                            if ((popup1 == null || (popupView = popup1.panel) == null
+                            if ((overlay == null || (popupView = overlay.panel) == null
                                     || popupView.getVisibility() != View.VISIBLE)
                                     && (activity.isTv()
                                     || activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
