@@ -2,11 +2,9 @@ package app.ui
 
 import android.os.SystemClock
 import android.util.Log
-import androidx.appcompat.widget.AppCompatTextView
 import app.prefs.AppPrefs
 import com.almevia.mytv0.MainActivity
 import com.almevia.mytv0.MyTVApplication
-import app.ui.EventReporter as AnalyticsTracker
 import kotlin.math.max
 import app.model.ChannelEvent
 import app.model.ChannelEventKind
@@ -21,11 +19,11 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
         // A false result means the source check failed: the status cover replaces the pending
         // timeout and any further check wait.
         0 -> {
-                    val it = value as Boolean
-                    (activity as MainActivity).let { activity ->
+                    val checked = value as Boolean
+                    activity.let { activity ->
                         val coverTimeout = activity.coverTimeoutRunnable
                         val main = activity.mainHandler
-                        if (!it) {
+                        if (!checked) {
                             activity.networkCheckPending = false
                             main.removeCallbacks(coverTimeout)
                             activity.showStatusCover("无法检查源更新", "未能连接源配置服务器，无法确认当前播放链接是否为最新。请重新检测或手动拉取源。", true)
@@ -46,7 +44,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
         }
         1 -> {
                     value as Int
-            (activity as MainActivity).let { activity ->
+            activity.let { activity ->
                 android.util.Log.i("MainActivity", "group changed")
                 // Without a current channel there is nothing to select in the menu.
                 val tv = activity.viewModel.channelSync.channel.value ?: return@let
@@ -60,7 +58,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
         }
         2 -> {
                     val event = value as ChannelEvent
-            (activity as MainActivity).let { activity ->
+            activity.let { activity ->
                 if (event.handled) return@let
                 // Marking the event handled makes a redelivered event a no-op.
                 event.handled = true
@@ -81,9 +79,9 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 }
                                 android.util.Log.i("MainActivity", tv.h() + " " + err)
                                 activity.hideFragment(activity.playerFragment)
-                                val cv = activity.transitionFragment
-                                cv.binding?.let { b -> (b.statusText as AppCompatTextView).text = err }
-                                activity.showFragment(cv)
+                                val cover = activity.transitionFragment
+                                cover.binding?.let { b -> b.statusText.text = err }
+                                activity.showFragment(cover)
                             } else {
                                 // While sources are loading, an empty-message success does not
                                 // switch to the player.
@@ -151,19 +149,19 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         // cancelled.
                         activity.fragmentHost?.let { main.removeCallbacks(it) }
                         val channel = event.channel
-                        val imm = android.os.SystemClock.elapsedRealtime()
-                        val lastState = activity.channelSwitchTracker
-                        val prev = lastState.last
+                        val now = android.os.SystemClock.elapsedRealtime()
+                        val tracker = activity.channelSwitchTracker
+                        val prev = tracker.last
                         // The time is stored on every switch, delayed or not, so a steady burst of
                         // quick switches stays delayed.
-                        lastState.last = imm
+                        tracker.last = now
                         // Switches less than 350 ms apart are delayed by 180 ms
-                        val skipDelay = if (prev == null || imm - prev !in 0L..349L) 0L else 180L
+                        val delay = if (prev == null || now - prev !in 0L..349L) 0L else 180L
                         activity.fragmentHost = MainActivity.FinalizeRunnable(activity, channel)
-                        if (skipDelay == 0L) {
+                        if (delay == 0L) {
                             activity.fragmentHost?.run()
                         } else {
-                            activity.fragmentHost?.let { main.postDelayed(it, skipDelay) }
+                            activity.fragmentHost?.let { main.postDelayed(it, delay) }
                         }
                             }
                         }
@@ -209,7 +207,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 }
                             }
                             val isLike = event.channel.liked
-                            val tvName = event.channel.tv.c()
+                            val tvId = event.channel.tv.c()
                             // A set returned by SharedPreferences must not be modified, so a copy
                             // is edited and stored. Ids are kept as strings.
                             val current = AppPrefs.sp.getStringSet("like", emptySet())
@@ -219,7 +217,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                             }
                             // Adding an id already present, or removing one that is absent, leaves
                             // the set unchanged.
-                            if (isLike) likes.add(tvName.toString()) else likes.remove(tvName.toString())
+                            if (isLike) likes.add(tvId.toString()) else likes.remove(tvId.toString())
                             AppPrefs.sp.edit().putStringSet("like", likes).apply()
                         }
                     }
@@ -227,22 +225,22 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
             }
         }
         3 -> {
-                    val it = value as AuthStatus
-            (activity as MainActivity).let { activity ->
+                    val status = value as AuthStatus
+            activity.let { activity ->
                 if (!UpdateManager.downloading) {
-                    val f = activity.supportFragmentManager.findFragmentByTag("LoginDialogFragment")
+                    val loginDialog = activity.supportFragmentManager.findFragmentByTag("LoginDialogFragment")
                     // The renew dialog opens only for EXPIRED, only when no update download is
                     // running, and only if the login dialog is not already added.
-                    if ((f == null || !f.isAdded) && it == AuthStatus.EXPIRED) {
+                    if ((loginDialog == null || !loginDialog.isAdded) && status == AuthStatus.EXPIRED) {
                         activity.renewDialog()
                     }
                 }
             }
         }
         4 -> {
-                    val it = value as Boolean
-            (activity as MainActivity).let { activity ->
-                if (!it) return@let
+                    val ready = value as Boolean
+            activity.let { activity ->
+                if (!ready) return@let
                 // Cached channels with a cached user and config wait for the startup refresh: it
                 // decides what plays (its channels replace them, or a status or error cover stays
                 // with nothing playing behind it).
@@ -261,7 +259,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 // The channels-ready event is tracked once per activity.
                 if (!activity.loginChecked) {
                     activity.loginChecked = true
-                    AnalyticsTracker.track(
+                    EventReporter.track(
                         activity, "channels_ready", android.os.SystemClock.elapsedRealtime() - (activity.applicationContext as MyTVApplication).startTime,
                         activity.viewModel.channels.size,
                         if (activity.viewModel.fromCache) "使用频道缓存" else "首次同步"
