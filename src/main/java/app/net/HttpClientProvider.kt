@@ -49,7 +49,4 @@ object HttpClientProvider {
         if (url.host !in FIXED_HOSTS) return null
         return url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
     }
-
-    // The name AuthNetworkTask and WechatLoginCheckTask call newCall under.
-    fun createHttpDataSource(request: Request): Call = newCall(request)
 }

@@ -41,14 +41,4 @@ object AppPrefs {
     fun setPlaylistUrl(url: String) {
         sp.edit().putString("config", url).apply()
     }
-
-    // The members above under the names other callers give them (one line each).
-    val channel get() = savedChannel()
-    @JvmStatic fun saveAccountId(id: String) = setAccountId(id)
-    fun getSubscriptionKey() = getToken()
-    // sp under the name SubscriptionDialog and MainActivityAction (Java) read; MyTVApplication sets both.
-    lateinit var prefs: SharedPreferences
-    // MainActivity's names.
-    @JvmStatic fun storedAccount(): String = getAccount()
-    @JvmStatic fun storedToken(): String = getToken()
 }

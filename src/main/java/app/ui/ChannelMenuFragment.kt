@@ -39,7 +39,7 @@ class ChannelMenuFragment : Fragment() {
         channelList.adapter = listAdapter
         viewModel.groupModel.changeEvent.observe(viewLifecycleOwner) { groupAdapter.notifyDataSetChanged() }
         // Delivered once the view is started (channels ready), and again after each load.
-        viewModel.controllerEvent.observe(viewLifecycleOwner) { onShown() }
+        viewModel.channelsLoaded.observe(viewLifecycleOwner) { onShown() }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

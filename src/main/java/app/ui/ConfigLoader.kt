@@ -27,14 +27,14 @@ class ConfigLoader(private val activity: MainActivity, viewModel: MainViewModel)
 
     init {
         // MenuClickListener hands the activity's listener to the server it creates.
-        activity.serverListener = { if (job?.isActive != true) job = scope.launch { LoadConfig(null) } }
+        activity.serverListener = { if (job?.isActive != true) job = scope.launch { loadConfig(null) } }
     }
 
     /**
      * Shows the page at [url] (null: the server's own page on this machine) once it answers, while
      * the server serves a token whose page was not opened yet.
      */
-    suspend fun LoadConfig(url: String?) {
+    suspend fun loadConfig(url: String?) {
         val server = activity.remoteServer ?: return
         val token = server.token
         if (showing || !server.active || token == null || token == openedToken) return

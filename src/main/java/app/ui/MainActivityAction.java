@@ -175,13 +175,13 @@ public final class MainActivityAction implements Function0 {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }
-                SharedPreferences prefs = AppPrefs.prefs;
+                SharedPreferences prefs = AppPrefs.sp;
                 String userId = prefs.getString("auth_user_id", "");
                 // Logged in means a non-empty stored user id and a non-empty stored config. If
                 // either is missing, the login dialog comes back, and both branches log the same
                 // message.
                 if (userId != null && userId.length() != 0) {
-                    SharedPreferences prefs1 = AppPrefs.prefs;
+                    SharedPreferences prefs1 = AppPrefs.sp;
                     String config = prefs1.getString("config", "");
                     if (config == null || config.length() == 0) {
                         Log.i("MainActivity",

@@ -77,7 +77,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 } else {
                                     activity.hideFragment(activity.startupFragment)
                                 }
-                                android.util.Log.i("MainActivity", tv.h() + " " + err)
+                                android.util.Log.i("MainActivity", tv.title + " " + err)
                                 activity.hideFragment(activity.playerFragment)
                                 val cover = activity.transitionFragment
                                 cover.binding?.let { b -> b.statusText.text = err }
@@ -94,7 +94,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     )
                                     return@let
                                 }
-                                android.util.Log.i("MainActivity", tv.h() + " playing")
+                                android.util.Log.i("MainActivity", tv.title + " playing")
                                 // The channel-switch cover LOADING showed goes, as on an error.
                                 activity.hideFragment(activity.startupFragment)
                                 activity.hideFragment(activity.transitionFragment)
@@ -110,7 +110,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         // Start of this switch; the player fragment reads it later.
                         playerFragment.switchStartTime = SystemClock.elapsedRealtime()
                         activity.overlayController?.resetForChannelSwitch()
-                        android.util.Log.i("MainActivity", tv.h() + " 嘗試播放")
+                        android.util.Log.i("MainActivity", tv.title + " 嘗試播放")
                         activity.hideFragment(activity.transitionFragment)
                         if (loadingFragment.isStartupMode) {
                             loadingFragment.updateProgress(88f, "正在探测媒体流并加载高清画质 (88%)...", false)
@@ -168,7 +168,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     }
                     ChannelEventKind.LIKE -> {
                         // Channels whose id is -1 skip both the list change and the saved likes.
-                        if (tv.c() != -1) {
+                        if (tv.id != -1) {
                             if (event.channel.liked) {
                                 // Category 0 receives liked channels and loses unliked ones.
                                 val category = activity.viewModel.channelSync.categoryAt(0)
@@ -177,7 +177,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     if (channelsData.value == null) {
                                         channelsData.value = listOf(event.channel)
                                     }
-                                    val index = category.channels.indexOfFirst { it.tv.c() == tv.c() }
+                                    val index = category.channels.indexOfFirst { it.tv.id == tv.id }
                                     if (index == -1) {
                                         val list = category.channels.toMutableList()
                                         list.add(event.channel)
@@ -191,9 +191,9 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                             } else {
                                 val category = activity.viewModel.channelSync.categoryAt(0)
                                 if (category != null) {
-                                    val id = tv.c()
+                                    val id = tv.id
                                     if (category.channels.isNotEmpty()) {
-                                        val index = category.channels.indexOfFirst { it.tv.c() == id }
+                                        val index = category.channels.indexOfFirst { it.tv.id == id }
                                         if (index != -1) {
                                             val list = category.channels.toMutableList()
                                             list.removeAt(index)
@@ -207,7 +207,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 }
                             }
                             val isLike = event.channel.liked
-                            val tvId = event.channel.tv.c()
+                            val tvId = event.channel.tv.id
                             // A set returned by SharedPreferences must not be modified, so a copy
                             // is edited and stored. Ids are kept as strings.
                             val current = AppPrefs.sp.getStringSet("like", emptySet())
@@ -299,10 +299,10 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 if (selected != null) {
                     val selectedTv = selected.tv
                     tv?.let {
-                        if (it.tv.e() == selectedTv.e() || it.tv.h() == selectedTv.h()) {
+                        if (it.tv.uris == selectedTv.uris || it.tv.title == selectedTv.title) {
                             // The group model takes the new object too (zapping goes on from it); a
                             // channel whose lines changed plays again on the new ones.
-                            if (it.tv.e() == selectedTv.e()) activity.viewModel.channelSync.select(it) else it.select(false)
+                            if (it.tv.uris == selectedTv.uris) activity.viewModel.channelSync.select(it) else it.select(false)
                             player.selectedChannel = it
                         }
                     }

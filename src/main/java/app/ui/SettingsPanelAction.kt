@@ -64,7 +64,7 @@ internal class SettingsPanelAction(
                 val expireValue = AppPrefs.getExpireText()?.takeIf { it.isNotEmpty() } ?: "长期有效"
                 // No safe call here, unlike the lines above; only an empty key gets the
                 // placeholder.
-                val secretValue = AppPrefs.getSubscriptionKey().takeIf { it.isNotEmpty() } ?: "未生成"
+                val secretValue = AppPrefs.getToken().takeIf { it.isNotEmpty() } ?: "未生成"
                 // If this URL is empty, the QR card further down is skipped entirely.
                 val loginUrl = AuthManager.buildUrl(AuthManager.accountId, AuthManager.sessionToken)
                 val statusValue = AuthManager.currentStatus.statusText

@@ -145,7 +145,7 @@ class SettingsResetListener(
                     }
                 }
                 AppPrefs.sp.edit().putInt("channel", 0).apply()
-                Log.i("SettingFragment", "default channel: ${AppPrefs.channel}")
+                Log.i("SettingFragment", "default channel: ${AppPrefs.savedChannel()}")
                 val categoryCount = viewModel.categories.groupAt(1)?.size() ?: 0
                 val normalizedCategoryIndex = if (categoryCount == 0) {
                     0

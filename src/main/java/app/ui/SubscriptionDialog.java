@@ -75,7 +75,7 @@ public final class SubscriptionDialog extends DialogFragment {
         // In-memory values first, stored preferences as fallback
         String userId = AuthManager.accountId;
         if (userId.length() == 0) {
-            SharedPreferences prefs = AppPrefs.prefs;
+            SharedPreferences prefs = AppPrefs.sp;
             userId = prefs.getString("auth_user_id", "");
             if (userId == null) {
                 userId = "";
@@ -83,7 +83,7 @@ public final class SubscriptionDialog extends DialogFragment {
         }
         String expire = AuthManager.expireTime;
         if (expire.length() == 0) {
-            SharedPreferences prefs = AppPrefs.prefs;
+            SharedPreferences prefs = AppPrefs.sp;
             expire = prefs.getString("auth_expire", "");
             if (expire == null) {
                 expire = "";
@@ -91,16 +91,16 @@ public final class SubscriptionDialog extends DialogFragment {
         }
         String plan = AuthManager.plan;
         if (plan.length() == 0) {
-            SharedPreferences prefs = AppPrefs.prefs;
+            SharedPreferences prefs = AppPrefs.sp;
             plan = prefs.getString("auth_package", "");
             if (plan == null) {
                 plan = "";
             }
         }
-        String config = AppPrefs.prefs.getString("config", "");
+        String config = AppPrefs.sp.getString("config", "");
         String accountInfo = config == null ? "" : config.trim();
         dialogUserName.setText(userId.length() > 0 ? userId : "未绑定");
-        SharedPreferences prefs = AppPrefs.prefs;
+        SharedPreferences prefs = AppPrefs.sp;
         String storedNickname = prefs.getString("wechat_nickname", "");
         if (storedNickname != null) {
             nickname = storedNickname;

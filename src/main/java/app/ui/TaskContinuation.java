@@ -21,9 +21,9 @@ public final class TaskContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.value = result;
-        // Sign bit marks a resumption; the original argument is not kept here, so LoadConfig is
+        // Sign bit marks a resumption; the original argument is not kept here, so loadConfig is
         // re-entered with null.
         this.labelBits |= Integer.MIN_VALUE;
-        return this.owner.LoadConfig((String) null, this);
+        return this.owner.loadConfig((String) null, this);
     }
 }

@@ -11,7 +11,7 @@ class UpdateDialog(
     @JvmField
     val manager: UpdateManager,
     val text: String,
-    val forceUpdate: Boolean
+    val updateAvailable: Boolean
 ) : DialogFragment() {
     /**
      * Ensures the cancel handling runs at most once.
@@ -24,7 +24,7 @@ class UpdateDialog(
         return activity?.let {
             AlertDialog.Builder(it).apply {
                 setTitle(text)
-                if (forceUpdate) {
+                if (updateAvailable) {
                     setMessage("发现新版本，是否立即下载并更新？")
                         .setPositiveButton("确定更新", UpdateDialogClickListener(this@UpdateDialog, 0))
                         .setNegativeButton("取消", UpdateDialogClickListener(this@UpdateDialog, 1))
@@ -36,9 +36,9 @@ class UpdateDialog(
     }
 
     override fun onCancel(dialog: DialogInterface) {
-        // Only forced updates react to cancel: the downloading flag is reset and the callback is
+        // Only the update offer reacts to cancel: the downloading flag is reset and the callback is
         // invoked.
-        if (forceUpdate && !cancelled) {
+        if (updateAvailable && !cancelled) {
             cancelled = true
             Log.i("UpdateManager", "onCancel update")
             UpdateManager.downloading = false

@@ -93,7 +93,7 @@ public final class WechatLoginCheckTask extends SuspendLambda implements Functio
                // The account id prefers username, then nickname, then the fixed label, and is
                // persisted at once.
                AuthManager.INSTANCE.setAccountId(username.length() > 0 ? username : displayName);
-               AppPrefs.saveAccountId(AuthManager.INSTANCE.getAccountId());
+               AppPrefs.setAccountId(AuthManager.INSTANCE.getAccountId());
                if (nickname.length() > 0) {
                   SharedPreferences prefs = AppPrefs.sp;
                   if (prefs == null) {

@@ -52,7 +52,7 @@ class UpdateTest {
             val updates = Updates.of(app.backend)
             updates.publish(2, "1.1.0", Updates.makeApk("1.1.0"))
             val (activity, dialog) = startWithOffer(app)
-            assertTrue(dialog.forceUpdate)
+            assertTrue(dialog.updateAvailable)
             assertEquals("最新版本：v1.1.0", dialog.text)
             // Without the install permission the user is sent to its settings page first.
             shadowOf(activity.packageManager).setCanRequestPackageInstalls(false)
@@ -104,7 +104,7 @@ class UpdateTest {
             // A manual check (settings panel) after the automatic one runs and reports the app is up to date.
             manager.checkAndUpdate(false)
             assertTrue(app.runUntil(10) { activity.dialog("UpdateDialog") != null })
-            assertFalse((activity.dialog("UpdateDialog") as UpdateDialog).forceUpdate)
+            assertFalse((activity.dialog("UpdateDialog") as UpdateDialog).updateAvailable)
         }
     }
 }

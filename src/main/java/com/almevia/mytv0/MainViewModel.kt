@@ -41,9 +41,9 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
     @JvmField val loginPrompt = AtomicBoolean(false)
 
     /** Every ChannelEvent (play request, playback result, like change). */
-    val expiryEvent = MutableLiveData<ChannelEvent>()
+    val channelEvent = MutableLiveData<ChannelEvent>()
     /** true once a channel list is in. */
-    val controllerEvent = MutableLiveData<Boolean>()
+    val channelsLoaded = MutableLiveData<Boolean>()
     val epgReady = MutableLiveData<Boolean>()
     val compactMenu = MutableLiveData<Boolean>()
     /** Startup progress (percent, text, isError). */
@@ -60,7 +60,7 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
 
     override fun onChannelChanged(model: ChannelModel, kind: ChannelEventKind) {
         if (kind == ChannelEventKind.LOADING) groupModel.select(model)
-        expiryEvent.value = ChannelEvent(model, kind)
+        channelEvent.value = ChannelEvent(model, kind)
     }
 
     fun setCompactMenu(on: Boolean) {
@@ -156,7 +156,7 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
         groupModel.setPlaylistGroups(playlistGroups)
         channels = models
         groupModel.notifyUpdated()
-        controllerEvent.value = true
+        channelsLoaded.value = true
         return true
     }
 

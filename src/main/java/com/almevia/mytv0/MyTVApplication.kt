@@ -20,7 +20,6 @@ class MyTVApplication : Application() {
         instance = this
         startTime = SystemClock.elapsedRealtime()
         AppPrefs.sp = getSharedPreferences("MyTV", MODE_PRIVATE)
-        AppPrefs.prefs = AppPrefs.sp
     }
 
     // A layout size in px, scaled; MATCH_PARENT and WRAP_CONTENT stay.

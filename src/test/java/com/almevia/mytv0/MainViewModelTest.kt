@@ -72,12 +72,12 @@ class MainViewModelTest {
         assertEquals(listOf(vm.channels[2]), groups[0].channels)
         assertTrue(vm.channels[2].liked)
         assertEquals("https://epg.example/e.xml", vm.epgUrl)
-        assertEquals(true, vm.controllerEvent.value)
+        assertEquals(true, vm.channelsLoaded.value)
 
         // A play request from the all-channels list moves the selection to the channel's own group.
         vm.groupModel.channelAt(1)!!.select(false)
         assertEquals(3, vm.groupModel.position)
-        assertEquals(ChannelEventKind.LOADING, vm.expiryEvent.value!!.kind)
+        assertEquals(ChannelEventKind.LOADING, vm.channelEvent.value!!.kind)
         vm.groupModel.setPositionPlaying()
         assertEquals(vm.channels[1], vm.groupModel.getNextTVModel(false))
         assertEquals(vm.channels[2], vm.groupModel.getNextTVModel(true))

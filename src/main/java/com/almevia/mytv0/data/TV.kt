@@ -14,9 +14,4 @@ data class TV(
     var uris: List<String> = emptyList(),
     var group: String = "",
     var number: Int = -1,
-) {
-    // id, title and uris under the names MainActivityCallback calls them by.
-    fun c() = id
-    fun h() = title
-    fun e() = uris
-}
+)
