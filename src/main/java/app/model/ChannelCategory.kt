@@ -29,15 +29,4 @@ class ChannelCategory(@JvmField val name: String, @JvmField val id: Int) {
     fun clear() {
         position = playingIndex
     }
-
-    // The members above under the names other callers give them (one line each).
-    fun size() = channelCount()
-    fun setPlayingPosition(i: Int) { playingIndex = i }
-    fun refresh() = updatePlaying()
-    fun selectIndex(i: Int) { position = i }
-    fun selectChannel(i: Int) { position = i }
-    fun notifyChanged() = updatePlaying()
-    fun markPlaying() = updatePlaying()
-    /** MainActivityCallback's name for [channelsLiveData]. */
-    val channelsData get() = channelsLiveData
 }

@@ -88,19 +88,4 @@ class ChannelCategoryList {
         }
         channel.value = model
     }
-
-    // The members above under the names other callers give them (one line each).
-    fun getSelectedIndex() = position
-    fun currentIndex() = position
-    fun groupAt(i: Int) = categoryAt(i)
-    fun groups() = categories()
-    fun getCurrentGroup() = currentCategory()
-    fun currentItem() = current()
-    fun updatePosition() = setPositionPlaying()
-    fun currentGroup() = currentCategory()
-    fun setSelected(i: Int) { position = i }
-    fun refresh() = setPositionPlaying()
-    @JvmField val liveData = changeEvent
-    // The name MainActivity uses.
-    @JvmName("positionValue") fun getPosition(): Int = position
 }

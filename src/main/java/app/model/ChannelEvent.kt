@@ -5,7 +5,4 @@ enum class ChannelEventKind { SUCCESS, LOADING, LIKE }
 /** One change of a channel, delivered once through MainViewModel.channelEvent. */
 class ChannelEvent(@JvmField val channel: ChannelModel, @JvmField val kind: ChannelEventKind) {
     @JvmField var handled = false
-
-    // ChannelEventKind.LIKE under the name Java callers give it.
-    companion object { @JvmField val LIKE_CHANGED = ChannelEventKind.LIKE }
 }

@@ -34,12 +34,4 @@ class ChannelModel(@JvmField val tv: TV) {
     fun select(retry: Boolean) {
         listener?.onChannelChanged(this, ChannelEventKind.LOADING)
     }
-
-    // The members above under the names other callers give them (one line each).
-    fun url() = getVideoUrl()
-    fun setChecked(checked: Boolean) { playing = checked }
-    fun updateState(retry: Boolean) = select(retry)
-    fun setSelected(retry: Boolean) = select(retry)
-    /** MainActivity's name for [select]. */
-    fun setReady(retry: Boolean) = select(retry)
 }

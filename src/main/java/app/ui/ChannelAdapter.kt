@@ -46,7 +46,7 @@ class ChannelAdapter(
         return channelSource?.get(position)?.tv?.id?.toLong() ?: -1L
     }
 
-    override fun getItemCount() = channelSource?.size() ?: 0
+    override fun getItemCount() = channelSource?.channelCount() ?: 0
 
     override fun onCreateViewHolder(
         parent: ViewGroup,

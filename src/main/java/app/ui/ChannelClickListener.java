@@ -25,7 +25,7 @@ public final class ChannelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Order matters: the group is made current before it is marked playing, and the channel is
-        // selected before group.markPlaying(). hide() runs last, after all state is set.
+        // selected before group.updatePlaying(). hide() runs last, after all state is set.
         ChannelCategory group = this.group;
         PlayerController owner = this.owner;
         int index = this.index;
@@ -33,9 +33,9 @@ public final class ChannelClickListener implements View.OnClickListener {
         MainActivity activity = owner.activity;
         activity.getViewModel().groupModel.setPosition(group.id);
         activity.getViewModel().groupModel.setPositionPlaying();
-        group.selectChannel(index);
-        group.markPlaying();
-        channel.setSelected(false);
+        group.setPosition(index);
+        group.updatePlaying();
+        channel.select(false);
         owner.hide();
     }
 }

@@ -33,11 +33,11 @@ public final class ChannelItemClickListener implements View.OnClickListener {
       MainActivity activity = owner.activity;
       // The group is selected and refreshed before the channel index is applied and the group
       // notified.
-      activity.getViewModel().getGroupModel().setSelected(this.position);
-      activity.getViewModel().getGroupModel().refresh();
-      group.selectIndex(this.index);
-      group.notifyChanged();
-      channel.updateState(false);
+      activity.getViewModel().getGroupModel().setPosition(this.position);
+      activity.getViewModel().getGroupModel().setPositionPlaying();
+      group.setPosition(this.index);
+      group.updatePlaying();
+      channel.select(false);
       // Overlays close only after selection and state update have run.
       owner.hideOverlays();
     }

@@ -32,19 +32,19 @@ class ChannelOverlayTask(
                 val handler = owner.handler
                 // Only indices inside the size of group 1 count as a real channel. Anything else,
                 // including input 0 (index -1), goes to the not-found branch.
-                if (index > -1 && index < mainActivity.viewModel.groupModel.groupAt(1)!!.size()) {
+                if (index > -1 && index < mainActivity.viewModel.groupModel.categoryAt(1)!!.channelCount()) {
                     // Captured before selecting, so a group change can be detected afterwards.
-                    val oldCategory = mainActivity.viewModel.groupModel.currentIndex()
+                    val oldCategory = mainActivity.viewModel.groupModel.position
                     mainActivity.viewModel.groupModel.channelAt(index)
                         ?.apply { select(false) }
-                    mainActivity.viewModel.groupModel.updatePosition()
+                    mainActivity.viewModel.groupModel.setPositionPlaying()
 
                     // 获取当前分类
-                    val category = mainActivity.viewModel.groupModel.currentGroup()
-                    category?.refresh()
+                    val category = mainActivity.viewModel.groupModel.currentCategory()
+                    category?.updatePlaying()
 
                     // 获取当前分类索引
-                    val categoryNew = mainActivity.viewModel.groupModel.currentIndex()
+                    val categoryNew = mainActivity.viewModel.groupModel.position
                     // The menu is told only when the selection moved to another group.
                     if (categoryNew != oldCategory) {
                         mainActivity.channelMenuFragment.setPosition(categoryNew)

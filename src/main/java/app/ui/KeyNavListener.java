@@ -113,7 +113,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
-                    int selectedIndex = mainViewModel.groupModel.getSelectedIndex();
+                    int selectedIndex = mainViewModel.groupModel.getPosition();
                     MainViewModel playingViewModel = fragment.viewModel;
                     if (playingViewModel == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("viewModel");

@@ -173,7 +173,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                 // Category 0 receives liked channels and loses unliked ones.
                                 val category = activity.viewModel.channelSync.categoryAt(0)
                                 if (category != null) {
-                                    val channelsData = category.channelsData
+                                    val channelsData = category.channelsLiveData
                                     if (channelsData.value == null) {
                                         channelsData.value = listOf(event.channel)
                                     }
@@ -197,7 +197,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                         if (index != -1) {
                                             val list = category.channels.toMutableList()
                                             list.removeAt(index)
-                                            category.channelsData.value = list
+                                            category.channelsLiveData.value = list
                                             // Listeners receive the removed position and the
                                             // version from before the bump.
                                             category.removedEvent.value = Pair(index, category.version)

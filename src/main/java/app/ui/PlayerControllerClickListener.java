@@ -58,7 +58,7 @@ public final class PlayerControllerClickListener implements View.OnClickListener
                 // is empty and a default title is used.
                 if (ClientBrandManager.checkFeatureEnabled(activity, "cast", false)) {
                     ChannelModel currentTv = panel.currentTv;
-                    String url = currentTv != null ? currentTv.url() : null;
+                    String url = currentTv != null ? currentTv.getVideoUrl() : null;
                     if (url == null) url = "";
                     ChannelModel currentTv2 = panel.currentTv;
                     String title = currentTv2 != null ? currentTv2.tv.getName() : null;

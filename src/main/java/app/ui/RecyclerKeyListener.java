@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.ChannelEvent;
+import app.model.ChannelEventKind;
 import app.model.ChannelModel;
 import app.task.GroupFocusRunnable;
 import kotlin.jvm.internal.Intrinsics;
@@ -82,7 +82,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
          if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             // Flips liked, then notifies the model listener and the handler, in that order.
             controller.liked ^= true;
-            controller.listener.onChannelChanged(controller, ChannelEvent.LIKE_CHANGED);
+            controller.listener.onChannelChanged(controller, ChannelEventKind.LIKE);
             handler.onFavoriteChanged(controller.liked);
          } else {
             ChannelMenuFragment callback = owner.callback;
@@ -93,7 +93,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
             }
 
             // Read before clearFocus, which hands focus to group row 0 and so selects group 0.
-            int selectedIndex = callback.viewModel.getGroupModel().getSelectedIndex();
+            int selectedIndex = callback.viewModel.getGroupModel().getPosition();
             View pendingView = owner.pendingView;
             if (pendingView != null) {
                pendingView.clearFocus();

@@ -146,7 +146,7 @@ class SettingsResetListener(
                 }
                 AppPrefs.sp.edit().putInt("channel", 0).apply()
                 Log.i("SettingFragment", "default channel: ${AppPrefs.savedChannel()}")
-                val categoryCount = viewModel.categories.groupAt(1)?.size() ?: 0
+                val categoryCount = viewModel.categories.categoryAt(1)?.channelCount() ?: 0
                 val normalizedCategoryIndex = if (categoryCount == 0) {
                     0
                 } else {
@@ -162,10 +162,10 @@ class SettingsResetListener(
 
                 // More than two groups selects position 2, otherwise 1; the same rule below keeps
                 // the adapter in step with the stored value.
-                val positionGroup = if (viewModel.categories.groups().size > 2) 2 else 1
+                val positionGroup = if (viewModel.categories.categories().size > 2) 2 else 1
                 AppPrefs.sp.edit().putInt("position_group", positionGroup).apply()
                 val categoryAdapter = viewModel.categories
-                val categoryView = if (categoryAdapter.groups().size <= 2) 1 else 2
+                val categoryView = if (categoryAdapter.categories().size <= 2) 1 else 2
                 categoryAdapter.position = categoryView
                 categoryAdapter.notifyUpdated()
 
@@ -173,15 +173,15 @@ class SettingsResetListener(
                 Log.i("SettingFragment", "list position: ${AppPrefs.sp.getInt("position", 0)}")
 
                 // List and playing positions of the current group both return to the first entry.
-                val currentGroup = viewModel.categories.currentGroup()
+                val currentGroup = viewModel.categories.currentCategory()
                 currentGroup?.position = 0
-                currentGroup?.setPlayingPosition(0)
+                currentGroup?.playingIndex = 0
                 viewModel.categories.notifyUpdated()
 
-                val epgCategory = viewModel.categories.currentGroup()
-                epgCategory?.refresh()
-                val sourceCategory = viewModel.categories.currentItem()
-                sourceCategory?.setChecked(false)
+                val epgCategory = viewModel.categories.currentCategory()
+                epgCategory?.updatePlaying()
+                val sourceCategory = viewModel.categories.current()
+                sourceCategory?.playing = false
 
                 AppPrefs.sp.edit().putBoolean("show_all_channels", false).apply()
                 AppPrefs.sp.edit().putBoolean("compact_menu", true).apply()

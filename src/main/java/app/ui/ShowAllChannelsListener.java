@@ -37,7 +37,7 @@ public final class ShowAllChannelsListener implements CompoundButton.OnCheckedCh
         // Observers get the revision before the increment, so toggles post 3, then 4, and so on,
         // each a new value.
         Integer revision = channelCategoryList.revision;
-        channelCategoryList.liveData.setValue(revision);
+        channelCategoryList.changeEvent.setValue(revision);
         channelCategoryList.revision++;
         activity.resetIdleTimer();
     }
