@@ -29,7 +29,4 @@ public final class ChannelNumberViews implements ViewBinding {
     public View getRoot() {
         return root;
     }
-
-    /** MainActivity's name for {@link #number}. */
-    public AppCompatTextView getContent() { return number; }
 }

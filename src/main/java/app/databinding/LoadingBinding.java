@@ -66,17 +66,4 @@ public final class LoadingBinding implements ViewBinding {
     public FrameLayout getRoot() {
         return root;
     }
-
-    // The names MainActivity reads these views under.
-    public TextView getAppTitle() { return brandText; }
-    public TextView getSlogan() { return subtitleText; }
-    public ImageView getLogo() { return logoImage; }
-    public LinearLayout getWakeHint() { return retryGroup; }
-    public RelativeLayout getProgressContainer() { return loadingGroup; }
-    public LinearLayout getErrorPanel() { return waitingRow; }
-    public TextView getStatusTitle() { return statusText; }
-    public TextView getErrorTitle() { return labelText; }
-    public TextView getErrorMessage() { return hintText; }
-    public TextView getRetryButton() { return secondaryButton; }
-    public TextView getReloginButton() { return primaryButton; }
 }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding of the login dialog (layout 0x7f0d0021). LoginDialogFragment looks the views up and
- * hands them in. The listeners name some views by their role; those names are the same views.
+ * hands them in. The countdown names some views by their role; those names are the same views.
  */
 public final class LoginDialogBinding implements ViewBinding {
     public final LinearLayout layoutMain;
@@ -60,24 +60,11 @@ public final class LoginDialogBinding implements ViewBinding {
     public final AppCompatTextView textNote;
     public final AppCompatTextView textQrStatus;
 
-    // The same views under the names the listeners, the countdown and the QR loader use.
-    public final AppCompatEditText inputAccount;
-    public final AppCompatEditText inputSmsCode;
-    public final AppCompatButton loginButton;
-    public final AppCompatButton tabLoginWechat;
-    public final AppCompatButton tabLoginSms;
-    public final AppCompatButton tabLoginPassword;
-    public final AppCompatButton focusView;
-    public final Button accountSideButton;
-    public final Button passwordSideButton;
+    // The same views under the names the countdown uses.
     public final AppCompatTextView statusText;
     public final AppCompatTextView hintText;
     /** The send-code button: its 60 s cooldown counts down here and enables it again. */
     public final AppCompatButton refreshButton;
-    public final ProgressBar loadingView;
-    public final AppCompatImageView qrImage;
-    public final AppCompatTextView qrPlaceholder;
-    public final AppCompatTextView messageText;
 
     public LoginDialogBinding(LinearLayout root, AppCompatButton btnClose, AppCompatButton btnMobileAction,
             AppCompatButton btnQrAction, AppCompatButton btnRefresh, AppCompatButton btnSendCode, AppCompatButton btnSubmit,
@@ -142,22 +129,9 @@ public final class LoginDialogBinding implements ViewBinding {
         this.textSubtitle = textSubtitle;
         this.textNote = textNote;
         this.textQrStatus = textQrStatus;
-        this.inputAccount = inputPhone;
-        this.inputSmsCode = inputCode;
-        this.loginButton = btnSubmit;
-        this.tabLoginWechat = tabWechat;
-        this.tabLoginSms = tabSms;
-        this.tabLoginPassword = tabPassword;
-        this.focusView = tabWechat;
-        this.accountSideButton = key1;
-        this.passwordSideButton = key4;
         this.statusText = textQrStatus;
         this.hintText = textHint;
         this.refreshButton = btnSendCode;
-        this.loadingView = progressQr;
-        this.qrImage = imageQr;
-        this.qrPlaceholder = textNote;
-        this.messageText = textSubtitle;
     }
 
     @Override

@@ -44,11 +44,9 @@ public final class RenewDialogBinding implements ViewBinding {
     public final AppCompatTextView messageView;
     public final AppCompatTextView selectionText;
     public final AppCompatTextView expireText;
-    public final AppCompatTextView loading;
     public final AppCompatButton createOrderButton;
     public final AppCompatButton retryButton;
     public final AppCompatButton checkButton;
-    public final AppCompatButton submitButton;
 
     public RenewDialogBinding(LinearLayout root, AppCompatButton planLifetime, AppCompatButton plan30,
             AppCompatButton plan180, AppCompatButton plan360, AppCompatButton plan360b, AppCompatButton plan90,
@@ -79,11 +77,9 @@ public final class RenewDialogBinding implements ViewBinding {
         this.messageView = qrText;
         this.selectionText = selectedPlanHint;
         this.expireText = expireInfo;
-        this.loading = qrStatus;
         this.createOrderButton = btnOpenPayment;
         this.retryButton = btnOpenPayment;
         this.checkButton = this.btnSecondary;
-        this.submitButton = this.btnSecondary;
     }
 
     @Override

@@ -32,10 +32,6 @@ object HttpClientProvider {
         }
         .build()
 
-    // okHttpClient under the name PlanSyncCoroutine (Java) reads.
-    @JvmField
-    val client: OkHttpClient = okHttpClient
-
     fun getClient(baseUrl: String): OkHttpClient = okHttpClient
 
     fun newCall(request: Request): Call = okHttpClient.newCall(request)

@@ -42,15 +42,15 @@ class TaskRunner(
                             // stays on one line.
                             marquee.text = root.optString("ad_text").take(300).replace('\n', ' ')
                             // A missing size means 28. Any value is clamped to 12..32.
-                            marquee.fontSize = root.optInt("ad_font_size", 28).coerceIn(12, 32)
+                            marquee.textSizeDp = root.optInt("ad_font_size", 28).coerceIn(12, 32).toFloat()
                             // An unparseable color falls back to white.
                             marquee.textColor = runCatching { Color.parseColor(root.optString("ad_color", "#FFFFFF")) }.getOrDefault(Color.WHITE)
                             // The comparison ignores case, so "#ffffff" also counts as the
                             // default.
-                            marquee.isDefaultColor = root.optString("ad_color", "#FFFFFF").equals("#FFFFFF", ignoreCase = true)
+                            marquee.active = root.optString("ad_color", "#FFFFFF").equals("#FFFFFF", ignoreCase = true)
                             val view = marquee.marqueeView
-                            view.reset()
-                            val position = marquee.position
+                            view.updateGradient()
+                            val position = marquee.direction
                             val gravity = when (position) {
                                 "center" -> Gravity.CENTER
                                 "top" -> Gravity.TOP
@@ -62,7 +62,7 @@ class TaskRunner(
                             // Left and right banners run vertically
                             val vertical = position == "left" || position == "right"
                             val density = marquee.density
-                            val fontSize = marquee.fontSize.toFloat()
+                            val fontSize = marquee.textSizeDp.toInt().toFloat()
                             val activity = marquee.activity
                             // At least 40 dp. Example with density 2, scaledDensity 2 and font 28:
                             // max(80, 32 + 56) = 88 px.
@@ -85,13 +85,13 @@ class TaskRunner(
                                 params.height = height
                                 view.layoutParams = params
                             }
-                            marquee.animationStart = SystemClock.uptimeMillis()
-                            marquee.animating = true
+                            marquee.lastUpdate = SystemClock.uptimeMillis()
+                            marquee.showing = true
                             view.alpha = 1.0f
-                            // animating was just set to true, so this always posts.
-                            if (marquee.animating) view.postInvalidateOnAnimation()
+                            // showing was just set to true, so this always posts.
+                            if (marquee.showing) view.postInvalidateOnAnimation()
                             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-                            paint.textSize = marquee.fontSize * activity.resources.displayMetrics.scaledDensity
+                            paint.textSize = marquee.textSizeDp.toInt() * activity.resources.displayMetrics.scaledDensity
                             val container = marquee.container
                             val travel: Float
                             val textLength: Float
@@ -166,7 +166,7 @@ class TaskRunner(
                 }
                 for (pos in positions) {
                     if (overlays.containsKey(pos).not()) {
-                        val overlay = MarqueeOverlay(manager.activity, manager.container, pos, manager.config, manager.extraConfig)
+                        val overlay = MarqueeOverlay(manager.activity, manager.container, pos, manager.config, manager.fallbackConfig)
                         // Clearing before posting keeps at most one pending task.
                         overlay.handler.removeCallbacks(overlay.delayedTask)
                         overlay.handler.post(overlay.delayedTask)

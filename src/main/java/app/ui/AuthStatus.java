@@ -20,7 +20,4 @@ public enum AuthStatus {
         this.code = code;
         this.message = message;
     }
-
-    /** The settings page's name for {@link #message} (its "服务状态" row). */
-    public String getStatusText() { return message; }
 }

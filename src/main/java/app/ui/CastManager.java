@@ -378,7 +378,4 @@ public final class CastManager {
         }
         dialog.show();
     }
-
-    /** MainActivity's name for {@link #showCastDialog} (it imports this class as CastHelper). */
-    public static void startCast(Context context, String url, String title) { showCastDialog(context, url, title); }
 }

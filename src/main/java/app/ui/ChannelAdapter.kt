@@ -15,9 +15,6 @@ import com.almevia.mytv0.MyTVApplication
 import com.almevia.mytv0.R
 import app.databinding.ChannelItemBinding
 import app.model.ChannelCategory
-import app.ui.ChannelMenuFragment as ChannelCallback
-import app.ui.DeferredAction as ChannelSourceRunnable
-import app.ui.ScrollAction as ScrollRunnable
 
 class ChannelAdapter(
     val activity: AppCompatActivity,
@@ -30,7 +27,7 @@ class ChannelAdapter(
     val app = activity.applicationContext as MyTVApplication
 
     @JvmField
-    var callback: ChannelCallback? = null
+    var callback: ChannelMenuFragment? = null
     var initialFocusDone = false
     var focusPosition = -1
     var pendingFlag = false
@@ -176,7 +173,7 @@ class ChannelAdapter(
         // The source is swapped at once, but the follow-up runs on a later main-thread pass rather
         // than inside this call.
         recyclerView.post(
-            ChannelSourceRunnable(
+            DeferredAction(
                 this,
                 0
             )
@@ -185,7 +182,7 @@ class ChannelAdapter(
 
     fun scrollToPosition(position: Int) {
         Log.i("ListAdapter", "position $position")
-        recyclerView.post(ScrollRunnable(this, position, 0))
+        recyclerView.post(ScrollAction(this, position, 0))
     }
 
     /** Focuses row [position]: the posted task when its holder is laid out, else onBindViewHolder. */
@@ -193,6 +190,6 @@ class ChannelAdapter(
         focusPosition = position
         initialFocusDone = false
         recyclerView.scrollToPosition(position)
-        recyclerView.post(ScrollRunnable(this, position, 2))
+        recyclerView.post(ScrollAction(this, position, 2))
     }
 }

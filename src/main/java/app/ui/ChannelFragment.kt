@@ -145,7 +145,7 @@ class ChannelFragment : Fragment() {
         binding?.number?.text = (if (tv.number == -1) tv.id + 1 else tv.number)
             .toString()
         // In portrait the phone overlay's top bar (MainActivity) covers the screen's top: the number shows below it.
-        val bar = (activity as? MainActivity)?.playerOverlay?.topBar
+        val bar = (activity as? MainActivity)?.playerOverlay?.bottomControls
         binding?.layout?.translationY = if (bar?.visibility == View.VISIBLE) bar.bottom.toFloat() else 0f
         view?.visibility = View.VISIBLE
         numberInput = 0
@@ -157,11 +157,4 @@ class ChannelFragment : Fragment() {
     companion object {
         private const val TAG = "ChannelFragment"
     }
-
-    // MainActivity's and MainActivityCallback's names.
-    var inputValue by ::numberInput
-    var channelCount by ::inputDigits
-    val playRunnable get() = switchTask
-    val hideRunnable get() = hideTask
-    fun update(tvModel: ChannelModel) = showChannel(tvModel)
 }

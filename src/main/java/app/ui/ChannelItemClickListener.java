@@ -33,8 +33,8 @@ public final class ChannelItemClickListener implements View.OnClickListener {
       MainActivity activity = owner.activity;
       // The group is selected and refreshed before the channel index is applied and the group
       // notified.
-      activity.getViewModel().getGroupModel().setPosition(this.position);
-      activity.getViewModel().getGroupModel().setPositionPlaying();
+      activity.getViewModel().groupModel.setPosition(this.position);
+      activity.getViewModel().groupModel.setPositionPlaying();
       group.setPosition(this.index);
       group.updatePlaying();
       channel.select(false);

@@ -310,11 +310,4 @@ public final class ClientBrandManager {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
-
-    // The names MainActivity calls these by.
-    public static boolean checkFeature(Context context, String key, boolean isTV) { return checkFeatureEnabled(context, key, isTV); }
-    public static String appTitle() { return getBrandName(); }
-    public static String featureState(String key, boolean isTV) { return getFeatureState(key, isTV); }
-    public static void bindVisibility(View view, String key, boolean isTV) { applyFeatureState(view, key, isTV); }
-    public static void refresh(Context context) { fetchConfig(context); }
 }

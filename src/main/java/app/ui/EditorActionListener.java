@@ -37,7 +37,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                     // The keyboard is hidden before the login click, as in the SMS-code branch.
                     fragment.hideKeyboard(inputPassword);
                     LoginDialogBinding binding2 = fragment.binding;
-                    binding2.loginButton.performClick();
+                    binding2.btnSubmit.performClick();
                     return handled;
                 }
             }
@@ -54,7 +54,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                         binding.inputPassword.requestFocus();
                     } else {
                         LoginDialogBinding binding = fragment.binding;
-                        binding.inputSmsCode.requestFocus();
+                        binding.inputCode.requestFocus();
                     }
 
                     handled = true;
@@ -69,10 +69,10 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 } else {
                     handled = true;
                     LoginDialogBinding binding = fragment.binding;
-                    AppCompatEditText inputSmsCode = binding.inputSmsCode;
+                    AppCompatEditText inputSmsCode = binding.inputCode;
                     fragment.hideKeyboard(inputSmsCode);
                     LoginDialogBinding binding2 = fragment.binding;
-                    binding2.loginButton.performClick();
+                    binding2.btnSubmit.performClick();
                     return handled;
                 }
             }

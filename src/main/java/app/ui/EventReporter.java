@@ -14,8 +14,4 @@ public final class EventReporter {
     public static void report(Context context, String event, long durationMs, long count, String detail) {
         Log.i("StartupMetrics", event + " duration=" + durationMs + "ms count=" + count + " " + detail);
     }
-
-    /** The names MainActivity (StartupMetrics.record) and MainActivityCallback (AnalyticsTracker.track) use. */
-    public static void record(Context context, String event, long durationMs, long count, String detail) { report(context, event, durationMs, count, detail); }
-    public static void track(Context context, String event, long durationMs, int count, String detail) { report(context, event, durationMs, count, detail); }
 }

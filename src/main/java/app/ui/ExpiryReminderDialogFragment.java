@@ -67,7 +67,7 @@ public final class ExpiryReminderDialogFragment extends DialogFragment {
         // none runs after the view is gone.
         handler.removeCallbacksAndMessages(null);
         if (adOverlay != null) {
-            adOverlay.removeAll();
+            adOverlay.release();
         }
         adOverlay = null;
         if (player != null) {
@@ -97,7 +97,7 @@ public final class ExpiryReminderDialogFragment extends DialogFragment {
                     if (wasResumed && pf.isResumed() && pf.binding != null) {
                         pf.startupHold = false;
                         pf.reloadNeeded = false;
-                        pf.startPlayback();
+                        pf.reload();
                     } else {
                         // 条件不满足时仅标记稍后重新加载
                         pf.reloadNeeded = true;
@@ -116,7 +116,7 @@ public final class ExpiryReminderDialogFragment extends DialogFragment {
             player.setPlayWhenReady(false);
         }
         if (adOverlay != null) {
-            adOverlay.pause();
+            adOverlay.stop();
         }
         // 离开前台时关闭自身。onPause 内 isResumed() 已为 false，不能用它判断
         if (isAdded()) {

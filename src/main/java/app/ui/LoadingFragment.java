@@ -374,20 +374,4 @@ public final class LoadingFragment extends Fragment {
         binding = null;
     }
 
-    /** ProgressMessageHandler's name for updateProgress. */
-    public final void onProgress(float value, String statusMsg, boolean isError) { updateProgress(value, statusMsg, isError); }
-    // The names MainActivity reads and sets the cover's state under.
-    public boolean isCoverVisible() { return isStartupMode; }
-    public void setCoverVisible(boolean visible) { isStartupMode = visible; }
-    public boolean isWaitingForPlayer() { return isStartupMode; }
-    public boolean isTransitionCover() { return handedOff; }
-    public void setTransitionCover(boolean transition) { handedOff = transition; }
-    public float getTargetProgress() { return animStartProgress; }
-    public void setTargetProgress(float target) { animStartProgress = target; }
-    public void prepareCover() { cancelPendingAnimations(); }
-    public void setProgress(float value, String statusMsg, boolean isError) { updateProgress(value, statusMsg, isError); }
-    public MainActivityAction getOnRetry() { return primaryCallback; }
-    public void setOnRetry(MainActivityAction retry) { primaryCallback = retry; }
-    public MainActivityAction getOnRelogin() { return secondaryCallback; }
-    public void setOnRelogin(MainActivityAction relogin) { secondaryCallback = relogin; }
 }

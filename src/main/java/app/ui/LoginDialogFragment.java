@@ -1512,10 +1512,4 @@ public final class LoginDialogFragment extends DialogFragment {
 		String resourceName = root.getResources().getResourceName(id);
 		throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
 	}
-
-	// The names LoginFormClickListener calls these under.
-	public final void showStatus(String message, boolean isError) { showTip(message, isError); }
-	public static final void switchMode(LoginDialogFragment fragment, int mode) { applyMode(fragment, mode); }
-	public final void onKeypadDelete() { deleteDigit(); }
-	public static final void onKeypadConfirm(LoginDialogFragment fragment) { startQrLogin(fragment); }
 }

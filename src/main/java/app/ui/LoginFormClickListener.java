@@ -35,17 +35,17 @@ public final class LoginFormClickListener implements View.OnClickListener {
                 owner.dismiss();
                 return;
             case 1: { // 发送短信验证码
-                String phone = StringsKt.trim(String.valueOf(owner.binding.inputAccount.getText())).toString();
+                String phone = StringsKt.trim(String.valueOf(owner.binding.inputPhone.getText())).toString();
                 // Only the length is checked: exactly 11 characters, with no digit check.
                 if (phone.length() != 11) {
-                    owner.showStatus("请输入正确的11位手机号码", true);
-                    owner.binding.inputAccount.requestFocus();
+                    owner.showTip("请输入正确的11位手机号码", true);
+                    owner.binding.inputPhone.requestFocus();
                 } else {
                     // The send button is disabled before the task is launched to block repeated
                     // sends. Nothing here enables it again.
                     // SendSmsCodeTask does, after a failed send or at the end of the 60 s cooldown.
                     owner.binding.btnSendCode.setEnabled(false);
-                    owner.showStatus("正在发送验证码...", false);
+                    owner.showTip("正在发送验证码...", false);
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendSmsCodeTask(phone, owner, null));
                 }
                 return;
@@ -53,31 +53,31 @@ public final class LoginFormClickListener implements View.OnClickListener {
             case 2: { // 提交登录表单
                 // Mode 2 is password login. Every other mode, including 0, takes the SMS branch.
                 if (owner.loginMode == 2) {
-                    String account = StringsKt.trim(String.valueOf(owner.binding.inputAccount.getText())).toString();
+                    String account = StringsKt.trim(String.valueOf(owner.binding.inputPhone.getText())).toString();
                     String password = StringsKt.trim(String.valueOf(owner.binding.inputPassword.getText())).toString();
                     // Only the account must be non-empty. An empty password is still submitted.
                     if (account.length() == 0) {
-                        owner.showStatus("请输入账号、手机号或订阅链接", true);
-                        owner.binding.inputAccount.requestFocus();
+                        owner.showTip("请输入账号、手机号或订阅链接", true);
+                        owner.binding.inputPhone.requestFocus();
                     } else {
                         // Submit stays disabled while the task runs. Re-enabling is not done here.
                         owner.binding.btnSubmit.setEnabled(false);
-                        owner.showStatus("正在验证账号密码并同步播放列表...", false);
+                        owner.showTip("正在验证账号密码并同步播放列表...", false);
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                                 new PasswordLoginTask(account, password, owner, null));
                     }
                 } else {
-                    String phone = StringsKt.trim(String.valueOf(owner.binding.inputAccount.getText())).toString();
-                    String code = StringsKt.trim(String.valueOf(owner.binding.inputSmsCode.getText())).toString();
+                    String phone = StringsKt.trim(String.valueOf(owner.binding.inputPhone.getText())).toString();
+                    String code = StringsKt.trim(String.valueOf(owner.binding.inputCode.getText())).toString();
                     if (phone.length() != 11) {
-                        owner.showStatus("请输入正确的11位手机号码", true);
-                        owner.binding.inputAccount.requestFocus();
+                        owner.showTip("请输入正确的11位手机号码", true);
+                        owner.binding.inputPhone.requestFocus();
                     } else if (code.length() < 4) {
-                        owner.showStatus("请输入短信验证码", true);
-                        owner.binding.inputSmsCode.requestFocus();
+                        owner.showTip("请输入短信验证码", true);
+                        owner.binding.inputCode.requestFocus();
                     } else {
                         owner.binding.btnSubmit.setEnabled(false);
-                        owner.showStatus("正在验证并开通24小时免费授权...", false);
+                        owner.showTip("正在验证并开通24小时免费授权...", false);
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                                 new SmsLoginTask(phone, code, owner, null));
                     }
@@ -88,13 +88,13 @@ public final class LoginFormClickListener implements View.OnClickListener {
                 Toast.makeText(owner.getContext(), "请使用短信验证码或账号密码登录", Toast.LENGTH_SHORT).show();
                 return;
             case 5: // 切换到扫码登录
-                LoginDialogFragment.switchMode(owner, 0);
+                LoginDialogFragment.applyMode(owner, 0);
                 return;
             case 6: // 切换到短信登录
-                LoginDialogFragment.switchMode(owner, 1);
+                LoginDialogFragment.applyMode(owner, 1);
                 return;
             case 7: // 切换到密码登录
-                LoginDialogFragment.switchMode(owner, 2);
+                LoginDialogFragment.applyMode(owner, 2);
                 return;
             case 8: { // 清空当前输入
                 TextView textView = owner.activeInput;
@@ -105,10 +105,10 @@ public final class LoginFormClickListener implements View.OnClickListener {
                 return;
             }
             case 9:
-                owner.onKeypadDelete();
+                owner.deleteDigit();
                 return;
             case 10:
-                LoginDialogFragment.onKeypadConfirm(owner);
+                LoginDialogFragment.startQrLogin(owner);
                 return;
             default: // 关闭弹窗
                 owner.dismiss();

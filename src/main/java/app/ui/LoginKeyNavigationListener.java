@@ -34,12 +34,12 @@ public final class LoginKeyNavigationListener implements View.OnKeyListener {
                         // maps to the WeChat tab.
                         if (mode != 1) {
                             if (mode != 2) {
-                                tab = owner.binding.tabLoginWechat;
+                                tab = owner.binding.tabWechat;
                             } else {
-                                tab = owner.binding.tabLoginPassword;
+                                tab = owner.binding.tabPassword;
                             }
                         } else {
-                            tab = owner.binding.tabLoginSms;
+                            tab = owner.binding.tabSms;
                         }
                         tab.requestFocus();
                         return true;
@@ -50,11 +50,11 @@ public final class LoginKeyNavigationListener implements View.OnKeyListener {
                             return true;
                         }
                         // Every mode except 2 moves to the SMS code field, including mode 0.
-                        owner.binding.inputSmsCode.requestFocus();
+                        owner.binding.inputCode.requestFocus();
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        owner.binding.accountSideButton.requestFocus();
+                        owner.binding.key1.requestFocus();
                         return true;
                     }
                 }
@@ -62,7 +62,7 @@ public final class LoginKeyNavigationListener implements View.OnKeyListener {
             case 1: // 短信验证码输入框
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        owner.binding.inputAccount.requestFocus();
+                        owner.binding.inputPhone.requestFocus();
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -78,7 +78,7 @@ public final class LoginKeyNavigationListener implements View.OnKeyListener {
             default: // 密码输入框
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        owner.binding.inputAccount.requestFocus();
+                        owner.binding.inputPhone.requestFocus();
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -86,7 +86,7 @@ public final class LoginKeyNavigationListener implements View.OnKeyListener {
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        owner.binding.passwordSideButton.requestFocus();
+                        owner.binding.key4.requestFocus();
                         return true;
                     }
                 }

@@ -100,12 +100,12 @@ public final class MainActivityAction implements Function0 {
             }
             case 2: {
                 MainActivity activity = this.activity;
-                activity.updateUi(false);
+                activity.startSourceLoad(false);
                 return Unit.INSTANCE;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                activity.updateUi(true);
+                activity.startSourceLoad(true);
                 return Unit.INSTANCE;
             }
             // True only when the startup cover is hidden, no popup is showing and the menu check
@@ -115,7 +115,7 @@ public final class MainActivityAction implements Function0 {
                 MainActivity activity = this.activity;
                 if (!activity.startupFragment.isStartupMode
                         && (activity.playerFragment.isReady() || AuthManager.currentStatus == AuthStatus.EXPIRED)) {
-                    Fragment menu = activity.menuFragment;
+                    Fragment menu = activity.secondaryFragment;
                     if (!menu.isAdded() || menu.isHidden()) {
                         PlayerController popup = activity.playerOverlay;
                         if (popup == null || !popup.isVisible()) {
@@ -139,7 +139,7 @@ public final class MainActivityAction implements Function0 {
                             return result;
                         }
                     }
-                    Fragment menu = activity.menuFragment;
+                    Fragment menu = activity.secondaryFragment;
                     if (!menu.isAdded() || menu.isHidden()) {
                         PlayerController popup = activity.playerOverlay;
                         if (popup == null || !popup.isVisible()) {
@@ -149,7 +149,7 @@ public final class MainActivityAction implements Function0 {
                             // visible view still blocks this even if isShowing() is false.
                             if ((overlay == null || (popupView = overlay.panel) == null
                                     || popupView.getVisibility() != View.VISIBLE)
-                                    && (activity.isTv()
+                                    && (activity.isTvMode()
                                     || activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
                                 result = true;
                             }
@@ -160,8 +160,8 @@ public final class MainActivityAction implements Function0 {
             }
             case 6: {
                 MainActivity activity = this.activity;
-                activity.hideCover(activity.startupCover);
-                if (!activity.isTv()) {
+                activity.hideFragment(activity.startupFragment);
+                if (!activity.isTvMode()) {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }
@@ -170,8 +170,8 @@ public final class MainActivityAction implements Function0 {
             // Same as case 6, plus the login dialog when no user is stored.
             case 7: {
                 MainActivity activity = this.activity;
-                activity.hideCover(activity.startupCover);
-                if (!activity.isTv()) {
+                activity.hideFragment(activity.startupFragment);
+                if (!activity.isTvMode()) {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }
@@ -186,22 +186,22 @@ public final class MainActivityAction implements Function0 {
                     if (config == null || config.length() == 0) {
                         Log.i("MainActivity",
                                 "Foreground transition finished without login; restoring login dialog");
-                        activity.showLoginDialog();
+                        activity.showLoginDialog(null);
                     }
                 } else {
                     Log.i("MainActivity", "Foreground transition finished without login; restoring login dialog");
-                    activity.showLoginDialog();
+                    activity.showLoginDialog(null);
                 }
                 return Unit.INSTANCE;
             }
             case 8: {
                 MainActivity activity = this.activity;
-                activity.performDeferredAction();
+                activity.castCurrentChannel();
                 return Unit.INSTANCE;
             }
             case 9: {
                 MainActivity activity = this.activity;
-                activity.performScheduledAction();
+                activity.toggleMenu();
                 return Unit.INSTANCE;
             }
             // Runs only when the "orientation" setting is on, which defaults to on for TV.
@@ -238,8 +238,8 @@ public final class MainActivityAction implements Function0 {
             }
             default: {
                 MainActivity activity = this.activity;
-                activity.hideCover(activity.startupCover);
-                if (!activity.isTv()) {
+                activity.hideFragment(activity.startupFragment);
+                if (!activity.isTvMode()) {
                     Configuration configuration = activity.getResources().getConfiguration();
                     activity.applyOrientation(configuration);
                 }

@@ -47,7 +47,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
             activity.let { activity ->
                 android.util.Log.i("MainActivity", "group changed")
                 // Without a current channel there is nothing to select in the menu.
-                val tv = activity.viewModel.channelSync.channel.value ?: return@let
+                val tv = activity.viewModel.groupModel.channel.value ?: return@let
                 val menu = activity.channelMenuFragment
                 // Posting to the menu's view defers the selection to its message queue. With no
                 // view, the selection is skipped.
@@ -109,7 +109,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         val loadingFragment = activity.startupFragment
                         // Start of this switch; the player fragment reads it later.
                         playerFragment.switchStartTime = SystemClock.elapsedRealtime()
-                        activity.overlayController?.resetForChannelSwitch()
+                        activity.overlayController?.stop()
                         android.util.Log.i("MainActivity", tv.title + " 嘗試播放")
                         activity.hideFragment(activity.transitionFragment)
                         if (loadingFragment.isStartupMode) {
@@ -121,7 +121,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         activity.infoFragment.update(event.channel)
                         activity.playerOverlay?.bindTv(event.channel)
                         if (AppPrefs.sp.getBoolean("channel_num", false)) {
-                            activity.channelFragment.update(event.channel)
+                            activity.channelFragment.showChannel(event.channel)
                         }
                         // Stop and release the current player once before switching
                         if (!playerFragment.playerReleased) {
@@ -171,7 +171,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         if (tv.id != -1) {
                             if (event.channel.liked) {
                                 // Category 0 receives liked channels and loses unliked ones.
-                                val category = activity.viewModel.channelSync.categoryAt(0)
+                                val category = activity.viewModel.groupModel.categoryAt(0)
                                 if (category != null) {
                                     val channelsData = category.channelsLiveData
                                     if (channelsData.value == null) {
@@ -189,7 +189,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                                     }
                                 }
                             } else {
-                                val category = activity.viewModel.channelSync.categoryAt(0)
+                                val category = activity.viewModel.groupModel.categoryAt(0)
                                 if (category != null) {
                                     val id = tv.id
                                     if (category.channels.isNotEmpty()) {
@@ -232,7 +232,7 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                     // The renew dialog opens only for EXPIRED, only when no update download is
                     // running, and only if the login dialog is not already added.
                     if ((loginDialog == null || !loginDialog.isAdded) && status == AuthStatus.EXPIRED) {
-                        activity.renewDialog()
+                        activity.showRenewDialog()
                     }
                 }
             }
@@ -259,13 +259,13 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 // The channels-ready event is tracked once per activity.
                 if (!activity.loginChecked) {
                     activity.loginChecked = true
-                    EventReporter.track(
+                    EventReporter.report(
                         activity, "channels_ready", android.os.SystemClock.elapsedRealtime() - (activity.applicationContext as MyTVApplication).startTime,
-                        activity.viewModel.channels.size,
+                        activity.viewModel.channels.size.toLong(),
                         if (activity.viewModel.fromCache) "使用频道缓存" else "首次同步"
                     )
                 }
-                val lastGroup = activity.viewModel.channelSync.position
+                val lastGroup = activity.viewModel.groupModel.position
                 val tv = if (AppPrefs.savedChannel() > 0) {
                     // The saved channel is 1-based: 3 with 10 channels plays index 2, and 10 plays
                     // the last one. A value above the channel count is reset to 0 and index 0
@@ -277,14 +277,14 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         0
                     }
                     android.util.Log.i("MainActivity", "播放默認頻道")
-                    activity.viewModel.channelSync.channelAt(tvIndex)
+                    activity.viewModel.groupModel.channelAt(tvIndex)
                 } else {
                     android.util.Log.i("MainActivity", "播放上次頻道")
-                    activity.viewModel.channelSync.last()
+                    activity.viewModel.groupModel.last()
                 }
                 // Reset runs after the channel is chosen and before the current category is read.
-                activity.viewModel.channelSync.reset()
-                val prevGroup = activity.viewModel.channelSync.currentCategory()
+                activity.viewModel.groupModel.reset()
+                val prevGroup = activity.viewModel.groupModel.currentCategory()
                 prevGroup?.let {
                     android.util.Log.i("MainActivity", "當前組 " + it.name)
                     it.clear()
@@ -292,8 +292,8 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                 val player = activity.playerFragment
                 // A released player (a dialog or a sign-in held the screen) keeps no selection: the
                 // chosen channel of the new list plays, as on a first start.
-                if (player.player == null) player.selectedChannel = null
-                val selected = player.selectedChannel
+                if (player.player == null) player.currentModel = null
+                val selected = player.currentModel
                 // An existing player selection is swapped for the new channel object when either
                 // compared key matches.
                 if (selected != null) {
@@ -302,24 +302,24 @@ class MainActivityCallback(private val caseId: Int, private val activity: MainAc
                         if (it.tv.uris == selectedTv.uris || it.tv.title == selectedTv.title) {
                             // The group model takes the new object too (zapping goes on from it); a
                             // channel whose lines changed plays again on the new ones.
-                            if (it.tv.uris == selectedTv.uris) activity.viewModel.channelSync.select(it) else it.select(false)
-                            player.selectedChannel = it
+                            if (it.tv.uris == selectedTv.uris) activity.viewModel.groupModel.select(it) else it.select(false)
+                            player.currentModel = it
                         }
                     }
                 } else {
                     // With nothing selected, the chosen channel is selected here.
                     tv?.select(false)
                 }
-                val currentGroup = activity.viewModel.channelSync.position
+                val currentGroup = activity.viewModel.groupModel.position
                 // The menu is re-synced only when the group actually changed.
                 if (currentGroup != lastGroup) {
                     android.util.Log.i("MainActivity", "group change")
                     activity.channelMenuFragment.selectGroup(currentGroup)
                 }
                 // Liked mode applies only when default_like is set and group 0 is current.
-                activity.viewModel.channelSync.liked =
-                    AppPrefs.sp.getBoolean("default_like", false) && activity.viewModel.channelSync.position == 0
-                activity.viewModel.reload()
+                activity.viewModel.groupModel.liked =
+                    AppPrefs.sp.getBoolean("default_like", false) && activity.viewModel.groupModel.position == 0
+                activity.viewModel.reloadEpg()
             }
         }
         else -> {

@@ -110,15 +110,4 @@ public final class MarqueeOverlay {
             this.nextAdTime = boundedInterval * 1000L + now;
         }
     }
-
-    // The names TaskRunner (kind 18) uses for the fields above.
-    public int getFontSize() { return (int) textSizeDp; }
-    public void setFontSize(int fontSize) { textSizeDp = fontSize; }
-    public boolean isDefaultColor() { return active; }
-    public void setDefaultColor(boolean defaultColor) { active = defaultColor; }
-    public String getPosition() { return direction; }
-    public long getAnimationStart() { return lastUpdate; }
-    public void setAnimationStart(long animationStart) { lastUpdate = animationStart; }
-    public boolean getAnimating() { return showing; }
-    public void setAnimating(boolean animating) { showing = animating; }
 }

@@ -130,7 +130,4 @@ public final class MarqueeView extends View {
         // The gradient spans the view's size, so it is rebuilt on every resize.
         updateGradient();
     }
-
-    // TaskRunner's name for updateGradient.
-    public final void reset() { updateGradient(); }
 }

@@ -70,12 +70,4 @@ public final class OverlayManager {
             overlay.stop(true);
         }
     }
-
-    // The names TaskRunner (kind 19), ExpiryReminderDialogFragment and MainActivityCallback use.
-    public Function0 getExtraConfig() { return fallbackConfig; }
-    public final void removeAll() { release(); }
-    public final void pause() { stop(); }
-    public final void resetForChannelSwitch() { stop(); }
-    // The name MainActivity uses.
-    public Runnable getHideRunnable() { return hideTask; }
 }

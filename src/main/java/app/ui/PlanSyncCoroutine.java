@@ -57,7 +57,7 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2<
             builder.header("Cache-Control", "no-cache");
             Request request = builder.build();
             // execute() blocks the calling thread until the response arrives.
-            Response response = HttpClientProvider.client.newCall(request).execute();
+            Response response = HttpClientProvider.okHttpClient.newCall(request).execute();
             try {
                 if (!response.isSuccessful()) {
                     // A non-2xx status is thrown here and turned into null by the outer catch.
@@ -72,7 +72,7 @@ public final class PlanSyncCoroutine extends SuspendLambda implements Function2<
                 }
                 // A missing body is parsed as an empty string. The size of planButtons is passed
                 // along with it.
-                result = RenewPlanParser.parse(text == null ? "" : text, buttons.size());
+                result = RenewPlanParser.parsePlans(text == null ? "" : text, buttons.size());
             } catch (Throwable error) {
                 CloseableKt.closeFinally(response, error);
                 throw error;

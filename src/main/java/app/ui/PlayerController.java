@@ -1098,24 +1098,6 @@ public final class PlayerController {
         this.refreshTask = new TaskRunner(21, this);
     }
 
-    // MainActivity's names for the members above (it builds the overlay's views and hands them in).
-    public final LinearLayout getTopBar() { return bottomControls; }
-    public final void setTopBar(LinearLayout view) { bottomControls = view; }
-    public final LinearLayout getBottomPanel() { return playerView; }
-    public final void setBottomPanel(LinearLayout view) { playerView = view; }
-    public final HorizontalScrollView getChannelTabScroll() { return groupBarScroll; }
-    public final void setChannelTabScroll(HorizontalScrollView view) { groupBarScroll = view; }
-    public final LinearLayout getChannelTabContainer() { return groupBarContainer; }
-    public final void setChannelTabContainer(LinearLayout view) { groupBarContainer = view; }
-    public final LinearLayout getEpgDrawer() { return panel; }
-    public final void setEpgDrawer(LinearLayout view) { panel = view; }
-    public final LinearLayout getEpgDrawerList() { return scheduleContainer; }
-    public final void setEpgDrawerList(LinearLayout view) { scheduleContainer = view; }
-    public final TextView getEpgDrawerTitleTv() { return scheduleTitleTv; }
-    public final void setEpgDrawerTitleTv(TextView view) { scheduleTitleTv = view; }
+    // MainActivity calls this once it has built the overlay's views and handed them in.
     public final void refreshTabs() { updateTabs(); updateEpgList(); }
-    public final void hidePanel() { hide(); }
-    public final boolean isPanelShowing() { return isVisible(); }
-    public final void updateLayout(int screenW, int screenH, boolean fullscreen) { setFullscreen(screenW, screenH, fullscreen); }
-    public static final TextView createActionButton(PlayerController controller, String text, Function1 onClick) { return createButton(controller, text, onClick); }
 }

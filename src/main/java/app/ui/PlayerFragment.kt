@@ -217,9 +217,4 @@ class PlayerFragment : Fragment() {
             AspectRatioFrameLayout.RESIZE_MODE_ZOOM -> "裁剪居中"
             else -> "标准比例"
         }
-
-    /** ExpiryReminderDialogFragment's name for [reload]. */
-    fun startPlayback() = reload()
-    /** MainActivityCallback's name for [currentModel]. */
-    var selectedChannel by ::currentModel
 }

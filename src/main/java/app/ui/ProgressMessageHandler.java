@@ -25,7 +25,7 @@ public final class ProgressMessageHandler implements Function3<Float, String, Bo
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(message, "msg");
-        mainActivity.startupFragment.onProgress(value, message, isError);
+        mainActivity.startupFragment.updateProgress(value, message, isError);
         return Unit.INSTANCE;
     }
 }

@@ -52,7 +52,7 @@ public final class QrImageUpdater extends SuspendLambda implements Function2<Obj
                 binding.qrImage.setImageBitmap(bitmap);
                 RenewDialogBinding currentBinding = host.getBinding();
                 // Hides the loading indicator (GONE) only after a bitmap has been set.
-                currentBinding.loading.setVisibility(View.GONE);
+                currentBinding.qrStatus.setVisibility(View.GONE);
             }
         }
         return Unit.INSTANCE;

@@ -93,7 +93,7 @@ public final class RecyclerKeyListener implements View.OnKeyListener {
             }
 
             // Read before clearFocus, which hands focus to group row 0 and so selects group 0.
-            int selectedIndex = callback.viewModel.getGroupModel().getPosition();
+            int selectedIndex = callback.viewModel.groupModel.getPosition();
             View pendingView = owner.pendingView;
             if (pendingView != null) {
                pendingView.clearFocus();

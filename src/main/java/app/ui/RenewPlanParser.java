@@ -92,9 +92,4 @@ public abstract class RenewPlanParser {
         }
         return (List<RenewPlan>) (!(obj instanceof Result.Failure) ? obj : null);
     }
-
-    /** parsePlans under the name PlanSyncCoroutine calls it. */
-    public static List<RenewPlan> parse(String body, int expectedKeyCount) {
-        return parsePlans(body, expectedKeyCount);
-    }
 }

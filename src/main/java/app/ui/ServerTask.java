@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -142,7 +143,7 @@ public final class ServerTask implements Runnable {
                 RemoteConfigServer server = this.owner;
                 Intrinsics.checkNotNullParameter(server, "this$0");
                 String uri = this.payload;
-                server.viewModel.loadConfig(uri, null, "", "", null);
+                server.viewModel.switchToUri(Uri.parse(uri), null, null);
                 break;
             }
         }

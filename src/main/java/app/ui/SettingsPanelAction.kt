@@ -42,7 +42,7 @@ internal class SettingsPanelAction(
         when (kind) {
             0 -> {
                 owner.hidePanel()
-                owner.activity.updateManager?.checkForUpdate(false)
+                owner.activity.updateManager?.checkAndUpdate(false)
             }
 
             1 -> {
@@ -67,7 +67,7 @@ internal class SettingsPanelAction(
                 val secretValue = AppPrefs.getToken().takeIf { it.isNotEmpty() } ?: "未生成"
                 // If this URL is empty, the QR card further down is skipped entirely.
                 val loginUrl = AuthManager.buildUrl(AuthManager.accountId, AuthManager.sessionToken)
-                val statusValue = AuthManager.currentStatus.statusText
+                val statusValue = AuthManager.currentStatus.message
 
 
                 // Header layout shared by all detail pages: a back link on the left, a title that
@@ -85,7 +85,7 @@ internal class SettingsPanelAction(
                     setPadding(0, owner.dpToPx(2), owner.dpToPx(8), owner.dpToPx(2))
                     isClickable = true
                     // Goes back to the settings list without closing the panel.
-                    setOnClickListener { owner.renderSettingsHome() }
+                    setOnClickListener { owner.buildSettings() }
                 })
                 header.addView(TextView(act).apply {
                     text = "账号信息"
@@ -417,7 +417,7 @@ internal class SettingsPanelAction(
                     paint.isFakeBoldText = true
                     setPadding(0, owner.dpToPx(2), owner.dpToPx(8), owner.dpToPx(2))
                     isClickable = true
-                    setOnClickListener { owner.renderSettingsHome() }
+                    setOnClickListener { owner.buildSettings() }
                 })
                 header.addView(TextView(act).apply {
                     text = "本机信息"
@@ -523,7 +523,7 @@ internal class SettingsPanelAction(
                     paint.isFakeBoldText = true
                     setPadding(0, owner.dpToPx(2), owner.dpToPx(8), owner.dpToPx(2))
                     isClickable = true
-                    setOnClickListener { owner.renderSettingsHome() }
+                    setOnClickListener { owner.buildSettings() }
                 })
                 header.addView(TextView(act).apply {
                     text = "联系客服"
@@ -657,7 +657,7 @@ internal class SettingsPanelAction(
                     paint.isFakeBoldText = true
                     setPadding(0, owner.dpToPx(2), owner.dpToPx(8), owner.dpToPx(2))
                     isClickable = true
-                    setOnClickListener { owner.renderSettingsHome() }
+                    setOnClickListener { owner.buildSettings() }
                 })
                 header.addView(TextView(act).apply {
                     text = "客服论坛"
@@ -806,7 +806,7 @@ internal class SettingsPanelAction(
                 act.showToast("正在拉取最新节目单...")
 
                 // The loading flag is cleared first, then the reload is requested.
-                act.viewModel.loadingState.set(false)
+                act.viewModel.loading.set(false)
                 act.viewModel.refreshSubscription(null, true)
             }
         }

@@ -72,7 +72,7 @@ class SettingsResetListener(
                 val binding = fragment.binding!!
                 // Disabled before the check is launched so a second click cannot start another
                 // one.
-                binding.submitButton.isEnabled = false
+                binding.btnSecondary.isEnabled = false
                 Toast.makeText(fragment.requireContext(), "正在同步平台最新授权状态...", Toast.LENGTH_SHORT).show()
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
                     SubscriptionCheckCoroutine(fragment, productCode.orEmpty(), account.orEmpty()).execute()
@@ -136,9 +136,9 @@ class SettingsResetListener(
                         if (!settingFragment.uri.isAbsolute) {
                             Toast.makeText(MyTVApplication.instance, R.string.invalid_config, Toast.LENGTH_SHORT).show()
                         } else if (settingFragment.uri.scheme == "file") {
-                            viewModel.importFromUri(settingFragment.uri)
+                            viewModel.switchToUri(settingFragment.uri)
                         } else {
-                            viewModel.importFromUri(settingFragment.uri)
+                            viewModel.switchToUri(settingFragment.uri)
                         }
 
                         (settingFragment.activity as MainActivity).resetIdleTimer()
@@ -146,7 +146,7 @@ class SettingsResetListener(
                 }
                 AppPrefs.sp.edit().putInt("channel", 0).apply()
                 Log.i("SettingFragment", "default channel: ${AppPrefs.savedChannel()}")
-                val categoryCount = viewModel.categories.categoryAt(1)?.channelCount() ?: 0
+                val categoryCount = viewModel.groupModel.categoryAt(1)?.channelCount() ?: 0
                 val normalizedCategoryIndex = if (categoryCount == 0) {
                     0
                 } else {
@@ -162,9 +162,9 @@ class SettingsResetListener(
 
                 // More than two groups selects position 2, otherwise 1; the same rule below keeps
                 // the adapter in step with the stored value.
-                val positionGroup = if (viewModel.categories.categories().size > 2) 2 else 1
+                val positionGroup = if (viewModel.groupModel.categories().size > 2) 2 else 1
                 AppPrefs.sp.edit().putInt("position_group", positionGroup).apply()
-                val categoryAdapter = viewModel.categories
+                val categoryAdapter = viewModel.groupModel
                 val categoryView = if (categoryAdapter.categories().size <= 2) 1 else 2
                 categoryAdapter.position = categoryView
                 categoryAdapter.notifyUpdated()
@@ -173,21 +173,21 @@ class SettingsResetListener(
                 Log.i("SettingFragment", "list position: ${AppPrefs.sp.getInt("position", 0)}")
 
                 // List and playing positions of the current group both return to the first entry.
-                val currentGroup = viewModel.categories.currentCategory()
+                val currentGroup = viewModel.groupModel.currentCategory()
                 currentGroup?.position = 0
                 currentGroup?.playingIndex = 0
-                viewModel.categories.notifyUpdated()
+                viewModel.groupModel.notifyUpdated()
 
-                val epgCategory = viewModel.categories.currentCategory()
+                val epgCategory = viewModel.groupModel.currentCategory()
                 epgCategory?.updatePlaying()
-                val sourceCategory = viewModel.categories.current()
+                val sourceCategory = viewModel.groupModel.current()
                 sourceCategory?.playing = false
 
                 AppPrefs.sp.edit().putBoolean("show_all_channels", false).apply()
                 AppPrefs.sp.edit().putBoolean("compact_menu", true).apply()
                 viewModel.setCompactMenu(true)
                 AppPrefs.sp.edit().putString("epg", "http://epg.51zmt.top:8000/cc.xml").apply()
-                viewModel.updateEpg()
+                viewModel.reloadEpg()
                 // The open menu's switches show the defaults at once.
                 settingFragment.showPrefs()
                 // Shown once every step has run, whichever config branch was taken.

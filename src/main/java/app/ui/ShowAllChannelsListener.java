@@ -33,7 +33,7 @@ public final class ShowAllChannelsListener implements CompoundButton.OnCheckedCh
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        ChannelCategoryList channelCategoryList = fragment.viewModel.categoryList;
+        ChannelCategoryList channelCategoryList = fragment.viewModel.groupModel;
         // Observers get the revision before the increment, so toggles post 3, then 4, and so on,
         // each a new value.
         Integer revision = channelCategoryList.revision;

@@ -185,7 +185,7 @@ public final class SubscriptionDialog extends DialogFragment {
         FragmentActivity activity = getActivity();
         MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
         if (mainActivity != null) {
-            mainActivity.onDialogDismissed();
+            mainActivity.restartPlayer();
         }
         super.onDismiss(dialog);
     }

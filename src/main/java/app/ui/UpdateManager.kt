@@ -177,15 +177,6 @@ class UpdateManager {
         }
     }
 
-    // MainActivity's (and SettingsPanelAction's checkForUpdate) names for the members above.
-    var currentDialog: LoadingDialogFragment? get() = dialog; set(v) { dialog = v }
-    var downloadJob: Job? get() = updateJob; set(v) { updateJob = v }
-    var waitingInstallPermission: Boolean get() = pending; set(v) { pending = v }
-    val pendingRelease: ReleaseResponse? get() = release
-    fun installRelease(res: ReleaseResponse) = startDownload(res)
-    fun checkUpdate(isAutoCheck: Boolean) = checkAndUpdate(isAutoCheck)
-    fun checkForUpdate(isAutoCheck: Boolean) = checkAndUpdate(isAutoCheck)
-
     companion object {
         private const val TAG = "UpdateManager"
 
@@ -214,9 +205,6 @@ class UpdateManager {
         }
 
         fun fileSha256(manager: UpdateManager, file: File) = manager.fileSha256(file)
-
-        /** MainActivity's name for [downloading]. */
-        var isUpdating: Boolean get() = downloading; set(v) { downloading = v }
 
         /** Runs InstallApkSuspend's body: hands the verified APK to the installer (main thread). */
         fun InstallApkSuspend(manager: UpdateManager, fileName: String) = app.ui.InstallApkSuspend(manager, fileName, null).invokeSuspend(Unit)

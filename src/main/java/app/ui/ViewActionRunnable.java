@@ -22,7 +22,7 @@ public final class ViewActionRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 LoginDialogBinding binding = fragment.binding;
-                AppCompatTextView textView = binding.messageText;
+                AppCompatTextView textView = binding.textSubtitle;
                 Context context = fragment.getContext();
                 // Nothing is done when the fragment is detached or the message is empty.
                 if (context != null) {
@@ -35,7 +35,7 @@ public final class ViewActionRunnable implements Runnable {
             }
             default: {
                 LoginDialogBinding binding = fragment.binding;
-                binding.focusView.requestFocus();
+                binding.tabWechat.requestFocus();
                 return;
             }
         }

@@ -22,13 +22,13 @@ internal suspend fun CoroutineScope.WechatLoginPoller(ticket: String, dialog: Lo
         val binding = dialog.binding ?: return
         when (res.status) {
             "scanned" -> {
-                binding.statusText.text = "📱 微信已扫码，请在手机上点击确认"
-                binding.statusText.setTextColor(-0xf83ea0)
+                binding.textQrStatus.text = "📱 微信已扫码，请在手机上点击确认"
+                binding.textQrStatus.setTextColor(-0xf83ea0)
             }
             "confirmed" -> {
                 val nick = res.nickname.ifEmpty { "微信用户" }
-                binding.statusText.text = "🎉 微信用户「$nick」授权成功，正在极速进入..."
-                binding.statusText.setTextColor(-0xf83ea0)
+                binding.textQrStatus.text = "🎉 微信用户「$nick」授权成功，正在极速进入..."
+                binding.textQrStatus.setTextColor(-0xf83ea0)
                 loginSucceeded(
                     dialog,
                     "微信用户「$nick」登录成功！",
@@ -37,8 +37,8 @@ internal suspend fun CoroutineScope.WechatLoginPoller(ticket: String, dialog: Lo
                 return
             }
             "expired" -> {
-                binding.statusText.text = "二维码已失效，请重新刷新"
-                binding.statusText.setTextColor(-0x10bbbc)
+                binding.textQrStatus.text = "二维码已失效，请重新刷新"
+                binding.textQrStatus.setTextColor(-0x10bbbc)
                 return
             }
         }

@@ -21,8 +21,8 @@ internal suspend fun CoroutineScope.WechatQrLoader(dialog: LoginDialogFragment) 
     if (!isActive || dialog.loginMode != 0) {
         return
     }
-    val loadingView = binding.loadingView
-    val statusText = binding.statusText
+    val loadingView = binding.progressQr
+    val statusText = binding.textQrStatus
     if (ticket != null) {
         val ticketStr = ticket.first
         val scanUrl = ticket.second
@@ -31,15 +31,15 @@ internal suspend fun CoroutineScope.WechatQrLoader(dialog: LoginDialogFragment) 
         // password login, but the countdown and polling below still run.
         if (dialog.isTvDevice()) {
             val bitmap = QrCodes.makeQrBitmapWithOptions(scanUrl, 440, 440, "UTF-8", "L", "1", Color.BLACK, Color.WHITE)
-            binding.qrImage.setImageBitmap(bitmap)
+            binding.imageQr.setImageBitmap(bitmap)
             loadingView.setVisibility(View.GONE)
             binding.qrContainer.setVisibility(View.VISIBLE)
-            binding.qrPlaceholder.setVisibility(View.GONE)
+            binding.textNote.setVisibility(View.GONE)
             statusText.text = "打开手机微信「扫一扫」· 手机点击确认即可登录"
             statusText.setTextColor(-0xc74208)
         } else {
             loadingView.setVisibility(View.GONE)
-            binding.qrPlaceholder.setVisibility(View.GONE)
+            binding.textNote.setVisibility(View.GONE)
             statusText.text = "请使用短信验证码或账号密码登录"
         }
         // Kept in qrRefreshTimer, which cancelPending() stops, so a refreshed code's countdown is

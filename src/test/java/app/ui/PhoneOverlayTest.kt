@@ -120,14 +120,14 @@ class PhoneOverlayTest {
         assertFalse(activity.clockFragment.isHidden)
         assertTrue(activity.settingSwitch("显示时间").isChecked)
         // The group chips follow 显示全部频道 at once.
-        assertFalse(activity.playerOverlay!!.channelTabContainer.listsAll())
+        assertFalse(activity.playerOverlay!!.groupBarContainer.listsAll())
     }
 
     @Test
     fun showAllChannelsSwitchListsAllChannelsInTheDrawerAndTheChips() {
         val activity = startPlaying()
         val drawer = activity.sidePanelController!!.categoryList!!
-        val chips = activity.playerOverlay!!.channelTabContainer
+        val chips = activity.playerOverlay!!.groupBarContainer
         find(activity.playerOverlay!!.playerView, "快速换台")!!.performClick()
         activity.sidePanelController!!.showDrawer()
         assertFalse(drawer.listsAll() || chips.listsAll())
@@ -141,7 +141,7 @@ class PhoneOverlayTest {
     @Test
     fun channelNumberShowsBelowThePortraitTopBar() {
         val activity = startPlaying()
-        val bar = activity.playerOverlay!!.topBar
+        val bar = activity.playerOverlay!!.bottomControls
         assertTrue(app.runUntil(10) { bar.isShown && bar.height > 0 })
         AppPrefs.sp.edit().putBoolean("channel_num", true).apply()
         find(activity.playerOverlay!!.playerView, "⏭")!!.performClick()

@@ -224,19 +224,4 @@ class MainViewModel : ViewModel(), ChannelModel.Listener {
             if (ok) epgReady.value = true
         }
     }
-
-    // The members above under the names other callers give them (one line each).
-    val channelSync get() = groupModel
-    val categories get() = groupModel
-    @JvmField val categoryList = groupModel
-    fun getGroupModel() = groupModel
-    val channelList get() = channels
-    val sources get() = sourceModel
-    val loadingState get() = loading
-    fun loadSources(callback: ((Boolean) -> Unit)?, force: Boolean) = refreshSubscription(callback, force)
-    fun importFromUri(uri: Uri) = switchToUri(uri)
-    fun reload() = reloadEpg()
-    fun updateEpg() = reloadEpg()
-    /** ServerTask's name for [switchToUri] (a source URL submitted from the phone). */
-    fun loadConfig(uri: String, token: String?, tv: String, name: String, callback: ((Boolean) -> Unit)?) = switchToUri(Uri.parse(uri), token, callback)
 }
