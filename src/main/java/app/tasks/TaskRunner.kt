@@ -62,7 +62,7 @@ class TaskRunner(
                             // Left and right banners run vertically
                             val vertical = position == "left" || position == "right"
                             val density = marquee.density
-                            val fontSize = marquee.textSizeDp.toInt().toFloat()
+                            val fontSize = marquee.textSizeDp
                             val activity = marquee.activity
                             // At least 40 dp. Example with density 2, scaledDensity 2 and font 28:
                             // max(80, 32 + 56) = 88 px.
@@ -91,7 +91,7 @@ class TaskRunner(
                             // showing was just set to true, so this always posts.
                             if (marquee.showing) view.postInvalidateOnAnimation()
                             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-                            paint.textSize = marquee.textSizeDp.toInt() * activity.resources.displayMetrics.scaledDensity
+                            paint.textSize = marquee.textSizeDp * activity.resources.displayMetrics.scaledDensity
                             val container = marquee.container
                             val travel: Float
                             val textLength: Float

@@ -145,7 +145,7 @@ class ChannelFragment : Fragment() {
         binding?.number?.text = (if (tv.number == -1) tv.id + 1 else tv.number)
             .toString()
         // In portrait the phone overlay's top bar (MainActivity) covers the screen's top: the number shows below it.
-        val bar = (activity as? MainActivity)?.playerOverlay?.bottomControls
+        val bar = (activity as? MainActivity)?.playerOverlay?.topBar
         binding?.layout?.translationY = if (bar?.visibility == View.VISIBLE) bar.bottom.toFloat() else 0f
         view?.visibility = View.VISIBLE
         numberInput = 0

@@ -147,7 +147,7 @@ public final class MainActivityAction implements Function0 {
                             View popupView;
                             // Both isShowing() and the popup view's visibility are checked, so a
                             // visible view still blocks this even if isShowing() is false.
-                            if ((overlay == null || (popupView = overlay.panel) == null
+                            if ((overlay == null || (popupView = overlay.epgDrawer) == null
                                     || popupView.getVisibility() != View.VISIBLE)
                                     && (activity.isTvMode()
                                     || activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {

@@ -56,7 +56,7 @@ public final class PlayerController {
 
     public final MainActivity activity;
     public final float density;
-    public LinearLayout panel;
+    public LinearLayout epgDrawer;
     public ChannelModel currentTv;
     /**
      * -1 means no group chosen yet. The first channel list build picks one.
@@ -68,8 +68,8 @@ public final class PlayerController {
     public TextView tabEpgBtn;
     public TextView tabChannelsBtn;
     public LinearLayout epgListContainer;
-    public HorizontalScrollView groupBarScroll;
-    public LinearLayout groupBarContainer;
+    public HorizontalScrollView channelTabScroll;
+    public LinearLayout channelTabContainer;
     /**
      * true shows the programme list, and false shows the channel list with the group bar.
      */
@@ -88,10 +88,10 @@ public final class PlayerController {
     public TextView playPauseBtnTv;
     public TextView muteBtnTv;
 
-    public LinearLayout scheduleContainer;
-    public TextView scheduleTitleTv;
-    public LinearLayout bottomControls;
-    public LinearLayout playerView;
+    public LinearLayout epgDrawerList;
+    public TextView epgDrawerTitleTv;
+    public LinearLayout topBar;
+    public LinearLayout bottomPanel;
 
     public final CoroutineScope scope;
     public Job refreshJob;
@@ -108,7 +108,7 @@ public final class PlayerController {
     }
 
     public final void hide() {
-        LinearLayout currentPanel = panel;
+        LinearLayout currentPanel = epgDrawer;
         if (currentPanel != null) {
             // Relayout happens only on a visible-to-gone change, so repeated calls do nothing.
             if (currentPanel.getVisibility() == View.VISIBLE) {
@@ -123,7 +123,7 @@ public final class PlayerController {
      * its 280 dp. The counterpart of hide().
      */
     public final void show() {
-        LinearLayout currentPanel = panel;
+        LinearLayout currentPanel = epgDrawer;
         if (currentPanel != null && currentPanel.getVisibility() != View.VISIBLE) {
             updateSchedule();
             currentPanel.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public final class PlayerController {
     }
 
     public final boolean isVisible() {
-        LinearLayout currentPanel = panel;
+        LinearLayout currentPanel = epgDrawer;
         return currentPanel != null && currentPanel.getVisibility() == View.VISIBLE;
     }
 
@@ -206,14 +206,14 @@ public final class PlayerController {
 
         // The channel tab shows the group bar, and the programme tab hides it.
         if (!showEpg) {
-            if (groupBarScroll != null) {
-                groupBarScroll.setVisibility(View.VISIBLE);
+            if (channelTabScroll != null) {
+                channelTabScroll.setVisibility(View.VISIBLE);
             }
 
             updateChannelList();
         } else {
-            if (groupBarScroll != null) {
-                groupBarScroll.setVisibility(View.GONE);
+            if (channelTabScroll != null) {
+                channelTabScroll.setVisibility(View.GONE);
             }
 
             ChannelModel tvModel = currentTv;
@@ -468,8 +468,8 @@ public final class PlayerController {
             selectedGroup = currentIndex;
         }
 
-        if (groupBarContainer != null) {
-            groupBarContainer.removeAllViews();
+        if (channelTabContainer != null) {
+            channelTabContainer.removeAllViews();
             for (Object item : mergedCategories) {
                 ChannelCategory cat = (ChannelCategory) item;
                 int catId = cat.id;
@@ -520,7 +520,7 @@ public final class PlayerController {
                 chipParams.setMarginEnd(dp(8));
                 chip.setLayoutParams(chipParams);
 
-                groupBarContainer.addView(chip);
+                channelTabContainer.addView(chip);
             }
         }
 
@@ -833,10 +833,10 @@ public final class PlayerController {
      * durations show minutes only.
      */
     public final void updateSchedule() {
-        if (scheduleContainer == null) {
+        if (epgDrawerList == null) {
             return;
         }
-        scheduleContainer.removeAllViews();
+        epgDrawerList.removeAllViews();
 
         ChannelModel cur = currentTv;
         String title = "CCTV13";
@@ -847,7 +847,7 @@ public final class PlayerController {
             }
         }
 
-        TextView scheduleTitle = scheduleTitleTv;
+        TextView scheduleTitle = epgDrawerTitleTv;
         if (scheduleTitle != null) {
             scheduleTitle.setText("📋 " + title + " 节目单");
         }
@@ -965,32 +965,32 @@ public final class PlayerController {
             row.addView(timeTv);
             row.addView(durTv);
             itemLayout.addView(row);
-            scheduleContainer.addView(itemLayout);
+            epgDrawerList.addView(itemLayout);
 
             View divider = new View(activity);
             LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(1));
             divider.setLayoutParams(divParams);
             divider.setBackgroundColor(Color.parseColor("#1E212B"));
-            scheduleContainer.addView(divider);
+            epgDrawerList.addView(divider);
         }
     }
 
     public final void setFullscreen(int screenW, int screenH, boolean fullscreen) {
         if (fullscreen) {
-            if (bottomControls != null) bottomControls.setVisibility(View.GONE);
-            if (playerView != null) playerView.setVisibility(View.GONE);
+            if (topBar != null) topBar.setVisibility(View.GONE);
+            if (bottomPanel != null) bottomPanel.setVisibility(View.GONE);
             // Fullscreen stops the periodic refresh, and leaving fullscreen restarts it below.
             mainHandler.removeCallbacks(refreshTask);
         } else {
             // Leaving fullscreen also closes the panel.
             hide();
-            if (bottomControls != null) bottomControls.setVisibility(View.VISIBLE);
-            if (playerView != null) {
-                playerView.setVisibility(View.VISIBLE);
+            if (topBar != null) topBar.setVisibility(View.VISIBLE);
+            if (bottomPanel != null) {
+                bottomPanel.setVisibility(View.VISIBLE);
                 int marginTopPx = dp(50);
                 int playerHeightPx = (int) (screenW * 9.0f / 16.0f);
 
-                ViewGroup.LayoutParams params = playerView.getLayoutParams();
+                ViewGroup.LayoutParams params = bottomPanel.getLayoutParams();
                 // Any other params type is replaced by new MATCH_PARENT FrameLayout params.
                 FrameLayout.LayoutParams flp = (params instanceof FrameLayout.LayoutParams) ? (FrameLayout.LayoutParams) params : null;
                 if (flp == null) {
@@ -1002,7 +1002,7 @@ public final class PlayerController {
                 flp.topMargin = marginTopPx + playerHeightPx;
                 flp.height = screenH - marginTopPx - playerHeightPx;
 
-                playerView.setLayoutParams(flp);
+                bottomPanel.setLayoutParams(flp);
             }
             updateEpgList();
             // Removing before posting leaves exactly one pending refresh.

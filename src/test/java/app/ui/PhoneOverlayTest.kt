@@ -60,7 +60,7 @@ class PhoneOverlayTest {
     private fun ViewGroup.listsAll() = (0 until childCount).any { (getChildAt(it) as TextView).text.startsWith("全部頻道") }
 
     private fun MainActivity.openSettings() {
-        find(playerOverlay!!.playerView, "⚙")!!.performClick()
+        find(playerOverlay!!.bottomPanel, "⚙")!!.performClick()
         idle()
         assertTrue(sidePanelController!!.isSettingsShowing())
     }
@@ -71,10 +71,10 @@ class PhoneOverlayTest {
         val first = activity.playing()!!
         val list = activity.viewModel.groupModel.getPlayingGroup()!!.channels
         val next = list[(list.indexOf(first) + 1) % list.size]
-        find(activity.playerOverlay!!.playerView, "⏭")!!.performClick()
+        find(activity.playerOverlay!!.bottomPanel, "⏭")!!.performClick()
         assertTrue(app.runUntil(10) { activity.playerFragment.currentModel === next })
         assertEquals(next.tv.title, activity.playerOverlay!!.topChannelTitleTv.text.toString())
-        find(activity.playerOverlay!!.playerView, "⏮")!!.performClick()
+        find(activity.playerOverlay!!.bottomPanel, "⏮")!!.performClick()
         assertTrue(app.runUntil(10) { activity.playerFragment.currentModel === first })
     }
 
@@ -106,7 +106,7 @@ class PhoneOverlayTest {
     @Test
     fun resetRestoresDefaults() {
         val activity = startPlaying()
-        find(activity.playerOverlay!!.playerView, "快速换台")!!.performClick()
+        find(activity.playerOverlay!!.bottomPanel, "快速换台")!!.performClick()
         activity.openSettings()
         for (title in listOf("显示时间", "换台显示频道号", "换台方向反转", "显示全部频道")) activity.settingSwitch(title).performClick()
         idle()
@@ -120,15 +120,15 @@ class PhoneOverlayTest {
         assertFalse(activity.clockFragment.isHidden)
         assertTrue(activity.settingSwitch("显示时间").isChecked)
         // The group chips follow 显示全部频道 at once.
-        assertFalse(activity.playerOverlay!!.groupBarContainer.listsAll())
+        assertFalse(activity.playerOverlay!!.channelTabContainer.listsAll())
     }
 
     @Test
     fun showAllChannelsSwitchListsAllChannelsInTheDrawerAndTheChips() {
         val activity = startPlaying()
         val drawer = activity.sidePanelController!!.categoryList!!
-        val chips = activity.playerOverlay!!.groupBarContainer
-        find(activity.playerOverlay!!.playerView, "快速换台")!!.performClick()
+        val chips = activity.playerOverlay!!.channelTabContainer
+        find(activity.playerOverlay!!.bottomPanel, "快速换台")!!.performClick()
         activity.sidePanelController!!.showDrawer()
         assertFalse(drawer.listsAll() || chips.listsAll())
         activity.openSettings()
@@ -141,10 +141,10 @@ class PhoneOverlayTest {
     @Test
     fun channelNumberShowsBelowThePortraitTopBar() {
         val activity = startPlaying()
-        val bar = activity.playerOverlay!!.bottomControls
+        val bar = activity.playerOverlay!!.topBar
         assertTrue(app.runUntil(10) { bar.isShown && bar.height > 0 })
         AppPrefs.sp.edit().putBoolean("channel_num", true).apply()
-        find(activity.playerOverlay!!.playerView, "⏭")!!.performClick()
+        find(activity.playerOverlay!!.bottomPanel, "⏭")!!.performClick()
         assertTrue(app.runUntil(5) { activity.channelFragment.view?.visibility == View.VISIBLE })
         idle()
         val box = IntArray(2).also { activity.channelFragment.binding!!.layout.getLocationInWindow(it) }
