@@ -7,7 +7,7 @@ import app.databinding.LoadingBinding;
 import app.ui.LoadingFragment;
 
 /**
- * Kind 1: draws the startup cover's progress (0..100) over its four segments, a quarter each,
+ * Draws the startup cover's progress (0..100) over its four segments, a quarter each,
  * and remembers the drawn value in animStartProgress so the next animation starts there.
  */
 public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {

@@ -6,7 +6,7 @@ import app.databinding.LoadingBinding;
 import app.ui.LoadingFragment;
 
 /**
- * Kind 13: the startup cover's logo backdrop pulse. Each end of a 1600 ms scale step starts the
+ * The startup cover's logo backdrop pulse. Each end of a 1600 ms scale step starts the
  * next one (1.04 and back to 1), while the cover is in startup mode with the same views;
  * LoadingFragment.cancelPendingAnimations stops it.
  */

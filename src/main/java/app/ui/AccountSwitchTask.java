@@ -3,7 +3,7 @@ package app.ui;
 import com.almevia.mytv0.MainActivity;
 
 /**
- * Kind 0: the account switch MainActivity.switchAccount posts 1,500 ms after its "正在切换账号"
+ * The account switch MainActivity.switchAccount posts 1,500 ms after its "正在切换账号"
  * cover. The old account's playback stops, then the start runs again; with no account stored it
  * shows the "尚未登录" cover and the login dialog.
  */

@@ -44,7 +44,7 @@ public final class CastDeviceClickListener implements View.OnClickListener {
                     Toast.LENGTH_SHORT).show();
             try {
                 Intent intent = new Intent("android.settings.CAST_SETTINGS");
-                // This is FLAG_ACTIVITY_NEW_TASK, which is needed because the context may not be
+                // A new task is needed because the context may not be
                 // an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Kind 1: posted on the channel menu's view after a rotation, once it is laid out again: the menu
+ * Posted on the channel menu's view after a rotation, once it is laid out again: the menu
  * re-applies its size for the new screen.
  */
 public final class ChannelMenuTask implements Runnable {

@@ -219,7 +219,7 @@ public final class ClientBrandManager {
     public static void applyFeatureState(View view, String key, boolean isTV) {
         featureViews.put(view, new Object[]{key, isTV});
         String state = getFeatureState(key, isTV);
-        // "hidden" gives GONE (8) and anything else gives VISIBLE (0). Only "enabled" enables the
+        // "hidden" gives GONE and anything else gives VISIBLE. Only "enabled" enables the
         // view. A disabled view is dimmed to 45% alpha.
         view.setVisibility(state.equals("hidden") ? View.GONE : View.VISIBLE);
         view.setEnabled(state.equals("enabled"));

@@ -191,7 +191,7 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
                 if (BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length) == null) {
                     throw new IllegalStateException("Check failed.");
                 }
-                // Flag 2 is Base64.NO_WRAP, the same flag applyConfig decodes with.
+                // NO_WRAP, the same flag applyConfig decodes with.
                 fetchedConfig.put("cached_logo", Base64.encodeToString(logoBytes, Base64.NO_WRAP));
             }
             // AtomicFile replaces client-brand.json only in finishWrite. failWrite drops the

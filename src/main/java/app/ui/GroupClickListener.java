@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-/** Click on a row of the channel list (kind 1): plays the channel at position through the menu. */
+/** Click on a row of the channel list: plays the channel at position through the menu. */
 public final class GroupClickListener implements View.OnClickListener {
     public final int position;
     public final int kind;

@@ -52,13 +52,13 @@ public final class KeyNavListener implements View.OnKeyListener {
                 Intrinsics.checkNotNullParameter(screen, "this$0");
                 int row = this.position;
                 RecyclerView recyclerView = screen.recyclerView;
-                // On key release (ACTION_UP, 1) of any key, the category list's atTop flag is
+                // On key release of any key, the category list's atTop flag is
                 // refreshed half a second later. This runs before the ACTION_DOWN-only filter
                 // below, so releases still reach it.
                 if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
                     recyclerView.postDelayed(new ScrollFocusRunnable(screen, row, 0), 500L);
                 }
-                // Only ACTION_DOWN (0) goes further; a null event or any other action is left
+                // Only ACTION_DOWN goes further; a null event or any other action is left
                 // unconsumed.
                 if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
@@ -92,7 +92,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                 if (fragment == null) {
                     return false;
                 }
-                // Only DPAD_RIGHT (22) moves into the channel list. All other keys, including the
+                // Only DPAD_RIGHT moves into the channel list. All other keys, including the
                 // up/down wraps above, return false so the system's own focus handling still runs.
                 boolean rightPressed = (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT);
                 if (!rightPressed) {
@@ -164,7 +164,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                 List items = screen.items;
                 int row = this.position;
                 RecyclerView recyclerView = screen.recyclerView;
-                // DPAD_UP (19) on the first row wraps to the last; on an empty list last is -1.
+                // DPAD_UP on the first row wraps to the last; on an empty list last is -1.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP && row == 0) {
                     int last = items.size() - 1;
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -174,7 +174,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                     }
                     recyclerView.postDelayed(new ListFocusTask(last, 3, screen), 0L);
                 }
-                // DPAD_DOWN (20) on the last row wraps to the first.
+                // DPAD_DOWN on the last row wraps to the first.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && row == items.size() - 1) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (layoutManager instanceof LinearLayoutManager ? layoutManager : null);

@@ -38,8 +38,7 @@ public final class LoadingDialogFragment extends DialogFragment {
             Window window = dialog.getWindow();
             if (window != null) {
                 // Window features must be requested before content is added, which is why this
-                // happens here before inflation. Feature 1 is FEATURE_NO_TITLE, and
-                // ColorDrawable(0) is fully transparent.
+                // happens here before inflation.
                 window.requestFeature(Window.FEATURE_NO_TITLE);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }

@@ -27,7 +27,6 @@ public abstract class LogRedactor {
         // Eleven digits starting with 1 and a second digit 3–9, not touching other digits;
         // 13912345678 becomes 1**********.
         phonePattern = new Regex("(?<!\\d)1[3-9]\\d{9}(?!\\d)");
-        // 66 = CASE_INSENSITIVE | UNICODE_CASE
         Pattern pattern = Pattern.compile("https?://\\S+", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         urlPattern = new Regex(pattern);
     }

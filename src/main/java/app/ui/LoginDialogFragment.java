@@ -305,7 +305,7 @@ public final class LoginDialogFragment extends DialogFragment {
 			binding18.inputPhone.setHint("请输入11位大陆手机号码");
 			LoginDialogBinding binding19 = fragment.binding;
 			Intrinsics.checkNotNull(binding19);
-			// 3 is InputType.TYPE_CLASS_PHONE, so soft keyboards offer a dial pad for the 11-digit
+			// A phone input type, so soft keyboards offer a dial pad for the 11-digit
 			// number.
 			binding19.inputPhone.setInputType(InputType.TYPE_CLASS_PHONE);
 			LoginDialogBinding binding20 = fragment.binding;
@@ -413,7 +413,7 @@ public final class LoginDialogFragment extends DialogFragment {
 			binding18.inputPhone.setHint("请输入账号、手机号或完整短链");
 			LoginDialogBinding binding19 = fragment.binding;
 			Intrinsics.checkNotNull(binding19);
-			// 17 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_URI, so the same field can take an
+			// A URI text input type, so the same field can take an
 			// account name, a phone number or a full link.
 			binding19.inputPhone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			LoginDialogBinding binding20 = fragment.binding;
@@ -577,7 +577,7 @@ public final class LoginDialogFragment extends DialogFragment {
 			Intrinsics.checkNotNull(binding12);
 			ViewGroup.LayoutParams layoutParams = binding12.layoutMain.getLayoutParams();
 			if (layoutParams != null) {
-				// -1 is MATCH_PARENT, so the root fills the dialog width in the phone layout.
+				// The root fills the dialog width in the phone layout.
 				layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			}
 			LoginDialogBinding binding13 = this.binding;
@@ -1109,7 +1109,7 @@ public final class LoginDialogFragment extends DialogFragment {
 		boolean isTvDevice = isTvDevice();
 
 		int orientation = getResources().getConfiguration().orientation;
-		// 1 is Configuration.ORIENTATION_PORTRAIT; a window narrower than it is tall also counts
+		// A window narrower than it is tall also counts
 		// as portrait.
 		boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT || displayMetrics.widthPixels < displayMetrics.heightPixels;
 
@@ -1143,7 +1143,6 @@ public final class LoginDialogFragment extends DialogFragment {
 		}
 
 		window.setLayout(targetWidthPx, targetHeightPx);
-		// 17 is Gravity.CENTER.
 		window.setGravity(Gravity.CENTER);
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -1189,7 +1188,6 @@ public final class LoginDialogFragment extends DialogFragment {
 			root.setOrientation(LinearLayout.VERTICAL);
 			int padding = (int) ((isPortrait ? 16 : 18) * displayMetrics.density);
 			root.setPadding(padding, padding, padding, padding);
-			// 8 is View.GONE and 0 is View.VISIBLE.
 			keypadPanel.setVisibility(View.GONE);
 			keypadDivider.setVisibility(View.GONE);
 			binding.formTvPanel.setVisibility(View.GONE);

@@ -22,9 +22,9 @@ public final class LoginKeyNavigationListener implements View.OnKeyListener {
         LoginDialogFragment owner = this.owner;
         switch (this.action) {
             case 0: // 账号/手机号输入框
-                // 0 is ACTION_DOWN. Key-up events fall through and return false.
+                // Key-up events fall through and return false.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    // 19 is DPAD_UP, 20 DPAD_DOWN, 22 DPAD_RIGHT. Returning true consumes the key.
+                    // Returning true consumes the key.
                     // Left, center and others keep default handling.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         // 向上回到当前登录方式的标签

@@ -101,7 +101,6 @@ public final class MainActivityTask implements Runnable {
             case 3: {
                 View view = mainActivity.topControlBar;
                 if (view != null) {
-                    // 8 is View.GONE.
                     view.setVisibility(View.GONE);
                     return;
                 }

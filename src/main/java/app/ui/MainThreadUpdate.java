@@ -1,7 +1,7 @@
 package app.ui;
 
 
-/** Main-thread runnables merged into one class; kind picks the action. */
+/** Updates run on the main thread; kind picks the action. */
 public final class MainThreadUpdate implements Runnable {
     public final int kind;
 

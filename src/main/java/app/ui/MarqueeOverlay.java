@@ -62,7 +62,6 @@ public final class MarqueeOverlay {
         this.active = true;
         this.lastText = "";
         this.textChars = CollectionsKt.emptyList();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setTextSize(this.textSizeDp * activity.getResources().getDisplayMetrics().scaledDensity);
@@ -76,7 +75,6 @@ public final class MarqueeOverlay {
         view.setAlpha(0.0f);
         view.setFocusable(false);
         view.setClickable(false);
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
         view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.marqueeView = view;
         // A 40 dp strip at the bottom of the container. At density 3 that is 120 px.

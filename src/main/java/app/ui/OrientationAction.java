@@ -21,8 +21,7 @@ public final class OrientationAction implements Function0 {
         Intrinsics.checkNotNullParameter(panel, "this$0");
         panel.hidePanel();
         boolean portrait = this.enabled;
-        // true requests SCREEN_ORIENTATION_PORTRAIT (1) and false
-        // SCREEN_ORIENTATION_SENSOR_LANDSCAPE (6), always after the panel is hidden.
+        // true requests portrait and false sensor landscape, always after the panel is hidden.
         panel.activity.setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         return Unit.INSTANCE;
     }

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 2: observes the view model's channels-ready event for the phone overlay: it shows the
+ * Observes the view model's channels-ready event for the phone overlay: it shows the
  * current channel and rebuilds its group chips and channel list from the new channels.
  */
 public final class OverlayObserver implements Function1<Boolean, Unit> {

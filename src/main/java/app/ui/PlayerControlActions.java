@@ -101,7 +101,6 @@ public final class PlayerControlActions implements Function1 {
             default: {
                 // 开启横屏设置时强制横屏
                 if (ClientBrandManager.getFeatureState("orientation", false).equals("enabled")) {
-                    // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
                     this.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
                 return Unit.INSTANCE;

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Touch on a TV list row (kind 0): a tap clicks the row at once instead of only focusing it. */
+/** Touch on a TV list row: a tap clicks the row at once instead of only focusing it. */
 public final class TouchListener implements View.OnTouchListener {
     public final int kind;
 

@@ -1,7 +1,6 @@
 package com.almevia.mytv0
 
 import android.util.Log
-import com.almevia.mytv0.MainActivity
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -5,8 +5,6 @@ import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import app.ui.AuthManager
 import app.ui.AuthStatus
-import com.almevia.mytv0.MyTVApplication
-import com.almevia.mytv0.R
 import com.google.gson.JsonSyntaxException
 import app.net.HttpClientProvider
 import java.io.IOException

@@ -16,7 +16,6 @@ import app.model.SourceModel
 import app.model.SwitchState
 import app.net.HttpClientProvider
 import app.prefs.AppPrefs
-import com.almevia.mytv0.R
 import com.almevia.mytv0.data.EPG
 import com.almevia.mytv0.data.TV
 import java.io.File
