@@ -46,8 +46,7 @@ public final class ClientConfigSync extends SuspendLambda implements Function2<C
     @Override
     public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
         // Runs the body on a fresh instance from create, so each run keeps its own input.
-        CoroutineScope coroutineScope = scope;
-        ClientConfigSync clientConfigSync = (ClientConfigSync) create(coroutineScope, completion);
+        ClientConfigSync clientConfigSync = (ClientConfigSync) create(scope, completion);
         Unit unit = Unit.INSTANCE;
         clientConfigSync.invokeSuspend(unit);
         return unit;

@@ -23,10 +23,9 @@ public final class RefreshCallback implements Function1<Boolean, Unit> {
     }
 
     @Override
-    public final Unit invoke(Boolean answer) {
+    public final Unit invoke(Boolean accepted) {
         long version = this.version;
         CounterCallback callback = this.callback;
-        Boolean accepted = answer;
         switch (this.variant) {
             case 0:
                 if (accepted) {

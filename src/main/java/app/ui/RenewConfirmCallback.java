@@ -25,8 +25,7 @@ public final class RenewConfirmCallback implements Function1<Boolean, Unit> {
     }
 
     @Override
-    public final Unit invoke(Boolean answer) {
-        Boolean accepted = answer;
+    public final Unit invoke(Boolean accepted) {
         String targetUri = this.configUri;
         Intrinsics.checkNotNullParameter(targetUri, "$targetUri");
         CounterCallback callback = this.callback;
